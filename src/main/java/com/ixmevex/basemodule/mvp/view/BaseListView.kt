@@ -1,0 +1,6 @@
+package com.ixmevex.basemodule.mvp.view
+
+/**
+ * Marker interface with no members.
+ */
+interface BaseListView

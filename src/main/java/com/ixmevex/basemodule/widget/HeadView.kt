@@ -1,0 +1,79 @@
+package com.ixmevex.basemodule.widget
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.RelativeLayout
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.ixmevex.basemodule.R
+import com.ixmevex.basemodule.utils.GlideCircleTransform
+import kotlinx.android.synthetic.main.base_view_head.*
+
+/**
+ * Describe: show head view to user
+ */
+
+class HeadView:RelativeLayout {
+
+    var mListener: HeadViewListener? = null
+
+    var mFile: String? = null
+
+    var isDone = false
+    constructor(context: Context) : super(context) {
+        LayoutInflater.from(context).inflate(R.layout.base_view_head, this, true)
+        // A tap anywhere on rlAll asks the listener for an image. It does nothing while mListener
+        // is null.
+        rlAll.setOnClickListener { mListener?.requestImage() }
+    }
+
+    // mFile is always replaced, but isDone only becomes true when isSet is true. Nothing here
+    // resets it to false.
+    fun setImage(path: String, isSet:Boolean = true, isCrop:Boolean = true) {
+        mFile = path
+        if (isSet) {
+            isDone = true
+        }
+
+        var req = Glide.with(context).load(path)
+        var cro = RequestOptions()
+        // Without isCrop, Glide loads with default options and no circle crop.
+        if (isCrop){
+            cro.transform(GlideCircleTransform())
+        }
+        req.apply(cro).into(iv_head)
+    }
+
+    /**
+     * 设置图片对应的标题
+     * @param title  String 标题
+     */
+    fun setTitle(title:String){
+        headViewTitle.text = title
+    }
+
+    fun setPlace(resourceId:Int){
+        iv_head.setImageResource(resourceId)
+    }
+
+    /**
+     * 显示清除按钮, 点击后清空已选图片并恢复占位图
+     */
+    fun  setRemoveVisible(){
+        baseIvClear.visibility = View.VISIBLE
+        baseIvClear.setOnClickListener {
+            // Clearing leaves mFile as an empty string, not null, and still marks isDone.
+            mFile = ""
+            isDone = true
+            iv_head.setImageResource(R.drawable.base_placehoder)
+        }
+    }
+
+    companion object {
+
+        interface HeadViewListener {
+            fun requestImage()
+        }
+    }
+}

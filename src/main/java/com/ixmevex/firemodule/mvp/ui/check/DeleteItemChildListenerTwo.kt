@@ -1,0 +1,26 @@
+package com.ixmevex.firemodule.mvp.ui.check
+
+import android.view.View
+import com.ixmevex.basemodule.widget.LinerLayoutWidget
+import com.ixmevex.firemodule.R
+import com.draleno.library.adapter.base.BaseQuickAdapter
+
+/**
+ * Same delete behaviour as DeleteItemChildListener, used for a second list widget.
+ */
+class DeleteItemChildListenerTwo(
+    private val widget: LinerLayoutWidget,
+    private val activity: CheckAddActivity
+) : BaseQuickAdapter.OnItemChildClickListener {
+    override fun onItemChildClick(
+        adapter: BaseQuickAdapter<*, *>?,
+        view: View?,
+        position: Int) {
+        if (view?.id == R.id.iv_del) {
+            widget.mAdapter?.data?.removeAt(position)
+            // A full refresh re-binds every row, so later rows pick up their shifted positions
+            // after the removal.
+            widget.mAdapter?.notifyDataSetChanged()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixmevex.firemodule.mvp.ui.check
+
+import android.view.View
+import com.ixmevex.basemodule.bean.AddItem
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.utils.startActivityForResult
+import com.ixmevex.basemodule.widget.LinerLayoutWidget
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import org.jetbrains.anko.intentFor
+
+class PatrolPointSelectClickListener(val widget: LinerLayoutWidget ,val activity: CheckAddActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // The chosen org_id scopes the patrol point list; with no org chosen the filter carries a
+        // null value.
+        startActivityForResult(activity,activity.intentFor<DispatchListActivity>("filter" to hashMapOf("org_id"
+                to (CheckAddActivity.getCheckValues(activity)["org_id"] as AddItem?)?.value)
+                , "auth" to Auth(valueName = activity.getString(R.string.base_select_point),
+                apiEndPoint = "patrol/patrol/index",
+                valueType = "patrolMultipleSelect",
+                children = CheckAddActivity.getLoginBean(activity).auth?.firstOrNull { it.value == "org" }
+                        ?.children?.firstOrNull { it.value == "patrol" }?.children,
+                        uiType = "org"
+        )),null,{
+            // Results go through handleActivityIntent, not handleDispatchResult as used for device
+            // selection.
+            CheckAddActivity.handleActivityIntent(activity,it)
+        })
+
+    }
+
+
+}

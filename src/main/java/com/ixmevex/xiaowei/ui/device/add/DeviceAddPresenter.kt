@@ -1,0 +1,38 @@
+package com.ixmevex.xiaowei.ui.device.add
+
+import android.util.ArrayMap
+import com.ixmevex.basemodule.mvp.presenter.BaseAddPresenter
+import com.ixmevex.net.RxSchedulers
+import com.ixmevex.net.bean.HttpResult
+import com.ixmevex.xiaowei.api.DeviceService
+import com.ixmevex.xiaowei.bean.DeviceBean
+
+class DeviceAddPresenter(v: DeviceAddView) : BaseAddPresenter<DeviceBean, DeviceAddView>(v) {
+    /**
+     * 加载设备详情
+     */
+    fun getDeviceDetail(id: Int) {
+        // The subscription is kept in disposables so it can be dropped with the presenter; the
+        // view is only called back on the scheduler chosen by applySchedulers.
+        disposables.add(
+            DeviceService.getService().getDetail(id)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe({ result: HttpResult<DeviceBean> ->
+                    if (result.isStatus && result.data != null) {
+                        view.getDetailSucceed(result.data!!)
+                    } else {
+                        view.getDetailFailed(result.msg)
+                    }
+                }, { e ->
+                    view.getDetailFailed(e.message)
+                })
+        )
+    }
+
+    /**
+     * Left empty: this screen only loads details and never submits through the shared request
+     * path.
+     */
+    override fun request(url: String?, map: ArrayMap<String, String?>, type: String, id: Int?) {
+    }
+}
