@@ -1,0 +1,53 @@
+package com.ixmevex.basemodule.utils
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.os.Build
+import android.widget.Toast
+import com.ixmevex.basemodule.config.APP_PLAT
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.config.FIRE_HOST
+import com.ixmevex.basemodule.config.HOST
+import com.ixmevex.basemodule.config.P2P_IP
+import com.ixmevex.basemodule.config.SERVER_VERSION
+import com.ixmevex.basemodule.config.UPLOAD_HOST
+import com.tencent.bugly.Bugly
+
+object AppUtils {
+
+    /** The system property that points every host (HTTP, upload, socket, P2P) at one machine. */
+    const val LOCAL_HOST_PROPERTY = "xiaowei.host"
+
+    fun showToast(context: Context?, msg: String?) {
+        if (context != null && !msg.isNullOrEmpty()) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun isDebug(): Boolean =
+        (Bugly.applicationContext?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    /** The phone's brand and model, sent with a login. */
+    fun getPhoneBroad(): Any = "${Build.BRAND} ${Build.MODEL}"
+
+    /**
+     * Chooses the servers of the given server version. With the system property
+     * [LOCAL_HOST_PROPERTY] set (host:port), every host is this machine's.
+     */
+    fun changeHost(serverVersion: Int) {
+        SERVER_VERSION = serverVersion
+        val local = System.getProperty(LOCAL_HOST_PROPERTY)
+        if (!local.isNullOrBlank()) {
+            HOST = "http://$local/"
+            FIRE_HOST = "http://$local/"
+            UPLOAD_HOST = "http://$local/"
+            APP_PLAT = "ws://${local.substringBefore(':')}:"
+            P2P_IP = local.substringBefore(':')
+        }
+    }
+
+    /** Sets the service (deployment) id of this app. */
+    fun setConfig(context: Context, serviceId: Int) {
+        AppConfig.grayServiceId = serviceId
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixmevex.net
+
+object RxUtils {
+    @JvmStatic
+    fun <T> ioMain() = RxSchedulers.ioToMain<T>()
+}
