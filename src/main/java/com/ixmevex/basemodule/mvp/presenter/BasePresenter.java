@@ -1,12 +1,14 @@
 package com.ixmevex.basemodule.mvp.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class BasePresenter<V> {
 
     public V view;
     /**
      * Owns subscriptions added by the presenter; detachView releases them all together.
      */
-    protected io.reactivex.b.a disposables;
+    protected CompositeDisposable disposables;
 
     /**
      * The view is attached before the container is created, so a subclass must not touch
@@ -14,7 +16,7 @@ public class BasePresenter<V> {
      */
     public BasePresenter(V view) {
         attachView(view);
-        this.disposables = new io.reactivex.b.a();
+        this.disposables = new CompositeDisposable();
     }
 
     public void attachView(V view) {
@@ -24,8 +26,18 @@ public class BasePresenter<V> {
     public void detachView() {
         // Released before the view is dropped, so pending results are not delivered to a view that
         // has left.
-        this.disposables.a();
+        this.disposables.dispose();
         view = null;
+    }
+
+    /** The same container as disposables, under the name some presenters use. */
+    protected CompositeDisposable getCompositeDisposable() {
+        return disposables;
+    }
+
+    /** The attached view, under the name some presenters use. */
+    public V getMView() {
+        return view;
     }
 
 }

@@ -9,21 +9,21 @@ import io.reactivex.functions.Consumer
 
 class TreeDataPresenter(view: TreeDataView) : BasePresenter<TreeDataView>(view) {
 
-    fun getData(url: String) {
+    fun loadTreeData(url: String) {
         compositeDisposable.add(
                 BaseCommonApiService.getService()
                         .getTressData(url)
-                        .compose(RxSchedulers.io())
+                        .compose(RxSchedulers.ioToMain())
                         .subscribe(Consumer<HttpResult<ArrayList<BaseData>>> {
                             // A successful status with a null or empty list is treated as a
-                            // failure, so the server message is toasted instead of an empty tree
-                            // being set.
+                            // failure, so the view gets the server message instead of an empty
+                            // tree.
                             if (it.isStatus && !it.data.isNullOrEmpty()) {
-                                view.setTreeData(it.data!!)
+                                view.getDataSucceed(it.data!!)
                             } else {
-                                view.showToast(it.msg)
+                                view.getDataFailed(it.msg)
                             }
-                        }, Consumer<Throwable> { view.showToast(it.message) })
+                        }, Consumer<Throwable> { view.getDataFailed(it.message) })
         )
     }
 }

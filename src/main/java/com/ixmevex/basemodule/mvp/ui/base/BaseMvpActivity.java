@@ -13,12 +13,17 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
      * Called before super.onCreate, so the presenter exists before any base-class setup runs but
      * may not rely on state created there.
      */
-    protected abstract P getNotificationRingtone();
+    protected abstract P createPresenter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        presenter = getNotificationRingtone();
+        presenter = createPresenter();
         super.onCreate(savedInstanceState);
+    }
+
+    /** The presenter, under the name some screens use. */
+    protected P getMPresenter() {
+        return presenter;
     }
 
     @Override

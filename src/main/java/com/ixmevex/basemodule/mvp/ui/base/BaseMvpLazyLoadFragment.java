@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.ixmevex.basemodule.mvp.presenter.BasePresenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends Fragment {
 
     protected P presenter;
@@ -18,7 +20,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
      * This fragment has its own container, separate from the presenter's, and it is released in
      * onDestroyView.
      */
-    protected io.reactivex.b.a disposables;
+    protected CompositeDisposable disposables;
     private boolean isVisibleLoaded;
     private boolean isFirstLoad;
     private boolean isViewCached;
@@ -32,11 +34,19 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
 
     protected abstract void initView();
 
-    protected abstract void initData();
+    protected void initData() {
+    }
+
+    protected void initEvent() {
+    }
 
     protected abstract P createPresenter();
 
     protected void lazyLoad() {
+    }
+
+    /** Called once, when the fragment first becomes visible. */
+    protected void onFragmentFirstVisible() {
     }
 
     /**
@@ -46,7 +56,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new io.reactivex.b.a();
+        disposables = new CompositeDisposable();
         resetState();
     }
 
@@ -64,6 +74,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
         presenter = createPresenter();
         initView();
         initData();
+        initEvent();
 
         // rootView is set only once per lifecycle, so lazyLoad and the first visibility call run
         // only for the first view.
@@ -75,6 +86,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
             if (getUserVisibleHint()) {
                 if (isFirstLoad) {
                     lazyLoad();
+                    onFragmentFirstVisible();
 
                     isFirstLoad = false;
                 }
@@ -116,7 +128,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
      */
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         if (presenter != null) {
             presenter.detachView();
         }
@@ -137,6 +149,7 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
         if (isFirstLoad && isVisibleToUser) {
 
             lazyLoad();
+            onFragmentFirstVisible();
             isFirstLoad = false;
         }
 
