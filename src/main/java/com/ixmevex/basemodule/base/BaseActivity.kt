@@ -62,13 +62,16 @@ import com.lzf.easyfloat.interfaces.OnFloatCallbacks
 import com.lzf.easyfloat.interfaces.OnInvokeView
 import com.lzf.easyfloat.permission.PermissionUtils
 import com.orhanobut.logger.Logger
-import com.sunchen.netbus.b_2
+import com.sunchen.netbus.NetStatusBus
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.draleno.xiaoqianxindialog.base.BaseDialog
 import entity.Request
 import entity.RequestBean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,6 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var currentActivityOnly = false
 
     open val progressDialog by lazy { DialogUtils.initDialog(getString(R.string.base_requesting), this) }
+    protected val loadingDialog get() = progressDialog
     private var warnDialog: BaseDialog? = null
     protected val mWindowManager by lazy { getSystemService(Context.WINDOW_SERVICE) as WindowManager }
     private val notificationRingtone by lazy {
@@ -105,6 +109,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected val compositeDisposable by lazy { CompositeDisposable() }
+    protected val compositeDisposable2 get() = compositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +150,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        compositeDisposable.a()
+        compositeDisposable.dispose()
         hideMessageView()
         super.onDestroy()
     }
@@ -154,6 +159,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         isFront = true
         val pgMessgae = AppUtils.pgMessage
+        AppUtils.pgMessage = null
 
         pgMessgae?.let {
             onMessageEvent(it)
@@ -329,8 +335,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 1 -> {//呼叫
                     if (bean != null && bean.type == 16) {
                         RxPermissions(this@BaseActivity)
-                                .b(Manifest.permission.RECORD_AUDIO)
-                                .a(Consumer<Boolean> { granted ->
+                                .request(Manifest.permission.RECORD_AUDIO)
+                                .subscribe(Consumer<Boolean> { granted ->
                                     if (granted) {
                                         bean.handler(0, bean)
                                     }
@@ -460,8 +466,8 @@ abstract class BaseActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     protected fun requestAvPermission(requestBean: RequestBean) {
         RxPermissions(this)
-                .b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .a(Consumer<Boolean> { granted ->
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(Consumer<Boolean> { granted ->
                     if (granted) {
                         requestBean.handler(0, requestBean)
                     }
@@ -537,17 +543,17 @@ abstract class BaseActivity : AppCompatActivity() {
                 when (type) {
                     0 ->
                         RxPermissions(this@BaseActivity)
-                                .b(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                                .a(f1)
+                                .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                                .subscribe(f1)
                     1 ->
                         RxPermissions(this@BaseActivity)
-                                .b(Manifest.permission.CAMERA)
-                                .a(f1)
+                                .request(Manifest.permission.CAMERA)
+                                .subscribe(f1)
 
                     2, 3 ->
                         RxPermissions(this@BaseActivity)
-                                .b(Manifest.permission.RECORD_AUDIO)
-                                .a(f1)
+                                .request(Manifest.permission.RECORD_AUDIO)
+                                .subscribe(f1)
                 }
             }, DialogInterface.OnClickListener { _, _ -> bean.handler(1, bean) })
 
@@ -589,8 +595,8 @@ abstract class BaseActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     open fun showPreview(surfaceView: SurfaceView?) {
         RxPermissions(this)
-                .b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .a(Consumer<Boolean> { granted ->
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(Consumer<Boolean> { granted ->
                     if (granted) {
                         if (PermissionUtils.checkPermission(this@BaseActivity)) {
                             showAppFloat(surfaceView)
@@ -782,7 +788,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val fullScreenFrameLayoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         contentView.addView(fullScreenFrameLayout, fullScreenFrameLayoutParams)
-        fullScreenFrameLayout?.setPlayerView(oldLayout.getPlayerView())
+        fullScreenFrameLayout?.setContentView(oldLayout.getPlayerView())
         fullScreenFrameLayout?.bringToFront()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fullScreenFrameLayout?.setTranslationZ(10f)
@@ -791,14 +797,14 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onFullClick() {
                 this@BaseActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 contentView.removeView(fullScreenFrameLayout)
-                oldLayout.exitFullScreen(fullScreenFrameLayout?.getPlayerView())
+                oldLayout.exitFullScreen(fullScreenFrameLayout?.detachContentView())
             }
         })
     }
 
     private fun backToPortarait(group: ViewGroup?) {
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        oldWidget?.restorePlayerView(fullScreenFrameLayout?.getPlayerView())
+        oldWidget?.restorePlayerView(fullScreenFrameLayout?.detachContentView())
         group?.removeView(fullScreenFrameLayout)
     }
 
@@ -965,8 +971,8 @@ abstract class BaseActivity : AppCompatActivity() {
         msg.setmAudioSpeakName(if (data.size > 9) data[9] else "")
 
         RxPermissions(this@BaseActivity)
-                .b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .a(Consumer<Boolean> {
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(Consumer<Boolean> {
 
                 })
     }
@@ -1031,12 +1037,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun delayTask(what: Int, delay: Long) {
-        compositeDisposable.a(
-                io.reactivex.i.b(delay, TimeUnit.MILLISECONDS)
-                        .b(io.reactivex.g.a.a())
-                        .a(io.reactivex.a.b.a.a())
+        compositeDisposable.add(
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
 
-                        .a(Consumer<Long> {
+                        .subscribe(Consumer<Long> {
                             if (what == 1) {
                                 hideMessageView()
                             }
@@ -1046,11 +1052,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        b_2.a().a(this)
+        NetStatusBus.getInstance().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        b_2.a().b(this)
+        NetStatusBus.getInstance().unregister(this)
     }
 }

@@ -35,4 +35,9 @@ public class DialogFactory {
                throw new RuntimeException(mActivity.getString(R.string.base_no_such_dialog));
         }
     }
+
+    /** The same factory under the name most callers use. */
+    public static BaseDialog create(int type, Activity mActivity) {
+        return createDialog(type, mActivity);
+    }
 }

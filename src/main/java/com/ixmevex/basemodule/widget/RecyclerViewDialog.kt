@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.base_dialog_recyclerview.*
 
-class RecyclerViewDialog(context: Context, themeResId: Int) : BaseDialog(context, themeResId) {
+open class RecyclerViewDialog(context: Context, themeResId: Int) : BaseDialog(context, themeResId) {
 
     private val mCompositeDisposable by lazy { CompositeDisposable() }
 

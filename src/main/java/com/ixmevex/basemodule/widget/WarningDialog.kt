@@ -13,7 +13,7 @@ import com.ixmevex.basemodule.bean.SocketP
 import com.draleno.xiaoqianxindialog.base.BaseDialog
 import com.draleno.xiaoqianxindialog.listener.DialogListener
 
-class WarningDialog(context: Context, themeResId:Int):BaseDialog(context, themeResId) {
+open class WarningDialog(context: Context, themeResId:Int):BaseDialog(context, themeResId) {
 
     var soundId = R.raw.base_fire
     private lateinit var mediaPlayer: android.media.SoundPool
@@ -58,7 +58,7 @@ class WarningDialog(context: Context, themeResId:Int):BaseDialog(context, themeR
         // Stopping the looping stream before release ends the sound together with the dialog.
         mediaPlayer.stop(streamId)
         mediaPlayer.release()
-        findViewById<LottieAnimationView>(R.id.lottieView).d()
+        findViewById<LottieAnimationView>(R.id.lottieView).cancelAnimation()
     }
 
     override fun setContent(content: Any): BaseDialog {
