@@ -11,6 +11,7 @@ import com.draleno.xiaoqianxindialog.adapter.SingleChoiceAdapter
 import com.draleno.xiaoqianxindialog.domain.SingleChoiceItem
 import com.draleno.xiaoqianxindialog.listener.DialogListener
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
+import kotlinx.android.synthetic.main.dialog_siglechoice.*
 
 class SingleChoiceDialog(context: Context, themeResId: Int) : BaseDialog(context, themeResId) {
 
@@ -49,13 +50,13 @@ class SingleChoiceDialog(context: Context, themeResId: Int) : BaseDialog(context
         }
 
         mTvChoice.setOnClickListener {
-            // The labelled run lets the first checked item end the search; onChoice fires once,
+            // The labelled run lets the first checked item end the search; onSelected fires once,
             // with that index. With no item checked the listener is not called, yet the dialog
             // still closes.
             run breaking@{
                 list.forEachIndexed { index, singleChoiceItem ->
                     if (singleChoiceItem.checked) {
-                        mListener?.onChoice(index)
+                        mListener?.onSelected(index)
                         return@breaking
                     }
                 }

@@ -171,7 +171,7 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
         // activity. The activity must be set before the fields are tapped.
         val weekPicker = DialogFactory.create(2, activity)
         weekPicker.setTitle(title).setItems(array).setListener(object : SingleChoiceListener {
-            override fun onItemSelected(which: Int) {
+            override fun onSelected(which: Int) {
                 when (mode) {
                     0 -> {
                         // Days are stored one-based, so choosing "1号" at index 0 stores 1. Both
@@ -196,7 +196,7 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
     private fun showWeekPickerTwo(mode: Int, array: Array<String>, title: String = context.getString(R.string.fire_select_date), action:() -> Unit = {}) {
         val weekPicker = DialogFactory.create(2, activity)
         weekPicker.setTitle(title).setItems(array).setListener(object : SingleChoiceListener {
-            override fun onItemSelected(which: Int) {
+            override fun onSelected(which: Int) {
                 when (mode) {
                     0 -> {
                         selectStartPosition = which

@@ -92,7 +92,7 @@ class AlarmListFragment : BaseListFragment() {
                             .setItems(arrayList.map { it.name }.toTypedArray())
                             .setTitle(getString(R.string.base_select))
                             .setListener(object : SingleChoiceListener {
-                                override fun onItemChoose(position: Int) {
+                                override fun onSelected(position: Int) {
                                     // `position` indexes the same list the dialog names were built
                                     // from, so code and name always match.
                                     filterMap["event"] = arrayList[position].code

@@ -184,7 +184,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
             .setTitle(getString(R.string.base_select))
             .setListener(object : SingleChoiceListener{
                 @SuppressLint("SetTextI18n")
-                override fun onItemSelected(position: Int) {
+                override fun onSelected(position: Int) {
                     // The key and the label are written together, so the row's text and the
                     // request filter stay in step.
                     parameters2[key] = dicts[position].value

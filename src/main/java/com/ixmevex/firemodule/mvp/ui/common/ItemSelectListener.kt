@@ -11,7 +11,7 @@ import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
  */
 internal class ItemSelectListener(private val activity: FireCommonListActivity) : SingleChoiceListener {
 
-    override fun onItemSelect(index: Int) {
+    override fun onSelected(index: Int) {
         // Actions "signoff" and "startConference" are handled first and return, so they never
         // reach the list-type routing below.
         when (authList(activity)[index].value) {

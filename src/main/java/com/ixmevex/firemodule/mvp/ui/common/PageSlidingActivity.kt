@@ -315,7 +315,7 @@ class PageSlidingActivity : FireBaseActivity(), View.OnClickListener {
                 .setTitle(getString(R.string.base_selecting_operation))
                 .setItems(mMenuList.map { it.title }.toTypedArray())
                 .setListener(object : SingleChoiceListener {
-                    override fun onItemSelected(i: Int) {
+                    override fun onSelected(i: Int) {
                         // The index i matches mMenuList because the dialog items were mapped from
                         // that list in the same order. An entry with a null value does nothing.
                         when (mMenuList[i].value ?: return) {

@@ -707,7 +707,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                         it.title
                     }.toTypedArray())
                     .setSingleChoiceListener(object : SingleChoiceListener {
-                        override fun onItemSelected(which: Int) {
+                        override fun onSelected(which: Int) {
                             mMenuList[which].apply {
                                 when (value) {
                                     "edit" -> {

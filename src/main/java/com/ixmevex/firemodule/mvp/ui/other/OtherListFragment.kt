@@ -292,7 +292,7 @@ class OtherListFragment:BaseListFragment() {
                             typeAlert.setItems(data.map { it.name }.toTypedArray())
                                 .setTitle(getString(R.string.base_select))
                                 .setListener(object : SingleChoiceListener {
-                                    override fun onSingleChoice(position: Int) {
+                                    override fun onSelected(position: Int) {
                                         // The stored filter value is the sensor type's code, while
                                         // the button shows its name. The list is reloaded every
                                         // time the filter is tapped.
@@ -323,7 +323,7 @@ class OtherListFragment:BaseListFragment() {
                     .setItems(items)
                     .setTitle(getString(R.string.base_select))
                     .setListener(object : SingleChoiceListener {
-                        override fun onSingleChoice(position: Int) {
+                        override fun onSelected(position: Int) {
                             // Dialog position maps to broad_type codes: 0 gives "1", 1 gives "2",
                             // and 2 gives "3". Keep this order in step with the items array above.
                             when (position) {

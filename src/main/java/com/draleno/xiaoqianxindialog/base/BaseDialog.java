@@ -1,0 +1,75 @@
+package com.draleno.xiaoqianxindialog.base;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.draleno.xiaoqianxindialog.c.d;
+import com.draleno.xiaoqianxindialog.listener.DialogListener;
+import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the library's dialogs: a subclass builds its views in init(), which runs in the constructor,
+ * and takes what it shows through setContent and its callback through setListener. The chain methods
+ * below hand their value to setContent, so each dialog decides what a title, items or params mean.
+ */
+public abstract class BaseDialog extends Dialog {
+
+    public Context mContext;
+
+    public BaseDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
+        mContext = context;
+        init();
+    }
+
+    protected abstract void init();
+
+    public abstract BaseDialog setContent(Object content);
+
+    public abstract BaseDialog setListener(DialogListener listener);
+
+    public BaseDialog setListener(SingleChoiceListener listener) {
+        return setListener((DialogListener) listener);
+    }
+
+    public BaseDialog setTitle(String title) {
+        return setContent(title);
+    }
+
+    public BaseDialog setItems(String[] items) {
+        return setContent(items);
+    }
+
+    public BaseDialog setParams(Map<String, String> params) {
+        return setContent(params);
+    }
+
+    public BaseDialog setMessage(String message) {
+        return setContent(message);
+    }
+
+    public BaseDialog a(String title) {
+        return setTitle(title);
+    }
+
+    public BaseDialog a(String[] items) {
+        return setItems(items);
+    }
+
+    public BaseDialog a(HashMap<String, String> params) {
+        return setParams(params);
+    }
+
+    public BaseDialog a(DialogListener listener) {
+        return setListener(listener);
+    }
+
+    public BaseDialog a(d listener) {
+        return setListener(listener);
+    }
+}

@@ -1,0 +1,6 @@
+package com.draleno.xiaoqianxindialog.c;
+
+/** Click callback of a dialog button. */
+public interface a {
+    void onClick();
+}
