@@ -1,0 +1,18 @@
+package com.ixmevex.basemodule.bean
+
+import java.io.Serializable
+
+/**
+ * A picked item in a list widget (LinerLayoutAdapter shows name) and the device record of
+ * device/device/getDevice. id is the item key sent back to the server, flag the target it stands
+ * for, uuid the device id, value and path extra values of the item.
+ */
+data class BaseCommonBean(
+    var id: String = "",
+    var name: String = "",
+    var uuid: String? = null,
+    var flag: String? = null,
+    var value: String? = null,
+    var path: String? = null,
+    var category: String? = null
+) : Serializable

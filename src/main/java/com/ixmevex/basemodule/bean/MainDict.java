@@ -1,0 +1,89 @@
+package com.ixmevex.basemodule.bean;
+
+import java.util.ArrayList;
+
+/**
+ * A dictionary entry (types, makers, events, departments, ...) with its sub-entries. check is the
+ * local selection of a tab list. Java getters, because callers use both getName() and name.
+ */
+public class MainDict {
+    private String value;
+    private String title;
+    private String name;
+    private String code;
+    private String p_code;
+    private ArrayList<MainDict> children;
+    private boolean check;
+
+    public MainDict() {
+    }
+
+    public MainDict(String value, String title) {
+        this.value = value;
+        this.title = title;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getP_code() {
+        return p_code;
+    }
+
+    public void setP_code(String p_code) {
+        this.p_code = p_code;
+    }
+
+    public ArrayList<MainDict> getChildren() {
+        return children;
+    }
+
+    public void setChildren(ArrayList<MainDict> children) {
+        this.children = children;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+
+    /**
+     * Text of the entry in an options picker; an entry without a title (the empty placeholder of
+     * a column) shows nothing.
+     */
+    public String getPickerViewText() {
+        return title == null ? "" : title;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixmevex.basemodule.bean
+
+/**
+ * One page of devices.
+ */
+data class MonitorResultBean(var list: ArrayList<MonitorDevice>? = null)
