@@ -51,7 +51,6 @@ public class BaseData extends AbstractExpandableItem<BaseData> implements MultiI
         this.p_code = p_code;
     }
 
-    @Override
     public int getLevel() {
         return level;
     }

@@ -39,7 +39,7 @@ object HttpUtils {
 
     fun getUpToken(success: (String) -> Unit, failed: (String) -> Unit): Disposable {
         return BaseCommonApiService.getService()
-            .upToken
+            .getUpToken()
             .compose(RxSchedulers.applySchedulers())
             .subscribe({
                 if (it.isStatus) {
@@ -69,7 +69,7 @@ object HttpUtils {
     fun initSenseType(listener : SenseDataTypeListener? = null): Disposable {
         // Uses the token of the login stored under fireLoginKey; with no such login an empty token
         // is passed instead of failing.
-        return BaseCommonApiService.getService(AppConfig.getBaseUrl(), RouteUtils.getLoginBean(AppConfig.fireLoginKey)?.token ?: "").senseDataType
+        return BaseCommonApiService.getService(AppConfig.getBaseUrl(), RouteUtils.getLoginBean(AppConfig.fireLoginKey)?.token ?: "").getSenseDataType()
             .compose(RxSchedulers.applySchedulers())
             .subscribe({
                 if (it.isStatus) {

@@ -11,6 +11,7 @@ import com.ixmevex.basemodule.config.HOST
 import com.ixmevex.basemodule.config.P2P_IP
 import com.ixmevex.basemodule.config.SERVER_VERSION
 import com.ixmevex.basemodule.config.UPLOAD_HOST
+import com.ixmevex.basemodule.http.SocketUtil
 import com.tencent.bugly.Bugly
 
 object AppUtils {
@@ -44,6 +45,11 @@ object AppUtils {
             APP_PLAT = "ws://${local.substringBefore(':')}:"
             P2P_IP = local.substringBefore(':')
         }
+    }
+
+    /** Connects the logged-in user's socket, which feeds the alarm and task messages. */
+    fun startFireService(context: Context) {
+        SocketUtil.start()
     }
 
     /** Sets the service (deployment) id of this app. */

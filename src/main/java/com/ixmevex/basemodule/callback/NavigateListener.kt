@@ -1,0 +1,6 @@
+package com.ixmevex.basemodule.callback
+
+interface NavigateListener {
+    fun onSuccess()
+    fun onError(msg: String?)
+}
