@@ -1,106 +1,52 @@
 package com.ixmevex.basemodule.http
 
-import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import com.google.gson.Gson
-import com.google.gson.JsonParser
+import com.google.gson.JsonObject
 import com.ixmevex.basemodule.bean.OverallMessage
 import com.ixmevex.basemodule.bean.SocketP
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.config.SOCKET_ADDRESS
 import com.ixmevex.basemodule.utils.RouteUtils
-import com.orhanobut.logger.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.greenrobot.eventbus.EventBus
-import java.util.Collections
-import java.util.concurrent.TimeUnit
 
 /**
- * The message socket of the logged-in user: a web socket to APP_PLAT on the port of the fire
- * login, with the login token in the "token" header. Each message it receives is posted on the
- * EventBus: a task notice ({"p": {...}}) as OverallMessage, anything else (alarm, sense data,
- * video, P2P invite) as SocketP. A dropped connection is opened again after 5 s until close().
+ * The socket of the logged-in user (APP_PLAT + the login's port). Each message {t, p} the server
+ * pushes becomes an event for the screens: worktask and checktask an OverallMessage, the others
+ * (alarm, sense, video, p2pMsg) a SocketP.
  */
 object SocketUtil {
+    /** The meeting groups whose invite was shown already. */
+    val meetingGroup = HashSet<String>()
+    private var socket: WebSocket? = null
 
-    /** Ids of the broadcast and meeting groups whose invite is being answered. */
-    val meetingGroup: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
-
-    private const val RECONNECT_DELAY = 5000L
-    private val client by lazy { OkHttpClient.Builder().pingInterval(30, TimeUnit.SECONDS).build() }
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
-    private val gson = Gson()
-    private var webSocket: WebSocket? = null
-    private var started = false
-
-    @Synchronized
-    fun start(context: Context) {
-        if (started) return
-        started = true
-        connect()
+    fun start() {
+        val bean = RouteUtils.getLoginBean(AppConfig.fireLoginKey) ?: return
+        val address = APP_PLAT + bean.port
+        if (socket != null && SOCKET_ADDRESS == address) return
+        socket?.cancel()
+        SOCKET_ADDRESS = address
+        socket = OkHttpClient().newWebSocket(
+            Request.Builder().url(address).header("token", bean.token ?: "").build(),
+            object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) {
+                    dispatch(text)
+                }
+            })
     }
 
-    @Synchronized
-    fun close() {
-        started = false
-        handler.removeCallbacksAndMessages(null)
-        webSocket?.close(1000, null)
-        webSocket = null
-    }
-
-    @Synchronized
-    private fun connect() {
-        val bean = RouteUtils.getLoginBean(AppConfig.fireLoginKey)
-        if (!started || bean == null) {
-            started = false
-            return
-        }
-        val request = Request.Builder()
-                .url(APP_PLAT + bean.port)
-                .header("token", bean.token ?: "")
-                .build()
-        webSocket = client.newWebSocket(request, object : WebSocketListener() {
-            override fun onMessage(webSocket: WebSocket, text: String) {
-                dispatch(text)
-            }
-
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                reconnect(webSocket)
-            }
-
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                Logger.e("socket: ${t.message}")
-                reconnect(webSocket)
-            }
-        })
-    }
-
-    private fun reconnect(closed: WebSocket) {
-        synchronized(this) {
-            if (!started || closed !== webSocket) return
-            webSocket = null
-        }
-        handler.postDelayed({ connect() }, RECONNECT_DELAY)
-    }
-
-    /** Posts one received message as its event. */
     fun dispatch(text: String) {
-        try {
-            val json = JsonParser.parseString(text)
-            if (!json.isJsonObject) return
-            val event: Any = if (json.asJsonObject.has("p")) {
-                gson.fromJson(json, OverallMessage::class.java)
-            } else {
-                gson.fromJson(json, SocketP::class.java)
-            }
-            EventBus.getDefault().post(event)
-        } catch (e: RuntimeException) {
-            Logger.e("socket message: $text")
+        val data = Gson().fromJson(text, JsonObject::class.java)
+        val t = data.get("t")?.asString
+        val p = data.getAsJsonObject("p") ?: JsonObject()
+        if (t == "worktask" || t == "checktask") {
+            EventBus.getDefault().post(OverallMessage(Gson().fromJson(p, OverallMessage.Content::class.java).also { it.t = t }))
+        } else {
+            EventBus.getDefault().post(Gson().fromJson(p, SocketP::class.java).also { it.t = t })
         }
     }
 }
