@@ -41,6 +41,7 @@ private fun FragmentActivity.emptyFragment(): EmptyFragment {
 fun FragmentActivity.startActivityForResult(intent: Intent, options: Bundle? = null, callback: (Intent) -> Unit): LambdaHolder<Intent> =
         emptyFragment().startActivityForResult(nextRequestCode(), intent, options, callback)
 
+@JvmName("startActivityForResultOf")
 fun startActivityForResult(activity: FragmentActivity, intent: Intent, options: Bundle? = null, callback: (Intent) -> Unit): LambdaHolder<Intent> =
         activity.startActivityForResult(intent, options, callback)
 
@@ -57,6 +58,7 @@ inline fun <reified T : Activity> Fragment.startActivityForResult(
         vararg pairs: Pair<String, Any?>, reserveCode: Int? = null, noinline callback: (Intent) -> Unit
 ): LambdaHolder<Intent> = requireActivity().startActivityForResult<T>(*pairs, reserveCode = reserveCode, callback = callback)
 
+@JvmName("startActivityForResultOf")
 inline fun <reified T : Activity> startActivityForResult(
         activity: FragmentActivity, pairs: Array<out Pair<String, Any?>>, reserveCode: Int? = null, noinline callback: (Intent) -> Unit
 ): LambdaHolder<Intent> = activity.startActivityForResult<T>(*pairs, reserveCode = reserveCode, callback = callback)

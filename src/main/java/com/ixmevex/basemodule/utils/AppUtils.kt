@@ -1,8 +1,11 @@
 package com.ixmevex.basemodule.utils
 
+import android.app.KeyguardManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
+import android.os.PowerManager
+import android.webkit.WebSettings
 import android.widget.Toast
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
@@ -13,6 +16,8 @@ import com.ixmevex.basemodule.config.SERVER_VERSION
 import com.ixmevex.basemodule.config.UPLOAD_HOST
 import com.ixmevex.basemodule.http.SocketUtil
 import com.tencent.bugly.Bugly
+import java.text.SimpleDateFormat
+import java.util.Date
 
 object AppUtils {
 
@@ -55,5 +60,34 @@ object AppUtils {
     /** Sets the service (deployment) id of this app. */
     fun setConfig(context: Context, serviceId: Int) {
         AppConfig.grayServiceId = serviceId
+    }
+
+    /** Turns the screen on and lifts the key guard, so an incoming call can be seen. */
+    @Suppress("DEPRECATION")
+    fun wakeUpAndUnlock(context: Context) {
+        val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        if (!pm.isInteractive) {
+            pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "xiaowei:wakeUp")
+                    .acquire(10_000L)
+        }
+        val km = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        if (km.isKeyguardLocked) {
+            km.newKeyguardLock("xiaowei:unLock").disableKeyguard()
+        }
+    }
+
+    /** A time in milliseconds (as text) in the given format. */
+    fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
+
+    /** Settings of the app's chart and H5 pages: scripts, storage and the app's own files. */
+    @Suppress("DEPRECATION")
+    fun setWebViewSetting(settings: WebSettings) {
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        settings.allowFileAccess = true
+        settings.allowFileAccessFromFileURLs = true
+        settings.useWideViewPort = true
+        settings.loadWithOverviewMode = true
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
     }
 }

@@ -1,7 +1,7 @@
 package com.ixmevex.basemodule.widget
 
 import android.content.Context
-import com.draleno.xiaoqianxindialog.c
+
 import com.ixmevex.basemodule.bean.SocketP
 
 /**
@@ -10,7 +10,7 @@ import com.ixmevex.basemodule.bean.SocketP
  */
 class AlarmDialog(context: Context, themeResId: Int) : WarningDialog(context, themeResId) {
 
-    fun setClickListener(listener: c.a): AlarmDialog {
+    fun setClickListener(listener: com.draleno.xiaoqianxindialog.c.a): AlarmDialog {
         setListener(object : WarningListener {
             override fun onWarningBtnClick() {
                 listener.onClick()

@@ -68,7 +68,7 @@ class LineChartView(mContext: Context): FrameLayout(mContext) {
             this.url = url
             this.key = key
         }
-        tv_name.content = name
+        tv_name.text = name
         // This starts the first fetch and the polling cycle, and the result is only drawn into the
         // chart when the view is visible.
         getLastSenseData()
@@ -210,8 +210,8 @@ class LineChartView(mContext: Context): FrameLayout(mContext) {
             mDisposable?.apply { dispose() }
             // 31 秒后再次拉取数据
             mDisposable = Observable.interval(31, TimeUnit.SECONDS)
-                    .subscribeOn(Schedulers.a())
-                    .observeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.io())
                     .subscribe {
                         if (visibility == View.VISIBLE) {
                             getLastSenseData()

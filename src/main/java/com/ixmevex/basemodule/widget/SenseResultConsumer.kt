@@ -18,22 +18,22 @@ class SenseResultConsumer<T>(
     }
 
     private fun handleSenseResult(result: HttpResult<ArrayList<ArrayList<MapSenseData>>>) {
-        // Each inner list is one chart. Its position is passed to configure as chartIndex.
+        // Each inner list is one chart. Its position is passed to setConfig as chartIndex.
         if (result.isStatus && !result.data.isNullOrEmpty()) {
             result.data.forEachIndexed { chartIndex, chartDatas ->
                 LineChartView(dialog.mContext).also {
                     // device.flag must be non-null here, or this throws.
-                    it.configure(device.flag!!, device.fullname, chartIndex, setting.key, setting.url)
+                    it.setConfig(device.flag!!, device.fullname, chartIndex, setting.key, setting.url)
                 }.let {
                     it.hideIvLine()
-                    it.toggleGraph()
+                    it.changeShowStyle()
                     dialog.linearLayout.addView(it)
 
                     // For type 2 the graph is toggled a second time after 500 ms. Other types keep
                     // the single toggle.
                     it.postDelayed({
                         if (setting.type == 2) {
-                            it.toggleGraph()
+                            it.changeShowStyle()
                         }
                     }, 500)
                 }
