@@ -915,7 +915,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
                 r.setSurfaceView((SurfaceView) r.getPgLibJNINode().WndNew(0, 0, 320, 180));
                 int i = onAcceptRecordVideo(strs, r.getPgLibJNINode());
                 if (i > 0) {
-                    requestFailedHandler(r, "请求失败", strs[1], "99");
+                    requestFailedHandler(r, "请求失败", strs[4], "99");
                 } else {
                     P2PUtils.INSTANCE.setPGVideo((short) 10, "1");
                     r.setStatus(2);
@@ -930,10 +930,10 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
 
                 break;
             case "1":
-                requestFailedHandler(r, "播放失败", strs[1], "1");
+                requestFailedHandler(r, "播放失败", strs[4], "1");
                 break;
             case "2":
-                requestFailedHandler(r, "录像文件不存在", strs[1], "2");
+                requestFailedHandler(r, "录像文件不存在", strs[4], "2");
                 break;
             default:
                 break;
@@ -1678,7 +1678,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
             case "0":
                 int i = onAcceptVideo(strs, request.getPgLibJNINode());
                 if (i > 0) {
-                    requestFailedHandler(request, "请求失败", i + "", "99");
+                    requestFailedHandler(request, "请求失败", strs[7], "99");
                 } else {
                     P2PUtils.INSTANCE.setPGVideo((short) 10, "1");
                     request.setStatus(2);
@@ -2079,7 +2079,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
                 if (r.getType() == 1 || r.getType() == 3) {
                     String sInsMsg = "0003@2@" + r.getVideoClassName() + "@0@0@0@0@" + mDeviceName;
                     P2PSdk.Holder.INSTANCE.getDefault().ObjectRequest(r.getUuid(), 36, sInsMsg, "chat_cancel");
-                } else if (r.getStatus() == 5) {
+                } else if (r.getType() == 5) {
                     P2PSdk.Holder.INSTANCE.getDefault().ObjectRequest(r.getUuid(), 36, "0202@0@100@" + r.getGroupName(),
                             "cancelRequest");
                 } else if (r.getType() == 17) {
@@ -2735,6 +2735,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
                 mJoinGroups.clear();
                 Holder.INSTANCE.getDefault().ObjectDelete(selfGroupName);
                 Holder.INSTANCE.getDefault().ObjectRequest(S_S_SERVER, 33, "", "pgLogout");
+                loginResult = 1;
                 // 释放预览对象
                 Holder.INSTANCE.getDefault().WndDelete();
                 sPgLibJNINode = null;
@@ -2759,6 +2760,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
                 }
                 mJoinGroups.clear();
                 Holder.INSTANCE.getDefault().ObjectRequest(S_S_SERVER, 33, "", "pgLogout");
+                loginResult = 1;
                 Holder.INSTANCE.getDefault().ObjectDelete(selfGroupName);
             }
         }

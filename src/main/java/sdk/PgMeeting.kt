@@ -36,7 +36,7 @@ class PgMeeting(val mContext: Context) {
     var mLive: PgLive? = null
     var mMeetingMembers = ArrayList<MeetingDevice>()
 
-    private var mEventListener = MeetingEventListener(this)
+    private var mEventListener = PgMeetingEventListener(this)
 
     fun startMeeting(type: Int, context: Context, keyWord: String = "meeting", mainSpeaker: DeviceBean.InfoBean? = null) {
         mType = type
@@ -771,6 +771,7 @@ class PgMeeting(val mContext: Context) {
         if (res <= 0) {
             bean.startTime = System.currentTimeMillis()
             bean.liveName = mMeetingBean.getMeetingAudioClassName()
+            mRecordList.add(bean)
             mMeetingListener?.startRecord(bean.index, bean.liveName, bean.startTime, bean.path)
         }
 

@@ -62,6 +62,6 @@ class PgMeetingEventListener(val meeting: PgMeeting) : PgLive.OnEventListener {
     }
 
     override fun notifyMessage(peer: String?, date: String?) {
-        meeting.mMeetingListener?.notifyMessage(peer, date)
+        meeting.mMeetingListener?.notifyMessage(date, peer)
     }
 }

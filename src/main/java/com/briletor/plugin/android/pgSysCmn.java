@@ -278,7 +278,7 @@ public class pgSysCmn {
         	Context context = wnd.getContext();
         	context.createPackageContext("com.briletor.plugin", Context.CONTEXT_IGNORE_SECURITY);
     		
-        	pgSysFileDialog fileDlg = new pgSysFileDialog(context, iMode, sTitle, sPath, sFilter);
+        	pgSysFileDialog fileDlg = new pgSysFileDialog(context, iMode, sPath, sFilter, "");
         	
         	if (fileDlg.DoModel() != 0) {
         		Log.d("pgnpp", "UIDlgFile 2");
