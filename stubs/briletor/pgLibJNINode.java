@@ -220,7 +220,7 @@ public class pgLibJNINode {
     private int serverRequest(int meth, String data, String param) {
         if (meth == 32) {
             String user = omlValue(data, "User");
-            String host = System.getProperty(HOST_PROPERTY);
+            String host = System.getProperty(HOST_PROPERTY, "").replaceAll(":\\d+$", "");
             boolean served = host != null && !host.isEmpty() && host.equals(mServerHost)
                     && user != null && !user.isEmpty();
             if (served) {

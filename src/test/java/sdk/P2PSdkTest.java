@@ -47,7 +47,7 @@ public class P2PSdkTest {
         if (System.getProperty(pgLibJNINode.HOST_PROPERTY) == null) {
             System.setProperty(pgLibJNINode.HOST_PROPERTY, "127.0.0.1");
         }
-        host = System.getProperty(pgLibJNINode.HOST_PROPERTY);
+        host = System.getProperty(pgLibJNINode.HOST_PROPERTY).replaceAll(":\\d+$", "");
     }
 
     @Before
