@@ -85,7 +85,7 @@ public class RequestBean implements Parcelable {
 
     public void cancel() {
         if (mCancelListener != null)
-            mCancelListener.cancel(this);
+            mCancelListener.onCancel();
     }
 
     /**
@@ -256,7 +256,7 @@ public class RequestBean implements Parcelable {
     }
 
     public interface CancelListener {
-        void cancel(RequestBean mRequest);
+        void onCancel();
     }
 
     public RequestBean() {

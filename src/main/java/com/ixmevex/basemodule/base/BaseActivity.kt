@@ -415,7 +415,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val dialog = SenseDataDialog(this@BaseActivity, R.style.Dialog)
             val user = AppConfig.getLoginKey()
             val url = AppConfig.getBaseUrl() + "device/device/getSenseData"
-            dialog.setMixSetting(MixSetting(arrayListOf(DetecDevice(uuid = uuid, name = deviceName, type = "SENSE")), 3, user, url)).show()
+            dialog.setMixSetting(MixSetting(arrayListOf(DetecDevice(flag = uuid, fullname = deviceName, identify = "SENSE")), 3, user, url)).show()
         }
     }
 

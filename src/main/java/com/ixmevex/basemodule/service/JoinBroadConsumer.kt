@@ -48,6 +48,7 @@ class JoinBroadConsumer(private val event: JoinBroadEvent) : Consumer<HttpResult
                 video.Type = videoNums[0]
                 video.Number = videoNums[1]
                 video.Channel = videoNums[2]
+                broadMsg.setVideo(video)
             }
             if (split.size >= 5 && !TextUtils.isEmpty(split[4])) {
                 val audioM = split[4].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

@@ -11,7 +11,9 @@ import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.JoinBroadEvent
 import com.ixmevex.basemodule.bean.MeetingFile
+import com.ixmevex.basemodule.bean.MeetingMsgBean
 import com.ixmevex.basemodule.bean.PgMessage
+import com.ixmevex.basemodule.bean.QiNiuUpdateResult
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.BaseCommonApiService
 import com.ixmevex.basemodule.utils.AppUtils
@@ -22,6 +24,7 @@ import com.ixmevex.net.bean.HttpResult
 import com.orhanobut.logger.Logger
 import com.tencent.bugly.Bugly
 import entity.RequestBean
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import listener.LoginListener
@@ -29,6 +32,8 @@ import listener.P2PMsgListener
 import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import sdk.P2PSdk
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import java.io.File
 
 /**
@@ -75,6 +80,8 @@ class PgService : Service() {
     class MyBinderIml : Binder(), PgServiceInterface {
         var compositeDisposable: CompositeDisposable? = null
         var mService: Service? = null
+        /** The running meetings this user is invited to and not in, as of the last login. */
+        var inConference: ArrayList<MeetingMsgBean>? = null
         override fun login(
                 userName: String, deviceName: String, p2pAddress: String,
                 port: String, timerOut: Long, groupName: String, transpondAddress: String, nodeOption: Int
@@ -90,8 +97,7 @@ class PgService : Service() {
                     val disposable = BaseCommonApiService.getService()
                             .getNotInConference().compose(RxSchedulers.ioToMain())
                             .subscribe({ r ->
-                                record = r.recordDevice
-                                inConference = r.fireDeviceApp
+                                inConference = r.data
                             }, {
                             })
                     compositeDisposable?.add(disposable)
@@ -126,13 +132,13 @@ class PgService : Service() {
                             // must arrive on a thread that has one; the delay gives the surface
                             // time before preview starts.
                             Handler().postDelayed({
-                                P2PSdk.getInstance().setPreview(sfv, requestBean)
+                                EventBus.getDefault().post(PgMessage(1, requestBean, sfv))
                             }, 500)
                         }
 
                         override fun openDoubleView(sfv: SurfaceView?, requestBean: RequestBean?) {
                             Handler().postDelayed({
-                                P2PSdk.getInstance().setDoubleView(sfv, requestBean)
+                                EventBus.getDefault().post(PgMessage(2, requestBean, sfv))
                             }, 1000)
                         }
 
@@ -206,7 +212,7 @@ class PgService : Service() {
             } else {
                 // The message is held until the app is in front; another request before then
                 // overwrites it.
-                AppUtils.mPgMessage = PgMessage(0, requestBean)
+                AppUtils.pgMessage = PgMessage(0, requestBean)
                 SystemHelper.setTopApp(Bugly.applicationContext)
             }
         }
@@ -222,12 +228,12 @@ class PgService : Service() {
                     service
                             .getUpToken()
                             .compose(RxSchedulers.ioToIo())
-                            .flatMap { putCompressFile(file, it.kToken, file.name, null, "") }
+                            .flatMap { putCompressFile(file, it.data.upToken, file.name, null, "") }
                             .compose(RxSchedulers.ioToIo())
                             .flatMap {
                                 // apply is mutated in place, so the caller's map gains the key.
                                 apply["key"] = it.key
-                                BaseCommonApiService.getService().saveConferenceFile(apply)
+                                BaseCommonApiService.getService().uploadConferenceFile(apply)
                             }
                             .compose(RxSchedulers.ioToIo())
                             .subscribe({
@@ -236,6 +242,18 @@ class PgService : Service() {
                             }, {
                             })
             )
+        }
+
+        /**
+         * Uploads a file to the file store (the upload host) under [key]; the progress listener is
+         * told when it is done.
+         */
+        private fun putCompressFile(file: File, token: String, key: String, progress: ((Int) -> Unit)?, mimeType: String): Observable<QiNiuUpdateResult> {
+            val params = ArrayMap<String, RequestBody>()
+            params["file"] = RequestBody.create(MediaType.parse(if (mimeType.isEmpty()) "multipart/form-data" else mimeType), file)
+            params["token"] = RequestBody.create(MediaType.parse("text/plain"), token)
+            params["key"] = RequestBody.create(MediaType.parse("text/plain"), key)
+            return BaseCommonApiService.getService("", "").upLoadFile(params).doOnNext { progress?.invoke(100) }
         }
     }
 }

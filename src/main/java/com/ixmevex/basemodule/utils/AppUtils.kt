@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
 import android.widget.Toast
+import com.ixmevex.basemodule.bean.PgMessage
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.FIRE_HOST
@@ -23,6 +24,9 @@ object AppUtils {
 
     /** The system property that points every host (HTTP, upload, socket, P2P) at one machine. */
     const val LOCAL_HOST_PROPERTY = "xiaowei.host"
+
+    /** A call request that came while the app was in the background, shown by the next screen in front. */
+    var pgMessage: PgMessage? = null
 
     fun showToast(context: Context?, msg: String?) {
         if (context != null && !msg.isNullOrEmpty()) {

@@ -153,7 +153,7 @@ class MainActivity : BaseActivity() {
             val binder = service as PgServiceInterface
             // The timeout is 15 * 1000 = 15000 ms; the last argument is 0x80 for request-only
             // accounts, otherwise 1.
-            binder.startP2p(
+            binder.login(
                 "_DEV_${loginInfo.info.uuid}",
                 "${loginInfo.info!!.username}的移动设备",
                 AppConfig.getP2pHost(),

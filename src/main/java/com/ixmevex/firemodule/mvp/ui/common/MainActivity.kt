@@ -593,7 +593,7 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
             val p2p = mUser.info.p2ptrans
             // A blank p2ptrans falls back to a fixed address. requestOnly users pass 128 and all
             // other users pass 1.
-            binder.connect(uuid,name, host, port, 15000, userOrg,if (p2p.isNullOrBlank()){"203.0.113.10:9000"}else p2p, if (mUser.info.requestOnly){ 128 }else{ 1 })
+            binder.login(uuid,name, host, port, 15000, userOrg,if (p2p.isNullOrBlank()){"203.0.113.10:9000"}else p2p, if (mUser.info.requestOnly){ 128 }else{ 1 })
         }
         override fun onServiceDisconnected(name: ComponentName?) {
         }
