@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the user, login, upload-token and common
- * device endpoints of BaseCommonApiService.
+ * device, sense-data, video-tree and conference endpoints of BaseCommonApiService.
  */
 package stub.server;
 
@@ -78,6 +78,57 @@ final class UserEndpoints {
                 throw new BackendServer.Failure("设备不存在");
             }
             return device;
+        });
+        s.on("device/device/getSenseDataType", r -> s.data.getAsJsonObject("senseTypes"));
+        s.on("device/device/getSenseData", r -> {
+            JsonArray series = new JsonArray();
+            long start = Long.parseLong(r.params.getOrDefault("start", "0"));
+            for (JsonElement e : s.records("senseData")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("uuid").getAsString().equals(r.get("uuid")) && row.get("timestamp").getAsLong() >= start) {
+                    series.add(row);
+                }
+            }
+            JsonArray all = new JsonArray();
+            all.add(series);
+            return all;
+        });
+        s.on("device/video/getChildVideos", r -> {
+            JsonArray children = new JsonArray();
+            String parent = r.params.getOrDefault("flag", "");
+            for (JsonElement e : s.records("videos")) {
+                if (e.getAsJsonObject().get("parent").getAsString().equals(parent)) {
+                    children.add(e);
+                }
+            }
+            return children;
+        });
+        s.on("broad/conference/getNotInConference", r -> {
+            String me = user(r).get("id").getAsString();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.records("conferences")) {
+                JsonArray members = e.getAsJsonObject().getAsJsonArray("joined");
+                if (members == null || !members.toString().contains("\"" + me + "\"")) {
+                    out.add(e);
+                }
+            }
+            return out;
+        });
+        s.on("broad/conference/uploadConferenceFile", r -> {
+            user(r);
+            JsonObject conference = s.find("conferences", "id", r.get("id"));
+            if (conference == null) {
+                throw new BackendServer.Failure("会议不存在");
+            }
+            JsonObject file = new JsonObject();
+            for (String name : new String[]{"i", "starttime", "endtime", "key"}) {
+                file.addProperty(name, r.get(name));
+            }
+            if (!conference.has("files")) {
+                conference.add("files", new JsonArray());
+            }
+            conference.getAsJsonArray("files").add(file);
+            return JsonNull.INSTANCE;
         });
         s.on("system/system/getDict", r -> {
             JsonObject dicts = s.data.getAsJsonObject("dicts");
