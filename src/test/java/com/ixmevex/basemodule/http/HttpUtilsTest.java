@@ -34,7 +34,6 @@ public class HttpUtilsTest {
     @BeforeClass
     public static void startServer() {
         BackendServer.start();
-        com.ixmevex.basemodule.utils.AppUtils.INSTANCE.changeHost(16);
     }
 
     /** Runs the main looper until the condition holds (requests answer on the main thread). */
@@ -58,7 +57,6 @@ public class HttpUtilsTest {
 
     @Test
     public void loginChecksMobileAndPassword() throws InterruptedException {
-        com.tencent.bugly.Bugly.applicationContext = RuntimeEnvironment.getApplication();
         Object[] right = login("13800000001", "123456");
         assertTrue((Boolean) right[1]);
         LoginBean bean = (LoginBean) right[0];
@@ -72,7 +70,6 @@ public class HttpUtilsTest {
 
     @Test
     public void tokenLoginReturnsTheSavedUser() throws InterruptedException {
-        com.tencent.bugly.Bugly.applicationContext = RuntimeEnvironment.getApplication();
         LoginBean bean = (LoginBean) login("13800000002", "654321")[0];
         Application app = RuntimeEnvironment.getApplication();
         LoginUserInfoUtils.INSTANCE.saveLoginUserInfo(app, AppConfig.INSTANCE.getFireLoginKey(), bean);
