@@ -125,7 +125,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     BitmapFactory.decodeResource(resources, R.drawable.base_white_gou)
                 )
                 LoginUserInfoUtils.saveLoginUserInfo(applicationContext, AppConfig.fireLoginKey, loginBean)
-                compositeDisposable2.add(io.reactivex.i.b(500, TimeUnit.MILLISECONDS).b(AndroidSchedulers.mainThread()).a {
+                compositeDisposable2.add(io.reactivex.Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     // 跳转到主页面
                     if (loginBean.info.orgattr == "bjg") {
                         startActivity(Intent(this, MainActivity::class.java))

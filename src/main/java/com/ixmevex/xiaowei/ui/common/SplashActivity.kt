@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
                 // Always sent as type 2 and force 1.
                 put("force", "1")
             }
-        ).observeOn(RxSchedulers.mainThread())
+        ).compose(RxSchedulers.mainThread())
             .subscribe({
                 if (it.isStatus && it.data != null) {
                     // Puts the stored password back on the new data before saving, so the next
