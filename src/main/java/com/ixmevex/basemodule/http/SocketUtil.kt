@@ -39,6 +39,13 @@ object SocketUtil {
             })
     }
 
+    /** Closes the socket (logout); the next start() connects again. */
+    fun stop() {
+        socket?.cancel()
+        socket = null
+        SOCKET_ADDRESS = ""
+    }
+
     fun dispatch(text: String) {
         val data = Gson().fromJson(text, JsonObject::class.java)
         val t = data.get("t")?.asString

@@ -49,10 +49,10 @@ class WxMsgDialog(context: Context, themeResId:Int): BaseDialog(context, themeRe
                 // Rows are appended and never cleared, so each call adds another name and address
                 // pair.
                 adapter.data.run {
-                    add(AddBean("微信名称", nickname ?: mContext.getString(R.string.base_none), isShow = true))
+                    add(AddBean("微信名称", nickname ?: mContext.getString(R.string.base_none), done = true))
                     // A missing country or province contributes an empty string rather than
                     // breaking the joined address.
-                    add(AddBean(context.getString(R.string.base_address), (country ?: "") + (province ?: "") + city, isShow = true))
+                    add(AddBean(context.getString(R.string.base_address), (country ?: "") + (province ?: "") + city, done = true))
                 }
             }
         }

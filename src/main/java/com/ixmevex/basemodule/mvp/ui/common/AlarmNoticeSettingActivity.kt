@@ -102,7 +102,7 @@ class AlarmNoticeSettingActivity : BaseActivity(), View.OnClickListener {
                 .subscribe({
                     progressDialog.dismiss()
                     if (it.isStatus) {
-                        mAdapter.data.let {
+                        mAdapter.data.also {
                             it.clear()
                             if (isAccept == 1) {
                                 it.add(
@@ -132,7 +132,7 @@ class AlarmNoticeSettingActivity : BaseActivity(), View.OnClickListener {
                         LoginUserInfoUtils.saveLoginUserInfo(
                             applicationContext,
                             AppConfig.getFireLoginKey(),
-                            user
+                            user!!
                         )
                     } else {
                         AppUtils.showToast(applicationContext, it.msg)

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.adapter.AddBeanAdapter
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.base.BaseActivity
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
@@ -88,7 +88,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         addParams("password", null, list, getString(R.string.base_password), getString(R.string.base_password_hide), done = false)
         addParams("role", info?.role, list, getString(R.string.base_role), info?.role_name ?: info?.rolename)
         addParams("", info?.wxnum, list, getString(R.string.base_wechat), info?.wxnum)
-        addParams("", info?.qqnum, list, getString(R.string.base_qq), info?.qqnum)
+        addParams("qqnum", info?.qqnum, list, getString(R.string.base_qq), info?.qqnum)
         addParams("email", info?.email, list, getString(R.string.base_email), info?.email)
         addParams("address", info?.address, list, getString(R.string.base_address), info?.address)
         addParams("orgname", info?.tenant?.toString(), list, getString(R.string.base_belong_org), info?.orgname ?: info?.tenant_name)
@@ -131,10 +131,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         val tag = bean.tag!!
                         if (tag == "password") {
                             showEditTextDialog(bean, arrayOf(getString(R.string.base_password_hide)), tag)
-                        } else if (tag == "address" || tag == "mobile" || tag == "username" || tag == "email" || tag == "") {
+                        } else if (tag == "address" || tag == "mobile" || tag == "username" || tag == "email" || tag == "qqnum") {
                             showEditTextDialog(bean, arrayOf(getString(R.string.base_none)), tag)
                         } else if (tag == "" && wxMsg != null) {
-                            WxMsgDialog(this@UserInfoActivity, R.style.Dialog).setWxMsg(wxMsg).show()
+                            WxMsgDialog(this@UserInfoActivity, R.style.Dialog).setContent(wxMsg).show()
                         }
                     }
                 }
@@ -372,7 +372,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 user.info?.avatar = mFile?.absolutePath
             }
             user.info?.mobile = mParamsMap["mobile"]?.value
-            user.info?.qqnum = mParamsMap[""]?.value
+            user.info?.qqnum = mParamsMap["qqnum"]?.value
             user.info?.address = mParamsMap["address"]?.value
             user.info?.email = mParamsMap["email"]?.value
             LoginUserInfoUtils.saveLoginUserInfo(applicationContext, intent.getStringExtra("key"), user)
@@ -391,7 +391,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getWxMsg() {
-        val loginBean = RouteUtils.getLoginBean("UserInfo")
+        val loginBean = RouteUtils.getLoginBean(intent.getStringExtra("key")!!)
         if (!loginBean?.info?.wxnum.isNullOrBlank()){
             compositeDisposable2.add(
                 BaseCommonApiService.getService()
