@@ -23,6 +23,7 @@ object ApiServiceFactory {
     /**
      * 设备接口
      */
+    @JvmStatic
     fun getDeviceService(): DeviceApiService = getService(DeviceApiService::class.java)
 
     /**
@@ -49,6 +50,34 @@ object ApiServiceFactory {
      * 数据接口
      */
     fun getDataService(): DataApiService = getService(DataApiService::class.java)
+
+    /**
+     * The names the screens ask for; each returns the service that holds their endpoints.
+     */
+    fun getApiService(): ApiCommonService = getCommonService()
+
+    fun getFireTaskService(): CheckApiService = getCheckService()
+
+    fun getNfcService(): BaseDataApiService = getBaseDataApiService()
+
+    fun getMapApiService(): MapApiService = getMapService()
+
+    fun getMarkerService(): MapApiService = getMapService()
+
+    fun getFireDeviceService(): BroadMeetingApiService = getBroadMeetingService()
+
+    fun dataApi(): DataApiService = getDataService()
+
+    fun getSingerDataApi(): DataApiService = getDataService()
+
+    fun getSensorDataService(): DataApiService = getDataService()
+
+    fun getStatisticsService(): DataApiService = getDataService()
+
+    /**
+     * 消防接口
+     */
+    fun getFireService(): FireApi = getService(FireApi::class.java)
 
 
     /**

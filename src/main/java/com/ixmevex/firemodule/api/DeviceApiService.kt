@@ -5,12 +5,14 @@ import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.SensorType
 import com.ixmevex.firemodule.bean.DeviceUrl
+import com.ixmevex.firemodule.bean.FastBroadDetail
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.MapSenseData
 import com.ixmevex.firemodule.bean.MapStatistics
 import com.ixmevex.firemodule.bean.SenseConfig
 import com.ixmevex.net.bean.HttpResult
 import io.reactivex.Observable
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -138,4 +140,31 @@ interface DeviceApiService {
      */
     @GET("device/device/gettransplayurl")
     fun getTransPlayUrl(@Query("uuid") uuid: String):Observable<HttpResult<ArrayList<DeviceUrl>>>
+
+    /**
+     * 获取部门树
+     */
+    @GET("system/system/getDepartTree")
+    fun getDepartTree(): Observable<HttpResult<ArrayList<MainDict>>>
+
+    /**
+     * 获取快捷播报详情
+     */
+    @GET("broad/broad/getBroadCustomDetail")
+    fun getBroadDetail(@Query("id") id: Int): Observable<HttpResult<FastBroadDetail>>
+
+    /**
+     * 删除快捷播报
+     */
+    @FormUrlEncoded
+    @POST("broad/broad/deleteBroadCustom")
+    fun deleteCustomBroad(@Field("id") id: Int): Observable<HttpResult<Void>>
+
+    /**
+     * 会议输出源: the video channels of a device
+     */
+    object SourceSelectRequest {
+        fun getMeetingDeviceList(service: DeviceApiService, flag: String): Observable<HttpResult<ArrayList<MonitorDevice>>> =
+            service.getChildVideos(flag)
+    }
 }

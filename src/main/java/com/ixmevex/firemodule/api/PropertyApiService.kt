@@ -36,7 +36,7 @@ interface PropertyApiService {
         // Defaults are read at call time, so a service built before login carries an empty token.
         fun getService(
             host: String = AppConfig.getApiUrl(),
-            token: String = RouteUtils.getLoginBean<LoginBean>(AppConfig.saveKey)?.token ?: ""
+            token: String = RouteUtils.getLoginBean(AppConfig.saveKey)?.token ?: ""
         ): PropertyApiService {
             return ApiServiceFactory.createService(host, token, PropertyApiService::class.java)
         }

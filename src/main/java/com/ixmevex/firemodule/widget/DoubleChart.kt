@@ -231,7 +231,7 @@ class DoubleChart @JvmOverloads constructor(
     private fun getLastSenseData() {
         compositeDisposable.a(
             ApiServiceFactory.getDeviceService()
-                .getLastSenseData(ArrayMap<String, String?>().apply {
+                .getSenseData(ArrayMap<String, String?>().apply {
                     this["uuid"] = uuid
                     // With no earlier reading, lastTime stays -1 and "start" is omitted, so the
                     // first request is sent without a start bound.

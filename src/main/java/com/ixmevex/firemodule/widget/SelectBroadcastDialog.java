@@ -232,7 +232,7 @@ public class SelectBroadcastDialog extends Dialog {
         // Input modes request category 1; output modes request category 3.
         int category = (mode <= 3) ? 1 : 3;
         disposables.a(ApiServiceFactory.getDeviceService()
-                .getChildDevices(broadcastId, category)
+                .getChildVideos(broadcastId, category)
                 .a(RxSchedulers.ioToMain())
                 .a(this::onDevicesLoaded, this::onLoadError)
         );

@@ -91,7 +91,7 @@ class SensorNumberView(mContext: Context) : FrameLayout(mContext) {
      */
     private fun loadFireInfo(deviceUuid: String) {
         compositeDisposable.add(
-                ApiServiceFactory.deviceService.getDeviceInfo(deviceUuid)
+                ApiServiceFactory.getDeviceService().getDevice(deviceUuid)
                         .compose(RxSchedulers.switchIoToUi())
                         .subscribe({ res ->
                             if(res.isStatus && res.data != null){
@@ -144,7 +144,7 @@ class SensorNumberView(mContext: Context) : FrameLayout(mContext) {
      * 请求传感数据
      */
     private fun getSenseData(){
-        val apiService = ApiServiceFactory.alarmService
+        val apiService = ApiServiceFactory.getAlarmService()
         val map = ArrayMap<String, String?>()
         // Only one uuid is sent; the first returned record is used.
         map["uuids[0]"] = config.uuid

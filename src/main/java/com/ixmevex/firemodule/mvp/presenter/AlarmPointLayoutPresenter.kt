@@ -14,7 +14,7 @@ import com.ixmevex.net.bean.HttpResult
 class AlarmPointLayoutPresenter(view: AlarmPointLayoutView) : BasePresenter<AlarmPointLayoutView>(view) {
     
     // Lazy Service Init
-    private val mApiService: ApiCommonService by lazy { ApiServiceFactory.getAlarmService() }
+    private val mApiService: ApiCommonService by lazy { ApiServiceFactory.getCommonService() }
 
     /**
      * The view always gets getDetailComplete, on success and on failure, so it has only one

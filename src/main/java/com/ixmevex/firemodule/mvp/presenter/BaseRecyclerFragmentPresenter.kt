@@ -15,8 +15,8 @@ import io.reactivex.functions.Consumer
  * the main thread through RxSchedulers.ioMain() before touching the view.
  */
 class BaseRecyclerFragmentPresenter(view: BaseRecyclerFragmentView) : BasePresenter<BaseRecyclerFragmentView>(view) {
-    private val mApiService by lazy { ApiServiceFactory.apiService }
-    private val mDeviceService by lazy { ApiServiceFactory.deviceService }
+    private val mApiService by lazy { ApiServiceFactory.getApiService() }
+    private val mDeviceService by lazy { ApiServiceFactory.getDeviceService() }
 
     /**
      * A null result, a null list and an empty list all end in showEmpty, and so does a failed
@@ -107,8 +107,8 @@ class BaseRecyclerFragmentPresenter(view: BaseRecyclerFragmentView) : BasePresen
      * The protect value sent is always 1; s is only echoed back to onProtectSucceed.
      */
     fun setProtect(url: String, flag: String?, s: String) {
-        disposables.add(ApiServiceFactory.alarmService
-                .setProtect(url, flag ?: "", 1)
+        disposables.add(ApiServiceFactory.getAlarmService()
+                .clearAlarm(url, flag ?: "", 1)
                 .compose(RxSchedulers.ioMain())
                 .subscribe(Consumer { result ->
                     if (result.isStatus) {

@@ -23,7 +23,7 @@ class FireBroadSelectPresenter(view: FireBroadSelectView): BasePresenter<FireBro
         if(isRefresh){
             pageNumber = 1
         }
-        val service = ApiServiceFactory.fireDeviceService
+        val service = ApiServiceFactory.getFireDeviceService()
         val hashMap = ArrayMap<String, String>()
         // Null or blank filter values are dropped so they never reach the request as empty
         // parameters.

@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import com.ixmevex.basemodule.mvp.presenter.BasePresenter
 import com.ixmevex.firemodule.api.ApiCommonService
 import com.ixmevex.firemodule.api.ApiServiceFactory
-import com.ixmevex.firemodule.api_server.CheckApiService
+import com.ixmevex.firemodule.api.CheckApiService
 import com.ixmevex.firemodule.bean.DetailArrayBean
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.TempPlan

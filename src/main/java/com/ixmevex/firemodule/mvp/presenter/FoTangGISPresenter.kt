@@ -55,7 +55,7 @@ class FoTangGISPresenter(v: FoTangGISView) : BasePresenter<FoTangGISView>(v) {
      * 清除报警
      * */
     fun eliminateAlarm(application: Application, flag: String, type: Int) {
-        val subscribe = ApiServiceFactory.getAlarmService().clearAlarm(flag = flag, type = type)
+        val subscribe = ApiServiceFactory.getAlarmService().clearAlarm(unique = flag, type = type)
                 .compose(RxSchedulers.mainThread())
                 .subscribe(Consumer<HttpResult<Void>> {
                     // The second argument tells the view the outcome: 1 means cleared and 0 means

@@ -13,7 +13,7 @@ class HouZhaiGISPresenter(v: HouZhaiGISView) : BasePresenter<HouZhaiGISView>(v) 
     fun getMarkers() {
         // Only the subscribe thread is set; no observeOn here, so the view callback's thread
         // depends on the returned observable.
-        disposables.add(ApiServiceFactory.getMapApiService().markers
+        disposables.add(ApiServiceFactory.getMapApiService().getMarkers()
             .subscribeOn(RxSchedulers.io())
             .subscribe({ result ->
                 view.getMarkerComplete(result);
@@ -30,7 +30,7 @@ class HouZhaiGISPresenter(v: HouZhaiGISView) : BasePresenter<HouZhaiGISView>(v) 
      * Same pattern as getMarkers: success or error both reach getSewercoverChartsComplete.
      */
     fun getSewercoverCharts() {
-        disposables.add(ApiServiceFactory.getDeviceService().mapStatistics
+        disposables.add(ApiServiceFactory.getDeviceService().getSewercoverCharts()
             .subscribeOn(RxSchedulers.io())
             .subscribe({ result ->
                 view.getSewercoverChartsComplete(result)

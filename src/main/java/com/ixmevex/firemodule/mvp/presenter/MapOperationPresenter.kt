@@ -68,8 +68,8 @@ class MapOperationPresenter(view: MapOperationView) : BasePresenter<MapOperation
     fun eliminateAlarm(application: Context, flag: String?, type: Int) {
         // A null flag is sent as an empty uuid. Success is reported with code 1, failure with code
         // 0.
-        disposables.add(ApiServiceFactory.getAlarmService().clearAlarm(uuid = flag
-                ?: "", historyType = type)
+        disposables.add(ApiServiceFactory.getAlarmService().clearAlarm(unique = flag
+                ?: "", type = type)
                 .compose(RxSchedulers.transformer())
                 .subscribe({ result ->
                     //清除成功

@@ -25,7 +25,7 @@ class MonitoringSitePresenter(view: MonitoringSiteView) : BasePresenter<Monitori
             gid = Integer.parseInt(id)
         }
         compositeDisposable.add(ApiServiceFactory.getAlarmService()
-                .getMonitorLayout(gid!!)
+                .getMonitorPointLayout(gid!!)
                 .compose(RxSchedulers.transformer())
                 .subscribe({ monitorLayout ->
                     if (monitorLayout.isStatus && monitorLayout.data != null) {
@@ -82,7 +82,7 @@ class MonitoringSitePresenter(view: MonitoringSiteView) : BasePresenter<Monitori
             gid = Integer.parseInt(id)
         }
         compositeDisposable.add(ApiServiceFactory.getAlarmService()
-                .getFireBean(gid!!)
+                .getMonitorPointDetail(gid!!)
                 .compose(RxSchedulers.transformer())
                 .subscribe({ fireBean -> view.showFireBean(fireBean) }) { throwable ->
                     val fireBeanHttpResult = HttpResult<FireBean?>()

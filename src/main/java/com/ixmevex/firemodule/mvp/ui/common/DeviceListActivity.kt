@@ -92,7 +92,7 @@ class DeviceListActivity : FireBaseActivity() {
     private fun getTypeTree() {
 
         getDisposables().add(
-            ApiServiceFactory.getDeviceService().getTypeTree().compose(RxSchedulers.compose())
+            ApiServiceFactory.getDeviceService().getDeviceTypeTree().compose(RxSchedulers.compose())
                 .subscribe({
                     if (it.isStatus) {
                         it.data?.let { dicts ->

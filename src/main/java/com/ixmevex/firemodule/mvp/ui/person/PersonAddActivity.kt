@@ -295,7 +295,7 @@ class PersonAddActivity : BaseAddActivity() {
 
     /**部门树形选择*/
     private fun showDepartTreeSelect(data: AddBean) {
-        compositeDisposable.add(ApiServiceFactory.deviceService.getDepartTree().compose(RxSchedulers.applySchedulers()).subscribeWith(object : HttpObserver<ArrayList<MainDict>>() {
+        compositeDisposable.add(ApiServiceFactory.getDeviceService().getDepartTree().compose(RxSchedulers.applySchedulers()).subscribeWith(object : HttpObserver<ArrayList<MainDict>>() {
             override fun onSucceed(result: ArrayList<MainDict>?) {
 
                 // An empty or null tree shows no picker at all, so the field stays unset.

@@ -1,0 +1,3 @@
+package com.ixmevex.firemodule.bean
+
+typealias MapSenseDataHandle = com.ixmevex.basemodule.bean.MapSenseDataHandle

@@ -1,0 +1,3 @@
+package com.ixmevex.firemodule.bean
+
+typealias MapSenseDataHandleData = com.ixmevex.basemodule.bean.MapSenseDataHandleData

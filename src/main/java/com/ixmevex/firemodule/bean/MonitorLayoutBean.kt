@@ -1,0 +1,8 @@
+package com.ixmevex.firemodule.bean
+
+/**
+ * A layout (monitor point layout, map popup) and its points.
+ */
+class MonitorLayoutBean {
+    var points: ArrayList<MapLayoutItem>? = null
+}

@@ -1,0 +1,9 @@
+package com.ixmevex.firemodule.bean
+
+/**
+ * A titled count.
+ */
+class OperationNumberBean {
+    var title: String? = null
+    var cnt: Int = 0
+}

@@ -1,0 +1,17 @@
+package com.ixmevex.firemodule.bean
+
+import java.io.Serializable
+
+/**
+ * A response event of an alarm linkage and the destinations it acts on.
+ */
+class ResponseBean : Serializable {
+    var response: String = ""
+    var response_name: String? = null
+    val destination: ArrayList<Destination>? = null
+
+    class Destination : Serializable {
+        var id: String? = null
+        var name: String? = null
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixmevex.firemodule.bean
+
+/**
+ * The report interval and accuracy of a host's sensors.
+ */
+class SenseConfig {
+    var interval: String = ""
+    var accuracy: String = ""
+}
