@@ -6,23 +6,23 @@ import java.io.Serializable
  * One object of a check plan (device, facility, unit or point) and the result of its check.
  */
 class CheckResult : Serializable {
-    var id: Int? = null
-    var rid: Int? = null
-    var pointId: Int? = null
-    var orgId: Int? = null
-    var logid: String? = null
-    var flag: String? = null
-    var status: String? = null
-    var name: String? = null
-    var tag: String? = null
-    var code: String? = null
-    var orgname: String? = null
-    var point_type_name: String? = null
-    var point_level_name: String? = null
-    var patrol_type_name: String? = null
-    var sub_category_name: String? = null
-    var address: String? = null
-    var adminor: String? = null
-    var checkman: String? = null
-    var time: String? = null
+    val id: Int? = null
+    val rid: Int? = null
+    val pointId: Int? = null
+    val orgId: Int? = null
+    val logid: String? = null
+    val flag: String? = null
+    val status: String? = null
+    val name: String? = null
+    val tag: String? = null
+    val code: String? = null
+    val orgname: String? = null
+    val point_type_name: String? = null
+    val point_level_name: String? = null
+    val patrol_type_name: String? = null
+    val sub_category_name: String? = null
+    val address: String? = null
+    val adminor: String? = null
+    val checkman: String? = null
+    val time: String? = null
 }

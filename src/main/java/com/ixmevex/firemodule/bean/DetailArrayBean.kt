@@ -7,13 +7,13 @@ import java.io.Serializable
  * (url, starttime/endtime in seconds, upload progress in percent).
  */
 class DetailArrayBean : Serializable {
-    var time: String? = null
-    var event: String? = null
-    var op: String? = null
-    var obj: String? = null
+    val time: String? = null
+    val event: String? = null
+    val op: String? = null
+    val obj: String? = null
     var name: String? = null
-    var url: String? = null
-    var starttime: Long? = null
-    var endtime: Long? = null
-    var progress: Int = 0
+    val url: String? = null
+    val starttime: Long? = null
+    val endtime: Long? = null
+    val progress: Int = 0
 }

@@ -9,8 +9,8 @@ import java.io.Serializable
 class FastBroadInAndOut : Serializable {
     var uuid: String? = null
     var name: String? = null
-    var fullname: String? = null
-    var sub_category: String? = null
+    val fullname: String? = null
+    val sub_category: String? = null
     var isCheck: Boolean = false
     var t: Int = 0
     var input: Int = 0

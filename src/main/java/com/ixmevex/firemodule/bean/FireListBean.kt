@@ -4,5 +4,5 @@ package com.ixmevex.firemodule.bean
  * A page of records.
  */
 class FireListBean {
-    var list: ArrayList<FireBean>? = null
+    val list: ArrayList<FireBean>? = null
 }

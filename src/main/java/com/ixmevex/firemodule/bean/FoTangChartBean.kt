@@ -5,15 +5,15 @@ package com.ixmevex.firemodule.bean
  */
 class FoTangChartBean {
     var title: String? = null
-    var t: String? = null
-    var data: ArrayList<Item>? = null
+    val t: String? = null
+    val data: ArrayList<Item>? = null
 
     /**
      * A point: n the label and v the value; the chart page reads them as name and cnt.
      */
     class Item {
-        var n: String? = null
-        var v: String? = null
+        val n: String? = null
+        val v: String? = null
         private var name: String? = null
         private var cnt: String? = null
 

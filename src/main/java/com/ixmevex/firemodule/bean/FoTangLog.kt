@@ -5,13 +5,13 @@ package com.ixmevex.firemodule.bean
  */
 class FoTangLog {
     var type: String? = null
-    var name: String? = null
-    var event: String? = null
-    var workno: String? = null
-    var desc: String? = null
-    var time: String? = null
-    var address: String? = null
-    var checker_name: String? = null
-    var result: String? = null
-    var imgs: ArrayList<String>? = null
+    val name: String? = null
+    val event: String? = null
+    val workno: String? = null
+    val desc: String? = null
+    val time: String? = null
+    val address: String? = null
+    val checker_name: String? = null
+    val result: String? = null
+    val imgs: ArrayList<String>? = null
 }

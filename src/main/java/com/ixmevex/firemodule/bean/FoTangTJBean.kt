@@ -5,6 +5,6 @@ package com.ixmevex.firemodule.bean
  */
 class FoTangTJBean {
     var title: String? = null
-    var alarm: Int? = null
-    var normal: Int? = null
+    val alarm: Int? = null
+    val normal: Int? = null
 }

@@ -4,27 +4,27 @@ package com.ixmevex.firemodule.bean
  * A building on the map: its info, its floor/room/bad counts and its chart rows.
  */
 class MapBuildDetailResult {
-    var info: Info? = null
-    var num: Num? = null
+    val info: Info? = null
+    val num: Num? = null
     /** the chart series, handed to the chart page as they come */
-    var chart: ArrayList<Any>? = null
+    val chart: ArrayList<Any>? = null
 
     class Info {
-        var village_name: String? = null
-        var address: String? = null
-        var jwh: String? = null
-        var lat: String? = null
-        var lng: String? = null
-        var zafzr: String? = null
-        var zafzr_phone: String? = null
-        var xftd: Int = 0
-        var aqtd: Int = 0
+        val village_name: String? = null
+        val address: String? = null
+        val jwh: String? = null
+        val lat: String? = null
+        val lng: String? = null
+        val zafzr: String? = null
+        val zafzr_phone: String? = null
+        val xftd: Int = 0
+        val aqtd: Int = 0
     }
 
     class Num {
-        var floor: Int? = null
-        var room: Int? = null
-        var roombad: Int? = null
-        var memberbad: Int? = null
+        val floor: Int? = null
+        val room: Int? = null
+        val roombad: Int? = null
+        val memberbad: Int? = null
     }
 }

@@ -5,8 +5,8 @@ package com.ixmevex.firemodule.bean
  * series also carry their sensor type code, filled with its unit and name by the screens.
  */
 class MapSenseData {
-    var timestamp: Long = 0
-    var sense: HashMap<String, String>? = null
+    val timestamp: Long = 0
+    val sense: HashMap<String, String> = HashMap()
     var type: String? = null
     var danwei: String? = null
     var name: String? = null

@@ -4,9 +4,9 @@ package com.ixmevex.firemodule.bean
  * A sewage series: its sensor code, title and points; unit and name are filled from the sensor types.
  */
 class MapStatisticsWushui {
-    var title: String? = null
-    var code: String? = null
+    val title: String? = null
+    val code: String? = null
     var danwei: String? = null
     var name: String? = null
-    var data: ArrayList<MapStatisticsSense>? = null
+    val data: ArrayList<MapStatisticsSense>? = null
 }

@@ -4,5 +4,5 @@ package com.ixmevex.firemodule.bean
  * A layout (monitor point layout, map popup) and its points.
  */
 class MonitorLayoutBean {
-    var points: ArrayList<MapLayoutItem>? = null
+    val points: ArrayList<MapLayoutItem>? = null
 }

@@ -4,7 +4,7 @@ package com.ixmevex.firemodule.bean
  * A series of the data comparison chart; uuid echoes the request's "uuid||t".
  */
 class MultiDataBean {
-    var uuid: String = ""
+    val uuid: String = ""
     var tName: String? = null
     var fullName: String? = null
 }

@@ -4,6 +4,6 @@ package com.ixmevex.firemodule.bean
  * A titled count.
  */
 class OperationNumberBean {
-    var title: String? = null
-    var cnt: Int = 0
+    val title: String? = null
+    val cnt: Int = 0
 }

@@ -4,5 +4,5 @@ package com.ixmevex.firemodule.bean
  * A page of property records.
  */
 class PropertyResult {
-    var list: ArrayList<PropertyBean>? = null
+    val list: ArrayList<PropertyBean>? = null
 }

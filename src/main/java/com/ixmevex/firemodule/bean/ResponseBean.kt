@@ -6,12 +6,12 @@ import java.io.Serializable
  * A response event of an alarm linkage and the destinations it acts on.
  */
 class ResponseBean : Serializable {
-    var response: String = ""
-    var response_name: String? = null
+    val response: String = ""
+    val response_name: String? = null
     val destination: ArrayList<Destination>? = null
 
     class Destination : Serializable {
-        var id: String? = null
+        val id: String? = null
         var name: String? = null
     }
 }

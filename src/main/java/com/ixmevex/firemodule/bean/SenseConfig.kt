@@ -4,6 +4,6 @@ package com.ixmevex.firemodule.bean
  * The report interval and accuracy of a host's sensors.
  */
 class SenseConfig {
-    var interval: String = ""
-    var accuracy: String = ""
+    val interval: String = ""
+    val accuracy: String = ""
 }

@@ -6,25 +6,25 @@ import java.io.Serializable
  * A check plan or task: its schedule, its check men and its objects.
  */
 class TaskBean(val id: Int, var name: String?, var status: String? = null) : Serializable {
-    var status_name: String? = null
-    var create_name: String? = null
-    var create_time: String? = null
-    var checktype_name: String? = null
-    var datetype: String? = null
-    var datetype_name: String? = null
-    var begin_time: String? = null
-    var end_time: String? = null
-    var jiange: String? = null
-    var nextday: String? = null
-    var remark: String? = null
-    var checkman: ArrayList<CheckMan>? = null
-    var devices: ArrayList<CheckResult>? = null
-    var facilities: ArrayList<CheckResult>? = null
-    var orgs: ArrayList<CheckResult>? = null
-    var points: ArrayList<CheckResult>? = null
+    val status_name: String? = null
+    val create_name: String? = null
+    val create_time: String? = null
+    val checktype_name: String? = null
+    val datetype: String? = null
+    val datetype_name: String? = null
+    val begin_time: String? = null
+    val end_time: String? = null
+    val jiange: String? = null
+    val nextday: String? = null
+    val remark: String? = null
+    val checkman: ArrayList<CheckMan>? = null
+    val devices: ArrayList<CheckResult>? = null
+    val facilities: ArrayList<CheckResult>? = null
+    val orgs: ArrayList<CheckResult>? = null
+    val points: ArrayList<CheckResult>? = null
 
     class CheckMan : Serializable {
-        var id: Int? = null
+        val id: Int? = null
         var name: String? = null
     }
 }

@@ -5,7 +5,7 @@ package com.ixmevex.firemodule.bean
  */
 class TaskProcess {
     var status: String? = null
-    var action: String? = null
-    var operator_name: String? = null
-    var action_time: String? = null
+    val action: String? = null
+    val operator_name: String? = null
+    val action_time: String? = null
 }
