@@ -1,5 +1,6 @@
 package com.ixmevex.firemodule.bean
 
+import com.baidu.mapapi.map.Overlay
 import java.io.Serializable
 
 /**
@@ -40,4 +41,10 @@ class MapMarker : Serializable {
     val h: String? = null
     var isCheck: Boolean = false
     var distance: Double? = null
+
+    /** the marker and its label drawn on the map; not sent or saved with the marker */
+    @Transient
+    var overlay: Overlay? = null
+    @Transient
+    var textlay: Overlay? = null
 }
