@@ -81,6 +81,7 @@ public class BackendServer {
         InputStream in = BackendServer.class.getResourceAsStream("/server-data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         UserEndpoints.register(this);
+        XiaoWeiEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

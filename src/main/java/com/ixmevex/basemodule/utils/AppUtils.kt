@@ -47,6 +47,11 @@ object AppUtils {
         }
     }
 
+    /** The id of the drawable of that name, 0 when there is none. */
+    fun getIconByString(name: String, context: Context): Int? {
+        return context.resources.getIdentifier(name, "drawable", context.packageName)
+    }
+
     /** Connects the logged-in user's socket, which feeds the alarm and task messages. */
     fun startFireService(context: Context) {
         SocketUtil.start()
