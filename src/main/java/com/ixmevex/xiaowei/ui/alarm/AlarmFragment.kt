@@ -144,8 +144,8 @@ class AlarmFragment : BaseMvpLazyLoadFragment<EmptyPresenter>(), View.OnClickLis
                 intent.putExtra(
                     "auth", Auth(
                         name = getString(R.string.xw_add_alarm_linker),
-                        edit = "alarm/alarm/setalarmlinkage",
-                        add = "add"
+                        url_value = "alarm/alarm/setalarmlinkage",
+                        value = "add"
                     )
                 )
                 intent.putExtra("headColor", ContextCompat.getColor(context!!, R.color.xw_colorPrimary))

@@ -7,7 +7,7 @@ import com.ixmevex.xiaowei.bean.AlarmBean
  * Alarm list screen callbacks, adding delete outcomes to common list.
  */
 interface AlarmListView : BaseCommonListView<AlarmBean> {
-    fun deleteFaied(msg: String?)
+    fun deleteFailed(msg: String?)
     /**
      * Position identifies which list row was removed.
      */

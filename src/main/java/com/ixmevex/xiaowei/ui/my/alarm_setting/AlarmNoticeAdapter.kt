@@ -7,8 +7,7 @@ import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.library.adapter.base.BaseViewHolder
 
 /**
- * Each item's checked flag mirrors one notice bit, while its switch shows the inverse of that
- * flag.
+ * Each item's checked flag mirrors one notice bit, and its switch shows that flag.
  */
 class AlarmNoticeAdapter(@LayoutRes layoutId: Int,list : ArrayList<AlarmNotice>) : BaseQuickAdapter<AlarmNotice, BaseViewHolder>(layoutId, list) {
 
@@ -23,13 +22,12 @@ class AlarmNoticeAdapter(@LayoutRes layoutId: Int,list : ArrayList<AlarmNotice>)
 
     override fun convert(helper: BaseViewHolder, item: AlarmNotice) {
         helper.setText(R.id.tvContent, item.title)
-        // the switch shows the inverse of the item's checked flag
+        // the switch shows the item's checked flag
         val btn = helper.getView<SwitchButton>(R.id.recycler_item_sb)
-        btn.isChecked = !item.checked
-        // The handler writes the inverse back so checked keeps the flag's meaning, but it passes
-        // the raw switch state to the listener.
+        btn.isChecked = item.checked
+        // The handler writes the switch state back, so checked keeps the flag's meaning.
         btn.setOnCheckedChangeListener { _, p1 ->
-            item.checked = !p1
+            item.checked = p1
             mCheckChangeListener?.change(p1,item,helper.layoutPosition)
         }
     }
