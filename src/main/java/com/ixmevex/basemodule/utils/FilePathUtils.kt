@@ -1,6 +1,7 @@
 package com.ixmevex.basemodule.utils
 
 import android.graphics.Bitmap
+import com.ixmevex.basemodule.bean.FileSaveBean
 import com.tencent.bugly.Bugly
 import java.io.File
 import java.io.FileOutputStream
@@ -35,5 +36,12 @@ object FilePathUtils {
         val file = File(getStorageName(1))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file
+    }
+
+    /** Notes in the bean the file a recording is written to and its kind. */
+    @JvmStatic
+    fun setFileSaveBean(bean: FileSaveBean?, path: String, type: Int) {
+        bean?.path = path
+        bean?.type = type
     }
 }

@@ -15,7 +15,7 @@ import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.mvp.presenter.BasePresenter
-import com.ixmevex.basemodule.mvp.ui.common.BaseDetailFragmentView
+import com.ixmevex.basemodule.mvp.ui.common.DetailFragmentMarker
 import com.ixmevex.basemodule.mvp.ui.common.ImageViewPreviewActivity
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.ViewHelper
@@ -23,7 +23,7 @@ import com.draleno.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.base_fragment_base_recycler.*
 import java.io.Serializable
 
-abstract class BaseDetailFragment<V : BaseDetailFragmentView, P : BasePresenter<V>> : BaseMvpLazyLoadFragment<P>() {
+abstract class BaseDetailFragment<V : DetailFragmentMarker, P : BasePresenter<V>> : BaseMvpLazyLoadFragment<P>() {
 
     protected var mDataList: ArrayList<AddBean>? = null
     protected val mUser by lazy { RouteUtils.getLoginBean(AppConfig.getLoginKey()) }
@@ -68,7 +68,7 @@ abstract class BaseDetailFragment<V : BaseDetailFragmentView, P : BasePresenter<
         params.bottomMargin = ViewHelper.dip2px(activity, 16f)
         params.gravity = Gravity.CENTER_HORIZONTAL
         // Index 0 places the image above every other child of the container.
-        mContainer.addView(imageView, 0, params)
+        requireView().findViewById<LinearLayout>(R.id.mContainer).addView(imageView, 0, params)
         Glide.with(activity!!).load(path).apply(RequestOptions().centerCrop().placeholder(R.drawable.base_placehoder)).into(imageView)
         imageView.setOnClickListener { buildCompleteImageView(path, imageView) }
     }
