@@ -207,7 +207,8 @@ public abstract class BaseCommonWidget extends FrameLayout {
             return;
         }
         Request.Device device = new Request.Device();
-        device.uuid = videoInfo.uuid;
+        // The P2P node of a device is "_DEV_" + its uuid.
+        device.uuid = "_DEV_" + videoInfo.uuid;
         device.extraUuid = videoInfo.line;
         device.input = videoInfo.input;
         device.channel = videoInfo.channel;

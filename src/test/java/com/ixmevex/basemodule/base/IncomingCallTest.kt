@@ -9,7 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import briletor.pgLibJNINode
 import briletor.pgLibJNINodeProc
 import com.ixmevex.basemodule.bean.PgMessage
+import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.SocketUtil
 import com.ixmevex.basemodule.mvp.ui.common.VersionInfoActivity
 import com.ixmevex.basemodule.service.PgService
 import com.ixmevex.basemodule.service.PgServiceInterface
@@ -91,6 +93,25 @@ class IncomingCallTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { camera.messages.isNotEmpty() }
         assertTrue(camera.messages.last(), camera.messages.last().startsWith("0003@1@0@"))
+    }
+
+    @Test
+    fun socketVideoMessageOpensFloatingPlayerThatRequestsTheCameraVideo() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
+        val binder = Robolectric.buildService(PgService::class.java).create().get()
+                .onBind(Intent(app, PgService::class.java)) as PgServiceInterface
+        binder.login("_DEV_U_1", "张工的移动设备", AppConfig.getP2pHost(), AppConfig.getP2pPort(), 15000, "",
+                AppConfig.getP2pHost() + ":9000", 1)
+        await { P2PSdk.getInstance().msgListener != null }
+        val camera = Caller("_DEV_CAM001").also { this.camera = it }
+        await { camera.loggedIn }
+
+        SocketUtil.dispatch("{\"t\":\"video\",\"p\":{\"uuid\":\"CAM001\",\"deviceName\":\"大门摄像头\"}}")
+        await { camera.messages.isNotEmpty() }
+        assertTrue(camera.messages.last(), camera.messages.last().startsWith("0003@0@"))
+        val player = activity.window.decorView.findViewById<TextView>(R.id.tv_name)!!
+        assertEquals("大门摄像头", player.text.toString())
     }
 
     @Test
