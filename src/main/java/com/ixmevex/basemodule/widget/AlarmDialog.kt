@@ -1,7 +1,6 @@
 package com.ixmevex.basemodule.widget
 
 import android.content.Context
-
 import com.ixmevex.basemodule.bean.SocketP
 
 /**
