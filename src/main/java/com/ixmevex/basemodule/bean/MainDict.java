@@ -14,6 +14,9 @@ public class MainDict {
     private String p_code;
     private ArrayList<MainDict> children;
     private boolean check;
+    /** Device category and sub-category an alarm event applies to ("all" for any). */
+    private String c;
+    private String sub_c;
 
     public MainDict() {
     }
@@ -83,6 +86,14 @@ public class MainDict {
      * Text of the entry in an options picker; an entry without a title (the empty placeholder of
      * a column) shows nothing.
      */
+    public String getC() {
+        return c;
+    }
+
+    public String getSub_c() {
+        return sub_c;
+    }
+
     public String getPickerViewText() {
         return title == null ? "" : title;
     }
