@@ -7,6 +7,8 @@ import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ixmevex.basemodule.bean.PgMessage
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
@@ -98,5 +100,15 @@ object AppUtils {
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
+    }
+
+    /** A vertical list layout for a form or list screen. */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+    }
+
+    /** Ends the user's session in the app: the alarm and task socket is closed. */
+    fun logout(context: Context) {
+        SocketUtil.stop()
     }
 }

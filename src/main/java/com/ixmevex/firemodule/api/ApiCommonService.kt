@@ -76,4 +76,11 @@ interface ApiCommonService {
     @FormUrlEncoded
     @POST
     fun setStatus(@Url url: String, @FieldMap map: Map<String, String?>): Observable<HttpResult<Void>>
+
+    /**
+     * 提交表单 (添加, 编辑, 操作), the path given by the caller
+     */
+    @FormUrlEncoded
+    @POST
+    fun submit(@Url url: String, @FieldMap map: Map<String, String?>): Observable<HttpResult<Void>>
 }

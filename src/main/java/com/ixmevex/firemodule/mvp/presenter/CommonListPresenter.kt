@@ -30,7 +30,7 @@ class CommonListPresenter(view: CommonListView) : BasePresenter<CommonListView>(
             ApiServiceFactory.getMapService().delete(id ?: 0)
                 .compose(RxSchedulers.ioToMain())
                 .subscribeWith(object : HttpObserver<Void>() {
-                    override fun onSucceed(result: Void) {
+                    override fun onSucceed(result: Void?) {
                         view!!.showDeleteResult(true)
                     }
 
@@ -212,7 +212,7 @@ class CommonListPresenter(view: CommonListView) : BasePresenter<CommonListView>(
             paramas["wgid[${index}]"] = "${bean.wgid ?: "0"}"
         }
 
-        disposables.add( SensorTypeRepository.getSensorTypes(paramas){
+        disposables.add( SensorTypeRepository.unsetTodayNetCheck(paramas){
             view!!.showUnsetResult(it)
         })
     }

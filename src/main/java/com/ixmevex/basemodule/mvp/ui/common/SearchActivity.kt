@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.ixmevex.basemodule.R
-import com.ixmevex.basemodule.executor.BackgroundExecutor
+import com.ixmevex.basemodule.common.BackgroundExecutor
 import com.ixmevex.basemodule.base.BaseActivity
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.bean.SearchBean
@@ -223,7 +223,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                         return inflate
                     }
                 }
-                findViewById<TagFlowLayout>(R.id.mTagFlowLayout).adapter.c()
+                findViewById<TagFlowLayout>(R.id.mTagFlowLayout).adapter.notifyDataChanged()
             }
         }
     }

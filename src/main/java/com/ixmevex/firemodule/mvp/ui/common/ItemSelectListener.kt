@@ -3,13 +3,14 @@ package com.ixmevex.firemodule.mvp.ui.common
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.bean.FireBean
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 
 /**
  * 列表选择监听器
- * @param activity FireCommonListActivity 所在的Activity
+ * @param activity DispatchListActivity 所在的Activity
  */
-internal class ItemSelectListener(private val activity: FireCommonListActivity) : SingleChoiceListener {
+internal class ItemSelectListener(private val activity: DispatchListActivity) : SingleChoiceListener {
 
     override fun onSelected(index: Int) {
         // Actions "signoff" and "startConference" are handled first and return, so they never
@@ -18,9 +19,9 @@ internal class ItemSelectListener(private val activity: FireCommonListActivity) 
             "signoff" -> {
                 // The result callback shows the progress dialog before passing the "selectList"
                 // extra to the presenter.
-                activity.skipForResult<FireCommonListActivity>("patrol/work/getTodayNetCheck", "selectSingOut", activity.getString(R.string.fire_select_sign_out_zone)) {
-                    activity.progressDialog().show()
-                    (it.getSerializableExtra("selectList") as? ArrayList<*>).let { presenter(activity).onSelected(it) }
+                activity.skipForResult<DispatchListActivity>("patrol/work/getTodayNetCheck", "selectSingOut", activity.getString(R.string.fire_select_sign_out_zone)) {
+                    activity.progressDialog.show()
+                    (it.getSerializableExtra("selectList") as? ArrayList<FireBean>).let { presenter(activity).unsetTodayNetCheck(it) }
                 }
                 return
             }

@@ -216,7 +216,7 @@ class OrgListFragment : BaseListFragment(){
                 // branch below which returns selectName and select for a tapped row.
                 startActivityForResult<DispatchListActivity>(activity = requireActivity(),
                     pairs = arrayOf("auth" to Auth(
-                        url = "user/org/index",
+                        url_value = "user/org/index",
                         value = "unitManageSelect",
                         title = title,
                         module = "org",
@@ -228,8 +228,8 @@ class OrgListFragment : BaseListFragment(){
             "status" -> {
                 selectDict("37",parameters,view)
             }
-            "isalarm" -> selectOption(arrayOf(getString(R.string.base_all),getString(R.string.base_alarm),getString(R.string.base_normal)),parameters,view)
-            "isonline" -> selectOption(arrayOf(getString(R.string.base_all),getString(R.string.base_online),getString(R.string.base_offline)),parameters,view)
+            "isalarm" -> showSimpleOptions(arrayOf(getString(R.string.base_all),getString(R.string.base_alarm),getString(R.string.base_normal)),parameters,view)
+            "isonline" -> showSimpleOptions(arrayOf(getString(R.string.base_all),getString(R.string.base_online),getString(R.string.base_offline)),parameters,view)
             "belong" -> {
                 selectDict("18",parameters,view)
             }
@@ -274,7 +274,7 @@ class OrgListFragment : BaseListFragment(){
                 // name and id.
                 startActivityForResult<DispatchListActivity>(activity = requireActivity(),
                     pairs = arrayOf("auth" to Auth(
-                        url = "pipeline/pipeline/getPipelineList",
+                        url_value = "pipeline/pipeline/getPipelineList",
                         value = "pipeLineSelect",
                         title = title,
                         module = "org",
@@ -380,17 +380,17 @@ class OrgListFragment : BaseListFragment(){
                 // The filter button is shown only for list types that have filters.
                 // deviceGroupMultiSelect and the maps types leave it hidden.
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.base_item_unit_recyclerview,ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.base_item_unit_recyclerview,ArrayList(),getListType()))
 
             }
             "deviceGroupMultiSelect"->{
-                initAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview,ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview,ArrayList(),getListType()))
                 // A 3dp gap with no line between group rows.
                 param(ViewHelper.dip2px(Bugly.applicationContext, 3F),0)
             }
             "childDevice"->{
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview,ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview,ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.LTGRAY)
             }
             "fireDeviceSelect", "fireDeviceMultipleSelect","fireDevice" ->{
@@ -398,43 +398,43 @@ class OrgListFragment : BaseListFragment(){
                 setSearchKey("code")
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.LTGRAY)
-                initAdapter(FireCommonListAdapter(R.layout.base_item_behavior_constrainlayout,ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.base_item_behavior_constrainlayout,ArrayList(),getListType()))
             }
             "deviceSelect", "deviceMultipleSelect","device" ->{
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_five, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_five, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.LTGRAY)
             }
             "patrolSelect", "patrolMultipleSelect","patrol" ->{
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_checkpoint, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_checkpoint, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 6F), 0)
             }
             "pipeLineSelect","pipeline" ->{
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_five, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_five, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.LTGRAY)
             }
             "sewerCoverListSelect","sewerCover" ->{
                 setSearchKey("code")
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_four, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_check_result_four, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.LTGRAY)
             }
             "department","departmentSelect" ->{
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_department, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_department, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 6F), 0)
             }
             "mapsSelect","maps" ->{
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_offlinemap, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_offlinemap, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 12F), 0)
             }
             "userMultipleManage","userManage" ->{
                 // User lists search by "username".
                 setSearchKey("username")
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
-                initAdapter(FireCommonListAdapter(R.layout.fire_item_user_recyclerview, ArrayList(),getListType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_user_recyclerview, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1F), Color.WHITE)
             }
         }
