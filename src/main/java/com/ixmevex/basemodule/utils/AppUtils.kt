@@ -106,9 +106,4 @@ object AppUtils {
     fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(context)
     }
-
-    /** Ends the user's session in the app: the alarm and task socket is closed. */
-    fun logout(context: Context) {
-        SocketUtil.stop()
-    }
 }

@@ -66,12 +66,12 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
     private var searchKey = "name"
     private val searchRequestCode = 88
 
-    private val listType by lazy { arguments?.getString("type") ?: "" }
+    private val typeArg by lazy { arguments?.getString("type") ?: "" }
     private val url by lazy { arguments?.getString("url") ?: getCurrentAuth()?.url_value ?: "" }
-    private val moduleName by lazy { arguments?.getString("module") ?: getCurrentAuth()?.module }
+    private val moduleArg by lazy { arguments?.getString("module") ?: getCurrentAuth()?.module }
     private val auth by lazy { (arguments?.getSerializable("auth") ?: arguments?.getSerializable("source")) as? Auth }
     private val loadMore by lazy { arguments?.getBoolean("loadMore", true) ?: true }
-    private val paramMap: HashMap<String, String?>? by lazy {
+    private val filterArg: HashMap<String, String?>? by lazy {
         // Callers put HashMaps of String or other values; each value is sent as its text.
         (arguments?.getSerializable("filter") as? Map<*, *>)?.entries
                 ?.associateTo(HashMap()) { it.key.toString() to it.value?.toString() }
@@ -91,9 +91,9 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
 
     abstract fun recyclerViewItemClick(bean: FireBean, position: Int)
 
-    fun getListType(): String = listType
+    fun getListType(): String = typeArg
 
-    fun getModuleName(): String? = moduleName
+    fun getModuleName(): String? = moduleArg
 
     fun getCurrentAuth(): Auth? = auth
 
@@ -102,7 +102,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
     fun getFilterParams(): ArrayMap<String, String?> = filterParams
 
     /** The fixed request values the caller passed (extra "filter"). */
-    fun getParamMap(): HashMap<String, String?>? = paramMap
+    fun getParamMap(): HashMap<String, String?>? = filterArg
 
     fun setListAdapter(adapter: FireCommonListAdapter) {
         mAdapter = adapter
@@ -127,7 +127,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
         recyclerView.layoutManager = LinearLayoutManager(activity)
         initRecyclerSet { space, color -> recyclerView.addItemDecoration(Divider(space, color)) }
         if (!this::mAdapter.isInitialized) {
-            mAdapter = FireCommonListAdapter(R.layout.fire_item_common_list, ArrayList(), listType)
+            mAdapter = FireCommonListAdapter(R.layout.fire_item_common_list, ArrayList(), typeArg)
         }
         mAdapter.emptyView = layoutInflater.inflate(R.layout.base_layout_data_empty, null)
         mAdapter.emptyView.visibility = View.GONE
@@ -168,7 +168,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
             loadData(true)
         }
         requireView().findViewById<View>(R.id.rlSearch).setOnClickListener {
-            startActivityForResult(Intent(activity, SearchActivity::class.java).putExtra("type", listType), searchRequestCode)
+            startActivityForResult(Intent(activity, SearchActivity::class.java).putExtra("type", typeArg), searchRequestCode)
         }
         requireView().findViewById<View>(R.id.iv_clear).setOnClickListener {
             filterParams.remove(searchKey)
@@ -199,7 +199,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
     fun loadData(refresh: Boolean) {
         val parameters = ArrayMap<String, String?>()
         parameters.putAll(filterParams)
-        presenter.getData(url, parameters, paramMap, refresh)
+        presenter.getData(url, parameters, filterArg, refresh)
     }
 
     override fun showList(list: ArrayList<FireBean>, page: Int) {
