@@ -3,6 +3,7 @@ package com.ixmevex.basemodule.utils
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
@@ -89,6 +90,13 @@ object AppUtils {
 
     /** A time in milliseconds (as text) in the given format. */
     fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
+
+    /** The bitmap drawn at the given size in pixels. */
+    fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+        Bitmap.createScaledBitmap(bitmap, width, height, filter)
+
+    /** The bytes as upper-case hex, two digits each (an NFC tag id 0x04 0xA1 gives "04A1"). */
+    fun toHexStr(bytes: ByteArray): String = bytes.joinToString("") { String.format("%02X", it) }
 
     /** Settings of the app's chart and H5 pages: scripts, storage and the app's own files. */
     @Suppress("DEPRECATION")

@@ -2,8 +2,8 @@ package com.ixmevex.firemodule.adapter
 
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.c_2
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.icon.MapIconProvider
@@ -103,16 +103,16 @@ class FunctionAdapter(
             // name is ignored. The requested size is 120dp by 120dp, converted to pixels.
             3 -> {
                 // 远程图片
-                c_2.b(mContext)
-                    .a(item.type)
-                    .a(
-                        g().a(
+                Glide.with(mContext)
+                    .load(item.type)
+                    .apply(
+                        RequestOptions().override(
                             ViewHelper.dip2px(mContext, 120f),
                             ViewHelper.dip2px(mContext, 120f)
                         )
-                            .b(R.drawable.base_load_failed)
+                            .placeholder(R.drawable.base_load_failed)
                     )
-                    .a(helper.getView<ImageView>(R.id.ivIcon))
+                    .into(helper.getView<ImageView>(R.id.ivIcon))
             }
 
             // Modes 4 and 5 use item.iconRes rather than the mapped name, and fall back to a fixed
@@ -121,7 +121,7 @@ class FunctionAdapter(
                 // 静态图片 + 文字
                 helper.setImageResource(
                     R.id.ivImage,
-                    item.iconRes ?: R.drawable.fire_join
+                    item.icon ?: R.drawable.fire_join
                 )
                     .setText(R.id.tvContent, item.text)
             }
@@ -132,7 +132,7 @@ class FunctionAdapter(
                 helper.setText(R.id.tvName, item.text)
                     .setImageResource(
                         R.id.imageIcon,
-                        item.iconRes ?: R.drawable.fire_selector_icon_chefang
+                        item.icon ?: R.drawable.fire_selector_icon_chefang
                     )
             }
         }

@@ -12,11 +12,9 @@ import java.util.Locale
 /**
  * Grid of permission entries, each shown as a titled icon that is greyed out when disabled.
  */
-class MainCenterAdapter(layoutResId: Int, data: ArrayList<Auth>) : BaseQuickAdapter(layoutResId, data) {
-    override fun convert(holder: com.draleno.library.adapter.base.BaseViewHolder?, item: Any?) {
-        // The holder is asserted non-null and each item must be an Auth, otherwise the cast
-        // throws.
-        bindItem(holder!!, item as Auth)
+class MainCenterAdapter(layoutResId: Int, data: ArrayList<Auth>) : BaseQuickAdapter<Auth, BaseViewHolder>(layoutResId, data) {
+    override fun convert(holder: com.draleno.library.adapter.base.BaseViewHolder, item: Auth) {
+        bindItem(holder, item)
     }
 
     protected fun bindItem(helper:com.draleno.library.adapter.base.BaseViewHolder, item: Auth){

@@ -34,9 +34,9 @@ object MapIconProvider {
      */
     fun getIconByString(mIconName: String, mContext: Context): Int? {
         val resources: Resources = mContext.resources
-        // getIdentifier returns 0 when no drawable has that name, so callers see 0 rather than
-        // null even though the return type allows null.
-        return resources.getIdentifier(mIconName, "drawable", mContext.packageName)
+        // getIdentifier returns 0 when no drawable has that name; that is passed on as null, so the
+        // callers' fallback icons apply.
+        return resources.getIdentifier(mIconName, "drawable", mContext.packageName).takeIf { it != 0 }
     }
 
     /**

@@ -57,7 +57,7 @@ class MapMarkerDialog(context: Context, styleId: Int) : Dialog(context, styleId)
         // The clicked item's key is passed to the listener as the function value, so the keys used
         // in setData form the contract with the listener.
         mFuncAdapter.setOnItemClickListener { _, _, position ->
-            mListener?.functionClick(this, mBean, mFuncAdapter.data[position].key)
+            mListener?.functionClick(this, mBean, mFuncAdapter.data[position].type)
         }
     }
 

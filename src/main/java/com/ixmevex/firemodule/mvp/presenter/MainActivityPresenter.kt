@@ -34,7 +34,7 @@ class MainActivityPresenter(view: MainActivityView): BasePresenter<MainActivityV
         // sent.
         val fireLoginBean = RouteUtils.getLoginBean(AppConfig.fireLoginKey)
         val fireService = com.ixmevex.net.ApiServiceFactory.getService("https://fire.example/apis/", fireLoginBean?.getToken()?: "", ApiCommonService::class.java)
-        disposables.add(fireService.login(fireLoginBean?.getInfo()?.getMobile() ?: "", fireLoginBean?.getInfo()?.getPassword() ?: "", url = "base/account/login")
+        disposables.add(fireService.login(fireLoginBean?.getInfo()?.mobile ?: "", fireLoginBean?.getInfo()?.password ?: "", url = "base/account/login")
             .subscribeOn(RxSchedulers.io())
             .subscribe(
                 { //成功

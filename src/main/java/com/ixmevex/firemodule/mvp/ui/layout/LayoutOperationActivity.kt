@@ -140,7 +140,7 @@ class LayoutOperationActivity {
                 // The caption takes the name of the clicked row, so it matches the map type that
                 // was just set.
                 provider.activity.tvStandard.text =
-                    (functionAdapter.data[position] as FunctionItem).name
+                    (functionAdapter.data[position] as FunctionItem).text
             }
         }
     }

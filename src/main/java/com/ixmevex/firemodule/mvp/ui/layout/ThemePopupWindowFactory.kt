@@ -66,11 +66,11 @@ class ThemePopupWindowFactory(private val activity: MapOperationActivity) : () -
             }
             // Only the tapped row stays checked, e.g. tapping 2 clears rows 0 and 1.
             functionAdapter.data.forEachIndexed { index, any ->
-                (any as FunctionItem).isChecked = index == position
+                (any as FunctionItem).selected = index == position
             }
             functionAdapter.notifyDataSetChanged()
             // Shows the chosen theme name on the tvStandard label.
-            factory.activity.findViewById<TextView>(R.id.tvStandard).text = (functionAdapter.data[position] as FunctionItem).name
+            factory.activity.findViewById<TextView>(R.id.tvStandard).text = (functionAdapter.data[position] as FunctionItem).text
         }
     }
 }
