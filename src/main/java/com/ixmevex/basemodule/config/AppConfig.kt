@@ -20,7 +20,7 @@ var MAIN_APP_NAME = "智慧消防"
 
 var FIRE_APP_NAME = "智慧城西"
 
-var LOGIN_PATH = "/intelligentfire/LoginActivity"
+var LOGIN_PATH = "/xw/LoginActivity"
 
 
 /**

@@ -193,8 +193,8 @@ class NfcActivity : FireBaseActivity() {
                         intent1.putExtra("nfcTag", id)
                         intent1.putExtra(
                             "auth", Auth(
-                                businessName = getString(R.string.fire_bind_nfc_id),
-                                businessUrl = "patrol/patrol/bindNfc"
+                                title = getString(R.string.fire_bind_nfc_id),
+                                url_value = "patrol/patrol/bindNfc"
                             ) as Serializable
                         )
                         startActivity(intent1)
@@ -205,8 +205,8 @@ class NfcActivity : FireBaseActivity() {
                     intent1.putExtra("nfcTag", id)
                     intent1.putExtra(
                         "auth", Auth(
-                            businessName = getString(R.string.fire_bind_nfc_id),
-                            businessUrl = "patrol/patrol/bindNfc"
+                            title = getString(R.string.fire_bind_nfc_id),
+                            url_value = "patrol/patrol/bindNfc"
                         ) as Serializable
                     )
                     startActivity(intent1)

@@ -1,0 +1,26 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the fire main screen's endpoints, the lookup
+ * of what an NFC tag is bound to (records "nfcTags": {nfc, type p|f|d, info}).
+ */
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+final class FireMainEndpoints {
+    private FireMainEndpoints() {
+    }
+
+    static void register(BackendServer s) {
+        s.on("patrol/patrol/getNfcInfo", r -> {
+            UserEndpoints.user(r);
+            JsonObject tag = s.find("nfcTags", "nfc", r.get("nfc"));
+            if (tag == null) {
+                throw new BackendServer.Failure("该标签未绑定");
+            }
+            JsonObject result = new JsonObject();
+            result.add("type", tag.get("type"));
+            result.add("info", tag.get("info"));
+            return result;
+        });
+    }
+}
