@@ -11,10 +11,9 @@ import com.ixmevex.net.bean.HttpResult
 class HouZhaiGISPresenter(v: HouZhaiGISView) : BasePresenter<HouZhaiGISView>(v) {
 
     fun getMarkers() {
-        // Only the subscribe thread is set; no observeOn here, so the view callback's thread
-        // depends on the returned observable.
+        // The request runs on the io thread and the view is called back on the main thread.
         disposables.add(ApiServiceFactory.getMapApiService().getMarkers()
-            .subscribeOn(RxSchedulers.io())
+            .compose(RxSchedulers.ioToMain())
             .subscribe({ result ->
                 view.getMarkerComplete(result);
             }, {
@@ -31,7 +30,7 @@ class HouZhaiGISPresenter(v: HouZhaiGISView) : BasePresenter<HouZhaiGISView>(v) 
      */
     fun getSewercoverCharts() {
         disposables.add(ApiServiceFactory.getDeviceService().getSewercoverCharts()
-            .subscribeOn(RxSchedulers.io())
+            .compose(RxSchedulers.ioToMain())
             .subscribe({ result ->
                 view.getSewercoverChartsComplete(result)
             }, {

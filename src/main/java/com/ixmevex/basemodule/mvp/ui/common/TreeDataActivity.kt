@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.adapter.TreeDataAdapter
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.BaseData
 import com.ixmevex.basemodule.bean.ListItemChange

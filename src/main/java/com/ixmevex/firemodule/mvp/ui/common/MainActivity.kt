@@ -154,7 +154,7 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
     fun onMeetingInvite(list:ArrayList<MeetingMsgBean>){
         // The invite dialog is shown only while this activity is in front. Invites that arrive at
         // other times are dropped here.
-        if (isFront()){
+        if (isFront){
             //被邀请
             val dialog=MeetingSelectDialog(this,R.style.Dialog).setData(list)
             dialog.show()

@@ -1,0 +1,73 @@
+package com.ixmevex.firemodule.mvp.ui.layout
+
+import android.util.ArrayMap
+import android.view.View
+import android.widget.TextView
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.MarkerOptions
+import com.baidu.mapapi.model.LatLng
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.api.ApiServiceFactory
+import com.ixmevex.firemodule.bean.MapMarker
+import com.ixmevex.firemodule.icon.MapIconProvider
+import com.ixmevex.firemodule.mvp.ui.base.FireBaseActivity
+import com.ixmevex.net.RxSchedulers
+
+/**
+ * 地理图层: the markers of the layer `type` from `url` on the map.
+ */
+class MapOperationActivity : FireBaseActivity() {
+
+    private val mapView by lazy { findViewById<MapView>(R.id.mapView) }
+
+    override fun getLayoutId(): Int = R.layout.fire_activity_gis
+
+    override fun initView() {
+        super.initView()
+        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
+        findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+    }
+
+    override fun initData() {
+        super.initData()
+        val map = ArrayMap<String, String?>()
+        map["type"] = intent.getStringExtra("type")
+        compositeDisposable.add(ApiServiceFactory.getMapService().getMark(intent.getStringExtra("url") ?: "", map)
+            .compose(RxSchedulers.ioToMain())
+            .subscribe({ result ->
+                if (result.isStatus && result.data != null) {
+                    val data = result.data
+                    // Devices are drawn by their kind, the other groups by the group's key.
+                    mapOf("o" to data.o, "d" to data.d, "f" to data.f, "p" to data.p, "m" to data.m,
+                        "ap" to data.ap, "mp" to data.mp, "b" to data.b).forEach { (key, list) ->
+                        list?.forEach { addMarker(if (key == "d") it.sub_category else key, it) }
+                    }
+                } else {
+                    AppUtils.showToast(applicationContext, result.msg)
+                }
+            }, { AppUtils.showToast(applicationContext, it.message) }))
+    }
+
+    private fun addMarker(icon: String?, marker: MapMarker) {
+        val lat = marker.lat?.toDoubleOrNull() ?: return
+        val lng = marker.lng?.toDoubleOrNull() ?: return
+        mapView.map.addOverlay(MarkerOptions().position(LatLng(lat, lng))
+            .icon(MapIconProvider.getMapMarkerIcon(this, icon, marker.isonline == 1, alarm = marker.isalarm > 0)))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixmevex.firemodule.mvp.view
+
+import com.ixmevex.firemodule.bean.FoTangChart
+import com.ixmevex.firemodule.bean.FoTangGIS
+import com.ixmevex.net.bean.HttpResult
+
+/**
+ * The GIS screen's callbacks, under the names the presenter calls: the GIS data, a chart of
+ * type t, and the result of clearing an alarm (type 1 cleared, 0 failed).
+ */
+interface FoTangGISView {
+    fun a(result: HttpResult<FoTangGIS>)
+    fun a(result: HttpResult<FoTangChart>, t: String)
+    fun a(msg: String?, type: Int)
+}
