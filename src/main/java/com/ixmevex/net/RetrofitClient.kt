@@ -23,12 +23,18 @@ object RetrofitClient {
             }
             .build()
         return Retrofit.Builder()
-            .baseUrl(if (baseUrl.isEmpty()) UPLOAD_HOST else baseUrl)
+            .baseUrl(local(if (baseUrl.isEmpty()) UPLOAD_HOST else baseUrl))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(clazz)
+    }
+
+    /** With the system property xiaowei.host set, an outside host (the weather's) is this machine too. */
+    private fun local(url: String): String {
+        val host = System.getProperty("xiaowei.host")
+        return if (host.isNullOrBlank()) url else url.replace(Regex("^https?://[^/]+/"), "http://$host/")
     }
 
     @JvmStatic

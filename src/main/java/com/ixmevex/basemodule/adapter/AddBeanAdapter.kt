@@ -12,10 +12,10 @@ import com.draleno.library.adapter.base.BaseViewHolder
 class AddBeanAdapter(layoutResId: Int, data: List<AddBean>?) :
         BaseQuickAdapter<AddBean, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: AddBean) {
-        item.let { addBean ->
+        item.also { addBean ->
             when (addBean.type) {
                 0 -> {
-                    if (!addBean.required) {
+                    if (!addBean.isMust) {
                         helper.setText(R.id.tvTitle, addBean.name)
                     } else {
                         val span = SpannableString("* " + addBean.name)

@@ -13,12 +13,18 @@ import java.util.concurrent.atomic.AtomicInteger
  * result (on RESULT_OK) to the callback.
  */
 
-/** The callbacks of one request; only a success reaches the caller's lambda. */
+/**
+ * The callbacks of one request; a success reaches the caller's lambda, and so does the data of a
+ * result code of the screen's own (QrcodeActivity answers 1).
+ */
 class LambdaHolder<T>(private val success: (T) -> Unit) {
     fun before() {}
     fun onSuccess(t: T) = success(t)
     fun onCanceled() {}
-    fun onDefined(data: Intent?) {}
+    @Suppress("UNCHECKED_CAST")
+    fun onDefined(data: Intent?) {
+        if (data != null) success(data as T)
+    }
     fun onDenied(denied: ArrayList<String>) {}
 }
 

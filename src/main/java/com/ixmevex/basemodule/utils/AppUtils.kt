@@ -3,11 +3,18 @@ package com.ixmevex.basemodule.utils
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
 import android.widget.Toast
+import com.baidu.location.BDAbstractLocationListener
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.bean.PgMessage
+import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.FIRE_HOST
@@ -99,4 +106,33 @@ object AppUtils {
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
     }
+
+    /**
+     * One location fix (Baidu coordinates, bd09ll): a fix reaches the listener as a point
+     * (getSucceed) and as the whole fix (getSucceedTwo); without a fix it is not called.
+     */
+    fun getCurrentLocation(context: Context, listener: GetLocationListener) {
+        val client = LocationClient(context)
+        client.registerLocationListener(object : BDAbstractLocationListener() {
+            override fun onReceiveLocation(location: BDLocation?) {
+                client.stop()
+                if (location == null || location.locType == BDLocation.TypeCriteriaException) return
+                listener.getSucceed(LatLng(location.latitude, location.longitude))
+                listener.getSucceedTwo(location)
+            }
+        })
+        client.locOption = LocationClientOption().apply {
+            setCoorType("bd09ll")
+            setScanSpan(0)
+            isOpenGps = true
+        }
+        client.start()
+    }
+
+    /** The bytes (an NFC tag id) as upper-case hex. */
+    fun toHexStr(bytes: ByteArray): String = bytes.joinToString("") { "%02X".format(it) }
+
+    /** The bitmap scaled to width x height. */
+    fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+        Bitmap.createScaledBitmap(bitmap, width, height, filter)
 }

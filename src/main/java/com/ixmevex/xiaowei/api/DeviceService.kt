@@ -46,6 +46,15 @@ interface DeviceService {
     ): Observable<HttpResult<Void>>
 
     /**
+     * Adds a device, or edits the one whose id is among the fields.
+     */
+    @FormUrlEncoded
+    @POST("device/device/setdevice")
+    fun setDevice(
+        @FieldMap map: Map<String, String>
+    ): Observable<HttpResult<Void>>
+
+    /**
      * A null id omits the query parameter entirely.
      */
     @GET("device/device/getDevice")

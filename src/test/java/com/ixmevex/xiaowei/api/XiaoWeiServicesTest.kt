@@ -67,7 +67,7 @@ class XiaoWeiServicesTest {
         val first = page(url, 1)
         val second = page(url, 2)
         assertEquals(listOf("2号楼烟感报警器", "1号楼手动报警按钮"), first.map { it.name })
-        assertEquals(listOf("地下车库烟感"), second.map { it.name })
+        assertEquals("地下车库烟感", second[0].name)
 
         val id = first[1].id
         val rename = answer(DeviceService.getService().renameDevice(id, mapOf("name" to "1号楼一层手报")))

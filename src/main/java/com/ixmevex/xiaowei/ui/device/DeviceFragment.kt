@@ -56,7 +56,7 @@ class DeviceFragment : BaseMvpLazyLoadFragment<DeviceFragmentPresenter>(), Devic
         mFragments.add(context!!.newFragment<DeviceBannerFragment>("img" to R.drawable.xw_banner3))
         // Three empty titles, one for each banner page in mFragments.
         mViewPager.adapter = FragmentAdapter(
-            activity!!.supportFragmentManager,mFragments, arrayListOf("","","")
+            childFragmentManager,mFragments, arrayListOf("","","")
         )
         setDotPosition(0)
 
@@ -174,9 +174,9 @@ class DeviceFragment : BaseMvpLazyLoadFragment<DeviceFragmentPresenter>(), Devic
         super.onFragmentFirstVisible()
         var time = 1
         // Rotate the banner pages every 5 seconds
-        mCompositeDisposable.add(
+        disposables.add(
             Observable.interval(5, 5, TimeUnit.SECONDS)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.ioToMain())
                 .subscribe {
                     // Wraps after the last of the three banner pages. Changing the banner count
                     // means changing this bound and setDotPosition too.

@@ -18,13 +18,13 @@ class DeviceFragmentPresenter(v: DeviceFragmentView) : BasePresenter<DeviceFragm
             }
 
             override fun getSucceedTwo(location: BDLocation) {
-                var city = location.city
+                var city = location.city ?: return
                 // Drops only the last character, and only when "市" appears somewhere in the name,
                 // so the query uses the shorter city name.
                 if (city.contains("市")) city = city.substring(0, city.length - 1)
                 // Adding the subscription to disposables ties it to the presenter's lifecycle.
                 disposables.add(
-                    CommonService.instance("https://www.tianqiapi.com/", "")
+                    CommonService.getService("https://www.tianqiapi.com/", "")
                         .getWeather(city)
                         .compose(RxSchedulers.io_main()).subscribe(Consumer { data ->
                             if (data.data.isNullOrEmpty()) return@Consumer

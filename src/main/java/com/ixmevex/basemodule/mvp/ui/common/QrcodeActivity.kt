@@ -51,15 +51,15 @@ class QrcodeActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, including the return from a screen opened by this one.
-        findViewById<QRCodeView>(R.id.mZBarView).a()
+        findViewById<QRCodeView>(R.id.mZBarView).startPreview()
     }
 
     override fun initEvent() {
-        findViewById<QRCodeView>(R.id.mZBarView).setOnQRCodeListener(object : QRCodeView.b {
-            override fun a(p0: Result?) {
+        findViewById<QRCodeView>(R.id.mZBarView).setOnQRCodeListener(object : QRCodeView.OnQRCodeRecognitionListener {
+            override fun onQRCodeRecognition(p0: Result?) {
                 // Empty or null results are skipped, so a blank scan leaves the view as it is.
                 if (!TextUtils.isEmpty(p0?.text)) {
-                    findViewById<QRCodeView>(R.id.mZBarView).b()
+                    findViewById<QRCodeView>(R.id.mZBarView).stopPreview()
                     when(type){
                         0 ->{
                             // Result code 1 is not RESULT_OK, so callers must check for 1. The

@@ -26,11 +26,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 @Route(path = "/xw/device/add")
 class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPresenter>(), DeviceAddView {
 
-    override fun getPresenter(): DeviceAddPresenter {
+    override fun createPresenter(): DeviceAddPresenter {
         return DeviceAddPresenter(this)
     }
 
-    override fun onItemClick(data: AddBean) {
+    override fun otherHandler(data: AddBean) {
         when (data.tag ?: return) {
             "uuid" -> {
 
@@ -43,7 +43,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                             RxPermissions(this).request(Manifest.permission.CAMERA).subscribe {
                                 if (it) {
                                     startActivityForResult<QrcodeActivity> { intent ->
-                                        addItemDoneWithResult(intent, "uuid")
+                                        handleResult(intent, "uuid")
                                     }
                                 }
                             }
@@ -55,13 +55,13 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                 }
             }
             "category" -> {//设备大类
-                // pageType 2 leaves category and sub_category unchangeable; the click is ignored.
-                if (pageType() == 2)return
+                // Type 2 (editing) leaves category and sub_category unchangeable; the click is ignored.
+                if (getType() == 2)return
                 disposables().add(Api.categoryDict({ arrayList ->
                     showOptionDialog(getString(R.string.base_device_category), arrayList.map { it.title?:"" }.toTypedArray()) {
                         data.value = arrayList[it].title?:""
                         data.extro = arrayOf(arrayList[it].value)
-                        data.isDone = true
+                        data.done = true
                         // Records the chosen category code so sub_category can read it; the saved
                         // index is kept, or 0 when the tag has no entry yet.
                         itemMap()[data.tag!!] = AddItem(itemMap()[data.tag!!]?.index ?: 0, arrayList[it].value)
@@ -74,7 +74,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
             }
             "sub_category" -> {//设备小类
 
-                if (pageType() == 2)return
+                if (getType() == 2)return
                 // The sub_category dictionary is fetched with the chosen category code, so a
                 // category must be picked first.
                 val category = itemMap()["category"]?.value
@@ -86,7 +86,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                     showOptionDialog("设备小类", arrayList.map { it.title?:"" }.toTypedArray()) {
                         data.value = arrayList[it].title?:""
                         data.extro = arrayOf(arrayList[it].value)
-                        data.isDone = true
+                        data.done = true
                         itemMap()[data.tag!!] = AddItem(itemMap()[data.tag!!]?.index ?: 0, arrayList[it].value)
                         beanAdapter().notifyDataSetChanged()
                     }
@@ -140,7 +140,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                                 beanAdapter().data[itemMap()["tag"]?.index ?: 0].apply {
                                     value = name
                                     extro = arrayOf(id)
-                                    isDone = true
+                                    done = true
                                 }
                                 itemMap()["tag"] = AddItem(itemMap()["tag"]?.index ?: 0, id)
                                 beanAdapter().notifyDataSetChanged()
@@ -165,7 +165,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                     showOptionDialog(getString(R.string.base_xh), arrayList.map { it.name?:"" }.toTypedArray()) {
                         data.value = arrayList[it].name?:""
                         data.extro = arrayOf(arrayList[it].code)
-                        data.isDone = true
+                        data.done = true
                         itemMap()[data.tag!!] = AddItem(itemMap()[data.tag!!]?.index ?: 0, arrayList[it].code)
                         beanAdapter().notifyDataSetChanged()
                     }
@@ -179,7 +179,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
                         showOptionDialog(getString(R.string.base_cj), arrayList.map { it.name?:"" }.toTypedArray()) {
                             data.value = arrayList[it].name?:""
                             data.extro = arrayOf(arrayList[it].code)
-                            data.isDone = true
+                            data.done = true
                             itemMap()[data.tag!!] = AddItem(itemMap()[data.tag!!]?.index ?: 0, arrayList[it].code)
                             beanAdapter().notifyDataSetChanged()
                             // Chains straight into the xh picker after cj is chosen, as xh is
@@ -193,19 +193,19 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
         }
     }
 
-    override fun loadDeviceDetail() {
+    override fun initBean() {
         // Any extra that is not a DeviceBean is treated as null, so the page opens in add mode.
         intent.getSerializableExtra("bean").let { if (it is DeviceBean) it else null }.apply { setBean(this) }
         // Edit mode: detail is fetched only when the bean carries an id; the success or failure
         // callback continues from there.
-        if (bean()?.id != null) presenter.getDeviceDetail(bean()!!.id)
+        if (getBean()?.id != null) presenter.getDeviceDetail(getBean()!!.id)
     }
 
-    override fun addItems(list: ArrayList<AddBean>) {
+    override fun initBaseView(list: ArrayList<AddBean>) {
         // When a bean was passed in, the list is not built here; getDetailSucceed builds it once
         // the detail request returns, so the items reflect server data rather than the partial
         // bean.
-        if (bean() != null) return//等待详情返回
+        if (getBean() != null) return//等待详情返回
         buildAddItems(list)
     }
 
@@ -213,7 +213,7 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
      * Required fields are checked in order (name, uuid, category, sub_category); the first empty
      * one shows its message and stops submission.
      */
-    override fun checkInputValid(map: ArrayMap<String, String?>, operation: String?): Boolean {
+    override fun initBaseCheckInput(map: ArrayMap<String, String?>, operation: String?): Boolean {
         if (checkItemEmpty("name" ,getString(R.string.base_plz_add_name)))return false
         if (checkItemEmpty("uuid" , "请填写序列号"))return false
         if (checkItemEmpty("category" , "请选择设备类型"))return false
@@ -223,11 +223,11 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
         // is never sent; location is stored with an empty string, so it is sent as empty while lat
         // and lng go as separate keys.
         itemMap().forEach { if (it.value?.value != null && it.key != "belongArea") map[it.key] = it.value?.value }
-        // Fixed values are added to every submission, and org_id falls back to an empty string
-        // when the user has no orgcode.
+        // Fixed values are added to every submission, and org_id (the user's org id, as the alarm
+        // form sends it) falls back to an empty string when the user has none.
         map["trans_type"] = "0"
         map["platform_type"] = "0"
-        map["org_id"] = userData().info?.orgcode ?: ""
+        map["org_id"] = loginBean.info?.belong_org?.toString() ?: ""
 
         return true
     }
@@ -248,22 +248,22 @@ class DeviceAddActivity : BaseAddActivity<DeviceBean, DeviceAddView, DeviceAddPr
     private fun buildAddItems(list: ArrayList<AddBean>) {
         // Row order here sets each item's index in itemMap, which later lookups by index depend
         // on.
-        addItem("name", bean()?.name, list, getString(R.string.base_name), bean()?.name ?: getString(R.string.base_click_add_device_name), true)
-        addItem("uuid", bean()?.uuid, list, getString(R.string.xw_uuid), bean()?.uuid, true)
-        addItem("category", bean()?.category, list, getString(R.string.base_device_category), bean()?.categoryName ?: getString(R.string.base_click_select_device_category), true)
-        addItem("sub_category", bean()?.subCategory, list, getString(R.string.base_small_category), bean()?.subCategoryName ?: getString(R.string.base_click_select_small_category), true)
+        addItem("name", getBean()?.name, list, getString(R.string.base_name), getBean()?.name ?: getString(R.string.base_click_add_device_name), true)
+        addItem("uuid", getBean()?.uuid, list, getString(R.string.xw_uuid), getBean()?.uuid, true)
+        addItem("category", getBean()?.category, list, getString(R.string.base_device_category), getBean()?.categoryName ?: getString(R.string.base_click_select_device_category), true)
+        addItem("sub_category", getBean()?.subCategory, list, getString(R.string.base_small_category), getBean()?.subCategoryName ?: getString(R.string.base_click_select_small_category), true)
         //经纬度项，已有纬度时显示为已填写
-        list.add(AddBean(getString(R.string.base_lng_lat), if (!TextUtils.isEmpty(bean()?.lat)) "${getString(R.string.base_lat)}:${bean()?.lat ?: ""}  ${getString(R.string.base_lng)}:${bean()?.lng ?: ""}" else getString(R.string.base_click_select_latlng), "location", arrayOf(bean()?.lat, bean()?.lng), isMust = false, isDone = !TextUtils.isEmpty(bean()?.lat)))
+        list.add(AddBean(getString(R.string.base_lng_lat), if (!TextUtils.isEmpty(getBean()?.lat)) "${getString(R.string.base_lat)}:${getBean()?.lat ?: ""}  ${getString(R.string.base_lng)}:${getBean()?.lng ?: ""}" else getString(R.string.base_click_select_latlng), "location", arrayOf(getBean()?.lat, getBean()?.lng), isMust = false, done = !TextUtils.isEmpty(getBean()?.lat)))
         // The location row takes the current index, then index advances; lat and lng are stored
         // under that advanced index, which is the index the next addItem row (address) will use,
         // so they carry no row of their own.
         itemMap()["location"] = AddItem(index, "")
         index++
-        itemMap()["lat"] = AddItem(index, bean()?.lat)
-        itemMap()["lng"] = AddItem(index, bean()?.lng)
-        addItem("address", bean()?.address, list, getString(R.string.base_address_detail), bean()?.address ?: getString(R.string.base_click_add_address), false)
-        addItem("tag", bean()?.tag, list, getString(R.string.base_tag), bean()?.tag ?: getString(R.string.base_click_add_tag), false)
-        addItem("cj", bean()?.cj, list, getString(R.string.base_cj), bean()?.cjName ?: getString(R.string.base_click_add_cj), false)
-        addItem("xh", bean()?.xh, list, getString(R.string.base_xh), bean()?.xhName ?: getString(R.string.base_click_add_xh), false)
+        itemMap()["lat"] = AddItem(index, getBean()?.lat)
+        itemMap()["lng"] = AddItem(index, getBean()?.lng)
+        addItem("address", getBean()?.address, list, getString(R.string.base_address_detail), getBean()?.address ?: getString(R.string.base_click_add_address), false)
+        addItem("tag", getBean()?.tag, list, getString(R.string.base_tag), getBean()?.tag ?: getString(R.string.base_click_add_tag), false)
+        addItem("cj", getBean()?.cj, list, getString(R.string.base_cj), getBean()?.cjName ?: getString(R.string.base_click_add_cj), false)
+        addItem("xh", getBean()?.xh, list, getString(R.string.base_xh), getBean()?.xhName ?: getString(R.string.base_click_add_xh), false)
     }
 }

@@ -5,7 +5,9 @@ import com.ixmevex.basemodule.mvp.presenter.BaseAddPresenter
 import com.ixmevex.net.RxSchedulers
 import com.ixmevex.net.bean.HttpResult
 import com.ixmevex.xiaowei.api.DeviceService
+import com.ixmevex.xiaowei.R
 import com.ixmevex.xiaowei.bean.DeviceBean
+import com.tencent.bugly.Bugly
 
 class DeviceAddPresenter(v: DeviceAddView) : BaseAddPresenter<DeviceBean, DeviceAddView>(v) {
     /**
@@ -30,9 +32,19 @@ class DeviceAddPresenter(v: DeviceAddView) : BaseAddPresenter<DeviceBean, Device
     }
 
     /**
-     * Left empty: this screen only loads details and never submits through the shared request
-     * path.
+     * Saves the device (device/device/setdevice): a new one, or the one with id when editing.
      */
     override fun request(url: String?, map: ArrayMap<String, String?>, type: String, id: Int?) {
+        val fields = ArrayMap<String, String>()
+        id?.let { fields["id"] = it.toString() }
+        map.forEach { if (it.value != null) fields[it.key] = it.value }
+        disposables.add(
+            DeviceService.getService().setDevice(fields)
+                .compose(RxSchedulers.io_main<HttpResult<Void>>())
+                .subscribe({
+                    if (it.isStatus) view.showMessage(Bugly.applicationContext.getString(R.string.xw_device_saved))
+                    else view.showError(it.msg)
+                }, { view.showError(it.message) })
+        )
     }
 }

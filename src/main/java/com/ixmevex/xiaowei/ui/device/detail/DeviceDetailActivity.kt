@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.DialogUtils
@@ -98,15 +98,15 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
             when (bean.value) {
                 "reName" -> showEditTextDialog()
                 "fortified" -> {
-                    progressDialog.dismiss()
+                    progressDialog.show()
                     presenter.protect(mBean)
                 }
                 "removal" -> {
-                    progressDialog.dismiss()
+                    progressDialog.show()
                     presenter.cancelProtect(mBean)
                 }
                 "clearAlarm" -> {
-                    progressDialog.dismiss()
+                    progressDialog.show()
                     presenter.clearAlarm(mBean)
                 }
                 "requestAv" -> {
@@ -203,7 +203,7 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
 
     private fun showEditTextDialog() {
         //弹出修改名称的输入对话框
-        DialogFactory.create(6, this).setData(hashMapOf("title" to getString(R.string.xw_edit_name), "content" to mBean.name)).setListener(object : SimpleInputCallback() {
+        DialogFactory.create(6, this).setParams(hashMapOf("title" to getString(R.string.xw_edit_name), "content" to mBean.name)).setListener(object : SimpleInputCallback() {
             override fun onInput(text: String?) {
                 // Blank or null input is ignored with no request and no progress dialog.
                 if (!(text ?: "").isBlank()) {
@@ -230,9 +230,9 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
             override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                 when (type) {
                     1 -> {
-                        // In this branch message is always the fixed rename-succeeded string,
-                        // never the name the user typed, so this sets the name to that string.
-                        mBean.name = message
+                        // For a rename msg is the name the user typed (message is the
+                        // rename-succeeded text shown above).
+                        mBean.name = msg
                         tvName.text = mBean.name
                     }
                     2 -> {

@@ -98,7 +98,7 @@ class DeviceListFragment : BaseMvpLazyLoadFragment<DeviceListFragmentPresenter>(
     }
 
     // Stops both the refresh spinner and load-more before showing the failure state.
-    override fun getDataFailed(pageNumber: Int) {
+    override fun onNoData(pageNumber: Int) {
         mSr.isRefreshing = false
         mAdapter.loadMoreComplete()
         // A failed first page clears old rows and shows the empty view; a failed later page keeps
@@ -114,7 +114,7 @@ class DeviceListFragment : BaseMvpLazyLoadFragment<DeviceListFragmentPresenter>(
         mAdapter.loadMoreEnd()
     }
 
-    override fun getDataSucceed(list: ArrayList<DeviceBean>, pageNumber: Int) {
+    override fun onDataLoaded(list: ArrayList<DeviceBean>, pageNumber: Int) {
         mSr.isRefreshing = false
         mAdapter.loadMoreComplete()
         mAdapter.emptyView.visibility = View.GONE
@@ -145,7 +145,7 @@ class DeviceListFragment : BaseMvpLazyLoadFragment<DeviceListFragmentPresenter>(
         return R.layout.xw_fragment_device_list
     }
 
-    override fun refresh() {
+    override fun onPreviewUpdated() {
         mAdapter.notifyDataSetChanged()
     }
 

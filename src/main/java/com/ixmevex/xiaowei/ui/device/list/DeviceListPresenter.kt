@@ -16,7 +16,7 @@ import listener.RequestListener
 import sdk.P2PSdk
 import java.util.concurrent.TimeUnit
 
-class DeviceListPresenter(view: DeviceListFragmentView) : BasePresenter<DeviceListFragmentView>(view) {
+class DeviceListFragmentPresenter(view: DeviceListFragmentView) : BasePresenter<DeviceListFragmentView>(view) {
 
     private var pageNumber: Int = 1
 
