@@ -12,11 +12,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.mvp.ui.common.MapActivity
 import com.ixmevex.basemodule.mvp.ui.common.QrcodeActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
@@ -129,6 +131,11 @@ class DeviceJobsTest {
         await { names(list).size == 21 }
         assertEquals("3号楼18层烟感", names(list).last())
 
+        // the video tab: its online camera asks the P2P network (stand-in) for a preview
+        tab.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        val video = tab.childFragmentManager.fragments.first { it.arguments?.getString("type") == "af" }
+        await { names(video.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!) == listOf("大门摄像头", "车库摄像头") }
+
         await { tab.view!!.findViewById<TextView>(R.id.tvWeather)!!.text.toString() == "晴" }
         assertEquals("杭州市", tab.view!!.findViewById<TextView>(R.id.tvCity)!!.text.toString())
         assertEquals("9℃—18℃", tab.view!!.findViewById<TextView>(R.id.tvTemperature)!!.text.toString())
@@ -205,6 +212,13 @@ class DeviceJobsTest {
         assertTrue(qr.isFinishing)
         shadowOf(add).receiveResult(scan, shadowOf(qr).resultCode, shadowOf(qr).resultIntent)
 
+        // location: the point picked on the map (stand-in)
+        choose(tapRow(4), 1)
+        val pick = shadowOf(add).nextStartedActivityForResult.intent
+        val map = Robolectric.buildActivity(MapActivity::class.java, pick).setup().get()
+        map.findViewById<View>(R.id.fl_click)!!.performClick()
+        shadowOf(add).receiveResult(pick, shadowOf(map).resultCode, shadowOf(map).resultIntent)
+
         val categories = tapRow(2)
         choose(categories, 2)
         choose(nextDialog(Dialog::class.java, categories), 0)
@@ -214,6 +228,7 @@ class DeviceJobsTest {
         val saved = BackendServer.get().find("devices", "uuid", "SN2024001")!!
         assertEquals("泵房烟感", saved.get("name").asString)
         assertEquals("1", saved.get("org_id").asString)
+        assertEquals("30.28", saved.get("lat").asString)
 
         val fragment = list("device/device/index?category=sense")
         host(fragment)
