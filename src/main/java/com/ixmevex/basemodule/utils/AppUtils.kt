@@ -10,7 +10,13 @@ import android.webkit.WebSettings
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.location.BDAbstractLocationListener
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.bean.PgMessage
+import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.FIRE_HOST
@@ -118,5 +124,26 @@ object AppUtils {
     /** Ends the user's session in the app: the alarm and task socket is closed. */
     fun logout(context: Context) {
         SocketUtil.stop()
+    }
+    /**
+     * One location fix (Baidu coordinates, bd09ll): a fix reaches the listener as a point
+     * (getSucceed) and as the whole fix (getSucceedTwo); without a fix it is not called.
+     */
+    fun getCurrentLocation(context: Context, listener: GetLocationListener) {
+        val client = LocationClient(context)
+        client.registerLocationListener(object : BDAbstractLocationListener() {
+            override fun onReceiveLocation(location: BDLocation?) {
+                client.stop()
+                if (location == null || location.locType == BDLocation.TypeCriteriaException) return
+                listener.getSucceed(LatLng(location.latitude, location.longitude))
+                listener.getSucceedTwo(location)
+            }
+        })
+        client.locOption = LocationClientOption().apply {
+            setCoorType("bd09ll")
+            setScanSpan(0)
+            isOpenGps = true
+        }
+        client.start()
     }
 }
