@@ -125,7 +125,6 @@ object AppUtils {
     fun logout(context: Context) {
         SocketUtil.stop()
     }
-
     /**
      * One location fix (Baidu coordinates, bd09ll): a fix reaches the listener as a point
      * (getSucceed) and as the whole fix (getSucceedTwo); without a fix it is not called.
