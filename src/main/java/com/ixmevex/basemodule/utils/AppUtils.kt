@@ -13,6 +13,8 @@ import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.model.LatLng
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ixmevex.basemodule.bean.PgMessage
 import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
@@ -95,6 +97,13 @@ object AppUtils {
     /** A time in milliseconds (as text) in the given format. */
     fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
 
+    /** The bitmap drawn at the given size in pixels. */
+    fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+        Bitmap.createScaledBitmap(bitmap, width, height, filter)
+
+    /** The bytes as upper-case hex, two digits each (an NFC tag id 0x04 0xA1 gives "04A1"). */
+    fun toHexStr(bytes: ByteArray): String = bytes.joinToString("") { String.format("%02X", it) }
+
     /** Settings of the app's chart and H5 pages: scripts, storage and the app's own files. */
     @Suppress("DEPRECATION")
     fun setWebViewSetting(settings: WebSettings) {
@@ -128,11 +137,13 @@ object AppUtils {
         }
         client.start()
     }
+    /** A vertical list layout for a form or list screen. */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+    }
 
-    /** The bytes (an NFC tag id) as upper-case hex. */
-    fun toHexStr(bytes: ByteArray): String = bytes.joinToString("") { "%02X".format(it) }
-
-    /** The bitmap scaled to width x height. */
-    fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
-        Bitmap.createScaledBitmap(bitmap, width, height, filter)
+    /** Ends the user's session in the app: the alarm and task socket is closed. */
+    fun logout(context: Context) {
+        SocketUtil.stop()
+    }
 }
