@@ -124,15 +124,15 @@ class NfcActivity : FireBaseActivity() {
     }
 
     private fun getPatrolDetail(id: String?) {
-        loadingDialog().show()
+        loadingDialog.show()
         // Kept so a later scan replaces the last tag id read.
         mId = id
-        compositeDisposable().add(
+        compositeDisposable.add(
             ApiServiceFactory.getNfcService()
                 .getNfcInfo(id ?: "")
                 .compose(RxSchedulers.ioToMain())
                 .subscribe({
-                    loadingDialog().dismiss()
+                    loadingDialog.dismiss()
                     if (it.isStatus && it.data != null) {
                         // Mode 0 returns the scan result to the caller; mode 1 opens the detail
                         // page itself; any other value leaves this screen open after a successful
@@ -144,7 +144,7 @@ class NfcActivity : FireBaseActivity() {
                                 intent1.putExtra("nfcBean", it.data.info as Serializable)
                                 setResult(Activity.RESULT_OK, intent1)
                                 //延迟一秒退出
-                                compositeDisposable().add(
+                                compositeDisposable.add(
                                     Observable.timer(1, TimeUnit.SECONDS)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ finish() })
