@@ -192,11 +192,11 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                         // The request path s is passed back with the result, so the view can tell
                         // which list each response belongs to. Failures pass null with the same
                         // path.
-                        view.a(result, s)
+                        view.getExtraArrMsgCompelete(result, s)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.a(null, s)
+                        view.getExtraArrMsgCompelete(null, s)
                     }
 
                 })
