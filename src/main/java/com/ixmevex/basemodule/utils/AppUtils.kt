@@ -8,13 +8,13 @@ import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.model.LatLng
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.ixmevex.basemodule.bean.PgMessage
 import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
@@ -116,6 +116,15 @@ object AppUtils {
         settings.cacheMode = WebSettings.LOAD_DEFAULT
     }
 
+    /** A vertical list layout for a form or list screen. */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+    }
+
+    /** Ends the user's session in the app: the alarm and task socket is closed. */
+    fun logout(context: Context) {
+        SocketUtil.stop()
+    }
     /**
      * One location fix (Baidu coordinates, bd09ll): a fix reaches the listener as a point
      * (getSucceed) and as the whole fix (getSucceedTwo); without a fix it is not called.
@@ -136,14 +145,5 @@ object AppUtils {
             isOpenGps = true
         }
         client.start()
-    }
-    /** A vertical list layout for a form or list screen. */
-    fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
-        recyclerView.layoutManager = LinearLayoutManager(context)
-    }
-
-    /** Ends the user's session in the app: the alarm and task socket is closed. */
-    fun logout(context: Context) {
-        SocketUtil.stop()
     }
 }
