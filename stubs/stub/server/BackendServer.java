@@ -82,6 +82,7 @@ public class BackendServer {
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         UserEndpoints.register(this);
         XiaoWeiEndpoints.register(this);
+        VideoEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

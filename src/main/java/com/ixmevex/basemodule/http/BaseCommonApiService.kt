@@ -160,6 +160,13 @@ interface BaseCommonApiService {
     fun getChildVideos(@QueryMap map: Map<String, String?>): Observable<HttpResult<ArrayList<MonitorDevice>>>
 
     /**
+     * 删除视频模板（url 为 host + DELETE_VIDEO_MODE）
+     */
+    @FormUrlEncoded
+    @POST
+    fun deleteVideoMode(@Url url: String, @Field("id") id: String?): Observable<HttpResult<Void>>
+
+    /**
      * 获取未参会列表
      */
     @GET("broad/conference/getNotInConference")

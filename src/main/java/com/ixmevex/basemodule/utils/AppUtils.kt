@@ -99,4 +99,17 @@ object AppUtils {
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
     }
+
+    fun date2String(date: Date, format: SimpleDateFormat): String = format.format(date)
+
+    fun string2Date(text: String, format: SimpleDateFormat): Date = format.parse(text)!!
+
+    /** A "yyyy-MM-dd HH:mm:ss" time. */
+    fun strToDateLong(text: String): Date = string2Date(text, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()))
+
+    /** Whether both times fall on the same calendar day. */
+    fun isSameDate(date1: Date, date2: Date): Boolean {
+        val day = SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+        return day.format(date1) == day.format(date2)
+    }
 }

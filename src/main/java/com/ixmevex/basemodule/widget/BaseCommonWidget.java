@@ -19,9 +19,11 @@ import com.ixmevex.basemodule.utils.AppUtils;
 
 import java.util.ArrayList;
 
+import entity.DeviceBean;
 import entity.Request;
 import listener.RequestListener;
 import sdk.P2PSdk;
+import sdk.P2PUtils;
 
 /**
  * Base of the video cells: plays one source, either a P2P device (uuid, input, channel and an
@@ -72,6 +74,10 @@ public abstract class BaseCommonWidget extends FrameLayout {
         if (videoInfo == null) {
             videoInfo = new VideoInfo();
         }
+        // The codec and quality chosen in the monitor settings, when set.
+        String[] monitor = P2PUtils.INSTANCE.getMonitorVideoParameter(context);
+        if (monitor[0] != null && monitor[0].matches("\\d+")) videoParams.code = Integer.parseInt(monitor[0]);
+        if (monitor[1] != null && monitor[1].matches("\\d+")) videoParams.mode = Integer.parseInt(monitor[1]);
         if (frameLayout != null) {
             frameLayout.setOnClickListener(v -> setExpanded(!expanded, true));
         }
@@ -96,6 +102,18 @@ public abstract class BaseCommonWidget extends FrameLayout {
     /** 0: picture and sound, 1: picture, 2: sound. */
     public void setRequestType(int requestType) {
         videoInfo.requestType = requestType;
+    }
+
+    /** 1: a device, 0: a person's phone (its sound requests carry no second device type). */
+    public void setDeviceType(int deviceType) {
+        videoParams.deviceType2 = deviceType;
+    }
+
+    /** A recording of the device's channel (found by P2PSdk.inquireRecording) instead of its live picture. */
+    public void setRecording(Request request, DeviceBean.InfoBean bean, String file) {
+        setGroupSource(bean.getUuid(), bean.getId(), bean.getChannel(), null, bean.getName(), null);
+        videoInfo.requestType = 1;
+        videoInfo.recording = file;
     }
 
     /** Sources to play: URLs, or P2P devices written uuid[_line]_input_channel; the first is played. */
@@ -214,7 +232,7 @@ public abstract class BaseCommonWidget extends FrameLayout {
         device.channel = videoInfo.channel;
         device.meetingGroupName = videoInfo.group;
         if (videoInfo.requestType != 2) {
-            videoView = P2PSdk.getInstance().request(device, REQUEST_TIME, videoParams, Request.VIDEO, null, new PlayListener(true), isSwitch);
+            videoView = P2PSdk.getInstance().request(device, REQUEST_TIME, videoParams, videoInfo.recording != null ? Request.RECORDING : Request.VIDEO, videoInfo.recording, new PlayListener(true), isSwitch);
         }
         if (videoInfo.requestType == 0 || videoInfo.requestType == 2) {
             audioRequest = P2PSdk.getInstance().request(device, REQUEST_TIME, videoParams, Request.AUDIO, null, new PlayListener(videoInfo.requestType == 2), isSwitch);
@@ -371,6 +389,8 @@ public abstract class BaseCommonWidget extends FrameLayout {
         public String group;
         public String name;
         public ArrayList<String> sources;
+        /** The recording file played, or null for the live picture. */
+        public String recording;
         /** 0: picture and sound, 1: picture, 2: sound. */
         public int requestType = 1;
     }

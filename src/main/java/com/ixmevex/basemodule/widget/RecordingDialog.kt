@@ -133,8 +133,8 @@ class RecordingDialog : Dialog {
             pvCustomTime.setDate(endCal)
             pvCustomTime.setType(booleanArrayOf(true, true, true, true, true, true))
             pvCustomTime.setLabel("", "月", "日", "时", "分", "秒")
-            pvCustomTime.a(true)
-            pvCustomTime.build().d()
+            pvCustomTime.isDialog(true)
+            pvCustomTime.build().show()
         }
         btnInquire.setOnClickListener {
             val endTime = endTime
@@ -185,8 +185,8 @@ class RecordingDialog : Dialog {
             }
             pvCustomTime.setType(booleanArrayOf(true, true, true, true, true, true))
             pvCustomTime.setLabel("", "月", "日", "时", "分", "秒")
-            pvCustomTime.a(true)
-            pvCustomTime.build().d()
+            pvCustomTime.isDialog(true)
+            pvCustomTime.build().show()
         }
     }
 
@@ -206,7 +206,7 @@ class RecordingDialog : Dialog {
         params["flag"] = device.flag
         // requireNonNull throws a NullPointerException here when no login bean is stored under
         // FIRE_KEY.
-        val token = Objects.requireNonNull(RouteUtils.getLoginBean(AppConfig.FIRE_KEY)).token
+        val token = Objects.requireNonNull(RouteUtils.getLoginBean(AppConfig.FIRE_KEY))!!.token
         compositeDisposable.add(BaseCommonApiService.getService(AppConfig.baseUrl, token).getChildVideos(params)
                 .compose(RxSchedulers.io_main())
                 .subscribe({ result ->

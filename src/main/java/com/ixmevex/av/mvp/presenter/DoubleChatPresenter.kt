@@ -32,7 +32,7 @@ class DoubleChatPresenter(view: DoubleChatView) : BasePresenter<DoubleChatView>(
     fun initSoundPool(context: Context) {
         mNotificationR = RingtoneManager.getRingtone(context,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-        view.onSoundPoolReady()
+        view.initSoundPoolSucceed()
     }
 
     fun requestVideo(context: Context,bName: String) {
@@ -46,7 +46,7 @@ class DoubleChatPresenter(view: DoubleChatView) : BasePresenter<DoubleChatView>(
         video.mode = Integer.valueOf(videoParameter[1] ?: "1")
         video.rate = Integer.valueOf(videoParameter[2] ?: "2")
         video.codeRate = Integer.valueOf(videoParameter[3] ?: "3")
-        view.onRequestStart()
+        view.loadingPagerShow()
         // The ringtone plays while the call is pending and stops on success or failure; close
         // leaves it alone.
         mNotificationR.play()
@@ -60,20 +60,20 @@ class DoubleChatPresenter(view: DoubleChatView) : BasePresenter<DoubleChatView>(
                     override fun requestFailed(msg: String, code: Int) {
                         //提示请求失败
                         mNotificationR.stop()
-                        view?.onRequestStopped()
+                        view?.finishActivity()
                     }
 
                     override fun requestSucceed(request: Request, surfaceView: SurfaceView) {
                         // Replaces the request kept from the request call with the connected one,
                         // so cancel stops the live one.
                         this@DoubleChatPresenter.mRequest = request
-                        view.showVideo(request, surfaceView)
+                        view.requestSucceed(request, surfaceView)
                         mNotificationR.stop()
-                        view?.onRequestConnected()
+                        view?.loadingPagerGone()
                     }
 
                     override fun close(request: Request) {
-                        view?.onRequestStopped()
+                        view?.finishActivity()
                     }
                 },
                 false)
@@ -103,7 +103,7 @@ class DoubleChatPresenter(view: DoubleChatView) : BasePresenter<DoubleChatView>(
             //正在发视频，停止
             bean?.stopRecording()
             request?.stopRecording()
-            view.onRecordingStopped()
+            view.ivRecordNone()
             isVideo = false
             mVideo = null
         } else {
@@ -111,7 +111,7 @@ class DoubleChatPresenter(view: DoubleChatView) : BasePresenter<DoubleChatView>(
             bean?.let {
                 val name = FilePathUtils.getStorageName(0)
                 if (it.startRecording(name)) {
-                    view.onRecordingStarted()
+                    view.ivRecordHave()
                     isVideo = true
                     mVideo = FileSaveBean()
                     FilePathUtils.setFileSaveBean(mVideo, name, 0)

@@ -28,7 +28,7 @@ class TunnelActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        this@TunnelActivity.setActivityShow(true)
+        this@TunnelActivity.activityShow = true
         initWebView()
         progressDialog.setMessage(getString(R.string.av_connecting))
         progressDialog.show()

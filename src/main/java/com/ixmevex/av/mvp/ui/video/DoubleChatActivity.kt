@@ -123,14 +123,14 @@ class DoubleChatActivity : BaseMvpActivity<DoubleChatPresenter>(), View.OnClickL
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.fl_switch_camera -> {
-                presenter.switchCamera2()
+                presenter.switchCamera()
             }
             R.id.fl_hang_up -> {
                 onBackPressed()
             }
             R.id.fl_audio -> {
                 // Either argument may still be null here when no stream has arrived yet.
-                presenter.deleteObjects(mRequestBean, mRequest)
+                presenter.flAudio(mRequestBean, mRequest)
             }
             R.id.rl_videoRecording -> {
                 val applicationContext = applicationContext

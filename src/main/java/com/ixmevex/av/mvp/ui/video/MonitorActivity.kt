@@ -37,7 +37,7 @@ import com.ixmevex.basemodule.bean.MonitorMode
 import com.ixmevex.basemodule.bean.MonitorResult
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.CommItemDecoration
@@ -482,13 +482,13 @@ class MonitorActivity : BaseMvpActivity<MonitorActivityPresenter>(), View.OnClic
         // A uuid containing "://" is played directly as a URL and skips the uuid/id/channel
         // parsing entirely.
         if (device.uuid.contains("://")) {
-            widget.setUrls(listOf(device.uuid))
+            widget.setSources(arrayListOf(device.uuid))
             widget.setTitle(device.name)
         } else {
-            widget.setType(
+            widget.setRequestType(
                 when (device.sub_category) {
                     "videoin" -> 1
-                    "audioin" -> 3
+                    "audioin" -> 2
                     else -> 0
                 }
             )
@@ -511,7 +511,7 @@ class MonitorActivity : BaseMvpActivity<MonitorActivityPresenter>(), View.OnClic
                 id = info[2].toInt()
                 channel = info[3].toInt()
             }
-            widget.setInfo(
+            widget.setGroupSource(
                 info[0],
                 id,
                 channel,
@@ -530,17 +530,17 @@ class MonitorActivity : BaseMvpActivity<MonitorActivityPresenter>(), View.OnClic
         findViewById<LinearLayout>(R.id.mLlMain).addView(view, 0, LinearLayout.LayoutParams(ViewHelper.dip2px(applicationContext, 290f), ViewGroup.LayoutParams.WRAP_CONTENT, 200f).apply {
             topMargin = ViewHelper.dip2px(applicationContext, 10f)
         })
-        view.setClickListener(object : BaseCommonWidget.WidgetListener {
-            override fun onFloatWindow(config: BaseCommonWidget.WidgetConfig, main: Request?, deputy: Request?) {
+        view.setClickListener(object : BaseCommonWidget.OnWidgetClickListener {
+            override fun onFullClick(config: BaseCommonWidget.Config, main: Request?, deputy: Request?) {
                 val contentView = window.decorView.findViewById<FrameLayout>(android.R.id.content)
-                showFloatWindow(
+                fullClick(
                     device.name,
                     contentView,
                     view
                 )
             }
 
-            override fun onStatusChanged(status: Int) {
+            override fun onStateChanged(status: Int) {
 
             }
 
@@ -561,7 +561,7 @@ class MonitorActivity : BaseMvpActivity<MonitorActivityPresenter>(), View.OnClic
                     }).start()
             }
 
-            override fun onFullScreen(isFull: Boolean) {
+            override fun onToggle(isFull: Boolean) {
 
 
             }
@@ -618,6 +618,7 @@ class MonitorActivity : BaseMvpActivity<MonitorActivityPresenter>(), View.OnClic
 
                 override fun onSave(infoBean: MonitorMode) {
                     loadingDialog.show()
+                    infoBean.content = Gson().toJson(mModeList)
                     mPresenter.saveMonitor(
                         application,
                         infoBean,
