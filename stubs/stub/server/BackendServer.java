@@ -83,6 +83,8 @@ public class BackendServer {
         UserEndpoints.register(this);
         XiaoWeiEndpoints.register(this);
         VideoEndpoints.register(this);
+        FireMainEndpoints.register(this);
+        FireEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

@@ -3,11 +3,20 @@ package com.ixmevex.basemodule.utils
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.PowerManager
 import android.webkit.WebSettings
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.location.BDAbstractLocationListener
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.bean.PgMessage
+import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.FIRE_HOST
@@ -88,6 +97,13 @@ object AppUtils {
     /** A time in milliseconds (as text) in the given format. */
     fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
 
+    /** The bitmap drawn at the given size in pixels. */
+    fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+        Bitmap.createScaledBitmap(bitmap, width, height, filter)
+
+    /** The bytes as upper-case hex, two digits each (an NFC tag id 0x04 0xA1 gives "04A1"). */
+    fun toHexStr(bytes: ByteArray): String = bytes.joinToString("") { String.format("%02X", it) }
+
     /** Settings of the app's chart and H5 pages: scripts, storage and the app's own files. */
     @Suppress("DEPRECATION")
     fun setWebViewSetting(settings: WebSettings) {
@@ -98,6 +114,37 @@ object AppUtils {
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
+    }
+
+    /** A vertical list layout for a form or list screen. */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+    }
+
+    /** Ends the user's session in the app: the alarm and task socket is closed. */
+    fun logout(context: Context) {
+        SocketUtil.stop()
+    }
+    /**
+     * One location fix (Baidu coordinates, bd09ll): a fix reaches the listener as a point
+     * (getSucceed) and as the whole fix (getSucceedTwo); without a fix it is not called.
+     */
+    fun getCurrentLocation(context: Context, listener: GetLocationListener) {
+        val client = LocationClient(context)
+        client.registerLocationListener(object : BDAbstractLocationListener() {
+            override fun onReceiveLocation(location: BDLocation?) {
+                client.stop()
+                if (location == null || location.locType == BDLocation.TypeCriteriaException) return
+                listener.getSucceed(LatLng(location.latitude, location.longitude))
+                listener.getSucceedTwo(location)
+            }
+        })
+        client.locOption = LocationClientOption().apply {
+            setCoorType("bd09ll")
+            setScanSpan(0)
+            isOpenGps = true
+        }
+        client.start()
     }
 
     fun date2String(date: Date, format: SimpleDateFormat): String = format.format(date)
