@@ -82,6 +82,7 @@ public class BackendServer {
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         UserEndpoints.register(this);
         XiaoWeiEndpoints.register(this);
+        VideoEndpoints.register(this);
         FireMainEndpoints.register(this);
         FireEndpoints.register(this);
     }
