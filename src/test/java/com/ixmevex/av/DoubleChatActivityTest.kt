@@ -1,7 +1,6 @@
 package com.ixmevex.av
 
 import android.content.Intent
-import android.media.RingtoneManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import sdk.P2PSdk
 import stub.server.BackendServer
 
@@ -46,11 +43,7 @@ class DoubleChatActivityTest {
 
     @Before
     fun callAndAnswer() {
-        // the phone's alarm tone (rings while the call is pending) and notification tone
-        for (type in intArrayOf(RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION)) {
-            val tone = RingtoneManager.getDefaultUri(type)
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone), ShadowMediaPlayer.MediaInfo(3000, 0))
-        }
+        installTones()
         p2pLogin()
         callee = PeerNode("_DEV_U_2")
         val intent = Intent(RuntimeEnvironment.getApplication(), DoubleChatActivity::class.java)

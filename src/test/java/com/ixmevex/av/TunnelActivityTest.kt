@@ -42,6 +42,7 @@ class TunnelActivityTest {
 
     @Test
     fun tunnelToAnOnlineDeviceOpensItsPage() {
+        installTones()
         p2pLogin()
         device = PeerNode("_DEV_NVR001")
         val intent = Intent(RuntimeEnvironment.getApplication(), TunnelActivity::class.java).putExtra("uuid", "NVR001")

@@ -1,6 +1,7 @@
 package com.ixmevex.av
 
 import android.content.Intent
+import android.media.RingtoneManager
 import android.os.Looper
 import briletor.pgLibJNINode
 import briletor.pgLibJNINodeProc
@@ -14,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import sdk.P2PSdk
 
 /** Runs the main looper until the condition holds. */
@@ -24,6 +27,14 @@ fun await(done: () -> Boolean) {
         Thread.sleep(10)
     }
     assertTrue("nothing came in time", done())
+}
+
+/** The phone's alarm tone (rings while a call is pending) and notification tone, which screens play and stop. */
+fun installTones() {
+    for (type in intArrayOf(RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION)) {
+        val tone = RingtoneManager.getDefaultUri(type)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone), ShadowMediaPlayer.MediaInfo(3000, 0))
+    }
 }
 
 /** The fire login of 张工, saved as the fire module's login does. */
