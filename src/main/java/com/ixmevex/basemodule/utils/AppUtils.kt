@@ -91,6 +91,12 @@ object AppUtils {
     /** A time in milliseconds (as text) in the given format. */
     fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
 
+    /** The date in the given format. */
+    fun date2String(date: Date, format: SimpleDateFormat): String = format.format(date)
+
+    /** The date that the text gives in the given format (its leading part that the format reads). */
+    fun string2Date(text: String, format: SimpleDateFormat): Date = format.parse(text)!!
+
     /** The bitmap drawn at the given size in pixels. */
     fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
         Bitmap.createScaledBitmap(bitmap, width, height, filter)

@@ -175,12 +175,12 @@ class StatisticsFragment : BaseMvpLazyLoadFragment<EmptyPresenter>(),View.OnClic
 
         pvCustomTime.setRangDate(beginDate, endDate)
                 .setDate(endDate)
-                .a(mTitle)
+                .setTitleText(mTitle)
                 .setType(DEFAULT_TIME)
                 .setLabel(getString(R.string.pickerview_year), getString(R.string.pickerview_month), getString(R.string.pickerview_day), getString(R.string.pickerview_hours), getString(R.string.pickerview_minutes), getString(R.string.pickerview_year))
-                .a(true)
+                .isCyclic(true)
                 .build()
-                .d()
+                .show()
     }
 
     override fun onClick(v: View?) {
