@@ -21,6 +21,9 @@ import io.reactivex.disposables.Disposable
  */
 object SensorTypeRepository {
 
+    /** The repository itself, under the name the screens reach it by. */
+    val hub: SensorTypeRepository get() = this
+
     /** The sensor types last loaded, kept for screens that read them again. */
     val sensorTypes = ArrayList<SensorType>()
 

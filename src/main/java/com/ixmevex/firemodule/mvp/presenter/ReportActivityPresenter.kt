@@ -42,9 +42,9 @@ class ReportActivityPresenter(view:ReportActivityView):BasePresenter<ReportActiv
             else->bean.org_id?:""
         }
         mapParameters!!["status"]=mType
-        mapParameters!!["${if(mType=="danger")"report_type" else "level"}]"]=type
+        mapParameters!!["${if(mType=="danger")"report_type" else "level"}"]=type
         if (!devNum.isNullOrBlank()){
-            mapParameters!![""]=devNum
+            mapParameters!!["ext[devnum]"]=devNum
         }
         mapParameters!!["ext[content]"]=content
         mFileListenList.clear()
@@ -80,15 +80,12 @@ class ReportActivityPresenter(view:ReportActivityView):BasePresenter<ReportActiv
             view.showImages(imags)
             return
         }
-        mFileListenList.forEach {
-            if(!it.done){
-                SensorTypeRepository.hub.requestToken({
-                    uploadFileList(it,1)
-                },{
+        // one token uploads every file not yet done, each once
+        SensorTypeRepository.hub.requestToken({
+            uploadFileList(it,1)
+        },{
 
-                })
-            }
-        }
+        })
     }
 
 

@@ -78,7 +78,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
     override fun initView() {
         super.initView()
         // Without a serialized bean, only the id is known; the name stays empty until
-        // getDetailSucceed replaces taskBean with the server copy.
+        // showTask replaces taskBean with the server copy.
         taskBean = if (intent.getSerializableExtra("bean") != null) intent.getSerializableExtra("bean") as TaskBean
             else TaskBean(intent.getIntExtra("id", 0), "")
         // A high limit keeps every page alive, because later callbacks cast fragments[0],
@@ -144,7 +144,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         presenter.getDetail(params, detailUrl)
     }
 
-    override fun getDetailSucceed(fireBean: TaskBean) {
+    override fun showTask(fireBean: TaskBean) {
         mvpDialog.dismiss()
         taskBean = fireBean
         type?.let {
@@ -242,7 +242,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             // On the new server the check items come with the detail itself, so the report page is
             // built locally instead of from a second request; with no points, no report tab is
             // added at all.
-            if (!bean.points.isNullOrEmpty()) getPlanReportComplete(HttpResult<CheckResultList>().apply {
+            if (!bean.points.isNullOrEmpty()) showPlanReport(HttpResult<CheckResultList>().apply {
                 isStatus = true
                 data = CheckResultList(null, null, null, bean.points)
             })
@@ -302,14 +302,14 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         tabLayout.setupWithViewPager(mViewPager)
     }
 
-    override fun getDetailFailed(msg: String?) {
+    override fun showError(msg: String?) {
         DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             onBackPressed()
         })
     }
 
-    override fun deleteSucceed(msg: String) {
+    override fun onDeleteSucceed(msg: String) {
         mvpDialog.dismiss()
         DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
@@ -319,12 +319,12 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         })
     }
 
-    override fun deleteFailed(msg: String?) {
+    override fun onDeleteFailed(msg: String?) {
         mvpDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
     }
 
-    override fun getPlanProcessSucceed(result: HttpResult<ArrayList<TaskProcess>>) {
+    override fun showPlanProcess(result: HttpResult<ArrayList<TaskProcess>>) {
         if (result.isStatus && !result.data.isNullOrEmpty()) {
             // Index 1 exists only for plan types, which are the only ones that request the
             // process.
@@ -378,7 +378,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             mvpDialog.show()
             // num 0 means delete; any other value means stop, and startAndStopTask is always sent
             // 2 here, whatever num was, so startAndStopTaskComplete takes its stop branch.
-            if (num == 0) presenter.deleteTask(auth.url_value, taskBean.id, result, idKey)
+            if (num == 0) presenter.delete(auth.url_value, taskBean.id, result, idKey)
             else presenter.startAndStopTask(taskBean.id, 2)
         }, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
     }
@@ -389,7 +389,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         if (!TextUtils.isEmpty(msg)) list.add(AddBean(itemName, if (!TextUtils.isEmpty(msg)) msg!! else getString(R.string.base_none), showLine = !TextUtils.isEmpty(msg)))
     }
 
-    override fun startAndStopTaskComplete(result: HttpResult<Void>, num: Int) {
+    override fun onStartAndStop(result: HttpResult<Void>, num: Int) {
         mvpDialog.dismiss()
         if (result.isStatus) {
             when {
@@ -424,7 +424,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
 
     }
 
-    override fun getPlanReportComplete(result: HttpResult<CheckResultList>) {
+    override fun showPlanReport(result: HttpResult<CheckResultList>) {
         val devicesBeans = result.data
         val scrollFragment = BaseScrollFragment.newInstance(null, devicesBeans, taskBean)
         fragmentAdapter.fragments.add(scrollFragment)
@@ -439,7 +439,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         if (!result.isStatus) scrollFragment.showEmpty()
     }
 
-    override fun enableCyclerTaskCompelte(result: HttpResult<Void>, enable: Int) {
+    override fun onCyclerUpdated(result: HttpResult<Void>, enable: Int) {
         mvpDialog.dismiss()
         if (result.isStatus) {
             val message = getString(if (enable == 0) R.string.fire_module_stoped else R.string.fire_module_start_use)
