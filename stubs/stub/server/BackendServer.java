@@ -85,6 +85,7 @@ public class BackendServer {
         VideoEndpoints.register(this);
         FireMainEndpoints.register(this);
         FireEndpoints.register(this);
+        CheckEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */
