@@ -12,6 +12,8 @@ import com.ixmevex.firemodule.bean.TaskBean
 import com.ixmevex.firemodule.bean.TaskProcess
 import com.ixmevex.firemodule.mvp.callback.FireTaskDetailView
 import com.ixmevex.firemodule.mvp.callback.ReportActivityView
+import com.ixmevex.firemodule.mvp.view.CommonListView
+import android.util.ArrayMap
 import com.ixmevex.net.bean.HttpResult
 import com.ixmevex.xiaowei.Screens
 import com.tencent.bugly.Bugly
@@ -78,6 +80,21 @@ class TaskReportTest {
         FireTaskDetailPresenter(view).getPlanProcess(101)
         assertTrue(Screens.await({ view.process != null }, 5000))
         assertEquals(listOf("下发任务", "提交报告"), view.process!!.data.map { it.action })
+    }
+
+    @Test
+    fun theHiddenDangerListShowsTheSeededDangers() {
+        var shown: List<String>? = null
+        val presenter = CommonListPresenter(object : CommonListView {
+            override fun showList(list: ArrayList<FireBean>, page: Int) { shown = list.map { it.name ?: "" } }
+            override fun showEmpty(page: Int) { shown = emptyList() }
+            override fun showDeleteResult(succeed: Boolean) {}
+            override fun showResult(result: HttpResult<Void>) {}
+            override fun showUnsetResult(result: HttpResult<Void>) {}
+        })
+        presenter.getData("patrol/patrol/getDangerList", ArrayMap(), null, true)
+        assertTrue(Screens.await({ shown != null }, 5000))
+        assertEquals(listOf("安全出口堵塞", "灭火器过期"), shown)
     }
 
     private var resultHolder: HttpResult<Void>? = null
