@@ -138,7 +138,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
      * and the button icons unchanged.
      */
     fun showWindow() {
-        pushWidget?.d()
+        pushWidget?.stopPlay()
         findViewById<FrameLayout>(R.id.fl_window).visibility = View.VISIBLE
         isPlaying = false
     }
@@ -146,25 +146,25 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
     private fun addWidget(context: Context, type: Int) {
         findViewById<FrameLayout>(R.id.fl_window).visibility = View.VISIBLE
         pushWidget = PushWidget(context).apply {
-            c()
+            setDeviceType(if (data?.p?.isPerson == true) 0 else 1)
             setClickListener(WidgetClickListener(this))
         }
-        pushWidget?.b()
+        pushWidget?.setProgressVisible(false)
         findViewById<FrameLayout>(R.id.fl_window).addView(
             pushWidget, FrameLayout.LayoutParams(
                 ViewHelper.dip2px(context, 182f),
                 ViewHelper.dip2px(context, 135f)
             )
         )
-        pushWidget?.a(type)
+        pushWidget?.setRequestType(if (type == 3) 2 else type)
         // addWidget reads mConfig as it is at call time, so uuid, input and channel must already
         // be set, which requestDevices does before calling back.
-        pushWidget?.a(mConfig.uuid, mConfig.input, mConfig.channel, mConfig.innerId, mConfig.deviceName, mConfig.type)
-        pushWidget?.b(false)
+        pushWidget?.setGroupSource(mConfig.uuid, mConfig.input, mConfig.channel, mConfig.innerId, mConfig.deviceName, mConfig.type)
+        pushWidget?.startPlay(false)
     }
 
     fun setWidgetAudio(broadcast: Boolean) {
-        pushWidget?.a(broadcast)
+        pushWidget?.setWidgetAudio(broadcast)
     }
 
     private fun requestDevices(flag: String?, first: Boolean, type: Int, bean: MonitorDevice?, function: () -> Unit) {
@@ -172,14 +172,14 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
         // touches this view after it leaves the window.
         compositeDisposableLazy.add(
             ApiServiceFactory.create(
-                AppConfig.apiUrl, RouteUtils.getLoginBean(AppConfig.serviceId)?.token ?: "",
+                AppConfig.apiUrl, RouteUtils.getLoginBean(AppConfig.saveKey)?.token ?: "",
                 DeviceService::class.java
             ).devices(ArrayMap<String, String>().apply {
                 put("flag", flag ?: "")
                 // The device list is always requested with type "1", whatever the type argument
                 // is; that argument only chooses which sub_category is kept afterwards.
                 put("type", 1.toString())
-            }).compose(RxSchedulers.scheduler()).subscribe({
+            }).compose(RxSchedulers.applySchedulers()).subscribe({
                 when {
                     it.isStatus && it.data.isNotEmpty() -> {
                         // type 1 keeps only "videoin" entries and any other type keeps only
@@ -264,7 +264,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     0, 2, 3 -> {
                         // The old widget is stopped and removed before addWidget builds a new one,
                         // so fl_window never holds two widgets.
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                         highlightActiveButton(1)
                         playStatus = 1
@@ -272,7 +272,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     }
                     1 -> {
                         playStatus = 0
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                         findViewById<FrameLayout>(R.id.fl_window).visibility = View.GONE
                         findViewById<ImageView>(R.id.ivAV).setImageResource(R.drawable.av_av_blue)
@@ -289,7 +289,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     // selection, and the mode switch happens only in the callback once mConfig
                     // holds the chosen uuid, input and channel.
                     0, 1, 3 -> if (data?.p?.isPerson == true) {
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                         addWidget(context, 1)
                         highlightActiveButton(2)
@@ -297,7 +297,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     } else {
                         requestDevices(data?.p?.flag, true, 1, null) {
                             highlightActiveButton(2)
-                            pushWidget?.d()
+                            pushWidget?.stopPlay()
                             findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                             playStatus = 2
                             addWidget(context, 1)
@@ -307,7 +307,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     // widget from it; the next start removes it before adding a new one.
                     2 -> {
                         playStatus = 0
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).visibility = View.GONE
                         findViewById<ImageView>(R.id.ivVideo).setImageResource(R.drawable.av_video_blue)
                     }
@@ -320,14 +320,14 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                 }
                 when (playStatus) {
                     0, 1, 2 -> if (data?.p?.isPerson == true) {
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                         highlightActiveButton(3)
                         playStatus = 3
                         addWidget(context, 3)
                     } else {
                         requestDevices(data?.p?.flag, true, 2, null) {
-                            pushWidget?.d()
+                            pushWidget?.stopPlay()
                             findViewById<FrameLayout>(R.id.fl_window).removeView(pushWidget)
                             highlightActiveButton(3)
                             playStatus = 3
@@ -336,7 +336,7 @@ class BroadcastItemLinearLayout(context: Context) : LinearLayout(context), View.
                     }
                     3 -> {
                         playStatus = 0
-                        pushWidget?.d()
+                        pushWidget?.stopPlay()
                         findViewById<FrameLayout>(R.id.fl_window).visibility = View.GONE
                         findViewById<ImageView>(R.id.ivAudio).setImageResource(R.drawable.av_audio_blue)
                     }

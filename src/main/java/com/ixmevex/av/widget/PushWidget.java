@@ -31,14 +31,13 @@ public class PushWidget extends BaseCommonWidget {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         inflate(context, R.layout.av_layout_video__push_widget, this);
         frameLayout = findViewById(R.id.frameLayout);
         nameView = findViewById(R.id.tv_name);
         ImageView ivFull = findViewById(R.id.iv_full);
         ImageView ivRemove = findViewById(R.id.iv_remove);
 
-        widgetHolder = new WidgetHolder();
 
         loadingView = new LottieAnimationView(context);
         loadingView.setAnimation("preloader.json");
@@ -79,7 +78,7 @@ public class PushWidget extends BaseCommonWidget {
     private void onPlayClick(View v) {
         // Taps are ignored unless both states are 0, so a tap during loading or playback cannot
         // start a second play.
-        if (playState != 0 || loadState != 0) {
+        if (playState != 0 || connectState != 0) {
             return;
         }
         startPlay(false);
@@ -88,17 +87,29 @@ public class PushWidget extends BaseCommonWidget {
     private void onFullClick(View v) {
         // Full screen opens only in playState 2. In any other state the tap does nothing.
         if (playState == 2) {
-            if (widgetListener != null) {
-                widgetListener.onFullScreen(widgetHolder, mediaInfo, mediaExtra);
+            if (operationListener != null) {
+                operationListener.onFullScreen(videoInfo, videoView, videoParams);
             }
         }
     }
 
     private void onRemoveClick(View v) {
         // Without a listener the remove tap is dropped.
-        if (widgetListener != null) {
-            widgetListener.onRemove();
+        if (operationListener != null) {
+            operationListener.onRemove();
         }
+    }
+
+    /**
+     * Audio mode (while the member drawer is open): the picture is hidden, so the surface does not
+     * draw over the drawer, and the audio icon stands in for it; off shows the picture again.
+     */
+    public void setWidgetAudio(boolean audio) {
+        View player = getPlayerView();
+        if (player != null) {
+            player.setVisibility(audio ? INVISIBLE : VISIBLE);
+        }
+        audioView.setVisibility(audio && playState == 2 || playState == 2 && videoInfo.requestType == 2 ? VISIBLE : GONE);
     }
 
 }

@@ -159,4 +159,11 @@ object AppUtils {
         val day = SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
         return day.format(date1) == day.format(date2)
     }
+
+    /** Hides the soft keyboard of the activity's focused view, if it shows. */
+    fun hideSoftInput(activity: android.app.Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

@@ -106,7 +106,7 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
                     1-> if (!TextUtils.isEmpty(uuid) && uuid != "_DEV_" + userInfo?.info!!.uuid!!) {
                         requestBroad(scode,uuid ?: "", null,NoOpCallback,0)
                     }
-                    0-> view.memberLeft(uuid ?: "")
+                    0-> view.renderLeave(uuid ?: "")
                 }
             }
 
@@ -223,7 +223,7 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
     fun videoRecording(context: Context) {
         if (recording) {
             pgLive?.VideoRecordStop()
-            view.updateRecording(0)
+            view.ivVideoRecordingChange(0)
             recording = false
             recordFile = null
         } else {
@@ -240,7 +240,7 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
                 count++
             }
             if (isSuccess) {
-                view.updateRecording(1)
+                view.ivVideoRecordingChange(1)
                 val bean = FileSaveBean()
                 FilePathUtils.setFileSaveBean(bean, pathName, 0)
                 // The file info is kept only while recording. Stopping clears it.
@@ -298,7 +298,7 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
      * responses are dropped without notice.
      */
     private fun requestBroad(scode : String,uuid: String, msg : BroadMsg? ,callback : (String,String,String) -> Unit,type : Int) {
-        mDisposables.add(
+        disposables.add(
             ApiServiceFactory.createService<AvService>(
                 AppConfig.getApiUrl(),
                 RouteUtils.getLoginBean(scode)?.token?:"",
@@ -312,7 +312,7 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
                             when (type) {
                                 // With type 0, devices that are not persons are ignored.
                                 0 -> if ("person" == result.data.category) {
-                                    view.show(uuid, msg, result.data.name, transmission = true)
+                                    view.memberAdd(uuid, msg, result.data.name, isPerson = true)
                                 }
                                 else -> callback(result.data.category, result.data.name,result.data.flag)
                             }
@@ -343,8 +343,8 @@ class BroadcastPresenter(view: BroadcastActivityView) : BasePresenter<BroadcastA
      */
     fun sendStop(recentlyList: ArrayList<BroadcastItemLinearLayout>) {
         for (instance in recentlyList) {
-            // An item with no base url is sent the stop message to "_DEV_" with nothing after it.
-            val url = instance.mConfig.baseUrl?:""
+            // An item with no uuid is sent the stop message to "_DEV_" with nothing after it.
+            val url = instance.mConfig.uuid?:""
             sendStopMessage(url)
         }
     }

@@ -23,10 +23,11 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.av.R
 import com.ixmevex.av.adapter.TextInfoAdapter
 import com.ixmevex.av.bean.TextInfoPush
-import com.ixmevex.av.mvp.presenter.BroadcastActivityPresenter
+import com.ixmevex.av.mvp.presenter.BroadcastPresenter as BroadcastActivityPresenter
 import com.ixmevex.av.mvp.callback.BroadcastActivityView
 import com.ixmevex.av.widget.BroadcastItemLinearLayout
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
+import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 import com.ixmevex.basemodule.bean.BroadcastInviteMsg
 import com.ixmevex.basemodule.bean.JoinBroadEvent
 import com.ixmevex.basemodule.bean.MonitorDevice
@@ -42,7 +43,7 @@ import com.luck.picture.lib.decoration.RecycleViewDivider
 import com.tbruyelle.rxpermissions2.RxPermissions
 import entity.BroadMsg
 import entity.RequestBean
-import io.reactivex.d.f
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.av_activity_broadcast.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -165,8 +166,8 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
     override fun initView() {
         super.initView()
         RxPermissions(this)
-                .b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .a(object : f<Boolean> {
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(object : Consumer<Boolean> {
                     override fun accept(aBoolean: Boolean) {
                         if (aBoolean) {
                             val peer = intent.getStringExtra("peer")
@@ -306,7 +307,7 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
         addMsg(push)
         // The member is stored under the bare uuid, matching the lookup in memberAdd and the
         // "_DEV_" comparison in renderLeave.
-        addMember(SocketData(null, SocketP(null, null, null, null, null, title, null, null, null, null, sRender.substring(5), null, null, null, null, null, isPerson, flag)), broadMsg)
+        addMember(SocketData(null, SocketP(deviceName = title, uuid = sRender.substring(5), isPerson = isPerson, flag = flag)), broadMsg)
     }
 
     private fun addMember(data: SocketData, msg: BroadMsg?) {
@@ -314,7 +315,7 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
         msg?.apply {
             layout.mBroadMsg = msg
         }
-        layout.theData = data
+        layout.setTheData(data)
         messages.add(data)
         // Type 2 members get no voice button, consistent with the voice control being hidden for
         // that type.
@@ -336,9 +337,9 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
 
             override fun showSelect(list: ArrayList<String>, title: String, function: (Int) -> Unit) {
                 DialogFactory.create(2, this@BroadcastActivity)
-                        .a(list.toTypedArray())
-                        .a(title)
-                        .a(function)
+                        .setItems(list.toTypedArray())
+                        .setTitle(title)
+                        .setListener(object : SingleChoiceListener { override fun onSelected(selectedIndex: Int) = function(selectedIndex) })
                         .show()
             }
         }
