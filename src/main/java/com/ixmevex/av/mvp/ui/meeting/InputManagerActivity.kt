@@ -51,10 +51,10 @@ class InputManagerActivity : BaseActivity(), View.OnClickListener {
             //添加音频
             R.id.ivAudioAdd -> {
                 val auth = Auth(
-                    actionName = getString(R.string.av_select_in),
-                    componentKey = "deviceSelect",
-                    apiUrl = "device/device/index",
-                    apiParamType = "org"
+                    name = getString(R.string.av_select_in),
+                    value = "deviceSelect",
+                    url_value = "device/device/index",
+                    module = "org"
                 )
 
                 //筛选条件
@@ -73,10 +73,10 @@ class InputManagerActivity : BaseActivity(), View.OnClickListener {
             //添加视频
             R.id.ivVideoAdd -> {
                 val auth = Auth(
-                    actionName = getString(R.string.av_select_in),
-                    componentKey = "deviceSelect",
-                    apiUrl = "device/device/index",
-                    apiParamType = "org"
+                    name = getString(R.string.av_select_in),
+                    value = "deviceSelect",
+                    url_value = "device/device/index",
+                    module = "org"
                 )
 
                 //筛选条件
