@@ -12,4 +12,16 @@ class MapMarkerList {
     var ap: ArrayList<MapMarker>? = null
     var mp: ArrayList<MapMarker>? = null
     var b: ArrayList<MapMarker>? = null
+
+    /** Drops the markers of every group. */
+    fun clear() {
+        o = null
+        d = null
+        f = null
+        p = null
+        m = null
+        ap = null
+        mp = null
+        b = null
+    }
 }

@@ -54,7 +54,7 @@ object SensorTypeRepository {
                     .subscribe({ dicts(it)?.let(cb) }, Throwable::printStackTrace)
 
     /** The sensor types (code, unit, name) of sense data; they are also kept in sensorTypes. */
-    fun loadSensorTypes(l: SenseDataTypeListener): Disposable =
+    fun loadSensorTypes(l: SenseDataTypeListener? = null): Disposable =
             ApiServiceFactory.getDeviceService().getSenseDataType()
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({
@@ -62,7 +62,7 @@ object SensorTypeRepository {
                             val types = ArrayList(it.data!!.values)
                             sensorTypes.clear()
                             sensorTypes.addAll(types)
-                            l.getTypeSucceed(types)
+                            l?.getTypeSucceed(types)
                         }
                     }, Throwable::printStackTrace)
 

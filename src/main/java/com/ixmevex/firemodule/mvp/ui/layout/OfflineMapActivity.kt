@@ -1,5 +1,6 @@
 package com.ixmevex.firemodule.mvp.ui.layout
 
+import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -26,12 +27,13 @@ import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.model.LatLngBounds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
+import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.helper.BackgroundExecutor
-import com.ixmevex.basemodule.helper.DialogFactory
+import com.ixmevex.basemodule.common.BackgroundExecutor
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.RouteUtils
@@ -108,7 +110,9 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
         MapMarkerList()
     }
 
-    private val mapMarkDialog by lazy { MapMarkerDialog(this) { requestMarkerDetail(it) } }
+    private val mapMarkDialog by lazy { MapMarkerDialog(this, R.style.Dialog).apply { mListener = object : MapMarkerDialog.MapMarkerDialogListener {
+        override fun itemClick(bean: AddBean, marker: MapMarker?) {}
+        override fun functionClick(dialog: Dialog, bean: MapMarker?, value: String) { if (value == "eliminateAlarm") bean?.let { requestMarkerDetail(it) } } } } }
 
     private val flClick2: View? by lazy {
         findViewById<View>(R.id.fl_click)
@@ -170,7 +174,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                 id = "0"
             }
         }
-        getLoadingDialog().show()
+        loadingDialog.show()
         mvpPresenter.eliminateAlarm(application, id, type)
     }
 
@@ -232,7 +236,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
     override fun initData() {
         super.initData()
         loadBackgroundImage()
-        getCompositeDisposable().add(SensorTypeRepository.getSensorTypes {
+        compositeDisposable.add(SensorTypeRepository.getSensorCategories({
             endDeviceAdapter.apply {
                 // Row 0 of the device list is always "all", inserted ahead of the sensor types.
                 data.addAll(it.map { bean ->
@@ -249,7 +253,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                 notifyDataSetChanged()
                 mEndDeviceRecyclerView.visibility = View.VISIBLE
             }
-        })
+        }))
     }
 
     override fun initEvent() {
@@ -545,7 +549,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
     }
 
 
-    override fun getMarkerSucceed(type: String, data: MapMarkerList) {
+    override fun showMarkerList(type: String, data: MapMarkerList) {
         // Each list replaces the stored one only when it is non-null and non-empty, so an empty
         // reply for a type keeps the markers already held for it.
         data.o.let {
@@ -585,7 +589,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
         if (type == "d") {
             // Only a "d" result triggers this refresh of sensor types; other marker types leave
             // the repository untouched.
-            getCompositeDisposable().add(SensorTypeRepository.getSensorTypes())
+            compositeDisposable.add(SensorTypeRepository.loadSensorTypes())
         }
         // The type from the request is written onto every marker of that list, because
         // addMarkersToMap and requestMarkerDetail choose icon keys and detail types from
@@ -706,7 +710,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                     .setItems(mMenuList.map {
                         it.title
                     }.toTypedArray())
-                    .setSingleChoiceListener(object : SingleChoiceListener {
+                    .setListener(object : SingleChoiceListener {
                         override fun onSelected(which: Int) {
                             mMenuList[which].apply {
                                 when (value) {
@@ -746,7 +750,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
      * until a category is chosen.
      */
     private val mCategoryFilter = ArrayList<String>()
-    override fun addAddressComplete(string: String?) {
+    override fun showToast(string: String?) {
     }
 
     override fun locationSucceed(it: BDLocation) {
@@ -764,7 +768,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
             message,
             DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                 dialog?.dismiss()
-                getLoadingDialog().show()
+                loadingDialog.show()
                 mvpPresenter.delete(
                     auth.url_value, intent.getIntExtra("id", 0), successMessage
                 )
@@ -775,12 +779,12 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
         )
     }
 
-    override fun getLayoutSucceed(points: ArrayList<MapLayoutItem>) {
+    override fun showLayoutPoints(points: ArrayList<MapLayoutItem>) {
     }
 
 
-    override fun eliminateAlarmComplete(msg: String, type: Int) {
-        getLoadingDialog().dismiss()
+    override fun showResult(msg: String, type: Int) {
+        loadingDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
         // Only type 1 (device) results clear the map and reload every selected top layer plus the
         // device layer, so overlays and stored lists start empty together.
@@ -805,13 +809,13 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
         }
     }
 
-    override fun deleteFailed(msg: String?) {
-        getLoadingDialog().dismiss()
+    override fun showDeleteFailed(msg: String?) {
+        loadingDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
     }
 
-    override fun deleteSucceed(msg: String) {
-        getLoadingDialog().dismiss()
+    override fun showDeleteSucceed(msg: String) {
+        loadingDialog.dismiss()
         DialogUtils.showPositiveDialog(
             this,
             getString(R.string.base_hint),
