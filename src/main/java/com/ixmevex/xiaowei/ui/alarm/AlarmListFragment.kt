@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.basemodule.bean.Auth
-import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpLazyLoadFragment
 import com.ixmevex.basemodule.utils.AppUtils
@@ -20,9 +19,6 @@ import com.ixmevex.xiaowei.adapter.AlarmListAdapter
 import com.ixmevex.xiaowei.bean.AlarmBean
 import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity
 import kotlinx.android.synthetic.main.xw_fragment_alarm_list.*
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 预警日志 (type alarmLog) 或预警联动 (type alarmLink) 的分页列表, 数据来自参数 url;
@@ -67,23 +63,16 @@ class AlarmListFragment : BaseMvpLazyLoadFragment<AlarmListPresenter>(), AlarmLi
                 }
             }
         }
-        EventBus.getDefault().register(this)
+    }
+
+    /** Loads the first page each time the list comes to the front, e.g. back from the linkage form. */
+    override fun onResume() {
+        super.onResume()
         load(true)
     }
 
     private fun load(refresh: Boolean) {
         presenter.getData(mUrl, ArrayMap(), null, refresh, true)
-    }
-
-    /** 新增、修改或删除了记录后重新加载 */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(change: ListItemChange) {
-        load(true)
-    }
-
-    override fun onDestroyView() {
-        EventBus.getDefault().unregister(this)
-        super.onDestroyView()
     }
 
     override fun showList(list: ArrayList<AlarmBean>, page: Int) {

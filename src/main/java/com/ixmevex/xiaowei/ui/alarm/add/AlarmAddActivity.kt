@@ -19,6 +19,23 @@ import com.ixmevex.xiaowei.widget.AddResponseEventDialog
 
 class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresenter>(), AlarmAddView {
 
+    /** What the form's row listeners reach of the screen. */
+    companion object {
+        fun getRequestMap(activity: AlarmAddActivity) = activity.itemMap()
+        fun getLoginBean(activity: AlarmAddActivity) = activity.loginBean
+        fun getRootAuth(activity: AlarmAddActivity) = activity.getRootAuth()
+        fun getDisposables(activity: AlarmAddActivity) = activity.disposables()
+        /** The picked devices (the first section). */
+        fun getDeviceLayout(activity: AlarmAddActivity) = activity.mLinearLayout
+        fun getAddResponseEventDialog(activity: AlarmAddActivity) = activity.mAddResponseEventDialog
+        fun setAddResponseEventDialog(activity: AlarmAddActivity, dialog: AddResponseEventDialog?) {
+            activity.mAddResponseEventDialog = dialog
+        }
+        /** A picked video device becomes the destination of the open response-event dialog. */
+        fun handleOtherResult(activity: AlarmAddActivity, data: Intent) = activity.setLinearLayoutContent(data)
+        fun handlePersonsResult(activity: AlarmAddActivity, data: Intent) = activity.requestPersonsHandler(data)
+    }
+
     private var mLinearLayout: LinerLayoutWidget? = null
     private var mLinearLayout2: LinerLayoutWidget? = null
 
@@ -54,14 +71,14 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
                             requestDevicesHandler(it)
                         },
                         "filter" to hashMapOf(
-                            "org_id" to requestMap["org_id"]?.value,
+                            "org_id" to itemMap()["org_id"]?.value,
                             "filterusers" to "1"
                         ),
                         "auth" to Auth(
-                            titleString = getString(R.string.base_select_device),
-                            url = "device/device/index",
-                            mode = "deviceMultipleSelect",
-                            type = "org",
+                            title = getString(R.string.base_select_device),
+                            url_value = "device/device/index",
+                            value = "deviceMultipleSelect",
+                            module = "org",
                             children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "device" }?.children
                         )
                     )
@@ -128,7 +145,7 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
             "alarm/alarm/setalarmlinkage" -> {
                 // Only request fields that have a value are copied, so unset optional fields are
                 // left out of the map instead of being sent as null.
-                for ((key, value) in requestMap) {
+                for ((key, value) in itemMap()) {
                     if (value?.value != null) {
                         map[key] = value.value
                     }
@@ -173,7 +190,7 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
             }
         }
         // org_id is always written last, so on create it overrides any org_id copied from
-        // requestMap above; it becomes an empty string when the login has no belonging org.
+        // itemMap() above; it becomes an empty string when the login has no belonging org.
         map["org_id"] = loginBean.info?.belong_org?.toString() ?: ""
         return true
     }
@@ -198,9 +215,9 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
                     flag = _bean.flag,
                     type = "1",
                     name = _bean.fullname ?: "",
-                    id = _bean.uuid,
-                    icon = _bean.category,
-                    item = _bean.sub_category
+                    id = _bean.uuid ?: "",
+                    category = _bean.category,
+                    sub_category = _bean.sub_category
                 )
             }
         }
@@ -291,7 +308,7 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
         var datas = ArrayList<AddBean>()
         setBean(data)
 
-        addSection(
+        addItem(
             "alarmDevice",
             getBean()?.fullname ?: loginBean.info.tenant?.toString(),
             datas,
@@ -301,7 +318,7 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
             true,
             true
         )
-        addSection(
+        addItem(
             "alarmEvent",
             getBean()?.eventName,
             datas,
@@ -330,7 +347,7 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
                 }
                 beans.add(
                     BaseCommonBean(
-                        type = bean.response,
+                        id = bean.response ?: "",
                         name = "\u4e8b\u4ef6:${bean.responseName}  \u76ee\u6807: $destination_name",
                         flag = destination_id.toString()
                     )
@@ -352,8 +369,8 @@ class AlarmAddActivity : BaseAddActivity<AlarmBean, AlarmAddView, AlarmAddPresen
         }
         // Sections are added to the main list only after the response widget was added, and the
         // adapter is refreshed once.
-        getAdapter().data.addAll(datas)
-        getAdapter().notifyDataSetChanged()
+        beanAdapter().data.addAll(datas)
+        beanAdapter().notifyDataSetChanged()
 
     }
 }

@@ -41,7 +41,7 @@ class AlarmAddPresenter(view: AlarmAddView) : BaseAddPresenter<AlarmBean, AlarmA
         )
     }
 
-    fun getLinkerDetail(id: Int) {
+    fun loadDetail(id: Int) {
         compositeDisposable.add(AlarmService.getService().getAlarmLinkageDetail(id).compose(RxSchedulers.io_main<HttpResult<AlarmBean>>())
             .subscribe({
                 if (it.isStatus&&it.data!=null)

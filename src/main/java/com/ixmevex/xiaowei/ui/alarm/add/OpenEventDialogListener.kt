@@ -40,9 +40,9 @@ class OpenEventDialogListener(private val widget: LinerLayoutWidget,
                 // currently in the request map, with the login's org/device auth children.
                 activity.startActivityForResult(activity.intentFor<DispatchListActivity>(Pair("filter", hashMapOf("sub_category" to "videoin",
                         "org_id" to AlarmAddActivity.getRequestMap(activity)["org_id"]?.value)),Pair("auth", Auth(title = activity.getString(R.string.fire_select_f_device),
-                        url = "device/device/index",
-                        url_type = "deviceSelect",
-                        url_value = "org",
+                        url_value = "device/device/index",
+                        value = "deviceSelect",
+                        module = "org",
                         children = AlarmAddActivity.getLoginBean(activity).auth?.find { it.value == "org" }?.children?.find { it.value == "device" }?.children))), null){
                     // The linkage edit and set screens route the picked device through
                     // handleOtherResult, and every other root auth through handleResult with the

@@ -8,6 +8,13 @@ import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.R
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.getAddResponseEventDialog
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.getLoginBean
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.getRequestMap
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.getRootAuth
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.handleOtherResult
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.handlePersonsResult
+import com.ixmevex.xiaowei.ui.alarm.add.AlarmAddActivity.Companion.setAddResponseEventDialog
 import com.ixmevex.xiaowei.widget.AddResponseEventDialog
 import org.jetbrains.anko.intentFor
 
@@ -26,9 +33,9 @@ class ShowDialogClickListener(
                 // For these two event codes the row keeps the dialog's detail as extra; for every
                 // other code it keeps the destination, so the saved value depends on the code.
                 if (event.code == "pushWx" || event.code == "openWindow") {
-                    widget.mAdapter?.data?.add(BaseCommonBean(event.code ?: "", "事件:${event.name}  目标: $destination", extra = detail))
+                    widget.mAdapter?.data?.add(BaseCommonBean(event.code ?: "", "事件:${event.name}  目标: $destination", flag = detail))
                 } else {
-                    widget.mAdapter?.data?.add(BaseCommonBean(event.code ?: "", "事件:${event.name}  目标: $destination", extra = destination))
+                    widget.mAdapter?.data?.add(BaseCommonBean(event.code ?: "", "事件:${event.name}  目标: $destination", flag = destination))
                 }
                 // The row is appended to the backing list directly, so the whole list is redrawn
                 // to show it.
@@ -48,15 +55,15 @@ class ShowDialogClickListener(
                     activity.intentFor<DispatchListActivity>(
                         "filter" to filter,
                         "auth" to Auth(
-                            url_value = "device/device/index", name = select, key = "deviceSelect",
-                            children = list, extra = "org"
+                            url_value = "device/device/index", name = select, value = "deviceSelect",
+                            children = list, module = "org"
                         )
                     ), null
                 ) {
                     // Which handler reads the picked devices depends on the layout's url_value:
                     // the two alarm linkage endpoints use handleOtherResult, others store into
                     // "p_flag".
-                    val urlValue = getDeviceLayout(activity).url_value
+                    val urlValue = getRootAuth(activity).url_value
                     if (urlValue == "alarm/alarm/setalarmlinkage" ||
                         urlValue == "alarm/alarm/editalarmlinkage"
                     )
@@ -79,8 +86,8 @@ class ShowDialogClickListener(
                 activity.startActivityForResult(
                     activity.intentFor<DispatchListActivity>(
                         "filter" to filter, "auth" to Auth(
-                            url_value = "user/user/index", name = select, key = "userMultipleManage",
-                            children = list, extra = "org"
+                            url_value = "user/user/index", name = select, value = "userMultipleManage",
+                            children = list, module = "org"
                         )
                     ), null
                 ) { handlePersonsResult(activity, it) }

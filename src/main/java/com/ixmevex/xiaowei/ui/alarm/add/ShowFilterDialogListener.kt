@@ -57,7 +57,7 @@ class ShowFilterDialogListener(private val widget: LinerLayoutWidget,
                     }else{
                         list.filter { it.sub_c == "all"}
                     }
-                    val builer = AlertDialog.Builder(activity,list.size).setTitle(
+                    val builer = AlertDialog.Builder(activity).setTitle(
                             activity.getString(R.string.xw_response_event)
                     )
                     val multiItems = list.map { it.name }.toTypedArray()
