@@ -4,19 +4,18 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
-import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.R
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.adapter.AlarmListAdapter
@@ -70,11 +69,20 @@ class AlarmTabTest {
         return ShadowDialog.getLatestDialog() as D
     }
 
-    /** Answers the picker the form opened with the result data. */
-    private fun pick(form: Activity, data: Intent) {
-        val picker = shadowOf(form).nextStartedActivityForResult.intent
-        assertEquals("com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity", picker.component!!.className)
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, data)
+    /** In the picker the form opened, taps the row named [name] (and confirms a multiple choice); its answer goes back to the form. */
+    private fun pick(form: Activity, name: String, confirm: Boolean) {
+        val started = shadowOf(form).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
+        val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val data = { (rows.adapter as FireCommonListAdapter).data }
+        await { data().any { it.fullname == name } }
+        val row = data().indexOfFirst { it.fullname == name }
+        rows.scrollToPosition(row)
+        await { rows.findViewHolderForAdapterPosition(row) != null }
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        if (confirm) picker.findViewById<View>(R.id.tv_head)!!.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(form).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
     @Test
@@ -99,10 +107,9 @@ class AlarmTabTest {
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         assertEquals("请选择设备", ShadowToast.getTextOfLatestToast())
 
-        // devices: the device picker answers with the chosen device
+        // devices: checked in the device picker
         sections[0].findViewById<ImageView>(R.id.base_imageview)!!.performClick()
-        val device = Gson().fromJson(BackendServer.get().find("devices", "flag", "XW00005"), FireBean::class.java)
-        pick(form, Intent().putExtra("selectList", arrayListOf(device)))
+        pick(form, "小微物业/地下车库烟感", confirm = true)
 
         // trigger event: the events of the device's kind, 烟雾报警 checked
         sections[1].findViewById<ImageView>(R.id.base_imageview)!!.performClick()
@@ -118,7 +125,7 @@ class AlarmTabTest {
         val response = nextDialog<Dialog>(old)
         await { response.findViewById<android.widget.TextView>(R.id.fire_nicespinner)!!.text.isNotEmpty() }
         response.findViewById<View>(R.id.fire_edittext)!!.performClick()
-        pick(form, Intent().putExtra("uuid", "CAM001").putExtra("selectName", "大门摄像头"))
+        pick(form, "小微物业/大门摄像头", confirm = false)
         response.findViewById<View>(R.id.btnSure)!!.performClick()
 
         form.findViewById<View>(R.id.tv_head)!!.performClick()
