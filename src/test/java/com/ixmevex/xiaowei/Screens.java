@@ -30,6 +30,16 @@ public final class Screens {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** Binding to PgService hands its binder to the screen, as Android does. */
+    public static void bindServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.ixmevex.basemodule.service.PgService service =
+                Robolectric.buildService(com.ixmevex.basemodule.service.PgService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.ixmevex.basemodule.service.PgService.class),
+                service.onBind(new Intent(app, com.ixmevex.basemodule.service.PgService.class)));
+    }
+
     /** Runs the main looper (and waits for the io pool) until the condition holds or time runs out. */
     public static boolean await(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -47,7 +57,8 @@ public final class Screens {
     /** Waits for the screen to open another one and opens it, or returns null. */
     public static Activity follow(Activity from, long millis) {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+        await(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
         if (next[0] == null || next[0].getComponent() == null) {
             return null;
         }

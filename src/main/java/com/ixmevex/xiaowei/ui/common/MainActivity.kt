@@ -15,6 +15,7 @@ import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.service.PgService
 import com.ixmevex.basemodule.service.PgServiceInterface
 import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.newFragment
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.UltimateBar
 import com.ixmevex.xiaowei.R
@@ -35,10 +36,10 @@ class MainActivity : BaseActivity() {
     // order changes which tab shows which screen.
     private val mFragments by lazy {
         val list = ArrayList<Fragment>()
-        list.add(newInstance<DeviceFragment>())
-        list.add(newInstance<AlarmFragment>())
-        list.add(newInstance<FunctionFragment>())
-        list.add(newInstance<MyFragment>())
+        list.add(newFragment<DeviceFragment>())
+        list.add(newFragment<AlarmFragment>())
+        list.add(newFragment<FunctionFragment>())
+        list.add(newFragment<MyFragment>())
         return@lazy list
     }
 
