@@ -9,7 +9,7 @@ import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.adapter.GridLayoutAdapter
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.ViewHelper
-import kotlinx.android.synthetic.main.base_widget_grid.*
+import kotlinx.android.synthetic.main.base_widget_grid.view.*
 
 class GridLayoutWidget : FrameLayout {
 
