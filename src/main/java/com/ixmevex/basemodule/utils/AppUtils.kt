@@ -97,6 +97,12 @@ object AppUtils {
     /** A time in milliseconds (as text) in the given format. */
     fun stampToDateCommon(stamp: String, format: SimpleDateFormat): String = format.format(Date(stamp.toLong()))
 
+    /** The date in the given format. */
+    fun date2String(date: Date, format: SimpleDateFormat): String = format.format(date)
+
+    /** The date that the text gives in the given format (its leading part that the format reads). */
+    fun string2Date(text: String, format: SimpleDateFormat): Date = format.parse(text)!!
+
     /** The bitmap drawn at the given size in pixels. */
     fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
         Bitmap.createScaledBitmap(bitmap, width, height, filter)
@@ -145,5 +151,21 @@ object AppUtils {
             isOpenGps = true
         }
         client.start()
+    }
+
+    /** A "yyyy-MM-dd HH:mm:ss" time. */
+    fun strToDateLong(text: String): Date = string2Date(text, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()))
+
+    /** Whether both times fall on the same calendar day. */
+    fun isSameDate(date1: Date, date2: Date): Boolean {
+        val day = SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+        return day.format(date1) == day.format(date2)
+    }
+
+    /** Hides the soft keyboard of the activity's focused view, if it shows. */
+    fun hideSoftInput(activity: android.app.Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -78,7 +78,8 @@ class MyTabTest {
         val screen = open(R.id.clAccount)
         edit(screen, "邮箱", "new@example.com")
         screen.findViewById<View>(R.id.fl_click)!!.performClick()
-        assertTrue(Screens.await({ serverInfo("1").get("email").asString == "new@example.com" }, 5000))
+        assertTrue(Screens.await({ RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.info.email == "new@example.com" }, 5000))
+        assertEquals("new@example.com", serverInfo("1").get("email").asString)
 
         val again = Robolectric.buildActivity(screen.javaClass, screen.intent).setup().get()
         assertEquals("new@example.com", rows(again).first { it.name == "邮箱" }.value)
@@ -103,8 +104,8 @@ class MyTabTest {
         assertFalse(switch.isChecked)
         switch.performClick()
         // seeded with WeChat only (2): SMS (1) is added
-        assertTrue(Screens.await({ serverInfo("1").get("notices").asString == "3" }, 5000))
-        assertEquals(3, RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.info.notices)
+        assertTrue(Screens.await({ RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.info.notices == 3 }, 5000))
+        assertEquals("3", serverInfo("1").get("notices").asString)
     }
 
     @Test
