@@ -103,6 +103,9 @@ object AppUtils {
     /** The date that the text gives in the given format (its leading part that the format reads). */
     fun string2Date(text: String, format: SimpleDateFormat): Date = format.parse(text)!!
 
+    /** A time in milliseconds in the given pattern (e.g. "yyyy-MM-dd"). */
+    fun transferLongToDate(pattern: String, millis: Long): String = SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(Date(millis))
+
     /** The bitmap drawn at the given size in pixels. */
     fun scale(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
         Bitmap.createScaledBitmap(bitmap, width, height, filter)

@@ -8,7 +8,13 @@ import com.draleno.library.adapter.base.BaseViewHolder
 /**
  * mType 0 shows "fullname:t_name" and 1 shows name; other values leave tv_name unbound.
  */
-class SenseDataAdapter(layoutInt: Int, data: ArrayList<FireBean>, val mType: Int = 0): BaseQuickAdapter<FireBean, BaseViewHolder>(layoutInt, data) {
+open class SenseDataAdapter(layoutInt: Int, data: ArrayList<FireBean>?, val mType: Int = 0): BaseQuickAdapter<FireBean, BaseViewHolder>(layoutInt, data) {
+
+    /** Called with the number of sources checked when several may be chosen. */
+    open fun onMultiSelectedListener(size: Int) {}
+
+    /** Called with the source chosen when only one may be chosen. */
+    open fun onSingleSelectedListener(fireBean: FireBean?, pos: Int) {}
 
     override fun convert(helper: BaseViewHolder, item: FireBean) {
         when(mType){

@@ -104,9 +104,9 @@ class SenseDataMultiDataFragment : BaseMvpLazyLoadFragment<EmptyPresenter>(), Vi
       R.id.mBtnInvite -> {
         startActivityForResult(requireActivity(), requireActivity().intentFor<DispatchListActivity>("auth" to Auth(
           title = getString(R.string.fire_select_data_source),
-          url = "count/count/getSenseTypeList?category=sense",
-          submitUIMode = "senseMultipleSelect",
-          submitType = "other"
+          url_value = "count/count/getSenseTypeList?category=sense",
+          value = "senseMultipleSelect",
+          module = "other"
         )), null) {
           val selectList =
             it.getSerializableExtra("selectList") as? ArrayList<FireBean>

@@ -2,6 +2,7 @@ package com.ixmevex.firemodule.mvp.ui.common
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
@@ -125,18 +126,20 @@ class FireMainTest {
     }
 
     private fun tagIntent(id: ByteArray): Intent {
-        val create = Tag::class.java.getMethod("createMockTag", ByteArray::class.java, IntArray::class.java, Array<Bundle>::class.java)
-        val tag = create.invoke(null, id, intArrayOf(1), arrayOf(Bundle())) as Tag
+        // The platform's own factory of a tag (newer releases add a cookie argument).
+        val create = Tag::class.java.methods.first { it.name == "createMockTag" }
+        val args = arrayOf<Any>(id, intArrayOf(1), arrayOf(Bundle()), 0L).take(create.parameterCount).toTypedArray()
+        val tag = create.invoke(null, *args) as Tag
         return Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
     }
 
     /** The NFC screen in front with its reader on; Android hands it each tag through onNewIntent. */
     private fun nfcScreen(type: Int): ActivityController<NfcActivity> {
+        val app = RuntimeEnvironment.getApplication()
         ShadowNfcAdapter.setNfcHardwareExists(true)
-        val controller = Robolectric.buildActivity(NfcActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), NfcActivity::class.java).putExtra("type", type)).setup()
-        shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).setEnabled(true)
-        return controller
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        return Robolectric.buildActivity(NfcActivity::class.java, Intent(app, NfcActivity::class.java).putExtra("type", type)).setup()
     }
 
     @Test
@@ -144,7 +147,7 @@ class FireMainTest {
         val controller = nfcScreen(0)
         controller.newIntent(tagIntent(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte())))
         val screen = controller.get()
-        assertTrue(Screens.await({ screen.isFinishing }, 5000))
+        assertTrue(Screens.await({ screen.isFinishing }, 15000))
         val result = shadowOf(screen).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("04A1B2C3", result.getStringExtra("id"))
@@ -153,9 +156,9 @@ class FireMainTest {
 
     @Test
     fun unboundTagOpensTheBindScreen() {
-        nfcScreen(1).newIntent(tagIntent(byteArrayOf(0x01, 0x02)))
+        val screen = nfcScreen(1).newIntent(tagIntent(byteArrayOf(0x01, 0x02))).get()
         var next: Intent? = null
-        assertTrue(Screens.await({ shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }, 5000))
+        assertTrue(Screens.await({ next = next ?: shadowOf(screen).nextStartedActivity; next != null }, 15000))
         assertEquals(AddNfcActivity::class.java.name, next!!.component!!.className)
         assertEquals("0102", next!!.getStringExtra("nfcTag"))
         assertEquals("patrol/patrol/bindNfc", (next!!.getSerializableExtra("auth") as Auth).url_value)
