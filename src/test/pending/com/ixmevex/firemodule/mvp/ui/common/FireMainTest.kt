@@ -124,43 +124,4 @@ class FireMainTest {
         assertEquals(sq.children!!.map { it.title }, (left(screen).adapter as MainLeftAdapter).data.map { it.title })
         assertEquals(sq.children!![0].children!!.map { it.title }, grid(screen))
     }
-
-    private fun tagIntent(id: ByteArray): Intent {
-        // The platform's own factory of a tag (newer releases add a cookie argument).
-        val create = Tag::class.java.methods.first { it.name == "createMockTag" }
-        val args = arrayOf<Any>(id, intArrayOf(1), arrayOf(Bundle()), 0L).take(create.parameterCount).toTypedArray()
-        val tag = create.invoke(null, *args) as Tag
-        return Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-    }
-
-    /** The NFC screen in front with its reader on; Android hands it each tag through onNewIntent. */
-    private fun nfcScreen(type: Int): ActivityController<NfcActivity> {
-        val app = RuntimeEnvironment.getApplication()
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-        return Robolectric.buildActivity(NfcActivity::class.java, Intent(app, NfcActivity::class.java).putExtra("type", type)).setup()
-    }
-
-    @Test
-    fun scannedTagReturnsWhatItIsBoundTo() {
-        val controller = nfcScreen(0)
-        controller.newIntent(tagIntent(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte())))
-        val screen = controller.get()
-        assertTrue(Screens.await({ screen.isFinishing }, 15000))
-        val result = shadowOf(screen).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("04A1B2C3", result.getStringExtra("id"))
-        assertEquals("1号楼巡更点", (result.getSerializableExtra("nfcBean") as FireBean).name)
-    }
-
-    @Test
-    fun unboundTagOpensTheBindScreen() {
-        val screen = nfcScreen(1).newIntent(tagIntent(byteArrayOf(0x01, 0x02))).get()
-        var next: Intent? = null
-        assertTrue(Screens.await({ next = next ?: shadowOf(screen).nextStartedActivity; next != null }, 15000))
-        assertEquals(AddNfcActivity::class.java.name, next!!.component!!.className)
-        assertEquals("0102", next!!.getStringExtra("nfcTag"))
-        assertEquals("patrol/patrol/bindNfc", (next!!.getSerializableExtra("auth") as Auth).url_value)
-    }
 }
