@@ -33,7 +33,11 @@ public class BaiduMap {
         void onMapStatusChangeFinish(MapStatus status);
     }
 
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
     private final MapView view;
+    private int mapType = MAP_TYPE_NORMAL;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
@@ -43,6 +47,15 @@ public class BaiduMap {
 
     BaiduMap(MapView view) {
         this.view = view;
+    }
+
+    /** The kind of base map drawn: normal or satellite. */
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public int getMapType() {
+        return mapType;
     }
 
     public UiSettings getUiSettings() {

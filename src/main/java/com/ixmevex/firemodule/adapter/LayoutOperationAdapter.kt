@@ -9,11 +9,9 @@ import com.draleno.library.adapter.base.BaseViewHolder
  * Binds each operation entry's title and count into one row; mType is stored but never read here.
  */
 class LayoutOperationAdapter(layoutResId: Int, data: List<OperationNumberBean>, val mType: Int = 0) :
-    BaseQuickAdapter(layoutResId, data){
-    override fun convert(holder: BaseViewHolder, item: Any) {
-       // The cast throws ClassCastException if the list holds anything other than
-       // OperationNumberBean.
-       bindContent(holder, item as OperationNumberBean)
+    BaseQuickAdapter<OperationNumberBean, BaseViewHolder>(layoutResId, data){
+    override fun convert(holder: BaseViewHolder, item: OperationNumberBean) {
+       bindContent(holder, item)
     }
 
     protected fun bindContent(helper: BaseViewHolder,item: OperationNumberBean ){

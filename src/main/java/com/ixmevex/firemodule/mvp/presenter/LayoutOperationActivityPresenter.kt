@@ -23,7 +23,7 @@ class LayoutOperationActivityPresenter(view: LayoutOperationActivityView) : Base
         // Both outcomes go to elecWaterIndexComplete; errors arrive as a result with only the
         // message set.
         disposables.add(api.elecWaterIndex(map)
-            .subscribeOn(RxSchedulers.io())
+            .compose(RxSchedulers.ioToMain())
             .subscribe({
                 view.elecWaterIndexComplete(it)
             }, {

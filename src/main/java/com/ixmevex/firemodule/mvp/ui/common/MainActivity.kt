@@ -48,7 +48,7 @@ import com.ixmevex.basemodule.utils.LoginUserInfoUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.UltimateBar
 import com.ixmevex.basemodule.utils.ViewHelper
-import com.ixmevex.basemodule.widget.MeetingSelectDialog
+import com.ixmevex.basemodule.widget.MeetingMsgDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.BannerViewHolder
 import com.ixmevex.firemodule.adapter.FunctionAdapter
@@ -156,9 +156,9 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
         // other times are dropped here.
         if (isFront){
             //被邀请
-            val dialog=MeetingSelectDialog(this,R.style.Dialog).setData(list)
+            val dialog=MeetingMsgDialog(this,R.style.Dialog).setData(list)
             dialog.show()
-            dialog.getAdapter().setOnItemChildClickListener(object :BaseQuickAdapter.OnItemChildClickListener{
+            dialog.mAdapter.setOnItemChildClickListener(object :BaseQuickAdapter.OnItemChildClickListener{
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     dialog.dismiss()
                     val bean=list[position]

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.BaiduMap
@@ -12,6 +13,7 @@ import com.baidu.mapapi.map.TextureMapView
 import com.baidu.mapapi.search.geocode.GeoCoder
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FunctionAdapter
@@ -19,13 +21,77 @@ import com.ixmevex.firemodule.adapter.FunctionItem
 import com.ixmevex.firemodule.adapter.LayoutOperationAdapter
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.MapMarker
+import com.ixmevex.firemodule.bean.OperationBean
+import com.ixmevex.firemodule.mvp.callback.LayoutOperationActivityView
+import com.ixmevex.firemodule.mvp.presenter.LayoutOperationActivityPresenter
+import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
+import com.ixmevex.net.bean.HttpResult
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.widget.MapMarkerMsgDialog
 import com.ixmevex.firemodule.widget.MapMarkerMsgDialog.Companion.MapMarkerDialogListener
 import com.draleno.library.adapter.base.BaseQuickAdapter
 
 // 布局
-class LayoutOperationActivity {
+class LayoutOperationActivity : FireBaseMvpActivity<LayoutOperationActivityPresenter>(), LayoutOperationActivityView {
+
+    val loginBeanProvider = LoginBeanProvider()
+    val mapView: TextureMapView by lazy { findViewById<TextureMapView>(R.id.mapView) }
+    val tvStandard: TextView by lazy { findViewById<TextView>(R.id.tvStandard) }
+    private val themePopup by lazy { ThemePopupProvider(this)() }
+    private val countAdapter by lazy { OperationAdapterProvider()() }
+
+    override fun createPresenter() = LayoutOperationActivityPresenter(this)
+
+    override fun getLayoutId(): Int = R.layout.fire_activity_layout_operation
+
+    override fun initView() {
+        super.initView()
+        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
+        val list = findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = countAdapter
+        mapView.map.setOnMarkerClickListener(MarkerClickListener(this))
+    }
+
+    override fun initEvent() {
+        super.initEvent()
+        findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+        tvStandard.setOnClickListener { themePopup.showAsDropDown(tvStandard) }
+    }
+
+    override fun initData() {
+        super.initData()
+        mvpPresenter.elecWaterIndex(intent.getStringExtra("type"))
+    }
+
+    override fun elecWaterIndexComplete(result: HttpResult<OperationBean>) {
+        if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        /** 0 the normal map, 1 the satellite map. */
+        fun setMapType(activity: LayoutOperationActivity, type: Int) {
+            activity.mapView.map.mapType = if (type == 1) BaiduMap.MAP_TYPE_SATELLITE else BaiduMap.MAP_TYPE_NORMAL
+        }
+
+        /** The index (electric or water) the layer shows, the lists' "belong" filter. */
+        fun getBelong(activity: LayoutOperationActivity): String? = activity.intent.getStringExtra("type")
+    }
     // 登录信息
     class LoginBeanProvider : () -> LoginBean? {
         override fun invoke(): LoginBean? {
