@@ -155,4 +155,20 @@ object AppUtils {
         }
         client.start()
     }
+
+    /** A "yyyy-MM-dd HH:mm:ss" time. */
+    fun strToDateLong(text: String): Date = string2Date(text, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()))
+
+    /** Whether both times fall on the same calendar day. */
+    fun isSameDate(date1: Date, date2: Date): Boolean {
+        val day = SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+        return day.format(date1) == day.format(date2)
+    }
+
+    /** Hides the soft keyboard of the activity's focused view, if it shows. */
+    fun hideSoftInput(activity: android.app.Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }
