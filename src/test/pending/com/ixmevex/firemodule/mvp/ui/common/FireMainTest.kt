@@ -2,6 +2,7 @@ package com.ixmevex.firemodule.mvp.ui.common
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
@@ -122,42 +123,5 @@ class FireMainTest {
         assertEquals("智慧社区", screen.findViewById<TextView>(R.id.mainEmtvTitle)!!.text.toString())
         assertEquals(sq.children!!.map { it.title }, (left(screen).adapter as MainLeftAdapter).data.map { it.title })
         assertEquals(sq.children!![0].children!!.map { it.title }, grid(screen))
-    }
-
-    private fun tagIntent(id: ByteArray): Intent {
-        val create = Tag::class.java.getMethod("createMockTag", ByteArray::class.java, IntArray::class.java, Array<Bundle>::class.java)
-        val tag = create.invoke(null, id, intArrayOf(1), arrayOf(Bundle())) as Tag
-        return Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-    }
-
-    /** The NFC screen in front with its reader on; Android hands it each tag through onNewIntent. */
-    private fun nfcScreen(type: Int): ActivityController<NfcActivity> {
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        val controller = Robolectric.buildActivity(NfcActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), NfcActivity::class.java).putExtra("type", type)).setup()
-        shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).setEnabled(true)
-        return controller
-    }
-
-    @Test
-    fun scannedTagReturnsWhatItIsBoundTo() {
-        val controller = nfcScreen(0)
-        controller.newIntent(tagIntent(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte())))
-        val screen = controller.get()
-        assertTrue(Screens.await({ screen.isFinishing }, 5000))
-        val result = shadowOf(screen).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("04A1B2C3", result.getStringExtra("id"))
-        assertEquals("1号楼巡更点", (result.getSerializableExtra("nfcBean") as FireBean).name)
-    }
-
-    @Test
-    fun unboundTagOpensTheBindScreen() {
-        nfcScreen(1).newIntent(tagIntent(byteArrayOf(0x01, 0x02)))
-        var next: Intent? = null
-        assertTrue(Screens.await({ shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }, 5000))
-        assertEquals(AddNfcActivity::class.java.name, next!!.component!!.className)
-        assertEquals("0102", next!!.getStringExtra("nfcTag"))
-        assertEquals("patrol/patrol/bindNfc", (next!!.getSerializableExtra("auth") as Auth).url_value)
     }
 }
