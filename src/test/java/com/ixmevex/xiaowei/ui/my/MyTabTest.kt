@@ -104,6 +104,8 @@ class MyTabTest {
         switch.performClick()
         // seeded with WeChat only (2): SMS (1) is added
         assertTrue(Screens.await({ serverInfo("1").get("notices").asString == "3" }, 5000))
+        // the saved login bean changes when the answer reaches the main thread
+        Screens.await({ RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.info.notices == 3 }, 5000)
         assertEquals(3, RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.info.notices)
     }
 
