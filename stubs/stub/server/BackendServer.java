@@ -84,6 +84,7 @@ public class BackendServer {
         XiaoWeiEndpoints.register(this);
         FireMainEndpoints.register(this);
         FireEndpoints.register(this);
+        FireOrgEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

@@ -35,7 +35,7 @@ final class FireEndpoints {
      * The list, detail, add/edit (edit when id is sent) and delete endpoints of one kind of
      * record; the list's type is matched against typeField.
      */
-    private static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete) {
+    static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete) {
         s.on(list, r -> {
             UserEndpoints.user(r);
             JsonArray matching = new JsonArray();

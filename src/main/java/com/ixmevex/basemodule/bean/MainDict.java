@@ -1,12 +1,14 @@
 package com.ixmevex.basemodule.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A dictionary entry (types, makers, events, departments, ...) with its sub-entries. check is the
- * local selection of a tab list. Java getters, because callers use both getName() and name.
+ * local selection of a tab list, path the area path of an admin area. Java getters, because callers
+ * use both getName() and name. Serializable as part of FireBean (adminArea).
  */
-public class MainDict {
+public class MainDict implements Serializable {
     private String value;
     private String title;
     private String name;
@@ -14,6 +16,7 @@ public class MainDict {
     private String p_code;
     private ArrayList<MainDict> children;
     private boolean check;
+    private String path;
 
     public MainDict() {
     }
@@ -21,6 +24,10 @@ public class MainDict {
     public MainDict(String value, String title) {
         this.value = value;
         this.title = title;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public String getValue() {

@@ -15,6 +15,12 @@ import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.model.LatLng
+import com.baidu.mapapi.search.core.SearchResult
+import com.baidu.mapapi.search.geocode.GeoCodeResult
+import com.baidu.mapapi.search.geocode.GeoCoder
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import com.ixmevex.basemodule.bean.PgMessage
 import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.APP_PLAT
@@ -28,6 +34,7 @@ import com.ixmevex.basemodule.http.SocketUtil
 import com.tencent.bugly.Bugly
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 object AppUtils {
 
@@ -146,5 +153,23 @@ object AppUtils {
             isOpenGps = true
         }
         client.start()
+    }
+
+    /** The time stamp (milliseconds) as a day, yyyy-MM-dd. */
+    fun stampToDate2(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd", Locale.CHINA))
+
+    /** The address of the point (reverse geocode); a point without one gives no answer. */
+    fun getAddressByLatLng(latLng: LatLng, callback: (String) -> Unit) {
+        val coder = GeoCoder.newInstance()
+        coder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
+            override fun onGetGeoCodeResult(result: GeoCodeResult?) {}
+
+            override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+                coder.destroy()
+                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || result.address.isNullOrBlank()) return
+                callback(result.address)
+            }
+        })
+        coder.reverseGeoCode(ReverseGeoCodeOption().location(latLng))
     }
 }

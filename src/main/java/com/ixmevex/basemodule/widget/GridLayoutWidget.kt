@@ -9,7 +9,7 @@ import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.adapter.GridLayoutAdapter
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.ViewHelper
-import kotlinx.android.synthetic.main.base_widget_grid.*
+import kotlinx.android.synthetic.main.base_widget_grid.view.*
 
 class GridLayoutWidget : FrameLayout {
 
@@ -47,7 +47,7 @@ class GridLayoutWidget : FrameLayout {
     /**
      * 创建对应数据的 Adapter 并绑定到 RecyclerView
      */
-    fun  setContents(layoutId:Int, data: MutableList<String>, type:Int, showPlay:Boolean = false) {
+    fun  initAdapter(layoutId:Int, data: MutableList<String>, type:Int, showPlay:Boolean = false) {
         // Every call builds a new adapter and drops the previous one and its data.
         mAdapter = GridLayoutAdapter(layoutId, data, type, showPlay)
         main_recyclerView.adapter = mAdapter

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.utils.GlideCircleTransform
-import kotlinx.android.synthetic.main.base_view_head.*
+import kotlinx.android.synthetic.main.base_view_head.view.*
 
 /**
  * Describe: show head view to user
@@ -28,22 +28,25 @@ class HeadView:RelativeLayout {
         rlAll.setOnClickListener { mListener?.requestImage() }
     }
 
-    // mFile is always replaced, but isDone only becomes true when isSet is true. Nothing here
-    // resets it to false.
-    fun setImage(path: String, isSet:Boolean = true, isCrop:Boolean = true) {
+    // mFile is always replaced, but isDone only becomes true when allowChange is true. Nothing
+    // here resets it to false.
+    fun loadImage(path: String, allowChange:Boolean = true, isOutline:Boolean = true) {
         mFile = path
-        if (isSet) {
+        if (allowChange) {
             isDone = true
         }
 
         var req = Glide.with(context).load(path)
         var cro = RequestOptions()
-        // Without isCrop, Glide loads with default options and no circle crop.
-        if (isCrop){
+        // Without isOutline, Glide loads with default options and no circle crop.
+        if (isOutline){
             cro.transform(GlideCircleTransform())
         }
         req.apply(cro).into(iv_head)
     }
+
+    /** Whether the picture was picked or cleared here (not only loaded from the record). */
+    fun check() = isDone
 
     /**
      * 设置图片对应的标题

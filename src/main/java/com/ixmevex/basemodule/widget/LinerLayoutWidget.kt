@@ -115,7 +115,7 @@ class LinerLayoutWidget (context: Context, val mType:String): CardView(context) 
     }
 
     /**
-     * This bypasses mAdapter, which keeps whatever setContents last stored.
+     * This bypasses mAdapter, which keeps whatever initAdapter last stored.
      */
     fun setAdapter(adapter: RecyclerView.Adapter<*>){
         mRecyclerView.adapter = adapter
@@ -126,7 +126,7 @@ class LinerLayoutWidget (context: Context, val mType:String): CardView(context) 
      * @param layoutId : itemId , //布局文件对应的ID
      * @param data     : MutableList<BaseCommonBean> , //数据信息
      */
-    fun  setContents(layoutId:Int, data: MutableList<BaseCommonBean>) {
+    fun  initAdapter(layoutId:Int, data: MutableList<BaseCommonBean>) {
         // mType is passed on so the adapter can match the chosen layout variant.
         mAdapter = LinerLayoutAdapter(layoutId, data, mType)
         mRecyclerView.adapter = mAdapter

@@ -205,7 +205,7 @@ class TreeDataActivity : BaseMvpActivity<TreeDataPresenter>(), View.OnClickListe
                                 1 -> "province"
                                 2 -> "city"
                                 3 -> "area"
-                                4 -> "country"
+                                4 -> "county"
                                 else -> ""
                             }
                         )
@@ -262,9 +262,7 @@ class TreeDataActivity : BaseMvpActivity<TreeDataPresenter>(), View.OnClickListe
                 show = province.title + city.title + item.title
             }
             4 -> {
-                // Level 4 is stored under the key "county", while adminScopeSelect names the same
-                // level "country". The two result maps therefore use different keys for the fourth
-                // level.
+                // Level 4 is stored under the key "county", the name adminScopeSelect also gives it.
                 map["county"] = item.value
                 val area = list.find {
                     it.value == (item.p_code)

@@ -13,7 +13,7 @@ import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.BaseData
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.PreventShakeListener
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.presenter.TreeDataPresenter
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpLazyLoadFragment
 import com.ixmevex.basemodule.mvp.view.TreeDataView
@@ -21,6 +21,7 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.tencent.bugly.Bugly
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.xiaoqianxindialog.listener.OnItemSelectedListener
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.Serializable
@@ -81,6 +82,12 @@ class TreeDataFragment : BaseMvpLazyLoadFragment<TreeDataPresenter>(), View.OnCl
             mUrl = bundle.getString("url")
             mAuth = bundle.getSerializable("auth") as? Auth
         }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,7 +157,7 @@ class TreeDataFragment : BaseMvpLazyLoadFragment<TreeDataPresenter>(), View.OnCl
                         .setItems(ArrayList<String>().also {
                             mMenuList
                                     .forEach { menu ->
-                                        it.add(menu.title)
+                                        it.add(menu.title ?: "")
                                     }
                         }.toTypedArray())
                         .setListener(object : OnItemSelectedListener {

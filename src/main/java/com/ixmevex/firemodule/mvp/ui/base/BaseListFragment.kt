@@ -108,6 +108,17 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
         mAdapter = adapter
     }
 
+    /** The list type, adapter, module and auth under the short names BaseListProjectFragment uses. */
+    fun c(): String = getListType()
+
+    fun a(adapter: FireCommonListAdapter) = setListAdapter(adapter)
+
+    fun l(): FireCommonListAdapter = mAdapter
+
+    fun n(): String? = getModuleName()
+
+    fun d(): Auth? = getCurrentAuth()
+
     /** The request key the search word is sent under ("name" unless set). */
     fun setSearchKey(key: String) {
         searchKey = key

@@ -37,90 +37,90 @@ class BaseDataAddActivity : BaseAddActivity() {
      * and the saved indexes.
      */
     override fun initBaseView(list: ArrayList<AddBean>) {
-        when (getMenuAuth().url_value) {
+        when (pageAuth.url_value) {
             "user/org/setorg?orgattr=xf" -> {
-                addTextItem("name", getFireBean()?.name, list, getString(R.string.base_unit_name), getFireBean()?.name
+                addBean("name", fireBean?.name, list, getString(R.string.base_unit_name), fireBean?.name
                         ?: getString(R.string.base_click_add_unit_name), true)//单位名称
 
                 // Blank names collapse to "". For example, a province name "A", a blank city and
                 // an area name "C" display as "AC". If all three are blank, the row shows the
                 // "click to select" hint instead.
                 val areaValue = String.format("%s%s%s",
-                        if (getFireBean()?.province_name.isNullOrBlank()) "" else getFireBean()?.province_name,
-                        if (getFireBean()?.city_name.isNullOrBlank()) "" else getFireBean()?.city_name,
-                        if (getFireBean()?.area_name.isNullOrBlank()) "" else getFireBean()?.area_name)
+                        if (fireBean?.province_name.isNullOrBlank()) "" else fireBean?.province_name,
+                        if (fireBean?.city_name.isNullOrBlank()) "" else fireBean?.city_name,
+                        if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
 
                 // The row counts as done only when a province code exists, not merely a province
                 // name.
                 list.add(AddBean(getString(R.string.base_belong_administrative_area), if (areaValue.isBlank()) getString(R.string.base_click_select_admin_area) else areaValue,
-                    "administrativeArea", required = false, done = !TextUtils.isEmpty(getFireBean()?.province)));
+                    "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)));
                 // The "administrativeArea" row takes the current item index so results can later
                 // be written back to this row. The index is then advanced by hand because this row
                 // is added with list.add rather than addTextItem.
-                getItemMap()["administrativeArea"] = AddItem(getItemIndex(), "");
-                setItemIndex(getItemIndex() + 1);
+                itemMap["administrativeArea"] = AddItem(itemIndex, "");
+                itemIndex++;
                 // Index -1 marks values that have no visible row of their own. They are still
                 // copied into the submit map, which is how the province, city and area codes reach
                 // the request.
-                getItemMap()["province"] = AddItem(-1, getFireBean()?.province);
-                getItemMap()["city"] = AddItem(-1, getFireBean()?.city);
-                getItemMap()["area"] = AddItem(-1, getFireBean()?.area);
+                itemMap["province"] = AddItem(-1, fireBean?.province);
+                itemMap["city"] = AddItem(-1, fireBean?.city);
+                itemMap["area"] = AddItem(-1, fireBean?.area);
 
-                addTextItem("address", getFireBean()?.address, list, getString(R.string.base_address_detail), getFireBean()?.address
+                addBean("address", fireBean?.address, list, getString(R.string.base_address_detail), fireBean?.address
                         ?: getString(R.string.base_click_add_detail_address), true)//详细地址
 
                 // The row shows the parent's name, while its stored value is the parent id.
-                addTextItem("p_id", getFireBean()?.p_id, list, getString(R.string.fire_p_fire_org), getFireBean()?.p_name
+                addBean("p_id", fireBean?.p_id, list, getString(R.string.fire_p_fire_org), fireBean?.p_name
                         ?: getString(R.string.fire_click_select_p_fire_org), false)
 
 
-                addTextItem("remark", getFireBean()?.remark, list, getString(R.string.base_remark), getFireBean()?.remark
+                addBean("remark", fireBean?.remark, list, getString(R.string.base_remark), fireBean?.remark
                         ?: getString(R.string.base_click_add_remark), true)//备注
             }
             "user/org/setorg?orgattr=xfz" -> {
 
-                addTextItem("name", getFireBean()?.name, list, getString(R.string.base_unit_name), getFireBean()?.name
+                addBean("name", fireBean?.name, list, getString(R.string.base_unit_name), fireBean?.name
                         ?: getString(R.string.base_click_add_unit_name), true)//单位名称
                 val areaValue = String.format("%s%s%s",
-                        if (getFireBean()?.province_name.isNullOrBlank()) "" else getFireBean()?.province_name,
-                        if (getFireBean()?.city_name.isNullOrBlank()) "" else getFireBean()?.city_name,
-                        if (getFireBean()?.area_name.isNullOrBlank()) "" else getFireBean()?.area_name)
+                        if (fireBean?.province_name.isNullOrBlank()) "" else fireBean?.province_name,
+                        if (fireBean?.city_name.isNullOrBlank()) "" else fireBean?.city_name,
+                        if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
 
                 list.add(AddBean(getString(R.string.base_belong_administrative_area), if (areaValue.isBlank()) getString(R.string.base_click_select_admin_area) else areaValue,
-                        "administrativeArea", required = false, done = !TextUtils.isEmpty(getFireBean()?.province)));
-                getItemMap()["administrativeArea"] = AddItem(getItemIndex(), "");
-                setItemIndex(getItemIndex() + 1);
-                getItemMap()["province"] = AddItem(-1, getFireBean()?.province);
-                getItemMap()["city"] = AddItem(-1, getFireBean()?.city);
-                getItemMap()["area"] = AddItem(-1, getFireBean()?.area);
-                addTextItem("address", getFireBean()?.address, list, getString(R.string.base_address_detail), getFireBean()?.address
+                        "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)));
+                itemMap["administrativeArea"] = AddItem(itemIndex, "");
+                itemIndex++;
+                itemMap["province"] = AddItem(-1, fireBean?.province);
+                itemMap["city"] = AddItem(-1, fireBean?.city);
+                itemMap["area"] = AddItem(-1, fireBean?.area);
+                addBean("address", fireBean?.address, list, getString(R.string.base_address_detail), fireBean?.address
                         ?: getString(R.string.base_click_add_detail_address), true)//详细地址
 
 
-                addTextItem("remark", getFireBean()?.remark, list, getString(R.string.base_remark), getFireBean()?.remark
+                addBean("remark", fireBean?.remark, list, getString(R.string.base_remark), fireBean?.remark
                         ?: getString(R.string.base_click_add_remark), false)//备注
             }
             "user/org/setorg?orgattr=wb", "user/org/setorg?orgattr=xz" -> {
 
-                addTextItem("name", getFireBean()?.name, list, getString(R.string.base_unit_name), getFireBean()?.name
+                addBean("name", fireBean?.name, list, getString(R.string.base_unit_name), fireBean?.name
                         ?: getString(R.string.base_click_add_unit_name), true)//单位名称
 
                 // Null names become "", so a record with no names gives an empty string, and the
                 // hint text is shown instead.
-                val belongArea = StringBuilder().append(getFireBean()?.province_name
-                        ?: "").append(getFireBean()?.city_name
-                        ?: "").append(getFireBean()?.area_name
-                        ?: "").append(getFireBean()?.county_name
+                val belongArea = StringBuilder().append(fireBean?.province_name
+                        ?: "").append(fireBean?.city_name
+                        ?: "").append(fireBean?.area_name
+                        ?: "").append(fireBean?.county_name
                         ?: "").toString()
 
                 // These codes are seeded from the existing record. Picking a new belong area
                 // replaces them in otherHandler.
-                getItemMap()["province"] = AddItem(-1, getFireBean()?.province)
-                getItemMap()["city"] = AddItem(-1, getFireBean()?.city)
-                getItemMap()["area"] = AddItem(-1, getFireBean()?.area)
-                getItemMap()["county"] = AddItem(-1, getFireBean()?.county)
+                itemMap["province"] = AddItem(-1, fireBean?.province)
+                itemMap["city"] = AddItem(-1, fireBean?.city)
+                itemMap["area"] = AddItem(-1, fireBean?.area)
+                itemMap["county"] = AddItem(-1, fireBean?.county)
 
-                addTextItem("belongArea", belongArea, list, getString(R.string.fire_belong_area), if (belongArea.isEmpty())
+                addBean("belongArea", belongArea, list, getString(R.string.fire_belong_area), if (belongArea.isEmpty())
                     getString(R.string.fire_select_belong_area) else belongArea, true)//所属区域
 
                 // The parent org, administrator and administrator phone rows exist only when the
@@ -128,22 +128,22 @@ class BaseDataAddActivity : BaseAddActivity() {
                 // checks in initBaseCheckInput.
                 if (AppConfig.grayServiceId == DictCodes.adminServiceId){
 
-                    addTextItem("p_id", getFireBean()?.p_id, list, getString(R.string.base_p_org), getFireBean()?.p_name
+                    addBean("p_id", fireBean?.p_id, list, getString(R.string.base_p_org), fireBean?.p_name
                             ?: getString(R.string.fire_click_select_p_org), false)
 
-                    addTextItem("adminor", getFireBean()?.adminor, list, getString(R.string.base_adminor), getFireBean()?.adminor
+                    addBean("adminor", fireBean?.adminor, list, getString(R.string.base_adminor), fireBean?.adminor
                             ?: getString(R.string.base_click_add_adminor), true)//管理员
 
 
-                    addTextItem("adminor_phone", getFireBean()?.adminor_phone, list, getString(R.string.base_adminor_phone), getFireBean()?.adminor_phone
+                    addBean("adminor_phone", fireBean?.adminor_phone, list, getString(R.string.base_adminor_phone), fireBean?.adminor_phone
                             ?: getString(R.string.base_click_add_adminor_phone), true)//管理员电话
                 }
 
-                addTextItem("address", getFireBean()?.address, list, getString(R.string.base_address_detail), getFireBean()?.address
+                addBean("address", fireBean?.address, list, getString(R.string.base_address_detail), fireBean?.address
                         ?: getString(R.string.base_click_add_detail_address), true)//详细地址
 
 
-                addTextItem("remark", getFireBean()?.remark, list, getString(R.string.base_remark), getFireBean()?.remark
+                addBean("remark", fireBean?.remark, list, getString(R.string.base_remark), fireBean?.remark
                         ?: getString(R.string.base_click_add_remark), false)//备注
 
                 if (AppConfig.grayServiceId == DictCodes.adminServiceId){
@@ -160,10 +160,10 @@ class BaseDataAddActivity : BaseAddActivity() {
                     val emergencyPeople = ArrayList<BaseCommonBean>()
                     // Existing admin areas are converted to list items, keeping value as the flag,
                     // title as the shown text, and path.
-                    if (getFireBean()?.adminArea?.isNotEmpty() == true) emergencyPeople.addAll(getFireBean()?.adminArea!!.mapTo(ArrayList()) {
+                    if (fireBean?.adminArea?.isNotEmpty() == true) emergencyPeople.addAll(fireBean?.adminArea!!.mapTo(ArrayList()) {
                         BaseCommonBean(it.value, it.title, path = it.path)
                     })
-                    baseLinerLayoutWidget.setItems(R.layout.base_item_invite_broad_member_recyclerview, emergencyPeople)
+                    baseLinerLayoutWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, emergencyPeople)
                     baseLinerLayoutWidget.mAdapter?.setOnItemChildClickListener(PreventShakeListener(object : BaseQuickAdapter
                     .OnItemChildClickListener {
                         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -191,26 +191,26 @@ class BaseDataAddActivity : BaseAddActivity() {
             }
             "user/org/setorg?orgattr=hb" -> {
 
-                addTextItem("name", getFireBean()?.name, list, getString(R.string.base_unit_name), getFireBean()?.name
+                addBean("name", fireBean?.name, list, getString(R.string.base_unit_name), fireBean?.name
                         ?: getString(R.string.base_click_add_unit_name), true)//单位名称
                 val areaValue = String.format("%s%s%s",
-                        if (getFireBean()?.province_name.isNullOrBlank()) "" else getFireBean()?.province_name,
-                        if (getFireBean()?.city_name.isNullOrBlank()) "" else getFireBean()?.city_name,
-                        if (getFireBean()?.area_name.isNullOrBlank()) "" else getFireBean()?.area_name)
+                        if (fireBean?.province_name.isNullOrBlank()) "" else fireBean?.province_name,
+                        if (fireBean?.city_name.isNullOrBlank()) "" else fireBean?.city_name,
+                        if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
 
                 // Unlike the other forms, the administrative area is marked required here.
                 list.add(AddBean(getString(R.string.base_belong_administrative_area), if (areaValue.isBlank()) getString(R.string.base_click_select_admin_area) else areaValue,
-                        "administrativeArea", required = true, done = !TextUtils.isEmpty(getFireBean()?.province)));
-                getItemMap()["administrativeArea"] = AddItem(getItemIndex(), "");
-                setItemIndex(getItemIndex() + 1);
-                getItemMap()["province"] = AddItem(-1, getFireBean()?.province);
-                getItemMap()["city"] = AddItem(-1, getFireBean()?.city);
-                getItemMap()["area"] = AddItem(-1, getFireBean()?.area);
-                addTextItem("address", getFireBean()?.address, list, getString(R.string.base_address_detail), getFireBean()?.address
+                        "administrativeArea", isMust = true, done = !TextUtils.isEmpty(fireBean?.province)));
+                itemMap["administrativeArea"] = AddItem(itemIndex, "");
+                itemIndex++;
+                itemMap["province"] = AddItem(-1, fireBean?.province);
+                itemMap["city"] = AddItem(-1, fireBean?.city);
+                itemMap["area"] = AddItem(-1, fireBean?.area);
+                addBean("address", fireBean?.address, list, getString(R.string.base_address_detail), fireBean?.address
                         ?: getString(R.string.base_click_add_detail_address), true)//详细地址
 
 
-                addTextItem("remark", getFireBean()?.remark, list, getString(R.string.base_remark), getFireBean()?.remark
+                addBean("remark", fireBean?.remark, list, getString(R.string.base_remark), fireBean?.remark
                         ?: getString(R.string.base_click_add_remark), false)//备注
             }
         }
@@ -241,9 +241,9 @@ class BaseDataAddActivity : BaseAddActivity() {
                         val pairs = arrayOf("filter" to filter,
                                 "auth" to Auth(title = getString(R.string.base_select_p_org),
                                         url_value = "user/org/index",
-                                        type = "unitManageSelect",
-                                        value = "org",
-                                        children = getUserInfo().auth
+                                        value = "unitManageSelect",
+                                        module = "org",
+                                        children = loginBean.auth
                                                 ?.find { auth -> auth.value == "org" }
                                                 ?.children
                                                 ?.find { auth -> auth.value == "unitManage" }
@@ -260,26 +260,27 @@ class BaseDataAddActivity : BaseAddActivity() {
                             "url" to "system/system/getBaseDataTree?type=E")
                     startActivityForResult(this, intentFor<TreeDataActivity>(*pairs), null) {
                         // If "belongArea" has no recorded index, row 0 is updated.
-                        val value = getAddAdapter().data[getItemMap()["belongArea"]?.index ?: 0]
+                        val value = mAdapter.data[itemMap["belongArea"]?.index ?: 0]
                         value.value = it.getStringExtra("show")
                         value.done = true
-                        getAddAdapter().notifyDataSetChanged()
+                        mAdapter.notifyDataSetChanged()
                         // The old region codes are removed before the new ones are added.
                         // Otherwise a level missing from the new selection, such as county, would
                         // keep its stale code.
-                        getItemMap().remove("province")
-                        getItemMap().remove("city")
-                        getItemMap().remove("area")
-                        getItemMap().remove("county")
+                        itemMap.remove("province")
+                        itemMap.remove("city")
+                        itemMap.remove("area")
+                        itemMap.remove("county")
                         // The result is a map from region level to code. If the extra is absent or
                         // of another type, no region codes remain in the item map.
                         val list = it.getSerializableExtra("belongArea") as? HashMap<String, String>
                         list?.forEach { entry ->
-                            getItemMap()[entry.key] = AddItem(-1, entry.value)
+                            itemMap[entry.key] = AddItem(-1, entry.value)
                         }
                     }
 
                 }
+                else -> {}
             }
         }
     }
@@ -289,15 +290,15 @@ class BaseDataAddActivity : BaseAddActivity() {
      * fills map with the values to submit.
      */
     override fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean {
-        when (getMenuAuth().url_value) {
+        when (pageAuth.url_value) {
             "user/org/setorg?orgattr=xf" -> {
                 when {
-                    checkEmpty("name", getString(R.string.base_plz_add_name)) -> return false
-                    checkEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
+                    checkFieldEmpty("name", getString(R.string.base_plz_add_name)) -> return false
+                    checkFieldEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
                     else -> {
                         // Only entries with a non-null value are submitted, including the hidden
                         // index -1 codes.
-                        getItemMap().forEach {
+                        itemMap.forEach {
                             it.value?.value?.let { value -> map.put(it.key, value) }
                         }
                         return true
@@ -306,13 +307,13 @@ class BaseDataAddActivity : BaseAddActivity() {
             }
             "user/org/setorg?orgattr=hb" -> {
                 when {
-                    checkEmpty("name", message = getString(R.string.base_plz_add_name)) -> return false
+                    checkFieldEmpty("name", message = getString(R.string.base_plz_add_name)) -> return false
                     // The province code is required here, so choosing an administrative area is
                     // mandatory for this org type.
-                    checkEmpty("province", message = getString(R.string.fire_plz_add_location)) -> return false
-                    checkEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
+                    checkFieldEmpty("province", message = getString(R.string.fire_plz_add_location)) -> return false
+                    checkFieldEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
                     else -> {
-                        getItemMap().forEach {
+                        itemMap.forEach {
                             it.value?.value?.let { value -> map.put(it.key, value) }
                         }
                         return true
@@ -323,22 +324,22 @@ class BaseDataAddActivity : BaseAddActivity() {
                 // This when has no else. If name and address are both filled, execution continues
                 // to the checks below.
                 when {
-                    checkEmpty("name", getString(R.string.base_plz_add_name)) -> return false
-                    checkEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
+                    checkFieldEmpty("name", getString(R.string.base_plz_add_name)) -> return false
+                    checkFieldEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
                 }
 
                 if (AppConfig.grayServiceId == DictCodes.adminServiceId){
                     // For the admin service, a belong area must be chosen before the administrator
                     // fields are checked.
-                    if (!isBelongAreaSelected()) {
+                    if (!hasBelongArea) {
                         DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_plz_select_belong_area),
                                 DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                         return false
                     }
 
                     when {
-                        checkEmpty("adminor", message = getString(R.string.base_plz_add_adminor_name)) -> return false
-                        checkEmpty("adminor_phone", message = getString(R.string.base_plz_add_adminor_phone)) -> return false
+                        checkFieldEmpty("adminor", message = getString(R.string.base_plz_add_adminor_name)) -> return false
+                        checkFieldEmpty("adminor_phone", message = getString(R.string.base_plz_add_adminor_phone)) -> return false
                     }
 
                     // This reads the admin area widget built in initBaseView under the same
@@ -358,10 +359,10 @@ class BaseDataAddActivity : BaseAddActivity() {
                     }
                 }
 
-                getItemMap().forEach {
+                itemMap.forEach {
                     // "belongArea" holds only the combined display names, so it is skipped. The
                     // region codes are sent under their own keys.
-                    if (it.value?.value != null && it.key != "belongArea") map.put(it.key, it.value.value)
+                    if (it.value?.value != null && it.key != "belongArea") map.put(it.key, it.value!!.value)
                 }
             }
         }

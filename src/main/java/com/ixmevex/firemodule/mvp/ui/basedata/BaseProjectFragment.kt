@@ -45,7 +45,7 @@ class BaseProjectFragment : BaseDetailFragment<BaseDetailFragmentView, BaseDetai
         if (mAdapter is AddBeanAdapter) {
             (mAdapter as AddBeanAdapter).setOnItemClickListener { _, view, position ->
                 val value = (mAdapter as AddBeanAdapter).data[position].tag
-                (activity as BaseDataDetailActivity).handleItemClick(value)
+                (activity as BaseDataDetailActivity).itemClick(value)
             }
         }
 

@@ -1,28 +1,53 @@
 package com.ixmevex.firemodule.mvp.ui.org
 
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.text.InputType
 import android.text.TextUtils
+import android.util.ArrayMap
 import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.baidu.location.BDLocation
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.baidu.mapapi.model.LatLng
+import com.draleno.library.adapter.base.BaseQuickAdapter
+import com.draleno.xiaoqianxindialog.view.EditTextDialog
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.BaseCommonBean
+import com.ixmevex.basemodule.bean.FileListen
 import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.bean.PreventShakeListener
+import com.ixmevex.basemodule.callback.GetLocationListener
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.AppTypes
+import com.ixmevex.basemodule.common.DialogFactory
+import com.ixmevex.basemodule.mvp.ui.common.MapActivity
+import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.basemodule.widget.GridLayoutWidget
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
+import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.api.FireApi
 import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.mvp.presenter.FileUploadPresenter
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.net.RxUtils
 import com.ixmevex.net.bean.HttpResult
-import com.draleno.library.adapter.base.BaseQuickAdapter
+import com.orhanobut.logger.Logger
+import com.tbruyelle.rxpermissions2.RxPermissions
+import java.io.File
+import java.util.Calendar
+import java.util.Date
+import java.util.HashMap
 import org.jetbrains.anko.intentFor
 
 /**
@@ -60,7 +85,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = true, isFixed = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = true, done = !TextUtils.isEmpty(fireBean?.province)))
                 // The row index is recorded before itemIndex++, which keeps itemMap aligned with
                 // the position this row has in list.
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
@@ -201,8 +226,7 @@ class OrgAddActivity : BaseAddActivity() {
                                 getString(R.string.base_click_select_aqlx), false, false)
                         addBean("ext[whqy]", null, list, getString(R.string.base_whqy),
                                 getString(R.string.base_click_select_whqy), false, false)
-                        // This row reuses the whqy title string while having its own key.
-                        addBean("ext[zdwxy]", null, list, getString(R.string.base_whqy),
+                        addBean("ext[zdwxy]", null, list, getString(R.string.base_zdwxy),
                                 getString(R.string.base_select_zdwxy), false, false)
                         addBean("ext[schmd]", null, list, getString(R.string.base_schmd),
                                 getString(R.string.base_select_schmd), false, false)
@@ -244,7 +268,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)))
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["province"] = AddItem(-1, fireBean?.province)
@@ -259,7 +283,7 @@ class OrgAddActivity : BaseAddActivity() {
                     list.add(AddBean(getString(R.string.base_lng_lat),
                             "${getString(R.string.base_lat)}:${fireBean?.lat ?: ""}  ${getString(R.string.base_lng)}:${fireBean?.lng ?: ""}",
                             "location", arrayOf(fireBean?.lat, fireBean?.lng),
-                            isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                            isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
                     // lat and lng share the index right after "location" because itemIndex has
                     // already been advanced. Their index is therefore not the row of the location
                     // entry.
@@ -346,7 +370,7 @@ class OrgAddActivity : BaseAddActivity() {
                             fireBean?.ext?.aqlx_name, false)
                     addBean("ext[whqy]", fireBean?.ext?.whqy, list, getString(R.string.base_whqy),
                             getString(if (fireBean?.ext?.whqy == "1") R.string.base_yes else R.string.base_no), false)
-                    addBean("ext[zdwxy]", fireBean?.ext?.zdwxy, list, getString(R.string.base_whqy),
+                    addBean("ext[zdwxy]", fireBean?.ext?.zdwxy, list, getString(R.string.base_zdwxy),
                             getString(if (fireBean?.ext?.zdwxy == "1") R.string.base_yes else R.string.base_no), false)
                     addBean("ext[schmd]", fireBean?.ext?.schmd, list, getString(R.string.base_schmd),
                             getString(if (fireBean?.ext?.schmd == "1") R.string.base_yes else R.string.base_no), false)
@@ -391,7 +415,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -417,7 +441,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -506,7 +530,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -565,9 +589,9 @@ class OrgAddActivity : BaseAddActivity() {
                             ?.children?.find { it.value == "group" }?.children
                     startActivityForResult(intentFor<DispatchListActivity>("filter" to filter,
                             "auth" to Auth(title = getString(R.string.fire_select_device_group),
-                                    url = "device/device/getDeviceGroupList", type = "deviceGroupMultiSelect",
-                                    value = "org", children = children)), null) { result ->
-                        val data = linerWidget?.mAdapter?.data
+                                    url_value = "device/device/getDeviceGroupList", value = "deviceGroupMultiSelect",
+                                    module = "org", children = children)), null) { result ->
+                        val data = mLinearLayout?.mAdapter?.data
                         @Suppress("UNCHECKED_CAST")
                         val selectList = result.getSerializableExtra("selectList") as ArrayList<FireBean>
                         for (bean in selectList) {
@@ -581,11 +605,11 @@ class OrgAddActivity : BaseAddActivity() {
                                         value = bean.id?.toString()))
                             }
                         }
-                        linerWidget?.mAdapter?.notifyDataSetChanged()
+                        mLinearLayout?.mAdapter?.notifyDataSetChanged()
                     }
                 }
-                linerWidget = widget
-                addWidgetView(linerWidget!!)
+                mLinearLayout = widget
+                addWidget(mLinearLayout!!)
                 if (AppConfig.getAppType() == AppTypes.platformType) {
                     val appWidget = LinerLayoutWidget(applicationContext, "0")
                     appWidget.setTheTitle(getString(R.string.fire_belong_application))
@@ -605,7 +629,7 @@ class OrgAddActivity : BaseAddActivity() {
                     // only be shortened.
                     appWidget.setAddListener { }
                     applicationWidget = appWidget
-                    addWidgetView(applicationWidget!!)
+                    addWidget(applicationWidget!!)
                 }
                 // a new device takes the first transport type and its first platform as defaults
                 if (fireBean == null) {
@@ -619,13 +643,13 @@ class OrgAddActivity : BaseAddActivity() {
                             // The index from itemMap selects the adapter row whose shown text is
                             // replaced. If the key were missing, the fallback 0 would overwrite
                             // the first row, which is "name" in this branch.
-                            addBeanAdapter.data[itemMap["trans_type"]?.index ?: 0].value = dict.title ?: ""
+                            mAdapter.data[itemMap["trans_type"]?.index ?: 0].value = dict.title ?: ""
                             if (!dict.children.isNullOrEmpty()) {
                                 val child = dict.children!![0]
                                 itemMap["platform_type"]?.value = child.value
-                                addBeanAdapter.data[itemMap["platform_type"]?.index ?: 0].value = child.title ?: ""
+                                mAdapter.data[itemMap["platform_type"]?.index ?: 0].value = child.title ?: ""
                             }
-                            addBeanAdapter.notifyDataSetChanged()
+                            mAdapter.notifyDataSetChanged()
                         }
                     }
                     // This return skips nothing here, because it is the last statement of the
@@ -698,7 +722,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -737,7 +761,7 @@ class OrgAddActivity : BaseAddActivity() {
                             widget.mAdapter?.remove(position)
                         }))
                 gridWidget = widget
-                addWidgetView(gridWidget!!)
+                addWidget(gridWidget!!)
             }
             "pipeline/pipeline/setsewercover" -> {
                 initHeadView(getString(R.string.base_pic))
@@ -766,7 +790,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "sewerCoverLocation",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = true, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = true, done = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["sewerCoverLocation"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -777,7 +801,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)))
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["province"] = AddItem(-1, fireBean?.province)
@@ -832,9 +856,9 @@ class OrgAddActivity : BaseAddActivity() {
                             fireBean?.username, true, true)
                     addBean("mobile", fireBean?.mobile, list, getString(R.string.base_mobile_number),
                             fireBean?.mobile, true)
-                    // When editing, the password value is preset to the prompt text itself, not to
-                    // an empty value.
-                    addBean("password", getString(R.string.base_click_add_pwd), list, getString(R.string.base_password),
+                    // When editing, the password has no value until one is typed; the row shows the
+                    // prompt.
+                    addBean("password", null, list, getString(R.string.base_password),
                             getString(R.string.base_click_add_pwd), false, false)
                     addBean("email", fireBean?.email, list, getString(R.string.base_email), fireBean?.email, false)
                     addBean("wxnum", fireBean?.wxnum, list, getString(R.string.base_wechat), fireBean?.wxnum, false)
@@ -857,8 +881,1010 @@ class OrgAddActivity : BaseAddActivity() {
      * subscription is kept in disposables, and errors are only printed and never reach function.
      */
     private fun getDeviceTransTree(function: (HttpResult<ArrayList<MainDict>>) -> Unit) {
-        disposables.add(FireApi.instance.getDeviceTransTree()
+        compositeDisposable.add(FireApi.instance.getDeviceTransTree()
                 .compose(RxUtils.ioMain())
                 .subscribe({ function(it) }, { it.printStackTrace() }))
+    }
+
+
+    /**
+     * Decides whether the form can be submitted directly. Returning true lets the caller submit
+     * the request itself with the filled map. Returning false stops that submit, either because a
+     * required field is missing and a hint dialog is shown, or because this method has already
+     * handed the request to the presenter.
+     */
+    override fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean {
+        // The branch is chosen by the endpoint path of the form being edited. Any path not listed
+        // here falls to the else branch and is accepted with no checks and nothing added to the
+        // map.
+        when (pageAuth.url_value) {
+            "user/user/edituser",
+            "user/user/adduser" -> {
+                // The user branch is the only one that calls initPageType(3), and it does so before any
+                // field is checked.
+                initPageType(3)
+                if (TextUtils.isEmpty(itemMap["username"]?.value)) {
+                    DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.base_plz_add_user_name), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    return false
+                }
+                if (TextUtils.isEmpty(itemMap["mobile"]?.value)) {
+                    DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.base_plz_add_user_mobile_number), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    return false
+                }
+                // Only items with a non-null value are copied, so a field the user never touched
+                // is left out of the map rather than sent as null.
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                // When headView is null or its check is not true, the image step is skipped and
+                // the map is submitted with no avatar key at all.
+                if (headView?.check() != true) {
+                    return true
+                }
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    // With a picked image, the presenter uploads the file and then submits the map
+                    // itself under the "avatar" key. Returning false keeps the caller from
+                    // submitting a second time.
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "avatar")
+                    return false
+                } else {
+                    // The user branch then falls out of the when and reaches the final return
+                    // true, so an empty avatar is sent.
+                    map["avatar"] = ""
+                }
+            }
+            "user/org/setorg" -> {
+                val unitNameAlertListener = getString(R.string.base_plz_add_unit_name)
+                if (checkFieldEmpty("name", unitNameAlertListener)) return false
+                val adminorNameAlertListener = getString(R.string.base_plz_add_adminor_name)
+                if (checkFieldEmpty("adminor", adminorNameAlertListener)) return false
+                val adminorPhoneAlertListener = getString(R.string.base_plz_add_adminor_phone)
+                if (checkFieldEmpty("adminor_phone", adminorPhoneAlertListener)) return false
+                val pipeAddrAlertListener = getString(R.string.base_plz_add_unit_detail_address)
+                if (checkFieldEmpty("address", pipeAddrAlertListener)) return false
+                val pipeOrgNatureAlertListener = getString(R.string.base_plz_select_org_nature)
+                if (checkFieldEmpty("orgnature", pipeOrgNatureAlertListener)) return false
+                itemMap.forEach {
+                    // belongArea is kept out of the org request. Every other item with a value is
+                    // copied.
+                    if (it.key == "belongArea") return@forEach
+                    it.value?.value?.let { s -> map[it.key] = s }
+                }
+                // This is set after the item copy, so it always replaces any orgattr value that
+                // came from the form.
+                map["orgattr"] = "bjg"
+                if (headView?.check() != true) {
+                    return true
+                }
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "img")
+                    return false
+                } else {
+                    map["img"] = ""
+                    return true
+                }
+            }
+            "user/org/setdepartment" -> {
+                val nameAlertListener = getString(R.string.base_plz_add_department_name)
+                if (checkFieldEmpty("name", nameAlertListener)) return false
+                val orgAlertListener = getString(R.string.base_plz_select_org)
+                if (checkFieldEmpty("org_id", orgAlertListener)) return false
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                return true
+            }
+            "patrol/patrol/setpatrolfacilities" -> {
+                val patrolTypeAlertListener = getString(R.string.base_plz_select_sheshi_type)
+                if (checkFieldEmpty("patrol_type", patrolTypeAlertListener)) return false
+                val sheshiCodeAlertListener = getString(R.string.base_plz_add_sheshi_code)
+                if (checkFieldEmpty("code", sheshiCodeAlertListener)) return false
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                if (headView?.check() != true) {
+                    return true
+                }
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "original_img")
+                    return false
+                } else {
+                    map["original_img"] = ""
+                    return true
+                }
+            }
+            "patrol/patrol/setpatrol" -> {
+                val pointNameAlertListener = getString(R.string.base_plz_add_name)
+                if (checkFieldEmpty("name", pointNameAlertListener)) {
+                    return false
+                }
+                val leibieAlertListener = getString(R.string.base_plz_select_leibie)
+                if (checkFieldEmpty("point_type", leibieAlertListener)) {
+                    return false
+                }
+                val levelAlertListener = getString(R.string.base_plz_select_level)
+                // 巡检级别
+                if (checkFieldEmpty("point_level", levelAlertListener)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                // The grid data holds one "add" placeholder next to the picked paths. A size of 1
+                // or less therefore means there are no pictures, and the map is submitted without
+                // the upload step.
+                val files = gridWidget?.mAdapter?.data
+                if (files.isNullOrEmpty() || files.size <= 1) {
+                    return true
+                }
+
+                val listenFiles = files.filter { path -> path != "add" }.mapTo(arrayListOf()) { path ->
+                    // http开头的是已上传的图片
+                    if (path.startsWith("http")) {
+                        FileListen(null, true, 0, path)
+                    } else {
+                        FileListen(File(path), false, 0)
+                    }
+
+                }
+                // The upload is started before the progress dialog is built, so the dialog's
+                // cancel button can only stop an upload that is already running.
+                presenter.upload(listenFiles, url, map, mode, fireBean?.id, "list")
+                uploadDialog = UploadingDialog(this, com.ixmevex.firemodule.R.style.Dialog).apply {
+                    // 除却已上传的图片，为待上传的图片总数目
+                    setAllProgress(listenFiles.filter { !it.done }.size * 100)
+                    mListener = object : UploadingDialog.Companion.UploadListener {
+                        override fun cancel() {
+                            // The cancel button only asks the presenter to stop uploading. This
+                            // method has already returned false, so no submit happens afterwards.
+                            presenter.cancelUpload()
+                        }
+
+                    }
+                }
+                uploadDialog?.show()
+                return false
+            }
+            "device/device/setdevice" -> {
+                val deviceNameAlertListener = getString(R.string.base_plz_add_name)
+                if (checkFieldEmpty("name", deviceNameAlertListener)) { // 设备名称非空判断
+                    return false
+                }
+                val uuindentAlertListener = getString(R.string.fire_plz_add_uuid)
+                if (checkFieldEmpty("uuid", uuindentAlertListener)) { // 设备编号非空判断
+                    return false
+                }
+                val categoryAlertListener = getString(R.string.fire_plz_select_device_category)
+                if (checkFieldEmpty("category", categoryAlertListener)) { // _设备一级类别选择非空判断
+                    return false
+                }
+                val typeAlertListener = getString(R.string.fire_plz_select_sub_category)
+                if (checkFieldEmpty("sub_category", typeAlertListener)) {
+                    return false
+                }
+                val widget = mLinearLayout
+                val groups = widget?.mAdapter?.data
+                if (!groups.isNullOrEmpty()) {
+                    // Each group id goes into an indexed key, for example gid[0] and gid[1], so
+                    // the list reaches the server as an array.
+                    groups.forEachIndexed { index, wsView -> // gid（组id）数组
+                        map["gid[$index]"] = wsView.id
+                    }
+                }
+                // The area checks apply on the platform build, the one that shows the belong area
+                // and application rows. For any other build plat[] is never sent.
+                if (AppConfig.getAppType() == AppTypes.platformType) {
+                    if (!hasBelongArea) {
+                        DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_plz_select_belong_area), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        return false
+                    }
+
+                    val areas = applicationWidget?.mAdapter?.data
+                    if (!areas.isNullOrEmpty()) {
+                        // Area ids are sent as plat[0], plat[1] and so on, in the order the bottom
+                        // widget holds them.
+                        areas.forEachIndexed { index, wsView -> // plat（所属区域id）数组
+                            map["plat[$index]"] = wsView.id
+                        }
+                    }
+                }
+
+                // The end date is required on the lease build, the one that shows its row.
+                if (AppConfig.getAppType() == AppTypes.leaseType) {
+                    // 到期时间
+                    if (checkFieldEmpty("enddate", getString(R.string.fire_plz_select_device_end_date))) {
+                        return false
+                    }
+                }
+                // The item copy comes after the gid/plat keys are written. An item whose key
+                // matched one of those would overwrite it.
+                itemMap.forEach {
+                    if (it.key == "belongArea") return@forEach
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                return true
+            }
+            "device/device/setdevicegroup" -> {
+                val deviceNameAlertListener = getString(R.string.base_plz_add_group_name)
+                if (checkFieldEmpty("name", deviceNameAlertListener)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                return true
+            }
+            "map/map/setmapgroup" -> {
+                val mapNameAlertListener = getString(R.string.base_plz_add_group_name)
+                if (checkFieldEmpty("name", mapNameAlertListener)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+                return true
+            }
+            "map/map/setmap" -> {
+                val mapNameAlertListener = getString(R.string.base_plz_add_map_name)
+                if (checkFieldEmpty("map_name", mapNameAlertListener)) {
+                    return false
+                }
+
+                // A map record cannot be saved without an image, so a new map without a picked
+                // image is rejected here, before any field is copied.
+                if (imageFile == null && fireBean?.map_img.isNullOrBlank()) {
+                    DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_plz_upload_img), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    return false
+                }
+
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+
+                // If headView is null or its check is not true, the map is accepted even though an
+                // image was picked, and map_img is not sent.
+                if (headView?.check() != true) {
+                    return true
+                }
+
+                // imageFile was already checked above, so the else branch below never runs.
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "map_img")
+                    return false
+                } else {
+                    map["map_img"] = ""
+                }
+            }
+            "pipeline/pipeline/setpipeline" -> {
+                val pipeNameAlertListener = getString(R.string.base_plz_add_name)
+                if (checkFieldEmpty("name", pipeNameAlertListener)) {
+                    return false
+                }
+                val pipeorgnatureAlertListener = getString(R.string.fire_plz_select_belong_org)
+                if (checkFieldEmpty("org_id", pipeorgnatureAlertListener)) {//所属单位
+                    return false
+                }
+                val pipeLocationAlertListener = getString(R.string.fire_plz_add_location)
+                if (checkFieldEmpty("province", pipeLocationAlertListener)) {
+                    return false
+                }
+                val pipeTypeAlertListener = getString(R.string.fire_plz_select_pipeline_type)
+                if (checkFieldEmpty("t", pipeTypeAlertListener)) {
+                    return false
+                }
+
+                val pipeMaterialAlertListener = getString(R.string.fire_plz_select_pipeline_material)
+                if (checkFieldEmpty("material", pipeMaterialAlertListener)) {
+                    return false
+                }
+
+                val pipeRadiusAlertListener = getString(R.string.fire_plz_add_i_radius)
+                if (checkFieldEmpty("i_radius", pipeRadiusAlertListener)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+
+
+                if (headView?.check() != true) {
+                    return true
+                }
+
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "img")
+                    return false
+                } else {
+                    map["img"] = ""
+                    return true
+                }
+            }
+            "pipeline/pipeline/repairsewercover" -> {
+                // 处理类型
+                val pipeTypeId = getString(R.string.fire_plz_select_handle_type)
+                if (checkFieldEmpty("t", pipeTypeId)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        map[it.key] = s
+                    }
+                }
+
+                val files = gridWidget?.mAdapter?.data
+                if (files.isNullOrEmpty() || files.size <= 1) {
+                    return true
+                }
+
+                val listenFiles = files.filter { path -> path != "add" }.mapTo(arrayListOf()) { path ->
+                    // http开头的是已上传的图片
+                    if (path.startsWith("http")) {
+                        FileListen(null, true, 0, path)
+                    } else {
+                        FileListen(File(path), false, 0)
+                    }
+
+                }
+
+                // The image key is set to "imgs" before the upload starts. Only this branch sets
+                // it, so the setpatrol branch uploads under whatever key the presenter already
+                // holds.
+                presenter.setFileKey("imgs")
+                presenter.upload(listenFiles, url, map, mode, fireBean?.id, "list")
+                uploadDialog = UploadingDialog(this, com.ixmevex.firemodule.R.style.Dialog).apply {
+                    // 除却已上传的图片，为待上传的图片总数目
+                    setAllProgress(listenFiles.filter { !it.done }.size * 100)
+                    mListener = object : UploadingDialog.Companion.UploadListener {
+                        override fun cancel() {
+                            presenter.cancelUpload()
+                        }
+
+                    }
+                }
+                uploadDialog?.show()
+                return false
+            }
+            "pipeline/pipeline/checksewercover" -> {
+                // No fields are validated here. The location permissions are requested, and
+                // checkSewerCover runs only after both are granted, so a denial silently drops the
+                // request.
+                RxPermissions(this)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe {
+                            if (it) {
+                                checkSewerCover(map, url)
+                            }
+                        }
+                // The result of the permission request arrives asynchronously. This method returns
+                // false at once, and any submit happens later inside checkSewerCover.
+                return false
+            }
+            "pipeline/pipeline/setsewercover" -> {
+                val pipeTypeId = getString(R.string.fire_plz_select_belong_pipeline)
+                if (checkFieldEmpty("pipeline_id", pipeTypeId)) {
+                    return false
+                }
+
+                val pipeRadiusAlertListener = getString(R.string.fire_plz_add_sewer_cover_code)
+                if (checkFieldEmpty("code", pipeRadiusAlertListener)) {
+                    return false
+                }
+
+                val pipeNameAlertListener = getString(R.string.fire_plz_select_type)
+                if (checkFieldEmpty("t", pipeNameAlertListener)) {
+                    return false
+                }
+                val pipeLocationAlertListener = getString(R.string.fire_plz_select_inner_pipeline_material)
+                if (checkFieldEmpty("material", pipeLocationAlertListener)) {
+                    return false
+                }
+
+                val pipeTypeAlertListener = getString(R.string.fire_plz_add_sewer_cover_latlng)
+                if (checkFieldEmpty("lng", pipeTypeAlertListener)) {
+                    return false
+                }
+
+                val pipeMaterialAlertListener = getString(R.string.fire_plz_add_depth)
+                if (checkFieldEmpty("depth", pipeMaterialAlertListener)) {
+                    return false
+                }
+
+                val pipeRadiusAlertListener1 = getString(R.string.fire_plz_add_check_term)
+                if (checkFieldEmpty("term", pipeRadiusAlertListener1)) {
+                    return false
+                }
+                itemMap.forEach {
+                    it.value?.value?.let { s ->
+                        if (it.key !in arrayOf("sewerCoverLocation", "administrativeArea")) {
+                            map[it.key] = s
+                        }
+                    }
+                }
+
+
+                if (headView?.check() != true) {
+                    return true
+                }
+
+                if (imageFile != null) {
+                    uploadingDialog.show()
+                    presenter.upload(arrayListOf(FileListen(file = imageFile!!)), url, map, mode, fireBean?.id, "img")
+                    return false
+                } else {
+                    map["img"] = ""
+                    return true
+                }
+            }
+            else -> {
+                return true
+            }
+        }
+        // Reached only by the branches that do not return on their own: the user branch and the
+        // setmap branch after their image checks.
+        return true
+    }
+
+
+    /**
+     * 检查井盖和检查结果是否已填写,定位后提交
+     */
+    private fun checkSewerCover(map: ArrayMap<String, String?>, url: String?) {
+        // Either empty field stops here, so location is never requested and nothing is submitted.
+        if (checkFieldEmpty("sewercover_id", getString(R.string.fire_plz_select_check_sewer_cover))) return
+        if (checkFieldEmpty("result", getString(R.string.fire_plz_add_check_result))) return
+        AppUtils.getCurrentLocation(applicationContext, object : GetLocationListener {
+            override fun getSucceed(latLng: LatLng) {
+                // Only entries with a non-null value are copied, and they overwrite any key the
+                // caller already put in map.
+                itemMap.forEach { entry ->
+                    entry.value?.value?.let {
+                        map[entry.key] = it
+                    }
+                }
+                map["lat"] = latLng.latitude.toString()
+                map["lng"] = latLng.longitude.toString()
+                val list = gridWidget?.mAdapter?.data
+                if (list != null && list.isNotEmpty()) {
+                    presenter.setFileKey("imgs")
+                    // The grid data also holds the "add" placeholder entry, so one entry means no
+                    // picked images and the form is submitted without uploading.
+                    if (list.size > 1) {
+                        val listBean = list.filter { it != "add" }
+                        val fileListen = arrayListOf<FileListen>()
+                        listBean.forEach {
+                            // Paths starting with "http" are already on the server, so they are
+                            // marked done and never counted in the progress total.
+                            if (it.startsWith("http")) fileListen.add(FileListen(null, true, 0, it))
+                            else fileListen.add(FileListen(File(it), false, 0))
+                        }
+                        presenter.upload(fileListen, url, map, mode, fireBean?.id, "list")
+                        uploadDialog = UploadingDialog(this@OrgAddActivity, R.style.Dialog).apply {
+                            // Progress total counts only entries not yet uploaded, at 100 each.
+                            // For example, two local files and one http URL give 200.
+                            setAllProgress(fileListen.count { !it.done } * 100)
+                            mListener = object : UploadingDialog.Companion.UploadListener {
+                                override fun cancel() {
+                                    presenter.cancelUpload()
+                                }
+                            }
+                        }
+                        uploadDialog?.show()
+                    } else {
+                        loadingDialog.show()
+                        presenter.submit(url, map, mode.toString(), getId())
+                    }
+                } else {
+                    loadingDialog.show()
+                    presenter.submit(url, map, mode.toString(), getId())
+                }
+            }
+        })
+    }
+
+    private fun requestPipelineHandler(intent: Intent) {
+        val bean = intent.getSerializableExtra("bean") as? FireBean
+        bean?.let {
+            // Stored with index -3 and no list row is updated, so it is only a hidden submit
+            // value.
+            itemMap["org_id"] = AddItem(index = -3, value = it.org_id)
+            // A missing key falls back to row 0, so that row would be overwritten.
+            var item = mAdapter.data[itemMap["pipeline_id"]?.index ?: 0]
+            item.value = it.name ?: ""
+            item.done = true
+            itemMap["pipeline_id"] = AddItem(index = itemMap["pipeline_id"]?.index ?: 0, value = it.id?.toString())
+            item = mAdapter.data[itemMap["t"]?.index ?: 0]
+            item.value = it.t_name ?: ""
+            item.done = true
+            itemMap["t"] = AddItem(index = itemMap["t"]?.index ?: 0, value = it.t)
+            item = mAdapter.data[itemMap["material"]?.index ?: 0]
+            item.value = it.material_name ?: ""
+            item.done = true
+            itemMap["material"] = AddItem(index = itemMap["material"]?.index ?: 0, value = it.material)
+            // Without a province, the administrative area row and the province, city and area
+            // values are left as they were.
+            if (!it.province.isNullOrBlank()) {
+                item = mAdapter.data[itemMap["administrativeArea"]?.index ?: 0]
+                item.value = (it.province_name ?: "") + (it.city_name ?: "") + (it.area_name ?: "")
+                item.done = true
+                // A missing key falls back to index -1 here, not to row 0.
+                itemMap["province"] = AddItem(index = itemMap["province"]?.index ?: -1, value = it.province)
+                itemMap["city"] = AddItem(index = itemMap["city"]?.index ?: -1, value = it.city)
+                itemMap["area"] = AddItem(index = itemMap["area"]?.index ?: -1, value = it.area)
+            }
+            // One refresh after all rows are edited.
+            mAdapter.notifyDataSetChanged()
+        }
+    }
+
+
+    /**
+     * 处理其他操作
+     *
+     */
+    override fun otherHandler(data: AddBean) {
+        // The base handling runs first, so the tags below only add behaviour on top of it.
+        super.otherHandler(data)
+        // The form's endpoint decides which set of tags this activity handles. The
+        // pipeline-setting form only offers its own input and list fields. Every other form falls
+        // through to the larger set below.
+        when (pageAuth.url_value) {
+            "pipeline/pipeline/setpipeline" -> run {
+                when (data.tag) {
+                    /**
+                     * 输入框
+                     */
+                    "belong" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_belong_department)), data.tag)
+                    }
+                    "h" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_height)), data.tag, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                    }
+                    "i_radius" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_i_radius)), data.tag, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                    }
+                    "o_radius" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_o_radius)), data.tag, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                    }
+                    /**
+                     * 展示列表
+                     */
+                    "material" -> {
+                        // The string passed to bottomSheetDialog picks the list to show. The
+                        // "material" and "t" tags here use the same codes as the general branch
+                        // below.
+                        bottomSheetDialog("32", data)
+                    }
+                    "t" -> {
+                        bottomSheetDialog("33", data)
+                    }
+
+                }
+            }
+
+            else -> run {
+                when (data.tag) {
+                    /**
+                     * 输入框
+                     */
+                    "nextcode" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_next_sewer_cover_code)), data.tag)
+                    }
+                    "imei" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_imei)), data.tag)
+                    }
+                    "depth" -> {
+                        inputDialog(
+                            data, arrayOf(getString(R.string.fire_click_add_depth)), data.tag,
+                            InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                        )
+                    }
+                    "distance" -> {
+                        inputDialog(
+                            data, arrayOf(getString(R.string.fire_click_add_next_sewer_cover_distance)),
+                            data.tag, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                        )
+                    }
+                    "devicelimit" -> {
+                        inputDialog(data, arrayOf(getString(R.string.fire_click_add_device_limit)), data.tag, InputType.TYPE_CLASS_NUMBER)
+                    }
+                    "term" -> {
+                        inputDialog(
+                            data, arrayOf(getString(R.string.fire_click_add_check_term)), data.tag,
+                            InputType.TYPE_CLASS_NUMBER
+                        )
+                    }
+                    "sbowners[owner_name]", "sbowners[emergency_name]" -> {
+                        // Both prompts are passed for either tag, so owner and emergency names
+                        // share one dialog setup.
+                        inputDialog(
+                            data,
+                            arrayOf(
+                                getString(R.string.fire_plz_add_owner_name),
+                                getString(R.string.fire_plz_add_emergency_name)
+                            ),
+                            data.tag, null
+                        )
+                    }
+                    "sbowners[owner_mobile]", "sbowners[emergency_mobile]" -> {
+                        // Phone fields use the same two-prompt setup but only take numeric input.
+                        inputDialog(
+                            data,
+                            arrayOf(
+                                getString(R.string.fire_plz_add_owner_phone),
+                                getString(R.string.fire_plz_add_emergency_mobile)
+                            ),
+                            data.tag, InputType.TYPE_CLASS_NUMBER
+                        )
+                    }
+                    /**
+                     * 时间
+                     */
+                    "enddate" -> {
+                        val timePickerBuilder = TimePickerBuilder(
+                            this,
+                            OnTimeSelectListener { date, _ ->
+                                val addBean = mAdapter.data
+                                // If "enddate" is not in itemMap, the fallback index 0 writes the
+                                // date into the first row instead.
+                                addBean[itemMap["enddate"]?.index ?: 0].value = AppUtils.stampToDate2(date.time.toString())
+                                addBean[itemMap["enddate"]?.index ?: 0].done = true
+                                // The entry is replaced rather than edited in place. It keeps the
+                                // row index and carries the formatted date as its value.
+                                itemMap["enddate"] =
+                                    AddItem(itemMap["enddate"]?.index ?: 0, AppUtils.stampToDate2(date.time.toString()))
+                                mAdapter.notifyDataSetChanged()
+                            })
+                        val startInstance = Calendar.getInstance()
+                        // The picker starts at the current date, and the null leaves the later end
+                        // of the range unbounded.
+                        startInstance.time = Date()
+                        // The flags show only year, month and day; the hour, minute and second
+                        // columns are hidden.
+                        timePickerBuilder.setRangDate(startInstance, null)
+                            .setTitleText(getString(R.string.base_end_time))
+                            .setType(booleanArrayOf(true, true, true, false, false, false))
+                            .setLabel(
+                                getString(R.string.pickerview_year),
+                                getString(R.string.pickerview_month),
+                                getString(R.string.pickerview_day),
+                                getString(R.string.pickerview_hours),
+                                getString(R.string.pickerview_minutes),
+                                getString(R.string.pickerview_seconds)
+                            )
+                            .isCyclic(true)
+                            .build()
+                            .show()
+                    }
+                    "belongArea" -> {
+                        startActivityForResult<TreeDataActivity>(
+                            reserveCode = null,
+                            pairs = *arrayOf(
+                                "type" to "belongAreaSelect",
+                                "title" to getString(R.string.fire_select_belong_area),
+                                "module" to AppConfig.fireLoginKey,
+                                "url" to "system/system/getBaseDataTree?type=E"
+                            )
+                        ) {
+                            val addbean = mAdapter.data
+                            addbean[itemMap["belongArea"]?.index ?: 0].value = it.getStringExtra("show")
+                            addbean[itemMap["belongArea"]?.index ?: 0].done = true
+                            mAdapter.notifyDataSetChanged()
+                            //移除之前可能存在的值
+                            itemMap.remove("province")
+                            itemMap.remove("city")
+                            itemMap.remove("area")
+                            itemMap.remove("county")
+                            (it.getSerializableExtra("belongArea") as? HashMap<String, String>)?.let { map ->
+                                for (mutableEntry in map) {
+                                    // Region parts get index -1, so no adapter row is tied to
+                                    // them. They live only in itemMap.
+                                    itemMap[mutableEntry.key] = AddItem(-1, mutableEntry.value)
+                                }
+                            }
+                        }
+                    }
+
+                    "trans_type" -> {
+
+                        // Nothing is shown when the transport tree comes back empty.
+                        getDeviceTransTree { result ->
+                            if (result.data.isNotEmpty()) {
+                                checkStringsThenInvoke(
+                                    getString(R.string.fire_select_trans_type),
+                                    result.data.map { it.title ?: "" }.toTypedArray()
+                                ) {
+                                    val t = result.data[it]
+                                    // The code is stored in itemMap while the adapter row shows
+                                    // the title. The row text and the submitted value can
+                                    // therefore differ.
+                                    itemMap["trans_type"]?.value = t.value
+                                    mAdapter.data[itemMap["trans_type"]?.index ?: 0].value = t.title ?: ""
+                                    //默认选择第一个管线类型
+                                    if (!t.children.isNullOrEmpty()) {
+                                        val firstChild = t.children!![0]
+                                        itemMap["platform_type"]?.value = firstChild.value
+                                        mAdapter.data[itemMap["platform_type"]?.index ?: 0].value = firstChild.title ?: ""
+                                    }
+                                    mAdapter.notifyDataSetChanged()
+                                }
+                            }
+                        }
+                    }
+
+
+                    "platform_type" -> {
+
+                        // Platform types are children of the chosen transport type, so one must be
+                        // chosen first.
+                        val transType = itemMap["trans_type"]?.value
+                        if (transType.isNullOrBlank()) {
+                            AppUtils.showToast(applicationContext, getString(R.string.fire_plz_select_trans_type))
+                        } else {
+                            getDeviceTransTree {
+                                // The tree is fetched again and matched by value. If no entry
+                                // matches, or it has no children, no dialog opens.
+                                val platformTypes = it.data.find { dict -> dict.value == transType }?.children
+                                if (!platformTypes.isNullOrEmpty()) {
+                                    checkStringsThenInvoke(
+                                        getString(R.string.fire_select_trans_platform_type),
+                                        platformTypes.map { it.title ?: "" }.toTypedArray()
+                                    ) { i2 ->
+                                        val pipeTypeValBean = platformTypes[i2]
+                                        itemMap["platform_type"]?.value = pipeTypeValBean.value
+                                        mAdapter.data[itemMap["platform_type"]?.index ?: 0].value =
+                                            pipeTypeValBean.title ?: ""
+                                        mAdapter.notifyDataSetChanged()
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    "sewercover_id" -> run {
+                        val sewerCoverId = getString(R.string.fire_select_sewer_cover)
+                        startActivityForResult<DispatchListActivity>(
+                            reserveCode = null,
+                            pairs = *arrayOf(
+                                "auth" to Auth(
+                                    title = sewerCoverId,
+                                    url_value = "pipeline/pipeline/getSewerCoverList",
+                                    value = "sewerCoverListSelect",
+                                    module = "org",
+                                    children = loginBean.auth?.find { it.value == "org" }
+                                        ?.children?.find { it.value == "sewerCover" }?.children
+                                )
+                            )
+                        ) {
+                            handleSelectResult(it, "sewercover_id")
+                        }
+                    }
+                    /**
+                     * 选择有权人
+                     */
+                    "adminor_id" -> {
+                        // An administrator can only be chosen after a pipeline is set.
+                        if (itemMap["pipeline_id"]?.value.isNullOrBlank()) {
+                            AppUtils.showToast(applicationContext, getString(R.string.fire_plz_select_pipeline_first))
+                        } else {
+                            val sewerCovrAdminor = getString(R.string.fire_select_sewer_covr_adminor)
+                            startActivityForResult<DispatchListActivity>(
+                                reserveCode = null,
+                                pairs = *arrayOf(
+                                    "filter" to hashMapOf<String, String?>().apply {
+                                        // The user list is filtered by the form's org_id, which
+                                        // may be null if no org is set.
+                                        put("org_id", itemMap["org_id"]?.value)
+                                    },
+                                    "auth" to Auth(
+                                        title = sewerCovrAdminor,
+                                        url_value = "user/user/index",
+                                        value = "userManageSelect",
+                                        module = "org",
+                                        children = loginBean.auth?.find { it.value == "org" }
+                                            ?.children?.find { it.value == "userManage" }?.children
+                                    )
+                                )
+                            ) {
+                                handleSelectResult(it, "adminor_id")
+                            }
+                        }
+                    }
+                    /**
+                     * 选择所属Pipeline
+                     */
+                    "pipeline_id" -> run {
+                        val belongPipeline = getString(R.string.fire_select_belong_pipeline)
+                        startActivityForResult<DispatchListActivity>(
+                            reserveCode = null,
+                            pairs = *arrayOf(
+                                "auth" to Auth(
+                                    title = belongPipeline,
+                                    url_value = "pipeline/pipeline/getPipelineList",
+                                    value = "pipeLineSelect",
+                                    module = "org",
+                                    children = loginBean.auth?.find { it.value == "org" }
+                                        ?.children?.find { it.value == "pipeline" }?.children
+                                )
+                            )
+                        ) {
+                            // The pipeline result goes through its own handler rather than
+                            // handleIntentValue.
+                            requestPipelineHandler(it)
+                        }
+                    }
+                    /**
+                     * 位置
+                     */
+                    "sewerCoverLocation" -> run {
+                        // Both fine and coarse location must be granted. If either is denied, the
+                        // dialog never opens and nothing changes.
+                        RxPermissions(this)
+                            .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                            .subscribe {
+                                if (it) {
+                                    DialogFactory.create(2, this)
+                                        .a(getString(R.string.base_select_lat_lng))
+                                        .a(
+                                            arrayOf(
+                                                getString(R.string.base_use_current_location),
+                                                getString(R.string.base_select_location)
+                                            )
+                                        )
+                                        .a(com.draleno.xiaoqianxindialog.c.d { i: Int ->
+                                            when (i) {
+                                                // Option 0 uses the device's current position, then
+                                                // looks up its address.
+                                                0 -> {
+                                                    AppUtils.getCurrentLocation(applicationContext, object : GetLocationListener {
+                                                        override fun getSucceedTwo(p: BDLocation) {
+                                                            super.getSucceedTwo(p)
+                                                        }
+
+                                                        override fun getSucceed(latLng: LatLng) {
+                                                            // The coordinates are applied before the address
+                                                            // lookup returns. If the lookup fails, the location
+                                                            // is still set.
+                                                            applyLatLng(latLng, "sewerCoverLocation")
+                                                            AppUtils.getAddressByLatLng(latLng) {
+                                                                val addbean = mAdapter.data
+                                                                // "address" must exist in itemMap, or this line
+                                                                // throws.
+                                                                addbean[itemMap["address"]!!.index].value = it
+                                                                addbean[itemMap["address"]!!.index].done = true
+                                                                itemMap["address"]?.value = it
+                                                                mAdapter.notifyDataSetChanged()
+                                                            }
+                                                        }
+                                                    })
+                                                }
+                                                1 -> {
+                                                    // With no pipeline chosen, a free map pick is used
+                                                    // and the address is filled from it.
+                                                    if (itemMap["pipeline_id"]?.value.isNullOrBlank()) {
+                                                        startActivityForResult<MapActivity>(
+                                                            reserveCode = null
+                                                        ) {
+                                                            it.getParcelableExtra<LatLng>("location")?.let { location ->
+                                                                applyLatLng(location, "sewerCoverLocation")
+                                                                AppUtils.getAddressByLatLng(location) {
+                                                                    val addbean = mAdapter.data
+                                                                    addbean[itemMap["address"]!!.index].value = it
+                                                                    addbean[itemMap["address"]!!.index].done = true
+                                                                    itemMap["address"]?.value = it
+                                                                    mAdapter.notifyDataSetChanged()
+                                                                }
+                                                            }
+                                                        }
+                                                    } else {
+                                                        // With a pipeline chosen, the point is picked
+                                                        // against that pipeline. Only the coordinates are
+                                                        // applied here; the address row is not updated.
+                                                        startActivityForResult<SelectSewerCoverLocationActivity>(
+                                                            reserveCode = null,
+                                                            pairs = *arrayOf("pipelineId" to itemMap["pipeline_id"]?.value)
+                                                        ) {
+                                                            it.getParcelableExtra<LatLng>("location")?.let { location ->
+                                                                applyLatLng(location, "sewerCoverLocation")
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }).show()
+                                }
+                            }
+                    }
+                    "offalarm" -> {
+                        // Option 0 asks for an off time; any other choice drops it.
+                        singleSelectDialog(data) { i ->
+                            if (i == 0) {
+                                val build = DialogFactory.create(6, this)
+                                    .a(HashMap<String, String>().apply {
+                                        put("title", getString(R.string.fire_off_time))
+                                        put("content", "")
+                                    })
+                                    .a(com.draleno.xiaoqianxindialog.c.b { text ->
+                                        itemMap["offtime"] = AddItem(-2, text)
+                                    })
+                                (build as EditTextDialog).a(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                                build.show()
+                            } else {
+                                // Removing the key keeps a stale off time out of itemMap after the
+                                // other option is chosen.
+                                itemMap.remove("offtime")
+                            }
+
+
+                        }
+                    }
+
+                    "result" -> run {
+                        bottomSheetDialog("37", data)
+                    }
+
+                    "t" -> {
+                        // In this branch, the "t" list depends on the endpoint. The repair form
+                        // uses list "38", and all others use "33".
+                        if (pageAuth.url_value == "pipeline/pipeline/repairsewercover") {
+                            bottomSheetDialog("38", data)
+                        } else {
+                            bottomSheetDialog("33", data)
+                        }
+
+                    }
+                    /**
+                     * 选择材质
+                     */
+                    "material" -> {
+                        // This uses the same material list code as the pipeline-setting branch.
+                        bottomSheetDialog("32", data)
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 清除条目时恢复默认值
+     *
+     */
+    override fun otherItemChildClearClick(data: AddBean?) {
+        Logger.e((data?.tag).toString())
+        // Only "trans_type" has special clearing behaviour; other tags do nothing here.
+        when (data?.tag) {
+            "trans_type" -> {
+                // Clearing the transport type resets it to code "0" with its default label.
+                addBean(data.tag!!, "0", getString(R.string.fire_default_type))
+                // The platform type is reset too, since it depends on the transport type and would
+                // otherwise stay without a valid parent.
+                addBean("platform_type", "0", getString(R.string.fire_default_plat))
+            }
+        }
     }
 }

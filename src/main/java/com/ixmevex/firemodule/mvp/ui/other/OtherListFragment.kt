@@ -260,7 +260,7 @@ class OtherListFragment:BaseListFragment() {
                     getFilterParams().remove("province")
                     getFilterParams().remove("city")
                     getFilterParams().remove("area")
-                    getFilterParams().remove("country")
+                    getFilterParams().remove("county")
                     // The four region keys are cleared first so that choosing a new area never
                     // leaves an older, finer or coarser region key in the filter; when the tree
                     // page returns no key name, the filter ends up with no region at all.

@@ -15,15 +15,15 @@ import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.FileListen
 import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.bean.PreventShakeListener
-import com.ixmevex.basemodule.callback.DataCallback
+import com.ixmevex.basemodule.callback.HttpDictListener
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.DictCodes
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.basemodule.widget.GridLayoutWidget
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
-import com.ixmevex.basemodule.widget.UploadProgressDialog
+import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.api.ApiServiceFactory
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
@@ -43,28 +43,28 @@ class PersonAddActivity : BaseAddActivity() {
     override fun initBaseView(list: ArrayList<AddBean>) {
         val hintTv = findViewById<TextView>(R.id.tvHint)
         hintTv.visibility = View.GONE
-        when (getUrlBean().url_value) {
+        when (pageAuth.url_value) {
             "patrol/work/replywork" -> {
-                setHeadType(6)
+                initPageType(6)
                 findViewById<TextView>(R.id.tv_head).text = getString(R.string.fire_transmit)
-                addItem("reply", null, list, getString(R.string.fire_handle_remark), getString(R.string.fire_click_add_handle_remark), true)
+                addBean("reply", null, list, getString(R.string.fire_handle_remark), getString(R.string.fire_click_add_handle_remark), true)
                 // The archive-sync row is only offered under the primary or secondary service id;
                 // it starts as "0" (no).
                 if (arrayOf(DictCodes.primaryServiceId, DictCodes.secondaryServiceId).contains(AppConfig.grayServiceId)) {//是否同步档案
-                    addItem("issync", "0", list, getString(R.string.fire_issync_dangan), getString(R.string.base_no), true)
+                    addBean("issync", "0", list, getString(R.string.fire_issync_dangan), getString(R.string.base_no), true)
                 }
                 val gridLayoutWidget = GridLayoutWidget(applicationContext)
                 gridLayoutWidget.setTheTitle(getString(R.string.fire_handle_imgs))
-                gridLayoutWidget.addData(R.layout.base_item_grad_view, arrayListOf("add"), 0)
+                gridLayoutWidget.initAdapter(R.layout.base_item_grad_view, arrayListOf("add"), 0)
                 // Both grid listeners are wrapped in PreventShakeListener to guard against
                 // repeated rapid taps.
                 gridLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemClickListener(PreventShakeListener(GridItemClickListener(gridLayoutWidget, this))) }
                 gridLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(PreventShakeListener(GridItemChildClickListener(gridLayoutWidget))) }
-                mGridLayout = gridLayoutWidget
-                addWidget(mGridLayout!!)
+                gridWidget = gridLayoutWidget
+                addWidget(gridWidget!!)
             }
             "patrol/work/settodaynetcheck" -> {
-                setHeadType(8)
+                initPageType(8)
                 findViewById<TextView>(R.id.tv_head).text = getString(R.string.fire_clock)
                 val linerLayoutWidget = LinerLayoutWidget(applicationContext, "0")
                 linerLayoutWidget.setTheTitle(getString(R.string.fire_check_wg))
@@ -72,7 +72,7 @@ class PersonAddActivity : BaseAddActivity() {
                 // so only the delete listener stays active.
                 linerLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(LinerItemChildClickListener(linerLayoutWidget, this)) }
                 linerLayoutWidget.setAddListener(LinerAddClickListener(linerLayoutWidget, this))
-                linerLayoutWidget.addData(R.layout.base_item_invite_broad_member_recyclerview, arrayListOf<BaseCommonBean>())
+                linerLayoutWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, arrayListOf<BaseCommonBean>())
                 linerLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(LinerItemDeleteListener(linerLayoutWidget)) }
                 mLinearLayout = linerLayoutWidget
                 addWidget(mLinearLayout!!)
@@ -83,7 +83,7 @@ class PersonAddActivity : BaseAddActivity() {
 
 
     /**
-     * Keys with no matching row are skipped, and their params are left in paramMap; only keys
+     * Keys with no matching row are skipped, and their params are left in itemMap; only keys
      * whose row is found are removed from both.
      */
     private fun removeParams(params: Array<String>) {
@@ -93,58 +93,57 @@ class PersonAddActivity : BaseAddActivity() {
             val removeAddBean = data.firstOrNull { addBean -> addBean.tag == key }
             removeAddBean?.let {
                 removeData.add(it)
-                paramMap.remove(key)
+                itemMap.remove(key)
             }
         }
         if (removeData.isNotEmpty()) {
             data.removeAll(removeData)
             mAdapter.notifyDataSetChanged()
-            // total is reduced by the number of rows actually removed, keeping it in step with the
+            // itemIndex is reduced by the number of rows actually removed, keeping it in step with the
             // rows added through addItem.
-            total = total.minus(removeData.size)
+            itemIndex = itemIndex.minus(removeData.size)
         }
     }
 
     override fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean {
-        when (getUrlBean().url_value) {
+        when (pageAuth.url_value) {
             "patrol/work/replywork" -> {
                 val replyKey = "reply"
-                if (checkEmpty(replyKey, getString(R.string.fire_plz_input_handle_remark)))
+                if (checkFieldEmpty(replyKey, getString(R.string.fire_plz_input_handle_remark)))
                     return false
-                // This check covers only the primary service id, while the "issync" row is also
-                // added for the secondary one; under the secondary id the sync choice and its
-                // follow-up fields are not validated.
-                if (arrayOf(DictCodes.primaryServiceId).contains(AppConfig.grayServiceId)) {//是否同步档案
+                // The same service ids as the ones that offer the "issync" row, so the sync choice
+                // and its follow-up fields are validated wherever they are shown.
+                if (arrayOf(DictCodes.primaryServiceId, DictCodes.secondaryServiceId).contains(AppConfig.grayServiceId)) {//是否同步档案
                     val issyncKey = "issync"
-                    if (checkEmpty(issyncKey, getString(R.string.fire_plz_select_issync)))
+                    if (checkFieldEmpty(issyncKey, getString(R.string.fire_plz_select_issync)))
                         return false
-                    val issyncV = paramMap[issyncKey]?.value
+                    val issyncV = itemMap[issyncKey]?.value
                     if (issyncV == "1") {
                         val objidKey = "objid"
-                        val objidV = paramMap[objidKey]?.value
+                        val objidV = itemMap[objidKey]?.value
                         // When no target object has been chosen, "objtype" is dropped so a type is
                         // never sent without an "objid".
                         if (objidV.isNullOrBlank()) {//没有选择转发对象直接删除objtype
-                            paramMap.remove("objtype")
+                            itemMap.remove("objtype")
                         }
                         val dealTypeKey = "dealtype"
-                        if (checkEmpty(dealTypeKey, getString(R.string.fire_plz_select_event_type)))
+                        if (checkFieldEmpty(dealTypeKey, getString(R.string.fire_plz_select_event_type)))
                             return false
                         val duikouKey = "duikou"
-                        if (checkEmpty(duikouKey, getString(R.string.fire_plz_select_duikou_org)))
+                        if (checkFieldEmpty(duikouKey, getString(R.string.fire_plz_select_duikou_org)))
                             return false
                         val isOpenKey = "isopen"
-                        if (checkEmpty(isOpenKey, getString(R.string.fire_plz_select_is_open)))
+                        if (checkFieldEmpty(isOpenKey, getString(R.string.fire_plz_select_is_open)))
                             return false
                     }
                 }
 
                 // Only entries with a non-null value are copied, so keys the user never filled are
                 // left out of the request.
-                paramMap.forEach { (key, addItem) -> addItem?.value?.let { map[key] = it } }
+                itemMap.forEach { (key, addItem) -> addItem?.value?.let { map[key] = it } }
                 map["work_id"] = fireBean?.id?.toString()
-                val gdUris = mGridLayout?.mAdapter?.data
-                getPresenter().setFileKey("imgs")
+                val gdUris = gridWidget?.mAdapter?.data
+                presenter.setFileKey("imgs")
                 // The grid always holds the "add" placeholder, so more than one entry means at
                 // least one real image was picked; without any, submission falls through and
                 // returns true.
@@ -159,18 +158,18 @@ class PersonAddActivity : BaseAddActivity() {
                         else
                             listen.add(FileListen(File(it), false, 0))
                     }
-                    getPresenter().uploadFiles(listen, url, map, requestType, fireBean?.id, "list")
-                    uploadDialog = UploadProgressDialog(this@PersonAddActivity, R.style.Dialog)
+                    presenter.upload(listen, url, map, mode, fireBean?.id, "list")
+                    uploadDialog = UploadingDialog(this@PersonAddActivity, R.style.Dialog)
                     // The dialog's maximum is 100 per file still to upload, so three new images
                     // and one existing URL give a maximum of 300.
-                    uploadDialog?.setMaxProgress(100 * listen.filter { fileListen -> !fileListen.done }.size)
-                    uploadDialog?.setOnCancelUploadListener(object : UploadProgressDialog.Listeners.OnCancelUploadListener {
-                        override fun onCancelUpload() {
+                    uploadDialog?.setAllProgress(100 * listen.filter { fileListen -> !fileListen.done }.size)
+                    uploadDialog?.mListener = object : UploadingDialog.Companion.UploadListener {
+                        override fun cancel() {
                             //取消上传
-                            getPresenter().cancelUpload()
+                            presenter.cancelUpload()
                         }
 
-                    })
+                    }
 
                     uploadDialog?.show()
                     // Returning false stops the normal submit path; the form data travels with the
@@ -201,22 +200,22 @@ class PersonAddActivity : BaseAddActivity() {
         super.otherHandler(data)
         when (data.tag) {
             "reply" -> {
-                addItemWithTags(data, arrayOf(getString(R.string.fire_click_add_handle_remark)), data.tag)
+                inputDialog(data, arrayOf(getString(R.string.fire_click_add_handle_remark)), data.tag)
             }
             "objid" -> {
                 DialogFactory.create(2, this)
-                    .setTitleText(getString(R.string.fire_select_obj_type))
+                    .setTitle(getString(R.string.fire_select_obj_type))
                     .setItems(arrayOf(getString(R.string.fire_member), getString(R.string.base_org), getString(R.string.fire_car)))
-                    .setOnItemSelectListener(object : OnItemSelectListener {
+                    .setListener(object : OnItemSelectListener {
                         override fun onItemSelect(position: Int) {
                             // The object type is stored one-based: member is 1, organisation 2,
                             // car 3. It is set as soon as a type is picked, before any target is
                             // chosen.
-                            paramMap["objtype"] = AddItem(-2, (position + 1).toString())
+                            itemMap["objtype"] = AddItem(-2, (position + 1).toString())
                             when (position) {
                                 0 -> {
-                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url = "map/total/getMemberList", title = getString(R.string.base_select_member), selectViewType = "memberSelect", layoutType = "other")) {
-                                        dispatchActivityResult(it, "objid")
+                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url_value = "map/total/getMemberList", title = getString(R.string.base_select_member), value = "memberSelect", module = "other")) {
+                                        handleSelectResult(it, "objid")
                                     }
                                 }
                                 1 -> {
@@ -225,13 +224,13 @@ class PersonAddActivity : BaseAddActivity() {
                                     // login's "org" then "unitManage" auth entries; if either is
                                     // absent, children is null.
                                     val children = loginBean.auth?.firstOrNull { authBean -> authBean.value == "org" }?.children?.firstOrNull { authBean -> authBean.value == "unitManage" }?.children
-                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url = "user/org/index", title = title, selectViewType = "unitManageSelect", layoutType = "org", children = children)) {
-                                        dispatchActivityResult(it, "objid")
+                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url_value = "user/org/index", title = title, value = "unitManageSelect", module = "org", children = children)) {
+                                        handleSelectResult(it, "objid")
                                     }
                                 }
                                 2 -> {
-                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url = "map/total/getCarList", title = getString(R.string.fire_select_car), selectViewType = "carSelect", layoutType = "other")) {
-                                        dispatchActivityResult(it, "objid")
+                                    startActivityForResult<DispatchListActivity>("auth" to Auth(url_value = "map/total/getCarList", title = getString(R.string.fire_select_car), value = "carSelect", module = "other")) {
+                                        handleSelectResult(it, "objid")
                                     }
                                 }
                             }
@@ -242,11 +241,11 @@ class PersonAddActivity : BaseAddActivity() {
             }
 
             "dealtype" -> {
-                compositeDisposable.add(SensorTypeRepository.loadDictList(ArrayMap<String, String>().apply { put("t", "bad") }, object : DataCallback<MainDict>() {
+                compositeDisposable.add(SensorTypeRepository.getData(ArrayMap<String, String>().apply { put("t", "bad") }, object : HttpDictListener {
                     override fun getDataSucceed(arrayList: ArrayList<MainDict>) {
                         val items = arrayList.map { address -> address.title ?: "" }.toTypedArray()
-                        showSingleChoice(getString(R.string.fire_event_type), items) { which ->
-                            paramMap["dealtype"] = AddItem(paramMap["dealtype"]?.index ?: 0, arrayList[which].value)
+                        checkStringsThenInvoke(getString(R.string.fire_event_type), items) { which ->
+                            itemMap["dealtype"] = AddItem(itemMap["dealtype"]?.index ?: 0, arrayList[which].value)
                             data.value = arrayList[which].title ?: ""
                             data.done = true
                             mAdapter.notifyDataSetChanged()
@@ -264,31 +263,31 @@ class PersonAddActivity : BaseAddActivity() {
                 val alertDialog = OptionsPickerBuilder(this@PersonAddActivity, OnOptionsSelectListener(fun(options1: Int, option2: Int?, options3: Int?, v: View?) {
                     // The picker index doubles as the value: 0 means no and 1 means yes, matching
                     // the order of toList.
-                    paramMap["issync"] = AddItem(paramMap["issync"]?.index ?: 0, options1.toString())
+                    itemMap["issync"] = AddItem(itemMap["issync"]?.index ?: 0, options1.toString())
                     when (options1) {
                         0 -> {
                             // Turning sync off removes the follow-up rows and their params, plus
                             // "objtype", which has no row of its own, so stale values from an
                             // earlier "yes" are not submitted.
                             removeParams(arrayOf("objid", "dealtype", "duikou", "isopen"))
-                            paramMap.remove("objtype")
+                            itemMap.remove("objtype")
 
                         }
                         1 -> {
                             // These rows are appended to the live adapter list; removeParams takes
-                            // them out again and lowers total by the number removed.
-                            addItem("objid", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_obj_target), getString(R.string.base_click_select_target_object), false, false)
-                            addItem("dealtype", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_event_type), getString(R.string.fire_click_add_event_type), true, false)
-                            addItem("duikou", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_duikou_org), getString(R.string.fire_click_select_duikou_org), true, false)
-                            addItem("isopen", "1", mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_is_open), getString(R.string.base_yes), true, true)
+                            // them out again and lowers itemIndex by the number removed.
+                            addBean("objid", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_obj_target), getString(R.string.base_click_select_target_object), false, false)
+                            addBean("dealtype", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_event_type), getString(R.string.fire_click_add_event_type), true, false)
+                            addBean("duikou", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_duikou_org), getString(R.string.fire_click_select_duikou_org), true, false)
+                            addBean("isopen", "1", mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_is_open), getString(R.string.base_yes), true, true)
                         }
                     }
                     data.value = toList[options1]
                     data.done = true
                     mAdapter.notifyDataSetChanged()
-                })).a()
+                })).build()
                 alertDialog.setPicker(toList)
-                alertDialog.d()
+                alertDialog.show()
             }
         }
     }
@@ -325,20 +324,20 @@ class PersonAddActivity : BaseAddActivity() {
                         // with the empty placeholder it is null; otherwise the first-level
                         // department's value is stored.
                         if (option2 != null && option2 >= 0 && options2Items[options1][option2].value != null) {
-                            paramMap["duikou"] = AddItem(paramMap["duikou"]?.index
+                            itemMap["duikou"] = AddItem(itemMap["duikou"]?.index
                                     ?: -1, options2Items[options1][option2].value)
                         } else {
-                            paramMap["duikou"] = AddItem(paramMap["duikou"]?.index
+                            itemMap["duikou"] = AddItem(itemMap["duikou"]?.index
                                     ?: -1, result[options1].value)
                         }
 
                     }))
-                            .a(getString(R.string.fire_select_duikou))
-                            .b(Color.BLACK)
-                            .c(Color.BLACK)
-                            .a(20).a()
+                            .setTitleText(getString(R.string.fire_select_duikou))
+                            .setDividerColor(Color.BLACK)
+                            .setTextColorCenter(Color.BLACK)
+                            .setContentTextSize(20).build()
                     t.setPicker(result, options2Items)
-                    t.d()
+                    t.show()
                 }
             }
 

@@ -1,0 +1,432 @@
+package com.ixmevex.firemodule.mvp.ui.base
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.text.InputType
+import android.util.ArrayMap
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.mapapi.model.LatLng
+import com.draleno.xiaoqianxindialog.listener.OnInputListener
+import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
+import com.draleno.xiaoqianxindialog.view.EditTextDialog
+import com.ixmevex.basemodule.adapter.AddBeanAdapter
+import com.ixmevex.basemodule.bean.AddBean
+import com.ixmevex.basemodule.bean.AddItem
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.ListItemChange
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.bean.MainDict
+import com.ixmevex.basemodule.common.DialogFactory
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.BaseCommonApiService
+import com.ixmevex.basemodule.mvp.ui.common.MapActivity
+import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.DialogUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.basemodule.utils.startActivityForResult
+import com.ixmevex.basemodule.widget.GridLayoutWidget
+import com.ixmevex.basemodule.widget.HeadView
+import com.ixmevex.basemodule.widget.LinerLayoutWidget
+import com.ixmevex.basemodule.widget.UploadingDialog
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.icon.SensorTypeRepository
+import com.ixmevex.firemodule.mvp.presenter.FileUploadPresenter
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.firemodule.mvp.view.FileUploadView
+import com.ixmevex.net.RxSchedulers
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+
+/**
+ * The fire module's add/edit form. Extras: auth (the page's permission node: title, and url_value
+ * the endpoint the form posts to) and bean (the record to edit; without it the form adds one).
+ *
+ * A subclass builds the rows in initBaseView (addBean: one AddBean row per field, its request
+ * value kept in itemMap under the field key with the row's index; index -1 and below hold a
+ * value with no row), adds widgets below them (addWidget), answers a tapped row in otherHandler
+ * after the base has handled the fields every form shares, and checks and fills the request in
+ * initBaseCheckInput: true lets the base post it, false stops (a message was shown, or the
+ * subclass has started the upload itself).
+ */
+abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), FileUploadView {
+
+    val pageAuth: Auth by lazy { intent.getSerializableExtra("auth") as? Auth ?: Auth() }
+    val fireBean: FireBean? by lazy { intent.getSerializableExtra("bean") as? FireBean }
+    val loginBean: LoginBean by lazy { RouteUtils.getLoginBean(AppConfig.fireLoginKey) ?: LoginBean() }
+
+    /** 1 adds a record, 2 edits the passed one. */
+    var mode = 1
+
+    /** The kind of page a subclass opened the form as (its own numbering). */
+    var pageType = 0
+
+    /** The request value of each field and the index of its row. */
+    val itemMap = ArrayMap<String, AddItem?>()
+
+    /** The index the next row takes. */
+    var itemIndex = 0
+
+    val mAdapter by lazy { AddBeanAdapter(R.layout.base_item_add_recyclerview, ArrayList()) }
+
+    val presenter: FileUploadPresenter get() = mvpPresenter
+
+    var headView: HeadView? = null
+
+    /** The picture picked in the head view. */
+    var imageFile: File? = null
+    var gridWidget: GridLayoutWidget? = null
+    var mLinearLayout: LinerLayoutWidget? = null
+    var applicationWidget: LinerLayoutWidget? = null
+
+    /** The progress of a one-file upload. */
+    val uploadingDialog by lazy { newUploadDialog() }
+
+    /** The progress of a picture-list upload. */
+    var uploadDialog: UploadingDialog? = null
+
+    /** Whether a region (at least its province) is chosen. */
+    val hasBelongArea: Boolean get() = !itemMap["province"]?.value.isNullOrBlank()
+
+    /** Rows whose value cannot be cleared with the row's clear icon. */
+    private val fixedTags = HashSet<String>()
+
+    override fun getLayoutId() = R.layout.fire_activity_base_add
+
+    override fun createPresenter() = FileUploadPresenter(this)
+
+    abstract fun initBaseView(list: ArrayList<AddBean>)
+
+    abstract fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean
+
+    fun initPageType(type: Int) {
+        pageType = type
+    }
+
+    /** The id an edit is sent with. */
+    open fun getId(): Int? = fireBean?.id
+
+    override fun initView() {
+        if (fireBean != null) mode = 2
+        findViewById<TextView>(R.id.tvTitle).text = pageAuth.title ?: pageAuth.name
+                ?: getString(if (mode == 1) R.string.base_add else R.string.base_edit)
+        val recyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = mAdapter
+        val list = ArrayList<AddBean>()
+        initBaseView(list)
+        mAdapter.data.addAll(0, list)
+        mAdapter.notifyDataSetChanged()
+    }
+
+    override fun initEvent() {
+        findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.tv_head).setOnClickListener { submit() }
+        mAdapter.setOnItemClickListener { _, _, position -> otherHandler(mAdapter.data[position]) }
+        mAdapter.setOnItemChildClickListener { _, view, position ->
+            val data = mAdapter.data[position]
+            if (view.id == R.id.baseIvClear && data.tag != null) {
+                data.value = ""
+                data.done = false
+                data.showX = false
+                itemMap[data.tag!!]?.value = null
+                mAdapter.notifyDataSetChanged()
+                otherItemChildClearClick(data)
+            }
+        }
+    }
+
+    private fun submit() {
+        val map = ArrayMap<String, String?>()
+        val url = pageAuth.url_value
+        if (initBaseCheckInput(map, url)) {
+            loadingDialog.show()
+            presenter.submit(url, map, mode.toString(), getId())
+        }
+    }
+
+    /** Adds the row of field tag: title, the text shown (value or hint); done shows it as filled. */
+    fun addBean(tag: String, value: String?, list: ArrayList<AddBean>, title: String, hint: String?,
+                isMust: Boolean, done: Boolean = !value.isNullOrBlank(), canClear: Boolean = true) {
+        list.add(AddBean(title, hint ?: "", tag, arrayOf(value), isMust = isMust, done = done, showX = canClear && done))
+        if (!canClear) fixedTags.add(tag)
+        itemMap[tag] = AddItem(itemIndex, value)
+        itemIndex++
+    }
+
+    /** Sets field tag back to value, its row showing hint. */
+    fun addBean(tag: String, value: String?, hint: String) {
+        setValue(tag, value, hint)
+    }
+
+    /** A head picture (title) above the rows; tapping it picks a picture. */
+    fun initHeadView(title: String) {
+        headView = HeadView(this).apply {
+            setTitle(title)
+            mListener = object : HeadView.Companion.HeadViewListener {
+                override fun requestImage() = choosePicture(false, 1)
+            }
+        }
+        findViewById<LinearLayout>(R.id.mContainer).addView(headView, 0)
+    }
+
+    /** Adds a view below the rows. */
+    fun addWidget(view: View) {
+        findViewById<LinearLayout>(R.id.mContainer).addView(view)
+    }
+
+    /**
+     * Picks pictures: one for the head view, or (multi) more for the picture grid, which holds
+     * count entries now (its add tile and up to 9 pictures).
+     */
+    fun choosePicture(multi: Boolean, count: Int) {
+        pictureRoom = if (multi) 10 - count else 1
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .selectionMode(if (multi) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
+                .compress(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
+    }
+
+    private var pictureRoom = 1
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != PictureConfig.CHOOSE_REQUEST || resultCode != Activity.RESULT_OK || data == null) return
+        val paths = PictureSelector.obtainMultipleResult(data).map { it.compressPath ?: it.path }.take(pictureRoom)
+        if (paths.isEmpty()) return
+        if (pictureRoom > 1 || headView == null) {
+            paths.forEach { gridWidget?.mAdapter?.addData(it) }
+        } else {
+            imageFile = File(paths[0])
+            headView?.loadImage(paths[0])
+        }
+    }
+
+    /** True, with message shown in a dialog, when field tag has no value. */
+    fun checkFieldEmpty(tag: String, message: String): Boolean {
+        if (itemMap[tag]?.value.isNullOrBlank()) {
+            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), message,
+                    DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+            return true
+        }
+        return false
+    }
+
+    /** Records a choice: field tag gets value, its row shows shown. */
+    fun setValue(tag: String, value: String?, shown: String?) {
+        val index = itemMap[tag]?.index ?: -1
+        itemMap[tag] = AddItem(index, value)
+        if (index >= 0 && index < mAdapter.data.size) {
+            mAdapter.data[index].apply {
+                this.value = shown ?: ""
+                done = true
+                showX = tag !in fixedTags
+            }
+            mAdapter.notifyDataSetChanged()
+        }
+    }
+
+    /** Takes a picker's result ("select", shown as "selectName") as the value of field tag. */
+    fun handleSelectResult(intent: Intent, tag: String) {
+        setValue(tag, intent.getStringExtra("select"), intent.getStringExtra("selectName"))
+    }
+
+    /** The point chosen for the location row tag (and the fields lat and lng). */
+    fun applyLatLng(latLng: LatLng, tag: String) {
+        val lat = latLng.latitude.toString()
+        val lng = latLng.longitude.toString()
+        setValue(tag, "", "${getString(R.string.base_lat)}:$lat  ${getString(R.string.base_lng)}:$lng")
+        itemMap["lat"] = AddItem(itemMap["lat"]?.index ?: -1, lat)
+        itemMap["lng"] = AddItem(itemMap["lng"]?.index ?: -1, lng)
+    }
+
+    /** Lets the user type field tag's value (hints[0] is the field's hint). */
+    fun inputDialog(data: AddBean, hints: Array<String>, tag: String?, inputType: Int? = null) {
+        val dialog = DialogFactory.create(6, this)
+                .setParams(hashMapOf("title" to (data.name ?: ""), "content" to (if (data.done) data.value else "")))
+        dialog.findViewById<EditText>(R.id.mEtContent)?.hint = hints.firstOrNull()
+        inputType?.let { (dialog as EditTextDialog).a(it) }
+        dialog.setListener(object : OnInputListener {
+            override fun onInput(text: String?) {
+                if (!text.isNullOrBlank() && tag != null) setValue(tag, text, text)
+            }
+        }).show()
+    }
+
+    /** Lets the user choose field data's value from dictionary code. */
+    fun bottomSheetDialog(code: String, data: AddBean) {
+        compositeDisposable.add(BaseCommonApiService.getService(AppConfig.getBaseUrl(), loginBean.token ?: "")
+                .getDict("system/system/getDict", code)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe({
+                    if (it.isStatus && !it.data.isNullOrEmpty()) chooseDict(data, it.data!!)
+                }, Throwable::printStackTrace))
+    }
+
+    /** Yes (1) or no (0) for field data; then onChoice with 0 for yes, 1 for no. */
+    fun singleSelectDialog(data: AddBean, onChoice: (Int) -> Unit) {
+        val items = arrayOf(getString(R.string.base_yes), getString(R.string.base_no))
+        checkStringsThenInvoke(data.name ?: "", items) { i ->
+            data.tag?.let { setValue(it, if (i == 0) "1" else "0", items[i]) }
+            onChoice(i)
+        }
+    }
+
+    /** A list titled title; onChoice gets the chosen index. Nothing shows for no items. */
+    fun checkStringsThenInvoke(title: String, items: Array<String>, onChoice: (Int) -> Unit) {
+        if (items.isEmpty()) return
+        DialogFactory.create(2, this).setTitle(title).setItems(items)
+                .setListener(object : SingleChoiceListener {
+                    override fun onSelected(index: Int) = onChoice(index)
+                }).show()
+    }
+
+    /** A row's clear icon was tapped (its value is cleared). */
+    open fun otherItemChildClearClick(data: AddBean?) {
+    }
+
+    /** The fields every form shares; a subclass handles its own after calling this. */
+    open fun otherHandler(data: AddBean) {
+        val tag = data.tag ?: return
+        val url = pageAuth.url_value
+        when {
+            tag in textFields || tag.startsWith("ext[") && tag !in yesNoFields ->
+                inputDialog(data, arrayOf(if (data.done) data.name ?: "" else data.value), tag,
+                        if (tag in numberFields) InputType.TYPE_CLASS_PHONE else null)
+            tag in yesNoFields -> singleSelectDialog(data) {}
+            tag in dictFields -> bottomSheetDialog(dictFields.getValue(tag), data)
+            tag == "belong" && url == "device/device/setdevice" -> bottomSheetDialog("18", data)
+            tag in listFields -> listFields.getValue(tag).let { (type, module, path) ->
+                pickFromList(tag, data.name ?: "", type, module, path)
+            }
+            tag == "p_id" && url == "user/org/setorg" -> pickFromList(tag, data.name ?: "", "unitManageSelect", "org", "user/org/index")
+            tag == "p_id" && url == "device/device/setdevicegroup" ->
+                pickFromTree(tag, data.name ?: "", "fireDeviceGroupSelect", "device/device/getDeviceGroupTree")
+            tag in treeFields -> treeFields.getValue(tag).let { (type, path) -> pickFromTree(tag, data.name ?: "", type, path) }
+            tag == "administrativeArea" -> startActivityForResult<TreeDataActivity>(
+                    "type" to "belongAreaSelect", "title" to (data.name ?: ""), "module" to AppConfig.fireLoginKey,
+                    "url" to "system/system/getBaseDataTree?type=E") { result ->
+                @Suppress("UNCHECKED_CAST")
+                (result.getSerializableExtra("belongArea") as? HashMap<String, String>)?.forEach { (key, value) ->
+                    itemMap[key] = AddItem(-1, value)
+                }
+                setValue(tag, "", result.getStringExtra("show"))
+            }
+            tag == "location" -> startActivityForResult<MapActivity> { result ->
+                result.getParcelableExtra<LatLng>("location")?.let { applyLatLng(it, tag) }
+            }
+            tag == "category" -> compositeDisposable.add(SensorTypeRepository.getSensorCategories({ chooseDict(data, it) }))
+            tag == "sub_category" -> {
+                val category = itemMap["category"]?.value
+                if (category.isNullOrBlank()) {
+                    AppUtils.showToast(applicationContext, getString(R.string.base_plz_select_category_first))
+                } else {
+                    compositeDisposable.add(SensorTypeRepository.getSensorCategories({ chooseDict(data, it) }, category))
+                }
+            }
+            tag == "patrol_type" -> compositeDisposable.add(SensorTypeRepository.getPatrolTypes { chooseDict(data, it) })
+        }
+    }
+
+    private fun chooseDict(data: AddBean, list: ArrayList<MainDict>) {
+        checkStringsThenInvoke(data.name ?: "", list.map { it.name ?: it.title ?: "" }.toTypedArray()) { i ->
+            data.tag?.let { setValue(it, list[i].code ?: list[i].value, list[i].name ?: list[i].title) }
+        }
+    }
+
+    /** Opens the list picker (DispatchListActivity) of type on path for field tag. */
+    private fun pickFromList(tag: String, title: String, type: String, module: String, path: String) {
+        val auth = Auth(title = title, value = type, module = module, url_value = path.substringBefore("?"),
+                ext = path.substringAfter("?", "").ifEmpty { null })
+        startActivityForResult<DispatchListActivity>("auth" to auth) { handleSelectResult(it, tag) }
+    }
+
+    /** Opens the tree picker (TreeDataActivity) of type on path for field tag. */
+    private fun pickFromTree(tag: String, title: String, type: String, path: String) {
+        startActivityForResult<TreeDataActivity>("type" to type, "title" to title, "url" to path,
+                "module" to AppConfig.fireLoginKey) { handleSelectResult(it, tag) }
+    }
+
+    private fun newUploadDialog() = UploadingDialog(this, R.style.Dialog).apply {
+        mListener = object : UploadingDialog.Companion.UploadListener {
+            override fun cancel() {
+                presenter.cancelUpload()
+                dismiss()
+            }
+        }
+    }
+
+    override fun uploadProgress(progress: Int) {
+        (uploadDialog ?: uploadingDialog).addProgress(progress)
+    }
+
+    override fun uploadFailed(msg: String?) {
+        dismissDialogs()
+        AppUtils.showToast(applicationContext, msg ?: getString(R.string.fire_upload_failed))
+    }
+
+    override fun submitSucceed(msg: String?) {
+        dismissDialogs()
+        AppUtils.showToast(applicationContext, msg ?: getString(R.string.base_add_succeed))
+        EventBus.getDefault().post(ListItemChange())
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    override fun submitFailed(msg: String?) {
+        dismissDialogs()
+        AppUtils.showToast(applicationContext, msg)
+    }
+
+    private fun dismissDialogs() {
+        loadingDialog.dismiss()
+        uploadDialog?.dismiss()
+        if (uploadingDialog.isShowing) uploadingDialog.dismiss()
+    }
+
+    private companion object {
+        /** Fields typed in. */
+        val textFields = setOf("name", "adminor", "adminor_phone", "address", "xf_adminor", "xf_adminor_phone", "remark",
+                "code", "standard", "point", "tag", "uuid", "cj", "xh", "username", "mobile", "password", "email",
+                "wxnum", "qqnum", "map_name")
+        val numberFields = setOf("adminor_phone", "xf_adminor_phone", "mobile")
+        val yesNoFields = setOf("isbloc", "ext[dzb]", "ext[gmys]", "ext[isimportant]", "ext[dxsl]", "ext[whqy]",
+                "ext[zdwxy]", "ext[schmd]", "ext[scsf]")
+
+        /** Fields chosen from a dictionary, by its code. */
+        val dictFields = mapOf("orgnature" to "1", "orgclassify" to "2", "point_type" to "10", "point_level" to "6")
+
+        /** Fields chosen in a list: the list type, its module and its endpoint. */
+        val listFields = mapOf(
+                "org_id" to Triple("unitManageSelect", "org", "user/org/index"),
+                "belong_org" to Triple("unitManageSelect", "org", "user/org/index"),
+                "wborg" to Triple("wbSelect", "base", "user/org/index?orgattr=wb"),
+                "xzdepart" to Triple("xzSelect", "base", "user/org/index?orgattr=xz"),
+                "xfdepart" to Triple("xfSelect", "base", "user/org/index?orgattr=xf"),
+                "grid" to Triple("wgSelect", "base", "user/org/index?orgattr=wg"),
+                "lake" to Triple("lkSelect", "base", "user/org/index?orgattr=lk"),
+                "director" to Triple("userManageSelect", "org", "user/user/index"),
+                "department" to Triple("departmentSelect", "org", "user/org/getDepartmentList"),
+                "role" to Triple("roleSelect", "other", "user/role/index"),
+                "p_flag" to Triple("deviceSelect", "org", "device/device/index"),
+                "offmap" to Triple("mapsSelect", "org", "map/map/getMapList"))
+
+        /** Fields chosen in a tree: the tree type and its endpoint. */
+        val treeFields = mapOf(
+                "industy" to Pair("industrySelect", "system/system/getBaseDataTree?type=B"),
+                "orgtype" to Pair("orgtype", "system/system/getBaseDataTree?type=A"),
+                "pid" to Pair("mapGroupSelect", "map/map/getMapGroupTree"),
+                "map_group" to Pair("mapGroupSelect", "map/map/getMapGroupTree"))
+    }
+}
