@@ -119,6 +119,13 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
 
     fun d(): Auth? = getCurrentAuth()
 
+    /** Checks (true) or clears (false) every row of a multiple-choice list. */
+    fun setSelectMode(all: Boolean) {
+        if (!this::mAdapter.isInitialized) return
+        mAdapter.data.forEach { it.customCheck = all }
+        mAdapter.notifyDataSetChanged()
+    }
+
     /** The request key the search word is sent under ("name" unless set). */
     fun setSearchKey(key: String) {
         searchKey = key

@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixmevex.basemodule.bean.SensorType
 import com.ixmevex.basemodule.callback.SenseDataTypeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.utils.startActivityForResult
@@ -275,16 +275,16 @@ class OtherListFragment:BaseListFragment() {
             "native_place" -> {//籍贯
                 // The code identifies which base-data set pickBaseData loads for this field; the
                 // chosen value is stored under the key in parameters.
-                pickBaseData("122", parameters, view)
+                selectDict("122", parameters, view)
             }
             "education" -> { //文化程度
-                pickBaseData("121", parameters, view)
+                selectDict("121", parameters, view)
             }
             "t" -> {  //传感器选择
                 // The load is handed to subscriber, so it is tied to whatever lifetime that
                 // subscriber manages rather than left to run on its own.
-                subscriber.subscribe(
-                    SensorTypeRepository.loadSenseTypes(object : SenseDataTypeListener {
+                compositeDisposable.add(
+                    SensorTypeRepository.loadSensorTypes(object : SenseDataTypeListener {
                         override fun getTypeSucceed(data: ArrayList<SensorType>) {//加载列表
                             // The dialog is created with type 2 and the current activity. The
                             // dialog is only shown if loading succeeds.
@@ -305,13 +305,13 @@ class OtherListFragment:BaseListFragment() {
                 )
             }
             "sex" -> {//性别
-                pickBaseData("120", parameters, view)
+                selectDict("120", parameters, view)
             }
             "attr" -> {//人员属性
-                pickBaseData("130", parameters, view)
+                selectDict("130", parameters, view)
             }
             "zzmm" -> {//政治面貌
-                pickBaseData("132", parameters, view)
+                selectDict("132", parameters, view)
             }
             "broad_type" -> {
                 val items = arrayOf(
@@ -375,7 +375,7 @@ class OtherListFragment:BaseListFragment() {
                 bean.customCheck = !bean.customCheck
                 // A full refresh is used rather than a single-item change, so any view that
                 // depends on the whole selection is redrawn too.
-                getListAdapter().notifyDataSetChanged()
+                mAdapter.notifyDataSetChanged()
             }
             "carSelect" -> { //车辆选择
                 activity?.run {
@@ -386,11 +386,11 @@ class OtherListFragment:BaseListFragment() {
                         Intent().apply {
                             putExtra(
                                 "selectName",
-                                (getListAdapter().getData()[position] as FireBean).code
+                                (mAdapter.getData()[position] as FireBean).code
                             )
                             putExtra(
                                 "select",
-                                (getListAdapter().getData()[position] as FireBean).id?.toString() ?: ""
+                                (mAdapter.getData()[position] as FireBean).id?.toString() ?: ""
                             )
                         }
                     )
@@ -404,11 +404,11 @@ class OtherListFragment:BaseListFragment() {
                         Intent().apply {
                             putExtra(
                                 "selectName",
-                                (getListAdapter().getData()[position] as FireBean).name
+                                (mAdapter.getData()[position] as FireBean).name
                             )
                             putExtra(
                                 "select",
-                                (getListAdapter().getData()[position] as FireBean).id?.toString() ?: ""
+                                (mAdapter.getData()[position] as FireBean).id?.toString() ?: ""
                             )
                         }
                     )
@@ -418,12 +418,12 @@ class OtherListFragment:BaseListFragment() {
             "roomList", "car", "room", "build", "floor", "village" -> {
                 with(ARouter.getInstance()
                     .build(
-                        "/${RouteUtils2.getRouteHead()}/${getAuth()?.module}/detail"
+                        "/${RouteUtils2.getRouteHead()}/${getCurrentAuth()?.module}/detail"
                     )
                 ) {
                     withSerializable(
                         "auth",
-                        getAuth()
+                        getCurrentAuth()
                     ).withSerializable("bean", bean)
                         .withInt("id", bean.id ?: 0)
                         .withString("type", getListType())
@@ -436,7 +436,7 @@ class OtherListFragment:BaseListFragment() {
                         Activity.RESULT_OK,
                         Intent().apply {
                             putExtra(
-                                "bean", getListAdapter().getData()[position] as Serializable
+                                "bean", mAdapter.getData()[position] as Serializable
                             )
                         }
                     )
@@ -450,11 +450,11 @@ class OtherListFragment:BaseListFragment() {
                         Intent().apply {
                             putExtra(
                                 "selectName",
-                                (getListAdapter().getData()[position] as FireBean).name
+                                (mAdapter.getData()[position] as FireBean).name
                             )
                             putExtra(
                                 "select",
-                                (getListAdapter().getData()[position] as FireBean).code ?: ""
+                                (mAdapter.getData()[position] as FireBean).code ?: ""
                             )
                         }
                     )
@@ -468,15 +468,15 @@ class OtherListFragment:BaseListFragment() {
                         Intent().apply {
                             putExtra(
                                 "lat",
-                                (getListAdapter().getData()[position] as FireBean).lat
+                                (mAdapter.getData()[position] as FireBean).lat
                             )
                             putExtra(
                                 "lng",
-                                (getListAdapter().getData()[position] as FireBean).lng ?: ""
+                                (mAdapter.getData()[position] as FireBean).lng ?: ""
                             )
                             putExtra(
                                 "zoom",
-                                (getListAdapter().getData()[position] as FireBean).zoom ?: ""
+                                (mAdapter.getData()[position] as FireBean).zoom ?: ""
                             )
                         }
                     )

@@ -22,14 +22,14 @@ class PersonListFragment : BaseListFragment(){
     override fun initRightRecyclerView() {
         // Filter items exist only for the two list types that show the filter button; other types
         // get none.
-        when(mType){
+        when(getListType()){
             "myWork"->{
-                addFilterItem(type = "workstatus", name = getString(R.string.fire_work_status))
-                addFilterItem(type = "worktype", name = getString(R.string.fire_work_type))
-                addFilterItem(type = "worklevel", name = getString(R.string.fire_work_level))
+                addFilterItem(key = "workstatus", name = getString(R.string.fire_work_status))
+                addFilterItem(key = "worktype", name = getString(R.string.fire_work_type))
+                addFilterItem(key = "worklevel", name = getString(R.string.fire_work_level))
             }
             "acceptTask" -> {
-                addFilterItem(type = "status",name = getString(R.string.fire_task_status))
+                addFilterItem(key = "status",name = getString(R.string.fire_task_status))
             }
         }
 
@@ -43,22 +43,22 @@ class PersonListFragment : BaseListFragment(){
         // the numbers are the dictionary types whose options are loaded for each filter
         when(parameters){
             "workstatus"->{
-                loadFilterData(type = "31",view = view,authType = parameters)
+                selectDict("31", parameters, view)
             }
             "worktype"->{
-                loadFilterData(type = "29",view = view,authType = parameters)
+                selectDict("29", parameters, view)
             }
             "worklevel"->{
-                loadFilterData(type = "30",view = view,authType = parameters)
+                selectDict("30", parameters, view)
             }
             "status"->{
-                loadFilterData(type = "13",view = view,authType = parameters)
+                selectDict("13", parameters, view)
             }
         }
     }
 
     override fun initRecyclerSet(param: (Int, Int) -> Unit) {
-        when(mType){
+        when(getListType()){
             "netcheckList"->{//监控网络列表
                 // The network check list hides the search bar and never shows the filter button,
                 // so it has no filter items.
@@ -67,7 +67,7 @@ class PersonListFragment : BaseListFragment(){
                     FireCommonListAdapter(
                         R.layout.fire_item_member_constrainlayout,
                         ArrayList<FireBean>(),
-                        mType
+                        getListType()
                     )
                 param.invoke(ViewHelper.dip2px(Bugly.applicationContext,1f),Color.LTGRAY)
             }
@@ -75,27 +75,27 @@ class PersonListFragment : BaseListFragment(){
             "myWork"->{//我的工作
                 // Each list type sets its own auth field before the adapter is built, so later
                 // loads use it.
-                setAuthType(authType = "workno")
+                setSearchKey("workno")
                 view!!.findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
 
                 mAdapter =
                     FireCommonListAdapter(
                         R.layout.fire_item_check_result_four,
                         ArrayList<FireBean>(),
-                        mType
+                        getListType()
                     )
                 param.invoke(ViewHelper.dip2px(Bugly.applicationContext,1f),Color.LTGRAY)
             }
 
             "acceptTask"->{//我的任务
-                setAuthType(authType = "create_name")
+                setSearchKey("create_name")
                 view!!.findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
 
                 mAdapter =
                     FireCommonListAdapter(
                         R.layout.fire_item_task_list_recyclerview_new,
                         ArrayList<FireBean>(),
-                        mType
+                        getListType()
                     )
                 // Passing -1 and 0 here instead of a pixel height and colour, as the other list
                 // types do, selects the no-divider setup for the task list.
@@ -107,15 +107,15 @@ class PersonListFragment : BaseListFragment(){
     }
 
     override fun recyclerViewItemClick(bean: FireBean, position: Int) {
-        when (mType) {
+        when (getListType()) {
             "myWork"->{
                 // The bean is read from the adapter at the clicked position rather than the bean
                 // parameter, and a null id is sent as 0.
                 ARouter.getInstance().build("/fire/person/detail")
-                    .withSerializable("auth", mAuth as Serializable)
+                    .withSerializable("auth", getCurrentAuth() as Serializable)
                     .withSerializable("bean", mAdapter.data[position] as Serializable)
                     .withInt("id",(mAdapter.data[position] as FireBean).id?:0)
-                    .withString("type", mType)
+                    .withString("type", getListType())
                     .navigation()
 
             }
@@ -134,7 +134,7 @@ class PersonListFragment : BaseListFragment(){
 
 
                 intent.putExtra("bean",bb as Serializable)
-                intent.putExtra("type",mType)
+                intent.putExtra("type",getListType())
                 startActivity(intent)
             }
 
