@@ -57,7 +57,7 @@ object SensorTypeRepository {
                     .subscribe({ dicts(it)?.let(cb) }, Throwable::printStackTrace)
 
     /** The sensor types (code, unit, name) of sense data; they are also kept in sensorTypes. */
-    fun loadSensorTypes(l: SenseDataTypeListener): Disposable =
+    fun loadSensorTypes(l: SenseDataTypeListener? = null): Disposable =
             ApiServiceFactory.getDeviceService().getSenseDataType()
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({
@@ -65,7 +65,7 @@ object SensorTypeRepository {
                             val types = ArrayList(it.data!!.values)
                             sensorTypes.clear()
                             sensorTypes.addAll(types)
-                            l.getTypeSucceed(types)
+                            l?.getTypeSucceed(types)
                         }
                     }, Throwable::printStackTrace)
 

@@ -3,6 +3,7 @@ package com.ixmevex.firemodule.mvp.ui.base
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.text.InputType
 import android.util.ArrayMap
 import android.view.View
@@ -12,9 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.model.LatLng
-import com.draleno.xiaoqianxindialog.listener.OnInputListener
+import com.draleno.xiaoqianxindialog.listener.SimpleInputCallback
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
-import com.draleno.xiaoqianxindialog.view.EditTextDialog
 import com.ixmevex.basemodule.adapter.AddBeanAdapter
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
@@ -38,10 +38,11 @@ import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.icon.SensorTypeRepository
+import com.ixmevex.firemodule.mvp.callback.FileUploadView
 import com.ixmevex.firemodule.mvp.presenter.FileUploadPresenter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
-import com.ixmevex.firemodule.mvp.view.FileUploadView
 import com.ixmevex.net.RxSchedulers
+import com.ixmevex.net.bean.HttpResult
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -49,83 +50,97 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
- * The fire module's add/edit form. Extras: auth (the page's permission node: title, and url_value
- * the endpoint the form posts to) and bean (the record to edit; without it the form adds one).
+ * The fire module's add/edit form: a list of rows (AddBean, each a form field), widgets below it
+ * and a submit in the head. Extras: auth (the page's node: url_value is where the form posts, title
+ * the title) and bean (the record to edit; without it the form adds, mode 1).
  *
- * A subclass builds the rows in initBaseView (addBean: one AddBean row per field, its request
- * value kept in itemMap under the field key with the row's index; index -1 and below hold a
- * value with no row), adds widgets below them (addWidget), answers a tapped row in otherHandler
- * after the base has handled the fields every form shares, and checks and fills the request in
- * initBaseCheckInput: true lets the base post it, false stops (a message was shown, or the
- * subclass has started the upload itself).
+ * A subclass adds its rows in initBaseView (addBean keeps each field's request value and row in
+ * itemMap), answers a tapped row in otherHandler with the pickers below (after the base has
+ * handled the fields every form shares: typed texts, yes/no, dictionaries, list and tree pickers,
+ * the region, the map point, device categories), and checks the form and
+ * fills the request in initBaseCheckInput (true: the base posts it; false: stop, or the subclass
+ * has handed it to the presenter, for example to upload files first). A saved form tells the lists
+ * (ListItemChange) and closes.
  */
-abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), FileUploadView {
+abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
+
+    lateinit var presenter: FileUploadPresenter
 
     val pageAuth: Auth by lazy { intent.getSerializableExtra("auth") as? Auth ?: Auth() }
-    val fireBean: FireBean? by lazy { intent.getSerializableExtra("bean") as? FireBean }
+    var fireBean: FireBean? = null
     val loginBean: LoginBean by lazy { RouteUtils.getLoginBean(AppConfig.fireLoginKey) ?: LoginBean() }
 
     /** 1 adds a record, 2 edits the passed one. */
     var mode = 1
 
-    /** The kind of page a subclass opened the form as (its own numbering). */
-    var pageType = 0
-
-    /** The request value of each field and the index of its row. */
+    /** Each field's request value and the index of its row (negative: a value without a row). */
     val itemMap = ArrayMap<String, AddItem?>()
 
-    /** The index the next row takes. */
+    /** The row index the next addBean takes. */
     var itemIndex = 0
 
-    val mAdapter by lazy { AddBeanAdapter(R.layout.base_item_add_recyclerview, ArrayList()) }
+    val mAdapter = AddBeanAdapter(R.layout.base_item_add_recyclerview, ArrayList())
 
-    val presenter: FileUploadPresenter get() = mvpPresenter
-
-    var headView: HeadView? = null
-
-    /** The picture picked in the head view. */
-    var imageFile: File? = null
-    var gridWidget: GridLayoutWidget? = null
+    /** Widget slots a subclass fills and adds with addWidget. */
     var mLinearLayout: LinerLayoutWidget? = null
+    var mGridLayout: GridLayoutWidget? = null
+
+    /** The list of the platforms (applications) a device belongs to. */
     var applicationWidget: LinerLayoutWidget? = null
 
-    /** The progress of a one-file upload. */
-    val uploadingDialog by lazy { newUploadDialog() }
+    /** The head picture (initHeadView) and the picture picked in it. */
+    var headView: HeadView? = null
+    var imageFile: File? = null
 
-    /** The progress of a picture-list upload. */
+    /** The progress of the files being uploaded, when a subclass shows one. */
     var uploadDialog: UploadingDialog? = null
+
+    /** The progress of a one-file upload. */
+    val uploadingDialog by lazy {
+        UploadingDialog(this, R.style.Dialog).apply {
+            mListener = object : UploadingDialog.Companion.UploadListener {
+                override fun cancel() {
+                    presenter.cancelUpload()
+                    dismiss()
+                }
+            }
+        }
+    }
+
+    /** The kind of page a subclass opened the form as (its own numbering). */
+    var pageType = 0
 
     /** Whether a region (at least its province) is chosen. */
     val hasBelongArea: Boolean get() = !itemMap["province"]?.value.isNullOrBlank()
 
-    /** Rows whose value cannot be cleared with the row's clear icon. */
-    private val fixedTags = HashSet<String>()
+    private var pictureRoom = 1
 
     override fun getLayoutId() = R.layout.fire_activity_base_add
-
-    override fun createPresenter() = FileUploadPresenter(this)
 
     abstract fun initBaseView(list: ArrayList<AddBean>)
 
     abstract fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean
 
-    fun initPageType(type: Int) {
-        pageType = type
-    }
 
-    /** The id an edit is sent with. */
+    /** The id sent with an edit. */
     open fun getId(): Int? = fireBean?.id
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        presenter = FileUploadPresenter(this)
+        super.onCreate(savedInstanceState)
+    }
+
     override fun initView() {
-        if (fireBean != null) mode = 2
-        findViewById<TextView>(R.id.tvTitle).text = pageAuth.title ?: pageAuth.name
+        fireBean = intent.getSerializableExtra("bean") as? FireBean
+        mode = if (fireBean == null) 1 else 2
+        findViewById<TextView>(R.id.tvTitle).text = pageAuth.title
                 ?: getString(if (mode == 1) R.string.base_add else R.string.base_edit)
         val recyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
         val list = ArrayList<AddBean>()
         initBaseView(list)
-        mAdapter.data.addAll(0, list)
+        mAdapter.data.addAll(list)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -136,37 +151,15 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val data = mAdapter.data[position]
             if (view.id == R.id.baseIvClear && data.tag != null) {
-                data.value = ""
-                data.done = false
+                setField(data.tag!!, null, "")
                 data.showX = false
-                itemMap[data.tag!!]?.value = null
-                mAdapter.notifyDataSetChanged()
                 otherItemChildClearClick(data)
             }
         }
     }
 
-    private fun submit() {
-        val map = ArrayMap<String, String?>()
-        val url = pageAuth.url_value
-        if (initBaseCheckInput(map, url)) {
-            loadingDialog.show()
-            presenter.submit(url, map, mode.toString(), getId())
-        }
-    }
-
-    /** Adds the row of field tag: title, the text shown (value or hint); done shows it as filled. */
-    fun addBean(tag: String, value: String?, list: ArrayList<AddBean>, title: String, hint: String?,
-                isMust: Boolean, done: Boolean = !value.isNullOrBlank(), canClear: Boolean = true) {
-        list.add(AddBean(title, hint ?: "", tag, arrayOf(value), isMust = isMust, done = done, showX = canClear && done))
-        if (!canClear) fixedTags.add(tag)
-        itemMap[tag] = AddItem(itemIndex, value)
-        itemIndex++
-    }
-
-    /** Sets field tag back to value, its row showing hint. */
-    fun addBean(tag: String, value: String?, hint: String) {
-        setValue(tag, value, hint)
+    fun initPageType(type: Int) {
+        pageType = type
     }
 
     /** A head picture (title) above the rows; tapping it picks a picture. */
@@ -178,11 +171,6 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
             }
         }
         findViewById<LinearLayout>(R.id.mContainer).addView(headView, 0)
-    }
-
-    /** Adds a view below the rows. */
-    fun addWidget(view: View) {
-        findViewById<LinearLayout>(R.id.mContainer).addView(view)
     }
 
     /**
@@ -198,105 +186,149 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
                 .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
-    private var pictureRoom = 1
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != PictureConfig.CHOOSE_REQUEST || resultCode != Activity.RESULT_OK || data == null) return
         val paths = PictureSelector.obtainMultipleResult(data).map { it.compressPath ?: it.path }.take(pictureRoom)
         if (paths.isEmpty()) return
         if (pictureRoom > 1 || headView == null) {
-            paths.forEach { gridWidget?.mAdapter?.addData(it) }
+            paths.forEach { mGridLayout?.mAdapter?.addData(it) }
         } else {
             imageFile = File(paths[0])
             headView?.loadImage(paths[0])
         }
     }
 
-    /** True, with message shown in a dialog, when field tag has no value. */
-    fun checkFieldEmpty(tag: String, message: String): Boolean {
-        if (itemMap[tag]?.value.isNullOrBlank()) {
-            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), message,
-                    DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-            return true
+    private fun submit() {
+        val map = ArrayMap<String, String?>()
+        val url = pageAuth.url_value
+        if (initBaseCheckInput(map, url)) {
+            progressDialog.show()
+            presenter.submit(url, map, mode.toString(), getId())
         }
-        return false
     }
 
-    /** Records a choice: field tag gets value, its row shows shown. */
-    fun setValue(tag: String, value: String?, shown: String?) {
-        val index = itemMap[tag]?.index ?: -1
-        itemMap[tag] = AddItem(index, value)
-        if (index >= 0 && index < mAdapter.data.size) {
-            mAdapter.data[index].apply {
-                this.value = shown ?: ""
-                done = true
-                showX = tag !in fixedTags
+    override fun onDestroy() {
+        presenter.detachView()
+        super.onDestroy()
+    }
+
+    /**
+     * A row: field tag with request value value, titled title and showing hint (the value's text
+     * or a prompt). isMust marks it required, isFixed locks it, canClear shows its clear icon.
+     */
+    fun addBean(tag: String, value: String?, list: ArrayList<AddBean>, title: String, hint: String?,
+                isMust: Boolean, isFixed: Boolean = false, canClear: Boolean = false) {
+        list.add(AddBean(title, hint ?: "", tag, isMust = isMust, done = !value.isNullOrBlank(),
+                showX = canClear && !value.isNullOrBlank(), isFixed = isFixed))
+        itemMap[tag] = AddItem(itemIndex, value)
+        itemIndex++
+    }
+
+    /** Sets field tag back to value, its row showing hint. */
+    fun addBean(tag: String, value: String?, hint: String) {
+        val item = itemMap[tag] ?: return
+        item.value = value
+        if (item.index >= 0) {
+            mAdapter.data[item.index].apply {
+                this.value = hint
+                done = !value.isNullOrBlank()
             }
             mAdapter.notifyDataSetChanged()
         }
     }
 
-    /** Takes a picker's result ("select", shown as "selectName") as the value of field tag. */
-    fun handleSelectResult(intent: Intent, tag: String) {
-        setValue(tag, intent.getStringExtra("select"), intent.getStringExtra("selectName"))
+    /** A row's field is filled with value, the row showing text. */
+    fun setField(tag: String, value: String?, text: String?) {
+        val item = itemMap[tag] ?: return
+        item.value = value
+        if (item.index >= 0) {
+            mAdapter.data[item.index].apply {
+                this.value = text ?: ""
+                done = !value.isNullOrBlank()
+            }
+            mAdapter.notifyDataSetChanged()
+        }
     }
 
-    /** The point chosen for the location row tag (and the fields lat and lng). */
-    fun applyLatLng(latLng: LatLng, tag: String) {
-        val lat = latLng.latitude.toString()
-        val lng = latLng.longitude.toString()
-        setValue(tag, "", "${getString(R.string.base_lat)}:$lat  ${getString(R.string.base_lng)}:$lng")
-        itemMap["lat"] = AddItem(itemMap["lat"]?.index ?: -1, lat)
-        itemMap["lng"] = AddItem(itemMap["lng"]?.index ?: -1, lng)
+    /** True (and message shown) when field tag has no value. */
+    fun checkFieldEmpty(tag: String, message: String): Boolean {
+        if (itemMap[tag]?.value.isNullOrBlank()) {
+            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), message, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+            return true
+        }
+        return false
     }
 
-    /** Lets the user type field tag's value (hints[0] is the field's hint). */
+    /** Lets the user type field tag of row data; hints[0] is its hint, inputType the keyboard. */
     fun inputDialog(data: AddBean, hints: Array<String>, tag: String?, inputType: Int? = null) {
         val dialog = DialogFactory.create(6, this)
-                .setParams(hashMapOf("title" to (data.name ?: ""), "content" to (if (data.done) data.value else "")))
-        dialog.findViewById<EditText>(R.id.mEtContent)?.hint = hints.firstOrNull()
-        inputType?.let { (dialog as EditTextDialog).a(it) }
-        dialog.setListener(object : OnInputListener {
+                .setParams(hashMapOf("title" to (data.name ?: ""), "content" to if (data.done) data.value else ""))
+        dialog.findViewById<EditText>(R.id.mEtContent)?.let { field ->
+            field.hint = hints.firstOrNull()
+            inputType?.let { field.inputType = it }
+        }
+        dialog.setListener(object : SimpleInputCallback() {
             override fun onInput(text: String?) {
-                if (!text.isNullOrBlank() && tag != null) setValue(tag, text, text)
+                if (!text.isNullOrBlank() && tag != null) setField(tag, text, text)
             }
         }).show()
     }
 
-    /** Lets the user choose field data's value from dictionary code. */
+    /** Lets the user choose field data.tag from the dictionary of code. */
     fun bottomSheetDialog(code: String, data: AddBean) {
         compositeDisposable.add(BaseCommonApiService.getService(AppConfig.getBaseUrl(), loginBean.token ?: "")
                 .getDict("system/system/getDict", code)
                 .compose(RxSchedulers.ioToMain())
-                .subscribe({
-                    if (it.isStatus && !it.data.isNullOrEmpty()) chooseDict(data, it.data!!)
+                .subscribe({ result ->
+                    val dicts = result.data
+                    if (result.isStatus && !dicts.isNullOrEmpty()) {
+                        checkStringsThenInvoke(data.name ?: "", dicts.map { it.name ?: it.title ?: "" }.toTypedArray()) {
+                            setField(data.tag ?: "", dicts[it].code ?: dicts[it].value, dicts[it].name ?: dicts[it].title)
+                        }
+                    }
                 }, Throwable::printStackTrace))
+    }
+
+    /** A list dialog titled title; callback gets the index chosen. */
+    fun checkStringsThenInvoke(title: String, items: Array<String>, callback: (Int) -> Unit) {
+        DialogFactory.create(2, this).setTitle(title).setItems(items)
+                .setListener(SingleChoiceListener { callback(it) }).show()
+    }
+
+    /** Fills field tag from a picker's result ("select" value, "selectName" text). */
+    fun handleSelectResult(intent: Intent, tag: String) {
+        setField(tag, intent.getStringExtra("select"), intent.getStringExtra("selectName"))
+    }
+
+    /** Fills the location row tag and the lat and lng fields. */
+    fun applyLatLng(latLng: LatLng, tag: String) {
+        val lat = latLng.latitude.toString()
+        val lng = latLng.longitude.toString()
+        itemMap["lat"] = AddItem(itemMap["lat"]?.index ?: -1, lat)
+        itemMap["lng"] = AddItem(itemMap["lng"]?.index ?: -1, lng)
+        setField(tag, "$lat,$lng", "${getString(R.string.base_lat)}:$lat  ${getString(R.string.base_lng)}:$lng")
     }
 
     /** Yes (1) or no (0) for field data; then onChoice with 0 for yes, 1 for no. */
     fun singleSelectDialog(data: AddBean, onChoice: (Int) -> Unit) {
         val items = arrayOf(getString(R.string.base_yes), getString(R.string.base_no))
         checkStringsThenInvoke(data.name ?: "", items) { i ->
-            data.tag?.let { setValue(it, if (i == 0) "1" else "0", items[i]) }
+            data.tag?.let { setField(it, if (i == 0) "1" else "0", items[i]) }
             onChoice(i)
         }
     }
 
-    /** A list titled title; onChoice gets the chosen index. Nothing shows for no items. */
-    fun checkStringsThenInvoke(title: String, items: Array<String>, onChoice: (Int) -> Unit) {
-        if (items.isEmpty()) return
-        DialogFactory.create(2, this).setTitle(title).setItems(items)
-                .setListener(object : SingleChoiceListener {
-                    override fun onSelected(index: Int) = onChoice(index)
-                }).show()
+    /** Adds a widget below the rows. */
+    fun addWidget(view: View) {
+        findViewById<LinearLayout>(R.id.mContainer).addView(view)
     }
 
     /** A row's clear icon was tapped (its value is cleared). */
     open fun otherItemChildClearClick(data: AddBean?) {
     }
 
-    /** The fields every form shares; a subclass handles its own after calling this. */
+    /** A tapped row: the fields every form shares; a subclass handles its own after calling this. */
     open fun otherHandler(data: AddBean) {
         val tag = data.tag ?: return
         val url = pageAuth.url_value
@@ -321,7 +353,7 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
                 (result.getSerializableExtra("belongArea") as? HashMap<String, String>)?.forEach { (key, value) ->
                     itemMap[key] = AddItem(-1, value)
                 }
-                setValue(tag, "", result.getStringExtra("show"))
+                setField(tag, result.getStringExtra("show"), result.getStringExtra("show"))
             }
             tag == "location" -> startActivityForResult<MapActivity> { result ->
                 result.getParcelableExtra<LatLng>("location")?.let { applyLatLng(it, tag) }
@@ -341,7 +373,7 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
 
     private fun chooseDict(data: AddBean, list: ArrayList<MainDict>) {
         checkStringsThenInvoke(data.name ?: "", list.map { it.name ?: it.title ?: "" }.toTypedArray()) { i ->
-            data.tag?.let { setValue(it, list[i].code ?: list[i].value, list[i].name ?: list[i].title) }
+            data.tag?.let { setField(it, list[i].code ?: list[i].value, list[i].name ?: list[i].title) }
         }
     }
 
@@ -358,41 +390,28 @@ abstract class BaseAddActivity : FireBaseMvpActivity<FileUploadPresenter>(), Fil
                 "module" to AppConfig.fireLoginKey) { handleSelectResult(it, tag) }
     }
 
-    private fun newUploadDialog() = UploadingDialog(this, R.style.Dialog).apply {
-        mListener = object : UploadingDialog.Companion.UploadListener {
-            override fun cancel() {
-                presenter.cancelUpload()
-                dismiss()
-            }
-        }
-    }
-
     override fun uploadProgress(progress: Int) {
         (uploadDialog ?: uploadingDialog).addProgress(progress)
     }
 
     override fun uploadFailed(msg: String?) {
-        dismissDialogs()
-        AppUtils.showToast(applicationContext, msg ?: getString(R.string.fire_upload_failed))
-    }
-
-    override fun submitSucceed(msg: String?) {
-        dismissDialogs()
-        AppUtils.showToast(applicationContext, msg ?: getString(R.string.base_add_succeed))
-        EventBus.getDefault().post(ListItemChange())
-        setResult(Activity.RESULT_OK)
-        finish()
-    }
-
-    override fun submitFailed(msg: String?) {
-        dismissDialogs()
-        AppUtils.showToast(applicationContext, msg)
-    }
-
-    private fun dismissDialogs() {
-        loadingDialog.dismiss()
         uploadDialog?.dismiss()
         if (uploadingDialog.isShowing) uploadingDialog.dismiss()
+        AppUtils.showToast(applicationContext, msg ?: getString(R.string.base_upload_failed))
+    }
+
+    override fun submitComplete(result: HttpResult<Void>) {
+        progressDialog.dismiss()
+        uploadDialog?.dismiss()
+        if (uploadingDialog.isShowing) uploadingDialog.dismiss()
+        if (result.isStatus) {
+            AppUtils.showToast(applicationContext, getString(R.string.base_save_succeed))
+            EventBus.getDefault().post(ListItemChange())
+            setResult(Activity.RESULT_OK)
+            finish()
+        } else {
+            AppUtils.showToast(applicationContext, result.msg)
+        }
     }
 
     private companion object {

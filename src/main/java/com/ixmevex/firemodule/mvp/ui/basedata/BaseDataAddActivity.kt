@@ -163,7 +163,7 @@ class BaseDataAddActivity : BaseAddActivity() {
                     if (fireBean?.adminArea?.isNotEmpty() == true) emergencyPeople.addAll(fireBean?.adminArea!!.mapTo(ArrayList()) {
                         BaseCommonBean(it.value, it.title, path = it.path)
                     })
-                    baseLinerLayoutWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, emergencyPeople)
+                    baseLinerLayoutWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, emergencyPeople)
                     baseLinerLayoutWidget.mAdapter?.setOnItemChildClickListener(PreventShakeListener(object : BaseQuickAdapter
                     .OnItemChildClickListener {
                         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

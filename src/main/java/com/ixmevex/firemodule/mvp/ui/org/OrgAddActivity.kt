@@ -85,7 +85,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = true, done = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = true, isFixed = !TextUtils.isEmpty(fireBean?.province)))
                 // The row index is recorded before itemIndex++, which keeps itemMap aligned with
                 // the position this row has in list.
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
@@ -268,7 +268,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.province)))
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["province"] = AddItem(-1, fireBean?.province)
@@ -283,7 +283,7 @@ class OrgAddActivity : BaseAddActivity() {
                     list.add(AddBean(getString(R.string.base_lng_lat),
                             "${getString(R.string.base_lat)}:${fireBean?.lat ?: ""}  ${getString(R.string.base_lng)}:${fireBean?.lng ?: ""}",
                             "location", arrayOf(fireBean?.lat, fireBean?.lng),
-                            isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
+                            isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                     // lat and lng share the index right after "location" because itemIndex has
                     // already been advanced. Their index is therefore not the row of the location
                     // entry.
@@ -415,7 +415,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -441,7 +441,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -469,9 +469,9 @@ class OrgAddActivity : BaseAddActivity() {
                 widget.mAdapter?.setOnItemChildClickListener { _, _, position ->
                     widget.mAdapter?.remove(position)
                 }
-                gridWidget = widget
-                findViewById<LinearLayout>(R.id.mContainer).addView(gridWidget)
-                (gridWidget!!.layoutParams as LinearLayout.LayoutParams).bottomMargin =
+                mGridLayout = widget
+                findViewById<LinearLayout>(R.id.mContainer).addView(mGridLayout)
+                (mGridLayout!!.layoutParams as LinearLayout.LayoutParams).bottomMargin =
                         ViewHelper.dip2px(applicationContext, 6f)
             }
             "map/map/setmapgroup" -> {
@@ -530,7 +530,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -571,7 +571,7 @@ class OrgAddActivity : BaseAddActivity() {
                         }
                     }
                 }
-                widget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, groups)
+                widget.setData(R.layout.base_item_invite_broad_member_recyclerview, groups)
                 widget.mAdapter?.setOnItemChildClickListener { _, _, position ->
                     widget.mAdapter?.remove(position)
                 }
@@ -621,7 +621,7 @@ class OrgAddActivity : BaseAddActivity() {
                             }
                         }
                     }
-                    appWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, platsList)
+                    appWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, platsList)
                     appWidget.mAdapter?.setOnItemChildClickListener { _, _, position ->
                         appWidget.mAdapter?.remove(position)
                     }
@@ -703,8 +703,8 @@ class OrgAddActivity : BaseAddActivity() {
                 widget.mAdapter?.setOnItemChildClickListener { _, _, position ->
                     widget.mAdapter?.remove(position)
                 }
-                gridWidget = widget
-                findViewById<LinearLayout>(R.id.mContainer).addView(gridWidget)
+                mGridLayout = widget
+                findViewById<LinearLayout>(R.id.mContainer).addView(mGridLayout)
             }
             "map/map/setmap" -> {
                 initHeadView(getString(R.string.base_offline_img))
@@ -722,7 +722,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = false, done = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["location"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -760,8 +760,8 @@ class OrgAddActivity : BaseAddActivity() {
                         BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                             widget.mAdapter?.remove(position)
                         }))
-                gridWidget = widget
-                addWidget(gridWidget!!)
+                mGridLayout = widget
+                addWidget(mGridLayout!!)
             }
             "pipeline/pipeline/setsewercover" -> {
                 initHeadView(getString(R.string.base_pic))
@@ -790,7 +790,7 @@ class OrgAddActivity : BaseAddActivity() {
                 else getString(R.string.base_click_select_latlng)
                 list.add(AddBean(getString(R.string.base_lng_lat), location, "sewerCoverLocation",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        isMust = true, done = !TextUtils.isEmpty(fireBean?.lat)))
+                        isMust = true, isFixed = !TextUtils.isEmpty(fireBean?.lat)))
                 itemMap["sewerCoverLocation"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
@@ -801,7 +801,7 @@ class OrgAddActivity : BaseAddActivity() {
                         if (fireBean?.area_name.isNullOrBlank()) "" else fireBean?.area_name)
                 list.add(AddBean(getString(R.string.base_belong_administrative_area),
                         if (area.isBlank()) getString(R.string.base_click_select_admin_area) else area,
-                        "administrativeArea", isMust = false, done = !TextUtils.isEmpty(fireBean?.province)))
+                        "administrativeArea", isMust = false, isFixed = !TextUtils.isEmpty(fireBean?.province)))
                 itemMap["administrativeArea"] = AddItem(itemIndex, "")
                 itemIndex++
                 itemMap["province"] = AddItem(-1, fireBean?.province)
@@ -1024,7 +1024,7 @@ class OrgAddActivity : BaseAddActivity() {
                 // The grid data holds one "add" placeholder next to the picked paths. A size of 1
                 // or less therefore means there are no pictures, and the map is submitted without
                 // the upload step.
-                val files = gridWidget?.mAdapter?.data
+                val files = mGridLayout?.mAdapter?.data
                 if (files.isNullOrEmpty() || files.size <= 1) {
                     return true
                 }
@@ -1234,7 +1234,7 @@ class OrgAddActivity : BaseAddActivity() {
                     }
                 }
 
-                val files = gridWidget?.mAdapter?.data
+                val files = mGridLayout?.mAdapter?.data
                 if (files.isNullOrEmpty() || files.size <= 1) {
                     return true
                 }
@@ -1367,7 +1367,7 @@ class OrgAddActivity : BaseAddActivity() {
                 }
                 map["lat"] = latLng.latitude.toString()
                 map["lng"] = latLng.longitude.toString()
-                val list = gridWidget?.mAdapter?.data
+                val list = mGridLayout?.mAdapter?.data
                 if (list != null && list.isNotEmpty()) {
                     presenter.setFileKey("imgs")
                     // The grid data also holds the "add" placeholder entry, so one entry means no

@@ -60,8 +60,8 @@ class PersonAddActivity : BaseAddActivity() {
                 // repeated rapid taps.
                 gridLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemClickListener(PreventShakeListener(GridItemClickListener(gridLayoutWidget, this))) }
                 gridLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(PreventShakeListener(GridItemChildClickListener(gridLayoutWidget))) }
-                gridWidget = gridLayoutWidget
-                addWidget(gridWidget!!)
+                mGridLayout = gridLayoutWidget
+                addWidget(mGridLayout!!)
             }
             "patrol/work/settodaynetcheck" -> {
                 initPageType(8)
@@ -72,7 +72,7 @@ class PersonAddActivity : BaseAddActivity() {
                 // so only the delete listener stays active.
                 linerLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(LinerItemChildClickListener(linerLayoutWidget, this)) }
                 linerLayoutWidget.setAddListener(LinerAddClickListener(linerLayoutWidget, this))
-                linerLayoutWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, arrayListOf<BaseCommonBean>())
+                linerLayoutWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, arrayListOf<BaseCommonBean>())
                 linerLayoutWidget.mAdapter?.let { adapter -> adapter.setOnItemChildClickListener(LinerItemDeleteListener(linerLayoutWidget)) }
                 mLinearLayout = linerLayoutWidget
                 addWidget(mLinearLayout!!)
@@ -142,7 +142,7 @@ class PersonAddActivity : BaseAddActivity() {
                 // left out of the request.
                 itemMap.forEach { (key, addItem) -> addItem?.value?.let { map[key] = it } }
                 map["work_id"] = fireBean?.id?.toString()
-                val gdUris = gridWidget?.mAdapter?.data
+                val gdUris = mGridLayout?.mAdapter?.data
                 presenter.setFileKey("imgs")
                 // The grid always holds the "add" placeholder, so more than one entry means at
                 // least one real image was picked; without any, submission falls through and
