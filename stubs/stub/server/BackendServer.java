@@ -86,6 +86,7 @@ public class BackendServer {
         FireMainEndpoints.register(this);
         FireEndpoints.register(this);
         CheckEndpoints.register(this);
+        FireOrgEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

@@ -47,7 +47,7 @@ class GridLayoutWidget : FrameLayout {
     /**
      * 创建对应数据的 Adapter 并绑定到 RecyclerView
      */
-    fun  setContents(layoutId:Int, data: MutableList<String>, type:Int, showPlay:Boolean = false) {
+    fun  initAdapter(layoutId:Int, data: MutableList<String>, type:Int, showPlay:Boolean = false) {
         // Every call builds a new adapter and drops the previous one and its data.
         mAdapter = GridLayoutAdapter(layoutId, data, type, showPlay)
         main_recyclerView.adapter = mAdapter

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.ArrayMap
 import android.view.View
 import android.widget.EditText
@@ -20,22 +21,33 @@ import com.ixmevex.basemodule.bean.AddItem
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.BaseCommonApiService
+import com.ixmevex.basemodule.mvp.ui.common.MapActivity
+import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.basemodule.widget.GridLayoutWidget
+import com.ixmevex.basemodule.widget.HeadView
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.icon.SensorTypeRepository
 import com.ixmevex.firemodule.mvp.callback.FileUploadView
 import com.ixmevex.firemodule.mvp.presenter.FileUploadPresenter
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.net.RxSchedulers
 import com.ixmevex.net.bean.HttpResult
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
 import org.greenrobot.eventbus.EventBus
+import java.io.File
 
 /**
  * The fire module's add/edit form: a list of rows (AddBean, each a form field), widgets below it
@@ -43,7 +55,9 @@ import org.greenrobot.eventbus.EventBus
  * the title) and bean (the record to edit; without it the form adds, mode 1).
  *
  * A subclass adds its rows in initBaseView (addBean keeps each field's request value and row in
- * itemMap), answers a tapped row in otherHandler with the pickers below, and checks the form and
+ * itemMap), answers a tapped row in otherHandler with the pickers below (after the base has
+ * handled the fields every form shares: typed texts, yes/no, dictionaries, list and tree pickers,
+ * the region, the map point, device categories), and checks the form and
  * fills the request in initBaseCheckInput (true: the base posts it; false: stop, or the subclass
  * has handed it to the presenter, for example to upload files first). A saved form tells the lists
  * (ListItemChange) and closes.
@@ -71,17 +85,42 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
     var mLinearLayout: LinerLayoutWidget? = null
     var mGridLayout: GridLayoutWidget? = null
 
+    /** The list of the platforms (applications) a device belongs to. */
+    var applicationWidget: LinerLayoutWidget? = null
+
+    /** The head picture (initHeadView) and the picture picked in it. */
+    var headView: HeadView? = null
+    var imageFile: File? = null
+
     /** The progress of the files being uploaded, when a subclass shows one. */
     var uploadDialog: UploadingDialog? = null
 
-    override fun getLayoutId() = R.layout.base_activity_add
+    /** The progress of a one-file upload. */
+    val uploadingDialog by lazy {
+        UploadingDialog(this, R.style.Dialog).apply {
+            mListener = object : UploadingDialog.Companion.UploadListener {
+                override fun cancel() {
+                    presenter.cancelUpload()
+                    dismiss()
+                }
+            }
+        }
+    }
+
+    /** The kind of page a subclass opened the form as (its own numbering). */
+    var pageType = 0
+
+    /** Whether a region (at least its province) is chosen. */
+    val hasBelongArea: Boolean get() = !itemMap["province"]?.value.isNullOrBlank()
+
+    private var pictureRoom = 1
+
+    override fun getLayoutId() = R.layout.fire_activity_base_add
 
     abstract fun initBaseView(list: ArrayList<AddBean>)
 
     abstract fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean
 
-    /** A tapped row. */
-    open fun otherHandler(data: AddBean) {}
 
     /** The id sent with an edit. */
     open fun getId(): Int? = fireBean?.id
@@ -96,7 +135,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         mode = if (fireBean == null) 1 else 2
         findViewById<TextView>(R.id.tvTitle).text = pageAuth.title
                 ?: getString(if (mode == 1) R.string.base_add else R.string.base_edit)
-        val recyclerView = findViewById<RecyclerView>(R.id.baseAddRv)
+        val recyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
         val list = ArrayList<AddBean>()
@@ -109,6 +148,55 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.tv_head).setOnClickListener { submit() }
         mAdapter.setOnItemClickListener { _, _, position -> otherHandler(mAdapter.data[position]) }
+        mAdapter.setOnItemChildClickListener { _, view, position ->
+            val data = mAdapter.data[position]
+            if (view.id == R.id.baseIvClear && data.tag != null) {
+                setField(data.tag!!, null, "")
+                data.showX = false
+                otherItemChildClearClick(data)
+            }
+        }
+    }
+
+    fun initPageType(type: Int) {
+        pageType = type
+    }
+
+    /** A head picture (title) above the rows; tapping it picks a picture. */
+    fun initHeadView(title: String) {
+        headView = HeadView(this).apply {
+            setTitle(title)
+            mListener = object : HeadView.Companion.HeadViewListener {
+                override fun requestImage() = choosePicture(false, 1)
+            }
+        }
+        findViewById<LinearLayout>(R.id.mContainer).addView(headView, 0)
+    }
+
+    /**
+     * Picks pictures: one for the head view, or (multi) more for the picture grid, which holds
+     * count entries now (its add tile and up to 9 pictures).
+     */
+    fun choosePicture(multi: Boolean, count: Int) {
+        pictureRoom = if (multi) 10 - count else 1
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .selectionMode(if (multi) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
+                .compress(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != PictureConfig.CHOOSE_REQUEST || resultCode != Activity.RESULT_OK || data == null) return
+        val paths = PictureSelector.obtainMultipleResult(data).map { it.compressPath ?: it.path }.take(pictureRoom)
+        if (paths.isEmpty()) return
+        if (pictureRoom > 1 || headView == null) {
+            paths.forEach { mGridLayout?.mAdapter?.addData(it) }
+        } else {
+            imageFile = File(paths[0])
+            headView?.loadImage(paths[0])
+        }
     }
 
     private fun submit() {
@@ -151,7 +239,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
     }
 
     /** A row's field is filled with value, the row showing text. */
-    private fun setField(tag: String, value: String?, text: String?) {
+    fun setField(tag: String, value: String?, text: String?) {
         val item = itemMap[tag] ?: return
         item.value = value
         if (item.index >= 0) {
@@ -163,10 +251,10 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         }
     }
 
-    /** True (and msg shown) when field tag has no value. */
-    fun checkFieldEmpty(tag: String, msg: String): Boolean {
+    /** True (and message shown) when field tag has no value. */
+    fun checkFieldEmpty(tag: String, message: String): Boolean {
         if (itemMap[tag]?.value.isNullOrBlank()) {
-            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), message, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             return true
         }
         return false
@@ -222,23 +310,100 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         setField(tag, "$lat,$lng", "${getString(R.string.base_lat)}:$lat  ${getString(R.string.base_lng)}:$lng")
     }
 
+    /** Yes (1) or no (0) for field data; then onChoice with 0 for yes, 1 for no. */
+    fun singleSelectDialog(data: AddBean, onChoice: (Int) -> Unit) {
+        val items = arrayOf(getString(R.string.base_yes), getString(R.string.base_no))
+        checkStringsThenInvoke(data.name ?: "", items) { i ->
+            data.tag?.let { setField(it, if (i == 0) "1" else "0", items[i]) }
+            onChoice(i)
+        }
+    }
+
     /** Adds a widget below the rows. */
     fun addWidget(view: View) {
-        findViewById<LinearLayout>(R.id.llAddContent).addView(view)
+        findViewById<LinearLayout>(R.id.mContainer).addView(view)
+    }
+
+    /** A row's clear icon was tapped (its value is cleared). */
+    open fun otherItemChildClearClick(data: AddBean?) {
+    }
+
+    /** A tapped row: the fields every form shares; a subclass handles its own after calling this. */
+    open fun otherHandler(data: AddBean) {
+        val tag = data.tag ?: return
+        val url = pageAuth.url_value
+        when {
+            tag in textFields || tag.startsWith("ext[") && tag !in yesNoFields ->
+                inputDialog(data, arrayOf(if (data.done) data.name ?: "" else data.value), tag,
+                        if (tag in numberFields) InputType.TYPE_CLASS_PHONE else null)
+            tag in yesNoFields -> singleSelectDialog(data) {}
+            tag in dictFields -> bottomSheetDialog(dictFields.getValue(tag), data)
+            tag == "belong" && url == "device/device/setdevice" -> bottomSheetDialog("18", data)
+            tag in listFields -> listFields.getValue(tag).let { (type, module, path) ->
+                pickFromList(tag, data.name ?: "", type, module, path)
+            }
+            tag == "p_id" && url == "user/org/setorg" -> pickFromList(tag, data.name ?: "", "unitManageSelect", "org", "user/org/index")
+            tag == "p_id" && url == "device/device/setdevicegroup" ->
+                pickFromTree(tag, data.name ?: "", "fireDeviceGroupSelect", "device/device/getDeviceGroupTree")
+            tag in treeFields -> treeFields.getValue(tag).let { (type, path) -> pickFromTree(tag, data.name ?: "", type, path) }
+            tag == "administrativeArea" -> startActivityForResult<TreeDataActivity>(
+                    "type" to "belongAreaSelect", "title" to (data.name ?: ""), "module" to AppConfig.fireLoginKey,
+                    "url" to "system/system/getBaseDataTree?type=E") { result ->
+                @Suppress("UNCHECKED_CAST")
+                (result.getSerializableExtra("belongArea") as? HashMap<String, String>)?.forEach { (key, value) ->
+                    itemMap[key] = AddItem(-1, value)
+                }
+                setField(tag, result.getStringExtra("show"), result.getStringExtra("show"))
+            }
+            tag == "location" -> startActivityForResult<MapActivity> { result ->
+                result.getParcelableExtra<LatLng>("location")?.let { applyLatLng(it, tag) }
+            }
+            tag == "category" -> compositeDisposable.add(SensorTypeRepository.getSensorCategories({ chooseDict(data, it) }))
+            tag == "sub_category" -> {
+                val category = itemMap["category"]?.value
+                if (category.isNullOrBlank()) {
+                    AppUtils.showToast(applicationContext, getString(R.string.base_plz_select_category_first))
+                } else {
+                    compositeDisposable.add(SensorTypeRepository.getSensorCategories({ chooseDict(data, it) }, category))
+                }
+            }
+            tag == "patrol_type" -> compositeDisposable.add(SensorTypeRepository.getPatrolTypes { chooseDict(data, it) })
+        }
+    }
+
+    private fun chooseDict(data: AddBean, list: ArrayList<MainDict>) {
+        checkStringsThenInvoke(data.name ?: "", list.map { it.name ?: it.title ?: "" }.toTypedArray()) { i ->
+            data.tag?.let { setField(it, list[i].code ?: list[i].value, list[i].name ?: list[i].title) }
+        }
+    }
+
+    /** Opens the list picker (DispatchListActivity) of type on path for field tag. */
+    private fun pickFromList(tag: String, title: String, type: String, module: String, path: String) {
+        val auth = Auth(title = title, value = type, module = module, url_value = path.substringBefore("?"),
+                ext = path.substringAfter("?", "").ifEmpty { null })
+        startActivityForResult<DispatchListActivity>("auth" to auth) { handleSelectResult(it, tag) }
+    }
+
+    /** Opens the tree picker (TreeDataActivity) of type on path for field tag. */
+    private fun pickFromTree(tag: String, title: String, type: String, path: String) {
+        startActivityForResult<TreeDataActivity>("type" to type, "title" to title, "url" to path,
+                "module" to AppConfig.fireLoginKey) { handleSelectResult(it, tag) }
     }
 
     override fun uploadProgress(progress: Int) {
-        uploadDialog?.addProgress(progress)
+        (uploadDialog ?: uploadingDialog).addProgress(progress)
     }
 
     override fun uploadFailed(msg: String?) {
         uploadDialog?.dismiss()
+        if (uploadingDialog.isShowing) uploadingDialog.dismiss()
         AppUtils.showToast(applicationContext, msg ?: getString(R.string.base_upload_failed))
     }
 
     override fun submitComplete(result: HttpResult<Void>) {
         progressDialog.dismiss()
         uploadDialog?.dismiss()
+        if (uploadingDialog.isShowing) uploadingDialog.dismiss()
         if (result.isStatus) {
             AppUtils.showToast(applicationContext, getString(R.string.base_save_succeed))
             EventBus.getDefault().post(ListItemChange())
@@ -247,5 +412,40 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         } else {
             AppUtils.showToast(applicationContext, result.msg)
         }
+    }
+
+    private companion object {
+        /** Fields typed in. */
+        val textFields = setOf("name", "adminor", "adminor_phone", "address", "xf_adminor", "xf_adminor_phone", "remark",
+                "code", "standard", "point", "tag", "uuid", "cj", "xh", "username", "mobile", "password", "email",
+                "wxnum", "qqnum", "map_name")
+        val numberFields = setOf("adminor_phone", "xf_adminor_phone", "mobile")
+        val yesNoFields = setOf("isbloc", "ext[dzb]", "ext[gmys]", "ext[isimportant]", "ext[dxsl]", "ext[whqy]",
+                "ext[zdwxy]", "ext[schmd]", "ext[scsf]")
+
+        /** Fields chosen from a dictionary, by its code. */
+        val dictFields = mapOf("orgnature" to "1", "orgclassify" to "2", "point_type" to "10", "point_level" to "6")
+
+        /** Fields chosen in a list: the list type, its module and its endpoint. */
+        val listFields = mapOf(
+                "org_id" to Triple("unitManageSelect", "org", "user/org/index"),
+                "belong_org" to Triple("unitManageSelect", "org", "user/org/index"),
+                "wborg" to Triple("wbSelect", "base", "user/org/index?orgattr=wb"),
+                "xzdepart" to Triple("xzSelect", "base", "user/org/index?orgattr=xz"),
+                "xfdepart" to Triple("xfSelect", "base", "user/org/index?orgattr=xf"),
+                "grid" to Triple("wgSelect", "base", "user/org/index?orgattr=wg"),
+                "lake" to Triple("lkSelect", "base", "user/org/index?orgattr=lk"),
+                "director" to Triple("userManageSelect", "org", "user/user/index"),
+                "department" to Triple("departmentSelect", "org", "user/org/getDepartmentList"),
+                "role" to Triple("roleSelect", "other", "user/role/index"),
+                "p_flag" to Triple("deviceSelect", "org", "device/device/index"),
+                "offmap" to Triple("mapsSelect", "org", "map/map/getMapList"))
+
+        /** Fields chosen in a tree: the tree type and its endpoint. */
+        val treeFields = mapOf(
+                "industy" to Pair("industrySelect", "system/system/getBaseDataTree?type=B"),
+                "orgtype" to Pair("orgtype", "system/system/getBaseDataTree?type=A"),
+                "pid" to Pair("mapGroupSelect", "map/map/getMapGroupTree"),
+                "map_group" to Pair("mapGroupSelect", "map/map/getMapGroupTree"))
     }
 }

@@ -108,6 +108,24 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
         mAdapter = adapter
     }
 
+    /** The list type, adapter, module and auth under the short names BaseListProjectFragment uses. */
+    fun c(): String = getListType()
+
+    fun a(adapter: FireCommonListAdapter) = setListAdapter(adapter)
+
+    fun l(): FireCommonListAdapter = mAdapter
+
+    fun n(): String? = getModuleName()
+
+    fun d(): Auth? = getCurrentAuth()
+
+    /** Checks (true) or clears (false) every row of a multiple-choice list. */
+    fun setSelectMode(all: Boolean) {
+        if (!this::mAdapter.isInitialized) return
+        mAdapter.data.forEach { it.customCheck = all }
+        mAdapter.notifyDataSetChanged()
+    }
+
     /** The request key the search word is sent under ("name" unless set). */
     fun setSearchKey(key: String) {
         searchKey = key

@@ -17,6 +17,7 @@ import com.ixmevex.firemodule.mvp.callback.DispatchView
 import com.ixmevex.firemodule.mvp.presenter.DispatchPresenter
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
+import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
 import com.ixmevex.firemodule.mvp.ui.org.OrgListFragment
 import com.ixmevex.net.bean.HttpResult
 import java.io.Serializable
@@ -38,7 +39,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
     companion object {
         /** The list fragment of each module; a module joins the hub by its line here. */
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
-                "org" to OrgListFragment::class.java
+                "org" to OrgListFragment::class.java,
+                "base" to BaseListProjectFragment::class.java
         )
     }
 

@@ -1,0 +1,220 @@
+package com.ixmevex.firemodule.mvp.ui.org
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.bean.SearchBean
+import com.ixmevex.basemodule.mvp.ui.common.SearchActivity
+import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.xiaowei.Screens
+import com.tencent.bugly.Bugly
+import com.zhy.view.flowlayout.TagFlowLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.litepal.LitePal
+import stub.server.BackendServer
+
+/** The organisation side's forms, details, trees, search and QR lookup, driven as a user against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OrgSideTest {
+
+    private lateinit var login: LoginBean
+
+    @Before
+    fun login() {
+        Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        BackendServer.start()
+        AppUtils.changeHost(16)
+        Screens.grantPermissions()
+        var bean: LoginBean? = null
+        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
+        await { bean != null }
+        login = bean!!
+        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+    }
+
+    private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
+
+    /** The action value of the page node value in the user's permission tree. */
+    private fun action(page: String, value: String): Auth {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == page) it else find(it.children) }
+        return find(login.auth)!!.children!!.first { it.value == value }
+    }
+
+    private fun record(kind: String, field: String, value: String) = BackendServer.get().find(kind, field, value)
+
+    private fun form(auth: Auth, bean: FireBean? = null): BaseAddActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrgAddActivity::class.java).putExtra("auth", auth)
+        bean?.let { intent.putExtra("bean", it) }
+        return Robolectric.buildActivity(OrgAddActivity::class.java, intent).setup().get()
+    }
+
+    /** Taps the row titled title and returns the dialog it opens. */
+    private fun tap(form: BaseAddActivity, title: String): Dialog? {
+        val old = ShadowDialog.getLatestDialog()
+        val index = form.mAdapter.data.indexOfFirst { it.name == title }
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        Screens.await({ ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }, 2000)
+        return ShadowDialog.getLatestDialog().takeIf { it !== old }
+    }
+
+    private fun type(form: BaseAddActivity, title: String, text: String) {
+        val dialog = tap(form, title)!!
+        dialog.findViewById<EditText>(R.id.mEtContent)!!.setText(text)
+        dialog.findViewById<View>(R.id.mTvConfirm)!!.performClick()
+    }
+
+    /** Chooses the first entry of the row's list. */
+    private fun chooseFirst(form: BaseAddActivity, title: String) {
+        tap(form, title)!!.findViewById<View>(R.id.mTvChoice)!!.performClick()
+    }
+
+    private fun submit(form: Activity) = form.findViewById<View>(R.id.tv_head)!!.performClick()
+
+    private fun fillUnit(form: BaseAddActivity, name: String) {
+        type(form, "单位名称", name)
+        type(form, "负责人", "王经理")
+        type(form, "负责人电话", "13911112222")
+        chooseFirst(form, "单位性质")
+        type(form, "详细地址", "文二路5号")
+    }
+
+    /** The fire menu's list page of node page. */
+    private fun list(page: String): Activity {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == page) it else find(it.children) }
+        return Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", find(login.auth)))
+                .setup().get()
+    }
+
+    private fun units(list: Activity) = (list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as FireCommonListAdapter).data
+
+    @Test
+    fun addingAUnitStoresItAndTheListShowsIt() {
+        val list = list("unitManage")
+        await { units(list).size == 20 }
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val form = Screens.follow(list, 2000) as OrgAddActivity
+        fillUnit(form, "文二商场")
+        submit(form)
+        await { form.isFinishing }
+        val saved = record("orgs", "name", "文二商场")!!
+        assertEquals("王经理", saved.get("adminor").asString)
+        assertEquals("1", saved.get("orgnature").asString)
+        assertEquals("bjg", saved.get("orgattr").asString)
+        // the list reloads; the new unit is the last one, on page 2
+        await { units(list).size == 20 }
+        list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.scrollToPosition(19)
+        await { units(list).any { it.name == "文二商场" } }
+    }
+
+    @Test
+    fun aSearchNarrowsTheListAndIsKeptInTheHistory() {
+        val list = list("unitManage")
+        await { units(list).size == 20 }
+        list.findViewById<View>(R.id.rlSearch)!!.performClick()
+        val open = shadowOf(list).nextStartedActivityForResult.intent
+        val search = Robolectric.buildActivity(SearchActivity::class.java, open).setup().get()
+        search.findViewById<EditText>(R.id.et_search)!!.setText("西湖")
+        search.findViewById<View>(R.id.iv1)!!.performClick()
+        assertTrue(search.isFinishing)
+        shadowOf(list).receiveResult(open, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        await { units(list).isNotEmpty() && units(list).all { it.name!!.contains("西湖") } }
+        assertEquals("西湖", list.findViewById<TextView>(R.id.et_search)!!.text.toString())
+
+        val again = Robolectric.buildActivity(SearchActivity::class.java, open)
+        await { LitePal.where("type = ?", "unitManage").find(SearchBean::class.java).isNotEmpty() }
+        val tags = again.setup().get().findViewById<TagFlowLayout>(R.id.mTagFlowLayout)!!
+        assertEquals("西湖", tags.adapter.getItem(0))
+    }
+
+    @Test
+    fun aFormMissingACheckedFieldShowsItsMessage() {
+        val form = form(action("unitManage", "add"))
+        type(form, "单位名称", "文二商场")
+        submit(form)
+        val hint = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(hint !is ProgressDialog && hint.isShowing)
+        assertEquals("请填写负责人", shadowOf(hint).message.toString())
+        hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNull(record("orgs", "name", "文二商场"))
+    }
+
+    @Test
+    fun editingAUnitChangesIt() {
+        val unit = Gson().fromJson(record("orgs", "id", "3"), FireBean::class.java)
+        val form = form(action("unitManage", "edit"), unit)
+        assertEquals("西湖商场", form.mAdapter.data.first { it.name == "单位名称" }.value)
+        type(form, "单位名称", "西湖购物中心")
+        submit(form)
+        await { form.isFinishing }
+        assertEquals("西湖购物中心", record("orgs", "id", "3")!!.get("name").asString)
+    }
+
+    @Test
+    fun addingAPersonStoresIt() {
+        val form = form(action("userManage", "add"))
+        type(form, "用户名", "赵员工")
+        type(form, "手机号码", "13700001111")
+        type(form, "密码", "654321")
+        submit(form)
+        await { form.isFinishing }
+        val saved = record("users", "mobile", "13700001111")!!
+        assertEquals("赵员工", saved.getAsJsonObject("login").getAsJsonObject("info").get("username").asString)
+        var bean: LoginBean? = null
+        HttpUtils.login("13700001111", "654321", 2, 1) { b, _, _ -> bean = b }
+        await { bean != null }
+    }
+
+    @Test
+    fun theIndustryTreeExpandsAndAPickReturnsItsIdAndName() {
+        val form = form(action("unitManage", "add"))
+        tap(form, "所属行业")
+        val open = shadowOf(form).nextStartedActivityForResult.intent
+        val tree = Robolectric.buildActivity(TreeDataActivity::class.java, open).setup().get()
+        val rows = tree.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows.adapter!!.itemCount == 2 }
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivArrow)!!.performClick()
+        Screens.await({ false }, 50)
+        assertEquals(4, rows.adapter!!.itemCount)
+        val child = rows.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("纺织业", child.findViewById<TextView>(R.id.fire_textview)!!.text.toString())
+        child.performClick()
+        assertTrue(tree.isFinishing)
+        shadowOf(form).receiveResult(open, shadowOf(tree).resultCode, shadowOf(tree).resultIntent)
+        assertEquals("13", form.itemMap["industy"]!!.value)
+        assertEquals("纺织业", form.mAdapter.data.first { it.name == "所属行业" }.value)
+    }
+}
