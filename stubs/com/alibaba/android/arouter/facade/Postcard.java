@@ -66,6 +66,11 @@ public final class Postcard {
         return this;
     }
 
+    public Postcard addFlags(int flags) {
+        this.flags |= flags;
+        return this;
+    }
+
     /** Starts the route from the application context given to ARouter.init. */
     public Object navigation() {
         return ARouter.getInstance().navigation(null, this, -1);

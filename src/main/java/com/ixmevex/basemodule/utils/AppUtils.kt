@@ -137,6 +137,17 @@ object AppUtils {
         recyclerView.layoutManager = LinearLayoutManager(context)
     }
 
+    /** A vertical list with a divider of the given height (px) in the given colour ("#rrggbb"). */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView, height: Int, color: String) {
+        setLayoutIntManager(context, recyclerView, height, android.graphics.Color.parseColor(color))
+    }
+
+    /** A vertical list with a divider of the given height (px) in the given colour. */
+    fun setLayoutIntManager(context: Context, recyclerView: RecyclerView, height: Int, color: Int) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(context, color, height))
+    }
+
     /** Ends the user's session in the app: the alarm and task socket is closed. */
     fun logout(context: Context) {
         SocketUtil.stop()
@@ -163,6 +174,9 @@ object AppUtils {
         }
         client.start()
     }
+
+    /** The time stamp (milliseconds) as yyyy-MM-dd HH:mm:ss. */
+    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
 
     /** The time stamp (milliseconds) as a day, yyyy-MM-dd. */
     fun stampToDate2(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd", Locale.CHINA))

@@ -10,7 +10,7 @@ import com.draleno.library.adapter.base.BaseViewHolder
  * Lists meeting members with the same tinted device icon; mType is not read in this class.
  */
 class MeetingDeviceAdapter(layoutInt: Int, data: ArrayList<MeetingMembers>, val mType:String) :
-    BaseQuickAdapter(layoutInt,data) {
+    BaseQuickAdapter<Any, BaseViewHolder>(layoutInt, data as List<Any>) {
     override fun convert(helper: BaseViewHolder, item: Any) {
         bindItem(helper, item as MeetingMembers)
 

@@ -42,6 +42,12 @@ public abstract class BaseMvpLazyLoadFragment<P extends BasePresenter> extends F
 
     protected abstract P createPresenter();
 
+    /** The fire login bean stored at login, or null when no one is logged in. */
+    protected com.ixmevex.basemodule.bean.LoginBean getLoginUser() {
+        return com.ixmevex.basemodule.utils.RouteUtils.INSTANCE.getLoginBean(
+                com.ixmevex.basemodule.config.AppConfig.INSTANCE.getFireLoginKey());
+    }
+
     protected void lazyLoad() {
     }
 

@@ -41,7 +41,7 @@ import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpLazyLoadFragment
 import com.ixmevex.basemodule.mvp.ui.base.BasePlayVideoActivity
 import com.ixmevex.basemodule.mvp.ui.common.ImageViewPreviewActivity
@@ -384,8 +384,8 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         // Each new image goes in at index 0, so the latest one is shown first.
         requireView().findViewById<LinearLayout>(R.id.mContainer).addView(image, 0, params)
         Glide.with(activity!!).load(path).apply(RequestOptions().apply {
-            e()
-            b(R.drawable.base_placehoder)
+            centerCrop()
+            placeholder(R.drawable.base_placehoder)
         }).into(image)
         image.setOnClickListener {
             buildCompleteImageView(path, image)
@@ -411,7 +411,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
 
     fun addImageGridLayout(list: ArrayList<String>, title: String = getString(R.string.fire_live_img)) {
         val baseGridLayout = GridLayoutWidget(context!!)
-        baseGridLayout.bindGrid(R.layout.base_item_grad_view, list, 3)
+        baseGridLayout.initAdapter(R.layout.base_item_grad_view, list, 3)
         baseGridLayout.setTheTitle(title)
         baseGridLayout.mAdapter?.setOnItemClickListener { _, view, position ->
             buildCompleteImageView(list[position], view)
@@ -469,7 +469,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                 }
 
                                 "unsetProtect" -> {
-                                    presenter.setProtect("alarm/alarm/unsetProtect", mBean?.flag, getString(R.string.fire_unset_protect_failed))
+                                    presenter.setProtect("alarm/alarm/unsetProtect", mBean?.flag, getString(R.string.fire_unset_protect_succeed))
                                 }
 
                                 "eliminating" -> {
@@ -488,7 +488,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                             // requestType records whether a video (1) or audio (2)
                                             // input is wanted while the child lookup runs.
                                             requestType = 2
-                                            presenter.getChild(mBean?.flag, extra = "audioin")
+                                            presenter.getChild(mBean?.flag, subCategory = "audioin")
                                         }
                                     }
                                 }
@@ -510,7 +510,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                         }
                                         else -> {
                                             requestType = 1
-                                            presenter.getChild(mBean?.flag, extra = "videoin")
+                                            presenter.getChild(mBean?.flag, subCategory = "videoin")
                                         }
                                     }
                                 }
@@ -709,13 +709,13 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * and pushAudio entries that call it after their permissions are granted.
      */
     private fun pushAv(type: Int) {
-        val dialog = WaitingDialog(activity!!, R.style.Dialog).setListener(object : WaitingDialog.WaitingDialogListener {
-            override fun onClick(view: View?) {
+        val dialog = WaitingDialog(activity!!, R.style.Dialog).setCancelListener(object : WaitingDialog.WaitingDialogListener {
+            override fun onCancel(view: View?) {
                 // Stops the pending push when the waiting dialog is clicked; mPush is null only if
                 // the dialog is clicked before push() has returned.
                 mPush?.stop(mPush)
             }
-        }).setMessage(getString(R.string.fire_waiting_response))
+        }).setTitleText(getString(R.string.fire_waiting_response))
         // the uuid may carry "<id>_<channel>_<stream>"
         var channel = 0
         var stream = 0
@@ -761,7 +761,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * the widget removes itself when it reports DISCONNECT. With no such child, a hint dialog is
      * shown.
      */
-    override fun getAudioInCompelete(result: ArrayList<MonitorDevice>?) {
+    override fun showAudioIn(result: ArrayList<MonitorDevice>?) {
         (activity as BaseActivity).progressDialog.dismiss()
         val audioDev = result?.firstOrNull { it.sub_category == "audioin" }
         if (!result.isNullOrEmpty() && audioDev != null) {
@@ -789,7 +789,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * child is looked up again at the second level, and an empty filtered list still opens a
      * dialog with no items.
      */
-    override fun getFirstChildComplete(result: ArrayList<MonitorDevice>?, subCategory: String?) {
+    override fun showChildren(result: ArrayList<MonitorDevice>?, subCategory: String?) {
         (activity as BaseActivity).progressDialog.dismiss()
         if (result != null && result.isNotEmpty()) {
             var filter = result
@@ -812,7 +812,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * If the chosen input has no channels, it is played directly; otherwise the user picks a
      * channel. Mode 1 is used for "videoin" and 2 for anything else.
      */
-    override fun getSecondChildComplete(result: ArrayList<MonitorDevice>?, bean: MonitorDevice?) {
+    override fun showChildren(result: ArrayList<MonitorDevice>?, bean: MonitorDevice?) {
         (activity as BaseActivity).progressDialog.dismiss()
         if (result.isNullOrEmpty()) {
             (activity as BaseActivity).addPlayFrameLayout(bean?.uuid ?: "", bean?.fullname
@@ -843,7 +843,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * moves forward only after a page has been handled. A page shorter than AppConfig.SERVICE_ID,
      * the same value sent as pageSize, marks the end of loading.
      */
-    override fun getDataSucceed(list: ArrayList<FireBean>) {
+    override fun showFireList(list: ArrayList<FireBean>) {
         mAdapter.loadMoreComplete()
         mAdapter.emptyView.visibility = View.GONE
         if (pageNum == 1) {
@@ -862,7 +862,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * page keeps what is loaded. Either way loading more is switched off, and pageNum still moves
      * forward.
      */
-    override fun getDataFailed() {
+    override fun showEmpty() {
         mAdapter.loadMoreComplete()
         if (pageNum == 1) {
             mAdapter.emptyView.visibility = View.VISIBLE
@@ -976,11 +976,11 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    override fun getTransPlayUrlFailed(msg: String?) {
+    override fun showError(msg: String?) {
         AppUtils.showToast(context!!, msg)
     }
 
-    override fun getTransPlayUrlSucceed(data: ArrayList<DeviceUrl>) {
+    override fun showDeviceUrls(data: ArrayList<DeviceUrl>) {
         val list = arrayListOf<String>().apply {
             if (!data[0].urls.main.isNullOrEmpty()) {
                 add(data[0].urls.main!!)
@@ -1000,14 +1000,14 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    override fun setProtectFailed(msg: String?) {
+    override fun onProtectFailed(msg: String?) {
         (activity as BaseActivity).progressDialog.dismiss()
         DialogUtils.showPositiveDialog(activity, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog?.dismiss()
         })
     }
 
-    override fun setProtectSucceed(s: String) {
+    override fun onProtectSucceed(s: String) {
         (activity as BaseActivity).progressDialog.dismiss()
         DialogUtils.showPositiveDialog(activity, getString(R.string.base_hint), s, DialogInterface.OnClickListener { dialog, _ ->
             dialog?.dismiss()

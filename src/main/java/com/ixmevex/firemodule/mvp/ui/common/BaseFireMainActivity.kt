@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/fire/fireMainActivity")
-class BaseFireMainActivity : BaseMvpActivity(), View.OnClickListener, EmptyView {
+class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickListener, EmptyView {
 
   /**
    * This is a stateless singleton, and each banner page gets a new BannerViewHolder.
@@ -158,7 +158,7 @@ class BaseFireMainActivity : BaseMvpActivity(), View.OnClickListener, EmptyView 
       }
       "sq" -> {
         // The sq mode drops the banner: the banner call is made and the view is hidden.
-        this.mBanner?.b()
+        this.mBanner?.pause()
         this.mBanner?.visibility = View.GONE
         mainContainer.setBackgroundResource(R.drawable.fire_sq_background)
       }
@@ -174,8 +174,8 @@ class BaseFireMainActivity : BaseMvpActivity(), View.OnClickListener, EmptyView 
     if (!mUser.info.avatar.isNullOrBlank()) {
       val transform = Glide.with(applicationContext)
           .load(mUser.info.avatar).apply(
-              RequestOptions().a(
-                  GlideCircleTransform()).b(R.drawable.base_user_head))
+              RequestOptions().transform(
+                  GlideCircleTransform()).placeholder(R.drawable.base_user_head))
       transform.into(findViewById<ImageView>(R.id.main_ivSetting))
     } else {
       findViewById<ImageView>(R.id.main_ivSetting).setImageResource(R.drawable.base_user_head)
@@ -185,12 +185,12 @@ class BaseFireMainActivity : BaseMvpActivity(), View.OnClickListener, EmptyView 
   override fun onResume() {
     super.onResume()
     // This is paired with the banner call in onPause, and both are skipped while mBanner is null.
-    this.mBanner?.a()
+    this.mBanner?.start()
   }
 
   override fun onPause() {
     super.onPause()
-    this.mBanner?.b()
+    this.mBanner?.pause()
   }
 
   override fun onClick(v: View?) {

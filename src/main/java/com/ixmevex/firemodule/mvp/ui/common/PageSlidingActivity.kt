@@ -14,7 +14,7 @@ import com.ixmevex.basemodule.adapter.FragmentAdapter
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.common.TreeDataFragment
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.firemodule.R
