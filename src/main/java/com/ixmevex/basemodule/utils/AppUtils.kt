@@ -197,4 +197,16 @@ object AppUtils {
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
+    /** A time in milliseconds (as text) as yyyy-MM-dd HH:mm:ss. */
+    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
+
+    /** A vertical list whose rows are parted by a gap of space px in color. */
+    fun setLayoutIntManager(context: Context, recyclerView: RecyclerView, space: Int, color: Int) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(context, color, space))
+    }
+
+    /** A vertical list whose rows are parted by a gap of space px in color ("#rrggbb"). */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView, space: Int, color: String) =
+        setLayoutIntManager(context, recyclerView, space, android.graphics.Color.parseColor(color))
 }

@@ -73,6 +73,15 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvPhone, label(R.string.base_phone, item.mobile))
                 line(helper, R.id.tvSex, label(R.string.base_belong_org, item.orgname))
             }
+            "preConferenceList" -> {
+                line(helper, R.id.tvName, item.name)
+                line(helper, R.id.tvPhone, label(R.string.fire_meeting_type, item.t_name))
+            }
+            "conferenceList" -> {
+                line(helper, R.id.tvName, item.name)
+                line(helper, R.id.tvPhone, label(R.string.base_start_time, item.starttime))
+                line(helper, R.id.tvSex, mContext.getString(if (item.status == "0") R.string.fire_has_ended else R.string.fire_ongoing))
+            }
             else -> line(helper, R.id.tvName, item.name ?: item.fullname ?: item.title)
         }
         helper.getView<ImageView?>(R.id.ivCheck)?.isSelected = item.customCheck

@@ -10,8 +10,8 @@ import com.draleno.library.adapter.base.BaseViewHolder
  * Lists meeting members with the same tinted device icon; mType is not read in this class.
  */
 class MeetingDeviceAdapter(layoutInt: Int, data: ArrayList<MeetingMembers>, val mType:String) :
-    BaseQuickAdapter(layoutInt,data) {
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    BaseQuickAdapter<MeetingMembers, BaseViewHolder>(layoutInt,data) {
+    override fun convert(helper: BaseViewHolder, item: MeetingMembers) {
         bindItem(helper, item as MeetingMembers)
 
 

@@ -30,6 +30,6 @@ class MeetingFileAdapter(layoutResId: Int, data: List<DetailArrayBean>?) : BaseQ
                         String.format("%s到%s",
                                 AppUtils.stampToDate((item.starttime!! * 1000).toString()),
                                 AppUtils.stampToDate((item.endtime!! * 1000).toString())))
-        Glide.b(mContext).a(item.url).a(RequestOptions().a(ViewHelper.dip2px(mContext, 140f), ViewHelper.dip2px(mContext, 140f)).b(R.drawable.base_video_background).a(R.drawable.base_video_background).g()).a(helper.getView<ImageView>(R.id.mPre))
+        Glide.with(mContext).load(item.url).apply(RequestOptions().override(ViewHelper.dip2px(mContext, 140f), ViewHelper.dip2px(mContext, 140f)).placeholder(R.drawable.base_video_background).error(R.drawable.base_video_background).centerCrop()).into(helper.getView<ImageView>(R.id.mPre))
     }
 }

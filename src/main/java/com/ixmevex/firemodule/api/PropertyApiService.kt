@@ -27,10 +27,10 @@ interface PropertyApiService {
      * entry is sent as a query parameter.
      */
     @GET
-    fun getList(@Url url:String,@QueryMap map: Map<String, String>): Observable<HttpResult<PropertyResult>>
+    fun getList(@Url url:String,@QueryMap map: Map<String, String?>): Observable<HttpResult<PropertyResult>>
 
     @GET
-    fun getDetail(@Url url:String,@QueryMap map: Map<String, String>): Observable<HttpResult<PropertyBean>>
+    fun getDetail(@Url url:String,@QueryMap map: Map<String, String?>): Observable<HttpResult<PropertyBean>>
 
     companion object {
         // Defaults are read at call time, so a service built before login carries an empty token.

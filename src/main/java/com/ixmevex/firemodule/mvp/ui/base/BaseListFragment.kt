@@ -214,7 +214,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
     }
 
     /** Loads the first page again (refresh) or the next one. */
-    fun loadData(refresh: Boolean) {
+    open fun loadData(refresh: Boolean) {
         val parameters = ArrayMap<String, String?>()
         parameters.putAll(filterParams)
         presenter.getData(url, parameters, filterArg, refresh)

@@ -41,13 +41,14 @@ import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpLazyLoadFragment
 import com.ixmevex.basemodule.mvp.ui.base.BasePlayVideoActivity
 import com.ixmevex.basemodule.mvp.ui.common.ImageViewPreviewActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.DialogUtils
+import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.widget.AudioConnectListener
 import com.ixmevex.basemodule.widget.AudioConnectWidget
@@ -89,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode
 import sdk.P2PSdk
 
 class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresenter>(), BaseRecyclerFragmentView {
-    private val mUser: LoginBean? by lazy { getLoginUser() }
+    private val mUser: LoginBean? by lazy { RouteUtils.getLoginBean(AppConfig.fireLoginKey) }
     private lateinit var mAdapter: BaseQuickAdapter<*, *>
     private var mBean: FireBean? = null
     private var mAuth: Auth? = null
@@ -294,7 +295,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         // so the empty view stays hidden.
         mDataList?.let {
             if (it.isNotEmpty()) {
-                setData(it)
+                setAddBeanData(it)
             }
         }
     }
@@ -384,8 +385,8 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         // Each new image goes in at index 0, so the latest one is shown first.
         requireView().findViewById<LinearLayout>(R.id.mContainer).addView(image, 0, params)
         Glide.with(activity!!).load(path).apply(RequestOptions().apply {
-            e()
-            b(R.drawable.base_placehoder)
+            centerCrop()
+            placeholder(R.drawable.base_placehoder)
         }).into(image)
         image.setOnClickListener {
             buildCompleteImageView(path, image)
@@ -411,7 +412,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
 
     fun addImageGridLayout(list: ArrayList<String>, title: String = getString(R.string.fire_live_img)) {
         val baseGridLayout = GridLayoutWidget(context!!)
-        baseGridLayout.bindGrid(R.layout.base_item_grad_view, list, 3)
+        baseGridLayout.initAdapter(R.layout.base_item_grad_view, list, 3)
         baseGridLayout.setTheTitle(title)
         baseGridLayout.mAdapter?.setOnItemClickListener { _, view, position ->
             buildCompleteImageView(list[position], view)
@@ -469,7 +470,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                 }
 
                                 "unsetProtect" -> {
-                                    presenter.setProtect("alarm/alarm/unsetProtect", mBean?.flag, getString(R.string.fire_unset_protect_failed))
+                                    presenter.setProtect("alarm/alarm/unsetProtect", mBean?.flag, getString(R.string.fire_unset_protect_succeed))
                                 }
 
                                 "eliminating" -> {
@@ -488,7 +489,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                             // requestType records whether a video (1) or audio (2)
                                             // input is wanted while the child lookup runs.
                                             requestType = 2
-                                            presenter.getChild(mBean?.flag, extra = "audioin")
+                                            presenter.getChild(mBean?.flag, subCategory = "audioin")
                                         }
                                     }
                                 }
@@ -510,7 +511,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                                         }
                                         else -> {
                                             requestType = 1
-                                            presenter.getChild(mBean?.flag, extra = "videoin")
+                                            presenter.getChild(mBean?.flag, subCategory = "videoin")
                                         }
                                     }
                                 }
@@ -709,13 +710,13 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * and pushAudio entries that call it after their permissions are granted.
      */
     private fun pushAv(type: Int) {
-        val dialog = WaitingDialog(activity!!, R.style.Dialog).setListener(object : WaitingDialog.WaitingDialogListener {
-            override fun onClick(view: View?) {
+        val dialog = WaitingDialog(activity!!, R.style.Dialog).setCancelListener(object : WaitingDialog.WaitingDialogListener {
+            override fun onCancel(view: View?) {
                 // Stops the pending push when the waiting dialog is clicked; mPush is null only if
                 // the dialog is clicked before push() has returned.
                 mPush?.stop(mPush)
             }
-        }).setMessage(getString(R.string.fire_waiting_response))
+        }).setTitleText(getString(R.string.fire_waiting_response))
         // the uuid may carry "<id>_<channel>_<stream>"
         var channel = 0
         var stream = 0
@@ -761,7 +762,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * the widget removes itself when it reports DISCONNECT. With no such child, a hint dialog is
      * shown.
      */
-    override fun getAudioInCompelete(result: ArrayList<MonitorDevice>?) {
+    override fun showAudioIn(result: ArrayList<MonitorDevice>?) {
         (activity as BaseActivity).progressDialog.dismiss()
         val audioDev = result?.firstOrNull { it.sub_category == "audioin" }
         if (!result.isNullOrEmpty() && audioDev != null) {
@@ -789,7 +790,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * child is looked up again at the second level, and an empty filtered list still opens a
      * dialog with no items.
      */
-    override fun getFirstChildComplete(result: ArrayList<MonitorDevice>?, subCategory: String?) {
+    override fun showChildren(result: ArrayList<MonitorDevice>?, subCategory: String?) {
         (activity as BaseActivity).progressDialog.dismiss()
         if (result != null && result.isNotEmpty()) {
             var filter = result
@@ -812,7 +813,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * If the chosen input has no channels, it is played directly; otherwise the user picks a
      * channel. Mode 1 is used for "videoin" and 2 for anything else.
      */
-    override fun getSecondChildComplete(result: ArrayList<MonitorDevice>?, bean: MonitorDevice?) {
+    override fun showChildren(result: ArrayList<MonitorDevice>?, bean: MonitorDevice?) {
         (activity as BaseActivity).progressDialog.dismiss()
         if (result.isNullOrEmpty()) {
             (activity as BaseActivity).addPlayFrameLayout(bean?.uuid ?: "", bean?.fullname
@@ -827,7 +828,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    fun setData(list: ArrayList<AddBean>) {
+    fun setAddBeanData(list: ArrayList<AddBean>) {
         if (mAdapter is AddBeanAdapter) {
             (mAdapter as AddBeanAdapter).data.addAll(list)
         }
@@ -843,7 +844,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * moves forward only after a page has been handled. A page shorter than AppConfig.SERVICE_ID,
      * the same value sent as pageSize, marks the end of loading.
      */
-    override fun getDataSucceed(list: ArrayList<FireBean>) {
+    override fun showFireList(list: ArrayList<FireBean>) {
         mAdapter.loadMoreComplete()
         mAdapter.emptyView.visibility = View.GONE
         if (pageNum == 1) {
@@ -862,7 +863,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
      * page keeps what is loaded. Either way loading more is switched off, and pageNum still moves
      * forward.
      */
-    override fun getDataFailed() {
+    override fun showEmpty() {
         mAdapter.loadMoreComplete()
         if (pageNum == 1) {
             mAdapter.emptyView.visibility = View.VISIBLE
@@ -976,11 +977,11 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    override fun getTransPlayUrlFailed(msg: String?) {
+    override fun showError(msg: String?) {
         AppUtils.showToast(context!!, msg)
     }
 
-    override fun getTransPlayUrlSucceed(data: ArrayList<DeviceUrl>) {
+    override fun showDeviceUrls(data: ArrayList<DeviceUrl>) {
         val list = arrayListOf<String>().apply {
             if (!data[0].urls.main.isNullOrEmpty()) {
                 add(data[0].urls.main!!)
@@ -1000,14 +1001,14 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    override fun setProtectFailed(msg: String?) {
+    override fun onProtectFailed(msg: String?) {
         (activity as BaseActivity).progressDialog.dismiss()
         DialogUtils.showPositiveDialog(activity, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog?.dismiss()
         })
     }
 
-    override fun setProtectSucceed(s: String) {
+    override fun onProtectSucceed(s: String) {
         (activity as BaseActivity).progressDialog.dismiss()
         DialogUtils.showPositiveDialog(activity, getString(R.string.base_hint), s, DialogInterface.OnClickListener { dialog, _ ->
             dialog?.dismiss()

@@ -18,7 +18,9 @@ import com.ixmevex.firemodule.mvp.presenter.DispatchPresenter
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
+import com.ixmevex.firemodule.mvp.ui.conference.ConferenceListFragment
 import com.ixmevex.firemodule.mvp.ui.org.OrgListFragment
+import com.ixmevex.firemodule.mvp.ui.property.PropertyListFragment
 import com.ixmevex.net.bean.HttpResult
 import java.io.Serializable
 
@@ -40,7 +42,9 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         /** The list fragment of each module; a module joins the hub by its line here. */
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
-                "base" to BaseListProjectFragment::class.java
+                "base" to BaseListProjectFragment::class.java,
+                "conference" to ConferenceListFragment::class.java,
+                "property" to PropertyListFragment::class.java
         )
     }
 

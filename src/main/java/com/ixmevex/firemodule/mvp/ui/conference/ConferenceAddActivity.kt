@@ -22,22 +22,22 @@ class ConferenceAddActivity : BaseAddActivity() {
         // The form depends on the endpoint in url_value: "settemplate" builds name, type and an
         // invited-member list, "editconference" builds name, content and speaker; any other value
         // adds no fields.
-        when (baseBean.url_value) {
+        when (pageAuth.url_value) {
             "broad/conference/settemplate" -> {
-                var s = getFireBean()?.name
-                addItem(
+                var s = fireBean?.name
+                addBean(
                     "name", s,
                     list, getString(R.string.base_name),
-                    getFireBean()?.name ?: getString(R.string.base_click_add_name),
+                    fireBean?.name ?: getString(R.string.base_click_add_name),
                     true
                 )
 
                 // With no existing bean the type defaults to "all", so the type check passes
                 // before the user picks one.
-                s = getFireBean()?.t ?: "all"
-                addItem(
+                s = fireBean?.t ?: "all"
+                addBean(
                     "t", s, list, getString(R.string.fire_meeting_type),
-                    getFireBean()?.t_name ?: getString(R.string.fire_video_audio),
+                    fireBean?.t_name ?: getString(R.string.fire_video_audio),
                     true
                 )
 
@@ -48,13 +48,13 @@ class ConferenceAddActivity : BaseAddActivity() {
                 widget.setTheTitle(getString(R.string.fire_invite_meeting_device))
                 val layout = R.layout.base_item_invite_broad_member_recyclerview
                 val l = arrayListOf<BaseCommonBean>()
-                getFireBean()?.also { b ->
+                fireBean?.also { b ->
                     b.members?.also {
                         if (it.isNotEmpty()) {
                             // Each member row stores the a side in flag and the v side in uuid;
                             // the display name falls back from v_name to a_name to an empty string
                             // so the row never shows null.
-                            l.addAll(getFireBean()?.members!!.map {
+                            l.addAll(fireBean?.members!!.map {
                                 var name = it.v_name
                                 if (null == name) name = it.a_name
                                 if (null == name) name = ""
@@ -67,34 +67,34 @@ class ConferenceAddActivity : BaseAddActivity() {
                     }
                 }
                 widget.setData(layout, l)
-                widget.getMAdapter()?.setOnItemChildClickListener(
+                widget.mAdapter?.setOnItemChildClickListener(
                     PreventShakeListener(DeleteMemberClickListener(widget))
                 )
                 widget.setAddListener(InviteDeviceClickListener(widget, this))
-                addWidget(widget)
-                // addWidget must run first, since getWidget() is read back here and the non-null
+                mLinearLayout = widget
+                // mLinearLayout must be set first, since it is read back here and the non-null
                 // assertion throws if nothing was stored.
-                addView(getWidget()!!)
+                addWidget(mLinearLayout!!)
             }
             "broad/conference/editconference" -> {
-                var s = getFireBean()?.name
-                addItem(
+                var s = fireBean?.name
+                addBean(
                     "name", s, list, getString(R.string.base_name),
-                    getFireBean()?.name ?: getString(R.string.base_click_add_name),
+                    fireBean?.name ?: getString(R.string.base_click_add_name),
                     true
                 )
 
-                s = getFireBean()?.content
-                addItem(
+                s = fireBean?.content
+                addBean(
                     "content", s, list, getString(R.string.fire_meeting_content),
-                    getFireBean()?.content ?: "",
+                    fireBean?.content ?: "",
                     true
                 )
 
-                s = getFireBean()?.talker
-                addItem(
+                s = fireBean?.talker
+                addBean(
                     "talker", s, list, getString(R.string.fire_main_speaker),
-                    getFireBean()?.talker ?: "",
+                    fireBean?.talker ?: "",
                     true
                 )
             }
@@ -104,8 +104,8 @@ class ConferenceAddActivity : BaseAddActivity() {
     override fun otherHandler(data: AddBean) {
         super.otherHandler(data)
         when (data.tag) {
-            "t" -> showSelector("39", data)
-            "content", "talker" -> showInputDialog(
+            "t" -> bottomSheetDialog("39", data)
+            "content", "talker" -> inputDialog(
                 data, arrayOf(""),
                 data.tag
             )
@@ -116,12 +116,12 @@ class ConferenceAddActivity : BaseAddActivity() {
         map: ArrayMap<String, String?>,
         url: String?
     ): Boolean {
-        when (baseBean.url_value) {
+        when (pageAuth.url_value) {
             "broad/conference/settemplate" -> {
-                if (checkEmpty("name", getString(R.string.base_plz_add_name))) return false
-                if (checkEmpty("t", getString(R.string.fire_plz_select_meeting_type))) return false
-                val widget = getWidget()
-                val l = widget?.getMAdapter()?.data
+                if (checkFieldEmpty("name", getString(R.string.base_plz_add_name))) return false
+                if (checkFieldEmpty("t", getString(R.string.fire_plz_select_meeting_type))) return false
+                val widget = mLinearLayout
+                val l = widget?.mAdapter?.data
                 if (null != l) {
                     if (l.isNotEmpty()) {
                         // Members go out as indexed form keys (members[0][a], members[0][v], ...),
@@ -138,18 +138,18 @@ class ConferenceAddActivity : BaseAddActivity() {
 
                 // Only items whose value is non-null are copied, so an unset field is left out of
                 // the request rather than sent as null.
-                getItemMap().forEach {
+                itemMap.forEach {
                     val k = it.key
                     val v = it.value
                     v?.value?.let { it1 -> map.put(k, it1) }
                 }
             }
             "broad/conference/editconference" -> {
-                if (checkEmpty("name", getString(R.string.fire_theme_meeting_cannot_empty))) return false
-                if (checkEmpty("content", getString(R.string.fire_content_meeting_cannot_empty))) return false
-                if (checkEmpty("talker", getString(R.string.fire_meeting_speaker_cannot_empty))) return false
+                if (checkFieldEmpty("name", getString(R.string.fire_theme_meeting_cannot_empty))) return false
+                if (checkFieldEmpty("content", getString(R.string.fire_content_meeting_cannot_empty))) return false
+                if (checkFieldEmpty("talker", getString(R.string.fire_meeting_speaker_cannot_empty))) return false
 
-                getItemMap().forEach {
+                itemMap.forEach {
                     val k = it.key
                     val v = it.value
                     v?.value?.let { it1 -> map.put(k, it1) }
@@ -165,7 +165,7 @@ class ConferenceAddActivity : BaseAddActivity() {
      * Views are looked up once and then served from the map; a null result is stored too, so a
      * missing id is looked up again on each call.
      */
-    override fun findViewCached(i: Int): View? {
+    fun findViewCached(i: Int): View? {
         if (viewCache == null) viewCache = hashMapOf()
         var view = viewCache?.get(i)
         if (null == view) {

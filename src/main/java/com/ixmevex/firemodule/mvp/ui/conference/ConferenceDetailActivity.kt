@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.BroadcastInviteMsg
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.DetailArrayBean
@@ -34,25 +34,25 @@ class ConferenceDetailActivity : BaseDetailActivity() {
      * aligned.
      */
     override fun initLayoutContent(extra: Serializable) {
-        when (getListType()) {
+        when (type) {
             "preConferenceList" -> {//会前列表
                 findViewById<TextView>(R.id.tvTitle).text = getString(R.string.fire_preconference_detail)
-                setDetailUrl("broad/conference/getTemplateDetail")
-                getFragments().apply {
+                requestData("broad/conference/getTemplateDetail")
+                fragments.apply {
                     add(fragment<BaseRecyclerFragment>("type" to "unit_show"))
                     add(fragment<BaseRecyclerFragment>("type" to "meetingDevice"))
                 }
-                initViewPager(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_invite_meeting_device)), getFragments())
+                showTabs(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_invite_meeting_device)), fragments)
             }
             "conferenceList" -> {//会议列表
                 findViewById<TextView>(R.id.tvTitle).text = getString(R.string.fire_meeting_detail)
-                setDetailUrl("broad/conference/getConferenceDetail")
-                getFragments().apply {
+                requestData("broad/conference/getConferenceDetail")
+                fragments.apply {
                     add(fragment<BaseRecyclerFragment>("type" to "unit_show"))
                     add(fragment<BaseRecyclerFragment>("type" to "meetingLog"))
                     add(fragment<BaseRecyclerFragment>("type" to "meetingFile"))
                 }
-                initViewPager(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_meeting_log), getString(R.string.fire_meeting_playback)), getFragments())
+                showTabs(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_meeting_log), getString(R.string.fire_meeting_playback)), fragments)
                 //会议日志数据
                 (getPresenter() as FireUnitDetailPresenter).getExtraArrMsg("broad/conference/getconferencetimeline", ArrayMap<String, String>().apply {
                     put("id", intent.getIntExtra("id", 0).toString())
@@ -70,11 +70,11 @@ class ConferenceDetailActivity : BaseDetailActivity() {
         // The module tag is set after the base menu is built, so every child entry of the menu
         // permission is marked as belonging to conferences.
         super.initMenuList()
-        getMenuAuth()?.children?.forEach { it.module = "conference" }
+        auth?.children?.forEach { it.module = "conference" }
     }
 
     override fun initDetail(fireBean: FireBean) {
-        when (getListType()) {
+        when (type) {
             "preConferenceList" -> initPreConference(fireBean)
             "conferenceList" -> initMeeting(fireBean)
         }
@@ -82,7 +82,7 @@ class ConferenceDetailActivity : BaseDetailActivity() {
 
     override fun flClick(bean: Auth) {
         when (bean.value) {
-            "applyConference" -> applyConference(getFireBean()?.c_admin, getFireBean()?.c_group)
+            "applyConference" -> applyConference(this.bean?.c_admin, this.bean?.c_group)
             "joinConference" -> {
                 skipToMeetingActivity()
             }
@@ -124,7 +124,7 @@ class ConferenceDetailActivity : BaseDetailActivity() {
             }
         }, false)
         // The listener is attached after the request exists so the dialog can hold that request.
-        dialog.setDialogListener(RequestDialogListener(request))
+        dialog.setListener(RequestDialogListener(request))
     }
 
     private fun skipToMeetingActivity() {
@@ -132,15 +132,15 @@ class ConferenceDetailActivity : BaseDetailActivity() {
             withParcelable("msg", BroadcastInviteMsg().apply {
                 // Group name joins group, meeting name and admin device id with colons, e.g.
                 // "g1:Drill:_DEV_abc"; null fields appear as "null".
-                groupName = "${getFireBean()?.c_group}:${getFireBean()?.name}:_DEV_${getFireBean()?.c_admin}"
-                liveName = getFireBean()?.c_videolive
-                audioName = getFireBean()?.c_audiolive
-                dataName = getFireBean()?.c_data
+                groupName = "${bean?.c_group}:${bean?.name}:_DEV_${bean?.c_admin}"
+                liveName = bean?.c_videolive
+                audioName = bean?.c_audiolive
+                dataName = bean?.c_data
             })
             // Meeting type "all" maps to 1; every other value maps to 3.
-            withInt("type", if (getFireBean()?.t == "all") 1 else 3)
+            withInt("type", if (bean?.t == "all") 1 else 3)
             withBoolean("isAdministrator", false)
-            withString("meetingId", getFireBean()?.id?.toString())
+            withString("meetingId", bean?.id?.toString())
         }.navigation()
         // This screen closes after navigating, so returning from the meeting does not come back
         // here.
@@ -152,12 +152,12 @@ class ConferenceDetailActivity : BaseDetailActivity() {
         val beans = ArrayList<AddBean>()
         addDetailItem(bean.name, beans, getString(R.string.base_name))
         addDetailItem(bean.t_name, beans, getString(R.string.fire_meeting_type))
-        (getFragments()[0] as BaseRecyclerFragment).setAddBeanData(beans)
+        (fragments[0] as BaseRecyclerFragment).setAddBeanData(beans)
         val members = bean.members
         if (members != null && members.isNotEmpty()) {
-            (getFragments()[1] as BaseRecyclerFragment).setMeetingDevice(members)
+            (fragments[1] as BaseRecyclerFragment).setMeetingDevice(members)
         } else {
-            (getFragments()[1] as BaseRecyclerFragment).showEmptyView()
+            (fragments[1] as BaseRecyclerFragment).showEmptyView()
         }
     }
 
@@ -194,7 +194,7 @@ class ConferenceDetailActivity : BaseDetailActivity() {
             addDetailItem(t, beans, getString(R.string.fire_meeting_time))
         }
 
-        (getFragments()[0] as BaseRecyclerFragment).setAddBeanData(beans)
+        (fragments[0] as BaseRecyclerFragment).setAddBeanData(beans)
         // Status "0" is shown as ended, so action buttons are only offered for meetings still
         // running.
         if (bean.status != "0") {
@@ -204,9 +204,9 @@ class ConferenceDetailActivity : BaseDetailActivity() {
             if (getLoginBean()?.info?.uuid == bean.c_admin) { //如果当前会议是本人创建的会议
                 auth?.apply { getClickAuths().add(this) }
             } else if (bean.members?.find { it.v == getLoginBean()?.info?.uuid } == null) {
-                getClickAuths().add(Auth(value = "applyConference", key = getString(R.string.fire_apply_conference)))
+                getClickAuths().add(Auth(value = "applyConference", title = getString(R.string.fire_apply_conference)))
             } else {
-                getClickAuths().add(Auth(value = "joinConference", key = getString(R.string.fire_join_conference)))
+                getClickAuths().add(Auth(value = "joinConference", title = getString(R.string.fire_join_conference)))
             }
         }
         //有可操作项时展示按钮
@@ -215,21 +215,21 @@ class ConferenceDetailActivity : BaseDetailActivity() {
 
     }
     override fun getExtraArrMsgCompelete(result: java.util.ArrayList<DetailArrayBean>?, url: String) {
-        when (getListType()) {
+        when (type) {
             "conferenceList" -> {
                 when (url) {
                     "broad/conference/getconferencetimeline" -> {//会议日志
                         if (result.isNullOrEmpty()) {
-                            (getFragments()[1] as BaseRecyclerFragment).showEmptyView()
+                            (fragments[1] as BaseRecyclerFragment).showEmptyView()
                         } else {
-                            (getFragments()[1] as BaseRecyclerFragment).setMeetingLog(result)
+                            (fragments[1] as BaseRecyclerFragment).setMeetingLog(result)
                         }
                     }
                     "broad/conference/getConferenceFileList" -> {//会议文件
                         if (result.isNullOrEmpty()) {
-                            (getFragments()[2] as BaseRecyclerFragment).showEmptyView()
+                            (fragments[2] as BaseRecyclerFragment).showEmptyView()
                         } else {
-                            (getFragments()[2] as BaseRecyclerFragment).setMeetingFiles(result)
+                            (fragments[2] as BaseRecyclerFragment).setMeetingFiles(result)
 
                         }
                     }

@@ -21,8 +21,8 @@ import com.tencent.bugly.Bugly
 class ConferenceListFragment : BaseListFragment() {
 
     override fun initRightRecyclerView() {
-        addFilter("org_id", getString(R.string.base_belong_org))
-        addFilter("t", getString(R.string.fire_meeting_type))
+        addFilterItem("org_id", getString(R.string.base_belong_org))
+        addFilterItem("t", getString(R.string.fire_meeting_type))
     }
 
     /**
@@ -41,7 +41,7 @@ class ConferenceListFragment : BaseListFragment() {
                 startActivityForResult<DispatchListActivity>(
                     "auth" to Auth(
                         title = getString(R.string.base_select_belong_org),
-                        url = "user/org/index",
+                        url_value = "user/org/index",
                         value = "unitManageSelect",
                         module = "org",
                         children = children
@@ -49,12 +49,12 @@ class ConferenceListFragment : BaseListFragment() {
                 ) {
                     // The picked organisation is stored under the same "org_id" key that the
                     // filter uses.
-                    handleResult(it, "org_id")
+                    handleSelectResult(it, "org_id")
                 }
             }
             "t" -> {
                 // The "t" filter opens a dialog keyed by the fixed code "39".
-                showFilterDialog("39", parameters, view)
+                selectDict("39", parameters, view)
             }
         }
     }
@@ -62,12 +62,12 @@ class ConferenceListFragment : BaseListFragment() {
     override fun initRecyclerSet(param: (space: Int, spaceLeftRight: Int) -> Unit) {
         // Any type other than the two shown sets no adapter and never calls param, so no item
         // spacing is applied.
-        when (getType()) {
+        when (getListType()) {
             "preConferenceList" -> {
                 val filter = requireView().findViewById<AppCompatButton>(R.id.tvFilter)
                 filter.visibility = View.VISIBLE
                 val list = arrayListOf<FireBean>()
-                setListAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview, list, getType()))
+                setListAdapter(FireCommonListAdapter(R.layout.base_item_device_group_recyclerview, list, getListType()))
                 // Device-group rows are spaced 3dp apart with no left or right inset, while
                 // meeting rows below get 0.
                 param(ViewHelper.dip2px(Bugly.applicationContext,3f),0)
@@ -76,7 +76,7 @@ class ConferenceListFragment : BaseListFragment() {
                 val filter = requireView().findViewById<AppCompatButton>(R.id.tvFilter)
                 filter.visibility = View.VISIBLE
                 val list = arrayListOf<FireBean>()
-                setListAdapter(FireCommonListAdapter(R.layout.fire_item_meeting_recyclerview, list, getType()))
+                setListAdapter(FireCommonListAdapter(R.layout.fire_item_meeting_recyclerview, list, getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext,0f),0)
             }
         }
@@ -84,7 +84,7 @@ class ConferenceListFragment : BaseListFragment() {
 
     override fun recyclerViewItemClick(bean: FireBean, position: Int) {
         // A null bean id is sent as 0, so the detail screen always receives an int.
-        ARouter.getInstance().build("/fire/conference/detail").withSerializable("auth", auth)
-            .withSerializable("bean", bean).withInt("id", bean.id ?: 0).withString("type", getType()).navigation()
+        ARouter.getInstance().build("/fire/conference/detail").withSerializable("auth", getCurrentAuth())
+            .withSerializable("bean", bean).withInt("id", bean.id ?: 0).withString("type", getListType()).navigation()
     }
 }

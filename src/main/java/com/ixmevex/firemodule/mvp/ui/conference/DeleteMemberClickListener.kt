@@ -10,15 +10,15 @@ class DeleteMemberClickListener(private val widget: LinerLayoutWidget) :
     BaseQuickAdapter.OnItemChildClickListener {
 
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
+        adapter: BaseQuickAdapter<*, *>?,
         view: View?, position: Int
     ) {
         // Only the delete icon removes a row; clicks on other child views are ignored.
         if (view?.id == R.id.iv_del) {
-            widget.getMAdapter()?.data?.removeAt(position)
+            widget.mAdapter?.data?.removeAt(position)
             // A full refresh keeps the positions of later rows in step with the list after
             // removal.
-            widget.getMAdapter()?.notifyDataSetChanged()
+            widget.mAdapter?.notifyDataSetChanged()
         }
     }
 }

@@ -32,10 +32,10 @@ class InviteDeviceClickListener(
 
                     // 已邀请过的设备不重复添加
                     val b =
-                        widget.getMAdapter()?.data?.find { c -> c.flag == it.ao?.uuid && c.uuid == it.vo?.uuid }
+                        widget.mAdapter?.data?.find { c -> c.flag == it.ao?.uuid && c.uuid == it.vo?.uuid }
                     // A device counts as already invited only when both its ao uuid and vo uuid
                     // match an existing row.
-                    if (null == b) widget.getMAdapter()?.also { a ->
+                    if (null == b) widget.mAdapter?.also { a ->
                         a.data?.add(
                             BaseCommonBean(
                                 "1", it.name,
@@ -45,7 +45,7 @@ class InviteDeviceClickListener(
                     }
                 }
                 // One refresh after the whole batch instead of one per added row.
-                widget.getMAdapter()?.notifyDataSetChanged()
+                widget.mAdapter?.notifyDataSetChanged()
             }
         }
     }

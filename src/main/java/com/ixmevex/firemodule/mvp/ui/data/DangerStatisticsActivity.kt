@@ -2,7 +2,7 @@ package com.ixmevex.firemodule.mvp.ui.data
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.adapter.FragmentAdapter
@@ -37,7 +37,7 @@ class DangerStatisticsActivity : FireBaseActivity() {
             Fragment.instantiate(
                 this,
                 BaseRecyclerFragment::class.java.name,
-                bundleOf("type" to "dangerRank")
+                Bundle().apply { putString("type", "dangerRank") }
             ) as BaseRecyclerFragment
         )
 
@@ -46,7 +46,7 @@ class DangerStatisticsActivity : FireBaseActivity() {
             Fragment.instantiate(
                 this,
                 BaseRecyclerFragment::class.java.name,
-                bundleOf("type" to "dangerRankZg")
+                Bundle().apply { putString("type", "dangerRankZg") }
             ) as BaseRecyclerFragment
         )
         // Titles are matched to mFragments by position, so both lists must keep the same order and

@@ -172,7 +172,7 @@ class OrgDetailActivity : BaseDetailActivity() {
             }
         }
         val tab = fragments[0] as BaseRecyclerFragment
-        tab.setData(list)
+        tab.setAddBeanData(list)
         when (type) {
             "device" -> tab.setItemClickListener(DeviceContentTagHandler(tab, this, list, bean))
             "fireDevice" -> tab.setItemClickListener(FireDeviceTagHandler(tab, this, list, bean))

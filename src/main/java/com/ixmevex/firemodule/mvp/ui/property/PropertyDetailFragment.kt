@@ -35,11 +35,11 @@ class PropertyDetailFragment : BaseDetailFragment<BaseDetailFragmentView, Proper
         if(mAdapter is AddBeanAdapter){
             val addBeanAdapter = mAdapter as AddBeanAdapter
             addBeanAdapter.setOnItemClickListener { adapter, view, position ->
-                val url = addBeanAdapter.data[position].getTag()
+                val url = addBeanAdapter.data[position].tag
                 // A blank or null tag ignores the click; otherwise the hosting activity, which
                 // must be a BaseDetailActivity, handles the tag.
                 if (url?.isNotBlank() == true) {
-                    (activity as BaseDetailActivity<*, *>).handleTag(addBeanAdapter.data[position].getTag())
+                    (activity as BaseDetailActivity<*, *>).handleTag(addBeanAdapter.data[position].tag)
                 }
             }
         }
