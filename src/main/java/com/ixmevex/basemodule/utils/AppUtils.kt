@@ -137,17 +137,6 @@ object AppUtils {
         recyclerView.layoutManager = LinearLayoutManager(context)
     }
 
-    /** A vertical list with a divider of the given height (px) in the given colour ("#rrggbb"). */
-    fun setLayoutManager(context: Context, recyclerView: RecyclerView, height: Int, color: String) {
-        setLayoutIntManager(context, recyclerView, height, android.graphics.Color.parseColor(color))
-    }
-
-    /** A vertical list with a divider of the given height (px) in the given colour. */
-    fun setLayoutIntManager(context: Context, recyclerView: RecyclerView, height: Int, color: Int) {
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.addItemDecoration(CommItemDecoration.createVertical(context, color, height))
-    }
-
     /** Ends the user's session in the app: the alarm and task socket is closed. */
     fun logout(context: Context) {
         SocketUtil.stop()
@@ -174,9 +163,6 @@ object AppUtils {
         }
         client.start()
     }
-
-    /** The time stamp (milliseconds) as yyyy-MM-dd HH:mm:ss. */
-    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
 
     /** The time stamp (milliseconds) as a day, yyyy-MM-dd. */
     fun stampToDate2(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd", Locale.CHINA))
@@ -211,4 +197,16 @@ object AppUtils {
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
+    /** A time in milliseconds (as text) as yyyy-MM-dd HH:mm:ss. */
+    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
+
+    /** A vertical list whose rows are parted by a gap of space px in color. */
+    fun setLayoutIntManager(context: Context, recyclerView: RecyclerView, space: Int, color: Int) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(context, color, space))
+    }
+
+    /** A vertical list whose rows are parted by a gap of space px in color ("#rrggbb"). */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView, space: Int, color: String) =
+        setLayoutIntManager(context, recyclerView, space, android.graphics.Color.parseColor(color))
 }

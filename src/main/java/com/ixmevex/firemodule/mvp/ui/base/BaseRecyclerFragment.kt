@@ -48,6 +48,7 @@ import com.ixmevex.basemodule.mvp.ui.common.ImageViewPreviewActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.DialogUtils
+import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.widget.AudioConnectListener
 import com.ixmevex.basemodule.widget.AudioConnectWidget
@@ -89,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode
 import sdk.P2PSdk
 
 class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresenter>(), BaseRecyclerFragmentView {
-    private val mUser: LoginBean? by lazy { getLoginUser() }
+    private val mUser: LoginBean? by lazy { RouteUtils.getLoginBean(AppConfig.fireLoginKey) }
     private lateinit var mAdapter: BaseQuickAdapter<*, *>
     private var mBean: FireBean? = null
     private var mAuth: Auth? = null
@@ -294,7 +295,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         // so the empty view stays hidden.
         mDataList?.let {
             if (it.isNotEmpty()) {
-                setData(it)
+                setAddBeanData(it)
             }
         }
     }
@@ -827,7 +828,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         }
     }
 
-    fun setData(list: ArrayList<AddBean>) {
+    fun setAddBeanData(list: ArrayList<AddBean>) {
         if (mAdapter is AddBeanAdapter) {
             (mAdapter as AddBeanAdapter).data.addAll(list)
         }
