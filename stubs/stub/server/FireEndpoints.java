@@ -85,7 +85,7 @@ final class FireEndpoints {
         return record;
     }
 
-    private static boolean matches(JsonObject record, Map<String, String> params, String typeField) {
+    static boolean matches(JsonObject record, Map<String, String> params, String typeField) {
         for (Map.Entry<String, String> e : params.entrySet()) {
             String key = "type".equals(e.getKey()) ? typeField : e.getKey();
             if (NOT_FILTERS.contains(key) || e.getValue() == null || e.getValue().isEmpty()) {
@@ -100,7 +100,7 @@ final class FireEndpoints {
         return true;
     }
 
-    private static JsonArray page(JsonArray all, BackendServer.Request r) {
+    static JsonArray page(JsonArray all, BackendServer.Request r) {
         long size = r.getInt("pageSize", Integer.MAX_VALUE);
         long number = r.getInt("pageNum", 1);
         JsonArray out = new JsonArray();

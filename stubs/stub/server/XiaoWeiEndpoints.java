@@ -265,7 +265,7 @@ final class XiaoWeiEndpoints {
     private static JsonElement deviceState(BackendServer s, BackendServer.Request r, String field, int value) {
         UserEndpoints.user(r);
         if (r.getInt("type", 1) != 1) {
-            throw new BackendServer.Failure("不支持的类型");
+            return FireAlarmEndpoints.pointState(s, r, field, value);
         }
         device(s, "flag", r.get("unique")).addProperty(field, value);
         return JsonNull.INSTANCE;

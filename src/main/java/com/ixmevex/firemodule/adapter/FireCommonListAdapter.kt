@@ -73,6 +73,26 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvPhone, label(R.string.base_phone, item.mobile))
                 line(helper, R.id.tvSex, label(R.string.base_belong_org, item.orgname))
             }
+            "monitorPoint", "monitorPointMultipleSelect", "alarmPoint" -> {
+                line(helper, R.id.tvName, item.name)
+                line(helper, R.id.tvPhone, label(R.string.base_belong_org, item.orgname))
+                line(helper, R.id.tvSex, label(R.string.fire_point_type, item.t_name))
+                line(helper, R.id.tvFour, label(R.string.fire_alarm_status, mContext.getString(
+                        if (item.isalarm == "1") R.string.base_alarm else R.string.base_normal)))
+            }
+            "alarmLinkage" -> {
+                line(helper, R.id.tvName, item.fullname)
+                line(helper, R.id.tvPhone, label(R.string.fire_event_name, item.event_name))
+                line(helper, R.id.tvSex, label(R.string.fire_response_event, item.response?.joinToString(",") { it.response_name ?: it.response }))
+                line(helper, R.id.tvFour, label(R.string.base_belong_org, item.orgname))
+            }
+            "alarmLog", "alarmLogFragment" -> {
+                line(helper, R.id.tvName, item.fullname ?: item.name)
+                line(helper, R.id.tvPhone, label(R.string.fire_event_name, item.event_name))
+                line(helper, R.id.tvSex, label(R.string.fire_select_time, item.time))
+                line(helper, R.id.tvFour, label(R.string.fire_hanle_status, mContext.getString(
+                        if (item.status == "1") R.string.fire_handled else R.string.fire_no_handle)))
+            }
             else -> line(helper, R.id.tvName, item.name ?: item.fullname ?: item.title)
         }
         helper.getView<ImageView?>(R.id.ivCheck)?.isSelected = item.customCheck

@@ -4,6 +4,7 @@ import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.MonitorLayoutBean
 import com.ixmevex.firemodule.bean.Sense
+import com.ixmevex.firemodule.bean.WorkReceive
 import com.ixmevex.net.bean.HttpResult
 import io.reactivex.Observable
 import retrofit2.http.FormUrlEncoded
@@ -59,4 +60,10 @@ interface AlarmApiService {
      */
     @GET("alarm/monitor/getMonitorPointDetail")
     fun getMonitorPointDetail(@Query("id") id: Int): Observable<HttpResult<FireBean>>
+
+    /**
+     * The default receivers of a work order made from the alarm id.
+     */
+    @GET("alarm/alarm/getDefaulWorkReceive")
+    fun getDefaulWorkReceive(@Query("id") id: Int?): Observable<HttpResult<ArrayList<WorkReceive>>>
 }

@@ -178,6 +178,12 @@ class FireBean : Serializable {
     var out: ArrayList<FastBroadInAndOut>? = null
     var input: ArrayList<FastBroadInAndOut>? = null
     val maps: ArrayList<String>? = null
+
+    /** Alarm points: the short name; alarm logs and linkages: the event and the time; linkages: their responses. */
+    val shortname: String? = null
+    val event_name: String? = null
+    val time: String? = null
+    val response: ArrayList<ResponseBean>? = null
     val group: ArrayList<Group>? = null
     val plats: ArrayList<Plat>? = null
     val adminArea: ArrayList<MainDict>? = null

@@ -1,5 +1,6 @@
 package com.ixmevex.firemodule.bean
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,6 +8,7 @@ import java.io.Serializable
  */
 class ResponseBean : Serializable {
     val response: String = ""
+    @SerializedName(value = "response_name", alternate = ["responseName"])
     val response_name: String? = null
     val destination: ArrayList<Destination>? = null
 

@@ -19,6 +19,19 @@ class AddResponseEventDialog(context: Context, style: Int) : Dialog(context, sty
         fun requestPerson(bindwx: Int) {}
     }
 
+    /** The form the alarm screens use: the chosen event's code and its target (a picked uuid, else the typed text). */
+    constructor(context: Context) : this(context, R.style.Dialog)
+
+    interface OnAddResponseEventClickListener {
+        fun onAddClick(event: String?, linkage: String?)
+    }
+
+    fun setOnAddResponseEventClickListener(listener: OnAddResponseEventClickListener) {
+        mListener = object : AddResponseEventDialogListener {
+            override fun addEvent(event: MainDict, destination: String, uuid: String?) = listener.onAddClick(event.code, uuid ?: destination)
+        }
+    }
+
     private val compositeDisposable by lazy { CompositeDisposable() }
 
     private var mEvent: MainDict? = null
@@ -30,7 +43,7 @@ class AddResponseEventDialog(context: Context, style: Int) : Dialog(context, sty
     init {
         setContentView(LayoutInflater.from(context).inflate(R.layout.fire_dialog_add_response, null))
         SensorTypeRepository.hub
-            .load(2) {
+            .getEvents(2) {
                 allList.addAll(it)
                 val list = it.map { dict ->
                     dict.getName()

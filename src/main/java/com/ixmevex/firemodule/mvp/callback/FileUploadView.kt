@@ -1,5 +1,6 @@
 package com.ixmevex.firemodule.mvp.callback
 
+import com.ixmevex.firemodule.bean.WorkReceive
 import com.ixmevex.net.bean.HttpResult
 
 /**
@@ -15,4 +16,7 @@ interface FileUploadView {
 
     /** The answer of the submit. */
     fun submitComplete(result: HttpResult<Void>)
+
+    /** The default receivers of a work order made from an alarm. */
+    fun getDefaulWorkReceiveComplete(result: HttpResult<ArrayList<WorkReceive>>) {}
 }

@@ -79,6 +79,13 @@ class FileUploadPresenter(view: FileUploadView) : BasePresenter<FileUploadView>(
                 }))
     }
 
+    /** The default receivers of a work order made from the alarm id. */
+    fun getDefaulWorkReceive(id: Int?) {
+        disposables.add(ApiServiceFactory.getAlarmService().getDefaulWorkReceive(id)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe({ view?.getDefaulWorkReceiveComplete(it) }, Throwable::printStackTrace))
+    }
+
     override fun detachView() {
         uploads.dispose()
         super.detachView()

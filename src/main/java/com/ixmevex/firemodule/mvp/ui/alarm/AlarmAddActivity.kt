@@ -1,6 +1,7 @@
 package com.ixmevex.firemodule.mvp.ui.alarm
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
@@ -26,6 +27,7 @@ import com.ixmevex.basemodule.widget.GridLayoutWidget
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.WorkReceive
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
@@ -39,22 +41,25 @@ import java.util.Date
 
 @Route(path = "/fire/alarm/add")
 class AlarmAddActivity : BaseAddActivity() {
+    /** The event dialog open now (trigger or response events). */
+    var responseEventDialog: AddResponseEventDialog? = null
+
     override fun initBaseView(list: ArrayList<AddBean>) {
         //通过url来判断加载哪种布局
-        when (currentAuth.url_value) {
+        when (pageAuth.url_value) {
             "alarm/alarm/setalarmlinkage" -> {
                 //组织，没有就默认当前登录人的
                 var orgId = fireBean?.org_id
                 // With no org on the record, the logged-in user's tenant id is used as the default
                 // org, and its name is shown as the label.
-                if (orgId == null) orgId = loginUser.info.tenant?.toString()
-                addItem("org_id", orgId, list, getString(R.string.base_belong_org),
-                    fireBean?.orgname ?: loginUser.info.orgname ?: getString(R.string.base_click_select_belong_org),
+                if (orgId == null) orgId = loginBean.info.tenant?.toString()
+                addBean("org_id", orgId, list, getString(R.string.base_belong_org),
+                    fireBean?.orgname ?: loginBean.info.orgname ?: getString(R.string.base_click_select_belong_org),
                     true, true)
                 //设备
                 val deviceWidget = LinerLayoutWidget(applicationContext, "0")
                 deviceWidget.setTheTitle(getString(R.string.base_device))
-                deviceWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
+                deviceWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
                 deviceWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     deviceWidget.mAdapter?.remove(position)
                 })
@@ -71,8 +76,8 @@ class AlarmAddActivity : BaseAddActivity() {
                                 name = getString(R.string.base_select_device),
                                 url_value = "device/device/index",
                                 value = "deviceMultipleSelect",
-                                parent = "org",
-                                children = loginUser.auth?.firstOrNull { it.value == "org" }
+                                module = "org",
+                                children = loginBean.auth?.firstOrNull { it.value == "org" }
                                     ?.children?.firstOrNull { it.value == "device" }?.children
                             )
                         ), null
@@ -81,11 +86,11 @@ class AlarmAddActivity : BaseAddActivity() {
                     }
                 })
                 mLinearLayout = deviceWidget
-                addCustomView(mLinearLayout!!)
+                addWidget(mLinearLayout!!)
                 //触发事件
                 val eventWidget = LinerLayoutWidget(applicationContext, "0")
                 eventWidget.setTheTitle(getString(R.string.fire_event_name))
-                eventWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
+                eventWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
                 eventWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     eventWidget.mAdapter?.remove(position)
                 })
@@ -105,11 +110,11 @@ class AlarmAddActivity : BaseAddActivity() {
                     responseEventDialog?.show()
                 })
                 mLinearLayout2 = eventWidget
-                addCustomView(mLinearLayout2!!)
+                addWidget(mLinearLayout2!!)
                 //响应事件
                 val responseEventWidget = LinerLayoutWidget(applicationContext, "0")
                 responseEventWidget.setTheTitle(getString(R.string.fire_response_event))
-                responseEventWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
+                responseEventWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
                 responseEventWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     responseEventWidget.mAdapter?.remove(position)
                 })
@@ -130,13 +135,13 @@ class AlarmAddActivity : BaseAddActivity() {
                     responseEventDialog?.show()
                 })
                 mLinearLayout3 = responseEventWidget
-                addCustomView(mLinearLayout3!!)
+                addWidget(mLinearLayout3!!)
             }
 
             "alarm/alarm/setalarmpoint",
             "alarm/monitor/setmonitorpoint" -> {
                 //名称
-                addItem(
+                addBean(
                     "name",
                     fireBean?.name,
                     list,
@@ -146,7 +151,7 @@ class AlarmAddActivity : BaseAddActivity() {
                 )
                 //简称，只在对应的应用类型下显示
                 if (AppConfig.getAppType() == AppType.WITH_SHORT_NAME.value) {
-                    addItem(
+                    addBean(
                         "shortname",
                         fireBean?.shortname,
                         list,
@@ -157,13 +162,13 @@ class AlarmAddActivity : BaseAddActivity() {
                 }
                 //orgId 没有就默认当前登录人的
                 var orgId = fireBean?.org_id
-                if (orgId == null) orgId = loginUser.info.tenant?.toString()
-                addItem(
+                if (orgId == null) orgId = loginBean.info.tenant?.toString()
+                addBean(
                     "org_id",
                     orgId,
                     list,
                     getString(R.string.base_belong_org),
-                    fireBean?.orgname ?: loginUser.info.orgname
+                    fireBean?.orgname ?: loginBean.info.orgname
                     ?: getString(R.string.base_click_select_belong_org),
                     true,
                     true
@@ -181,19 +186,19 @@ class AlarmAddActivity : BaseAddActivity() {
                         latLng,
                         "location",
                         arrayOf(fireBean?.lat, fireBean?.lng),
-                        required = false,
+                        isMust = false,
                         done = !TextUtils.isEmpty(fireBean?.lat)
                     )
                 )
                 // The "location" row takes one index. "lat" and "lng" both point at that same
-                // index, so a single row holds both coordinates, and currentIndex moves forward
+                // index, so a single row holds both coordinates, and itemIndex moves forward
                 // only once.
-                itemMap["location"] = AddItem(currentIndex, "")
-                currentIndex += 1
-                itemMap["lat"] = AddItem(currentIndex, fireBean?.lat)
-                itemMap["lng"] = AddItem(currentIndex, fireBean?.lng)
+                itemMap["location"] = AddItem(itemIndex, "")
+                itemMap["lat"] = AddItem(itemIndex, fireBean?.lat)
+                itemMap["lng"] = AddItem(itemIndex, fireBean?.lng)
+                itemIndex += 1
                 //点位类型
-                addItem(
+                addBean(
                     "t",
                     fireBean?.t_name,
                     list,
@@ -203,7 +208,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     !fireBean?.t_name.isNullOrBlank()
                 )
                 //备注
-                addItem(
+                addBean(
                     "remark",
                     fireBean?.remark,
                     list,
@@ -225,14 +230,14 @@ class AlarmAddActivity : BaseAddActivity() {
                 imageWidget.initAdapter(R.layout.base_item_grad_view, images, 0)
                 imageWidget.mAdapter?.setOnItemClickListener(PreventShakeListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
                     if (imageWidget.mAdapter?.data?.get(position) == "add") {
-                        selectImage(true, position)
+                        choosePicture(true, imageWidget.mAdapter?.data?.size ?: 1)
                     }
                 }))
                 imageWidget.mAdapter?.setOnItemChildClickListener(PreventShakeListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     imageWidget.mAdapter?.remove(position)
                 }))
                 mGridLayout = imageWidget
-                addCustomView(mGridLayout!!)
+                addWidget(mGridLayout!!)
                 //设备，标题前加红色星号
                 val title = SpannableString(String.format("%s %s", "*", getString(R.string.base_device)))
                 // Only character 0, the asterisk, is colored red. It marks the device list as
@@ -248,7 +253,7 @@ class AlarmAddActivity : BaseAddActivity() {
                         BaseCommonBean("1", it.fullname ?: "", flag = it.flag)
                     })
                 }
-                deviceWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, devices)
+                deviceWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, devices)
                 deviceWidget.mAdapter?.setOnItemChildClickListener(PreventShakeListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     deviceWidget.mAdapter?.remove(position)
                 }))
@@ -262,8 +267,8 @@ class AlarmAddActivity : BaseAddActivity() {
                                 name = getString(R.string.base_select_device),
                                 url_value = "device/device/index",
                                 value = "deviceMultipleSelect",
-                                parent = "org",
-                                children = loginUser.auth?.firstOrNull { it.value == "org" }
+                                module = "org",
+                                children = loginBean.auth?.firstOrNull { it.value == "org" }
                                     ?.children?.firstOrNull { it.value == "device" }?.children
                             ),
                             "filter" to filter
@@ -272,7 +277,7 @@ class AlarmAddActivity : BaseAddActivity() {
                         // This switch runs in the point-editing branch. The linkage and patrol
                         // URLs it checks cannot occur here, so the result always goes to
                         // mLinearLayout, which holds the device widget assigned below.
-                        when (currentAuth.url_value) {
+                        when (pageAuth.url_value) {
                             " broad/broad/setBroadCustom",
                             "patrol/patrol/setpatrol",
                             "alarm/alarm/setalarmlinkage" -> handleIntent(mLinearLayout!!, it)
@@ -286,29 +291,27 @@ class AlarmAddActivity : BaseAddActivity() {
                 // events, or receivers. The checks in initBaseCheckInput read it according to the
                 // same url_value.
                 mLinearLayout = deviceWidget
-                addCustomView(mLinearLayout!!)
+                addWidget(mLinearLayout!!)
             }
             "alarm/alarm/editalarmlinkage" -> {
-                // In this branch the generated rows start at index 3. The create-work branch
-                // starts at 5.
-                setItemIndex(3)
+                // The generated rows start at index 0, like the rows of the create-work branch.
                 //组织
                 var orgId = fireBean?.org_id
-                if (orgId == null) orgId = loginUser.info.tenant?.toString()
-                addItem(
+                if (orgId == null) orgId = loginBean.info.tenant?.toString()
+                addBean(
                     "alarmOrg", orgId, list, getString(R.string.base_belong_org),
-                    fireBean?.orgname ?: loginUser.info.orgname
+                    fireBean?.orgname ?: loginBean.info.orgname
                     ?: getString(R.string.base_click_select_belong_org), true, true
                 )
                 //设备
-                addItem(
-                    "alarmDevice", fireBean?.fullname ?: loginUser.info.tenant?.toString(),
+                addBean(
+                    "alarmDevice", fireBean?.fullname ?: loginBean.info.tenant?.toString(),
                     list, getString(R.string.fire_device_name),
-                    fireBean?.fullname ?: loginUser.info.orgname
+                    fireBean?.fullname ?: loginBean.info.orgname
                     ?: getString(R.string.base_click_select_belong_org), true, true
                 )
                 //触发事件
-                addItem(
+                addBean(
                     "alarmEvent",
                     fireBean?.event_name,
                     list,
@@ -344,7 +347,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     }
 
                 }
-                receiveWidget.initAdapter(
+                receiveWidget.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     responseList
                 )
@@ -365,12 +368,11 @@ class AlarmAddActivity : BaseAddActivity() {
                     responseEventDialog?.show()
                 })
                 mLinearLayout = receiveWidget
-                addCustomView(mLinearLayout!!)
+                addWidget(mLinearLayout!!)
             }
             "patrol/work/creatework" -> {
                 //工单类型
-                setItemIndex(5)
-                addItem(
+                addBean(
                     "worktype",
                     null,
                     list,
@@ -380,7 +382,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     false
                 )
                 //工单等级
-                addItem(
+                addBean(
                     "worklevel",
                     null,
                     list,
@@ -388,7 +390,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     getString(R.string.fire_click_select_work_level), true, false
                 )
                 //截止时间
-                addItem(
+                addBean(
                     "deadline",
                     null,
                     list,
@@ -398,7 +400,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     false
                 )
                 //备注
-                addItem(
+                addBean(
                     "remark",
                     null,
                     list,
@@ -410,7 +412,7 @@ class AlarmAddActivity : BaseAddActivity() {
                 //接收者
                 val receiveWidget = LinerLayoutWidget(applicationContext, "0")
                 receiveWidget.setTheTitle(getString(R.string.fire_recieve))
-                receiveWidget.initAdapter(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
+                receiveWidget.setData(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
                 receiveWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     receiveWidget.mAdapter?.remove(position)
                 })
@@ -421,8 +423,8 @@ class AlarmAddActivity : BaseAddActivity() {
                                 name = getString(R.string.base_select_member),
                                 url_value = "user/user/index",
                                 value = "userMultipleManage",
-                                parent = "org",
-                                children = loginUser.auth?.firstOrNull { it.value == "org" }
+                                module = "org",
+                                children = loginBean.auth?.firstOrNull { it.value == "org" }
                                     ?.children?.firstOrNull { it.value == "userManage" }?.children
                             )
                         ), null
@@ -431,7 +433,7 @@ class AlarmAddActivity : BaseAddActivity() {
                     }
                 })
                 mLinearLayout = receiveWidget
-                addCustomView(mLinearLayout!!)
+                addWidget(mLinearLayout!!)
                 //默认接收者
                 presenter.getDefaulWorkReceive(fireBean?.id)
             }
@@ -453,28 +455,28 @@ class AlarmAddActivity : BaseAddActivity() {
             "worktype" -> {
                 // The picker options for work type come from the server under type code "29". "30"
                 // is used for level and "36" for point type.
-                dealServerWorkType("29", data)
+                bottomSheetDialog("29", data)
             }
 
             "worklevel" -> {
-                dealServerWorkType("30", data)
+                bottomSheetDialog("30", data)
             }
 
             "deadline" -> {
                 //时间选择器，从当前时间开始
                 val pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, _ ->
-                    val bean = adapter.data[itemMap["deadline"]?.index ?: 0]
+                    val bean = mAdapter.data[itemMap["deadline"]?.index ?: 0]
                     bean.value = AppUtils.stampToDate(date.time.toString())
                     bean.done = true
                     itemMap["deadline"] =
                         AddItem(itemMap["deadline"]?.index ?: 0, AppUtils.stampToDate(date.time.toString()))
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                 })
                 // The earliest time that can be picked is now. No upper bound is set.
                 val startInstance = Calendar.getInstance()
                 startInstance.time = Date()
                 pvTime.setRangDate(startInstance, null)
-                    .a(getString(R.string.base_end_time))
+                    .setTitleText(getString(R.string.base_end_time))
                     .setType(booleanArrayOf(true, true, true, true, true, true))
                     .setLabel(
                         getString(R.string.pickerview_year),
@@ -484,16 +486,16 @@ class AlarmAddActivity : BaseAddActivity() {
                         getString(R.string.pickerview_minutes),
                         getString(R.string.pickerview_seconds)
                     )
-                    .a(true)
+                    .isCyclic(true)
                     .build()
-                    .d()
+                    .show()
 
             }
             "shortname" -> {
-                showInputDialog(data, arrayOf(getString(R.string.fire_click_add_short_name)), data.tag)
+                inputDialog(data, arrayOf(getString(R.string.fire_click_add_short_name)), data.tag)
             }
             "t" -> {
-                dealServerWorkType("36", data)
+                bottomSheetDialog("36", data)
             }
             else -> {
 
@@ -508,14 +510,14 @@ class AlarmAddActivity : BaseAddActivity() {
         map: ArrayMap<String, String?>,
         url: String?
     ): Boolean {
-        when (currentAuth.url_value) {
+        when (pageAuth.url_value) {
             "patrol/work/creatework" -> {
                 //工单类型，不可不选
-                if (isItemEmpty("worktype", getString(R.string.fire_plz_select_work_type))) return false
+                if (checkFieldEmpty("worktype", getString(R.string.fire_plz_select_work_type))) return false
                 //工单等级，不可不选
-                if (isItemEmpty("worklevel", getString(R.string.fire_plz_select_work_level))) return false
+                if (checkFieldEmpty("worklevel", getString(R.string.fire_plz_select_work_level))) return false
                 //截至日期
-                if (isItemEmpty("deadline", getString(R.string.fire_plz_select_deadline))) return false
+                if (checkFieldEmpty("deadline", getString(R.string.fire_plz_select_deadline))) return false
                 //接收人，不可不选
                 val dataList = mLinearLayout!!.mAdapter!!.data
                 if (dataList.isEmpty()) {
@@ -602,8 +604,8 @@ class AlarmAddActivity : BaseAddActivity() {
             "alarm/monitor/setmonitorpoint" -> {
                 // Name and org are checked before anything is copied. On failure the method
                 // returns early, and the map is left unfilled.
-                if (isItemEmpty("name", getString(R.string.base_plz_add_name))) return false
-                if (isItemEmpty("org_id", getString(R.string.fire_plz_select_belong_org))) return false
+                if (checkFieldEmpty("name", getString(R.string.base_plz_add_name))) return false
+                if (checkFieldEmpty("org_id", getString(R.string.fire_plz_select_belong_org))) return false
                 for ((i, t) in itemMap) {
                     if (t?.value != null) {
                         map[i] = t.value
@@ -640,19 +642,19 @@ class AlarmAddActivity : BaseAddActivity() {
                             files.add(FileListen(File(path), false, 0))
                         }
                     }
-                    presenter.uploadFiles(files, url, map, uploadType, fireBean?.id, "list")
+                    presenter.upload(files, url, map, mode, fireBean?.id, "list")
                     val dialog = UploadingDialog(this, R.style.Dialog)
                     // Each file that still needs sending adds 100 to the maximum progress.
                     // Example: two new images and one already uploaded give 200, because done
                     // entries are left out.
-                    dialog.setMaxProgress(100 * files.filter { !it.done }.size)
+                    dialog.setAllProgress(100 * files.filter { !it.done }.size)
                     // Cancelling the dialog cancels the upload through the presenter. The
                     // submission then never happens, since this check has already returned false.
-                    dialog.setCancelListener(object : UploadingDialog.Companion.OnCancelListener {
-                        override fun onCancel() {
+                    dialog.mListener = object : UploadingDialog.Companion.UploadListener {
+                        override fun cancel() {
                             presenter.cancelUpload()
                         }
-                    })
+                    }
                     uploadDialog = dialog
                     uploadDialog?.show()
                     // Returning false stops the base class from submitting now, because
@@ -707,5 +709,26 @@ class AlarmAddActivity : BaseAddActivity() {
                 mLinearLayout?.mAdapter?.notifyDataSetChanged()
             }
         }
+    }
+
+    /** The event dialog SelectTargetClickListener opened; its target comes back through the results below. */
+    fun handleDialog(dialog: AddResponseEventDialog) {
+        responseEventDialog = dialog
+    }
+
+    fun getPickerWidget(): AddResponseEventDialog? = responseEventDialog
+
+    /** A video device picked as a linkage target ("select" id, "selectName", the row's uuid in "uuid"). */
+    fun onLinkageDeviceResult(intent: Intent) {
+        responseEventDialog?.setDeviceName(intent.getStringExtra("selectName") ?: "", intent.getStringExtra("uuid") ?: intent.getStringExtra("select") ?: "")
+    }
+
+    fun onDeviceResult(intent: Intent, tag: String) = handleSelectResult(intent, tag)
+
+    /** Members picked as targets: their names shown, their ids the target. */
+    fun onPersonResult(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val members = intent.getSerializableExtra("selectList") as? ArrayList<FireBean> ?: return
+        responseEventDialog?.setDeviceName(members.joinToString(",") { it.username ?: it.name ?: "" }, members.joinToString(",") { it.id.toString() })
     }
 }

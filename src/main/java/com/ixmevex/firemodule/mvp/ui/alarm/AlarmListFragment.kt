@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.callback.HttpDictListener
-import com.ixmevex.basemodule.dialog.DialogUtils
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.utils.startActivityForResult
@@ -42,39 +42,39 @@ class AlarmListFragment : BaseListFragment() {
      * field set.
      */
     override fun initRightRecyclerView() {
-        when (type) {
+        when (getListType()) {
             "monitorPoint", "monitorPointMultipleSelect", "alarmPoint" -> {
-                addField("org_id", getString(R.string.base_belong_org))
-                addField("alarmdevice", getString(R.string.fire_alarm_status))
-                addField("orgtype", getString(R.string.base_org_type))
-                addField("industy", getString(R.string.base_industry))
-                addField("province", getString(R.string.base_province))
-                addField("city", getString(R.string.base_city))
-                addField("area", getString(R.string.base_area))
-                addField("county", getString(R.string.base_county))
-                addField("base_street", getString(R.string.base_street))
+                addFilterItem("org_id", getString(R.string.base_belong_org))
+                addFilterItem("alarmdevice", getString(R.string.fire_alarm_status))
+                addFilterItem("orgtype", getString(R.string.base_org_type))
+                addFilterItem("industy", getString(R.string.base_industry))
+                addFilterItem("province", getString(R.string.base_province))
+                addFilterItem("city", getString(R.string.base_city))
+                addFilterItem("area", getString(R.string.base_area))
+                addFilterItem("county", getString(R.string.base_county))
+                addFilterItem("base_street", getString(R.string.base_street))
             }
             "alarmLinkage" -> {
-                addField("event", getString(R.string.fire_event_name))
-                addField("org_id", getString(R.string.base_belong_org))
-                addField("category", getString(R.string.base_sensor_category))
-                addField("sub_category", getString(R.string.base_small_category))
-                addField("isalarm", getString(R.string.base_device_status))
-                addField("isonline", getString(R.string.base_device_isonline))
-                addField("belong", getString(R.string.base_device_belong))
-                addField("province", getString(R.string.base_province))
-                addField("city", getString(R.string.base_city))
-                addField("area", getString(R.string.base_area))
-                addField("county", getString(R.string.base_county))
-                addField("base_street", getString(R.string.base_street))
-                addField("orgtype", getString(R.string.base_org_type))
-                addField("industy", getString(R.string.base_industry))
+                addFilterItem("event", getString(R.string.fire_event_name))
+                addFilterItem("org_id", getString(R.string.base_belong_org))
+                addFilterItem("category", getString(R.string.base_sensor_category))
+                addFilterItem("sub_category", getString(R.string.base_small_category))
+                addFilterItem("isalarm", getString(R.string.base_device_status))
+                addFilterItem("isonline", getString(R.string.base_device_isonline))
+                addFilterItem("belong", getString(R.string.base_device_belong))
+                addFilterItem("province", getString(R.string.base_province))
+                addFilterItem("city", getString(R.string.base_city))
+                addFilterItem("area", getString(R.string.base_area))
+                addFilterItem("county", getString(R.string.base_county))
+                addFilterItem("base_street", getString(R.string.base_street))
+                addFilterItem("orgtype", getString(R.string.base_org_type))
+                addFilterItem("industy", getString(R.string.base_industry))
             }
             "alarmLog" -> {
-                addField("event", getString(R.string.fire_event_name))
-                addField("status", getString(R.string.fire_hanle_status))
-                addField("starttime", getString(R.string.fire_begin_time))
-                addField("endtime", getString(R.string.base_end_time))
+                addFilterItem("event", getString(R.string.fire_event_name))
+                addFilterItem("status", getString(R.string.fire_hanle_status))
+                addFilterItem("starttime", getString(R.string.fire_begin_time))
+                addFilterItem("endtime", getString(R.string.base_end_time))
             }
         }
     }
@@ -88,14 +88,14 @@ class AlarmListFragment : BaseListFragment() {
             "event" -> {
                 compositeDisposable.add(
                     SensorTypeRepository.hub.getEvents(1) { arrayList: ArrayList<MainDict> ->
-                        DialogUtils.createDialog(2, activity)
+                        DialogFactory.createDialog(2, requireActivity())
                             .setItems(arrayList.map { it.name }.toTypedArray())
                             .setTitle(getString(R.string.base_select))
                             .setListener(object : SingleChoiceListener {
                                 override fun onSelected(position: Int) {
                                     // `position` indexes the same list the dialog names were built
                                     // from, so code and name always match.
-                                    filterMap["event"] = arrayList[position].code
+                                    getFilterParams()["event"] = arrayList[position].code
                                     view.text = arrayList[position].name
                                 }
                             })
@@ -106,7 +106,7 @@ class AlarmListFragment : BaseListFragment() {
             "org_id" -> {
                 val title = getString(R.string.base_select_belong_org)
                 // menu entries of the unit management page, taken from the login permissions
-                val auth = loginBean?.auth
+                val auth = getLoginBean()?.auth
                     ?.firstOrNull { it.value == "org" }
                     ?.children
                     ?.firstOrNull { it.value == "unitManage" }
@@ -114,22 +114,22 @@ class AlarmListFragment : BaseListFragment() {
 
                 val act = Auth(
                     title = title,
-                    url = "user/org/index",
+                    url_value = "user/org/index",
                     value = "unitManageSelect",
-                    label = "org",
+                    module = "org",
                     children = auth
                 )
                 requireActivity().startActivityForResult(
                     requireActivity().intentFor<DispatchListActivity>("auth" to act), null
                 ) { data ->
-                    handleActivityResult(data, "org_id")
+                    handleSelectResult(data, "org_id")
                 }
             }
             "base_street" -> {
                 // The region filters form a chain: province, city, area, county, base_street. Each
                 // level needs its parent's code in filterMap, or it shows a toast and opens
                 // nothing.
-                val countyCode = filterMap["county"]
+                val countyCode = getFilterParams()["county"]
                 if (TextUtils.isEmpty(countyCode)) {
                     AppUtils.showToast(
                         Bugly.applicationContext, getString(R.string.base_plz_select_county)
@@ -142,11 +142,11 @@ class AlarmListFragment : BaseListFragment() {
                 // above.
                 param["p_code"] = countyCode ?: ""
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getDataRelation(
+                    SensorTypeRepository.hub.getData(
                         param,
                         object : HttpDictListener {
                             override fun getDataSucceed(result: ArrayList<MainDict>) {
-                                showOptions(result, parameters, view)
+                                selectFromList(result, parameters, view)
                             }
                         },
                         "system/system/getBaseDataRelation"
@@ -155,7 +155,7 @@ class AlarmListFragment : BaseListFragment() {
             }
             "county" -> {
                 // The county list is keyed by the chosen area code, despite the variable name.
-                val cityCode = filterMap["area"]
+                val cityCode = getFilterParams()["area"]
                 if (TextUtils.isEmpty(cityCode)) {
                     AppUtils.showToast(
                         Bugly.applicationContext, getString(R.string.base_plz_select_area)
@@ -166,14 +166,14 @@ class AlarmListFragment : BaseListFragment() {
                 param["type"] = "E"
                 param["p_code"] = cityCode ?: ""
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getDataRelation(
+                    SensorTypeRepository.hub.getData(
                         param,
                         object : HttpDictListener {
                             override fun getDataSucceed(result: ArrayList<MainDict>) {
                                 // Picking a county invalidates the street choice, so the street
                                 // options are refreshed.
-                                showOptions(result, parameters, view) {
-                                    refreshOptions("base_street")
+                                selectFromList(result, parameters, view) {
+                                    clearFilter("base_street")
                                 }
                             }
                         },
@@ -183,7 +183,7 @@ class AlarmListFragment : BaseListFragment() {
             }
             "area" -> {
                 // The area list is keyed by the chosen city code.
-                val cityCode = filterMap["city"]
+                val cityCode = getFilterParams()["city"]
                 if (TextUtils.isEmpty(cityCode)) {
                     AppUtils.showToast(
                         Bugly.applicationContext, getString(R.string.base_plz_select_city)
@@ -194,14 +194,14 @@ class AlarmListFragment : BaseListFragment() {
                 param["type"] = "E"
                 param["p_code"] = cityCode ?: ""
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getDataRelation(
+                    SensorTypeRepository.hub.getData(
                         param,
                         object : HttpDictListener {
                             override fun getDataSucceed(result: ArrayList<MainDict>) {
                                 // Picking an area resets every level below it: county and street.
-                                showOptions(result, parameters, view) {
-                                    refreshOptions("county")
-                                    refreshOptions("base_street")
+                                selectFromList(result, parameters, view) {
+                                    clearFilter("county")
+                                    clearFilter("base_street")
                                 }
                             }
                         },
@@ -210,7 +210,7 @@ class AlarmListFragment : BaseListFragment() {
                 )
             }
             "city" -> {
-                val provCode = filterMap["province"]
+                val provCode = getFilterParams()["province"]
                 if (TextUtils.isEmpty(provCode)) {
                     AppUtils.showToast(
                         Bugly.applicationContext, getString(R.string.base_plz_select_province)
@@ -221,16 +221,16 @@ class AlarmListFragment : BaseListFragment() {
                 param["type"] = "E"
                 param["p_code"] = provCode ?: ""
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getDataRelation(
+                    SensorTypeRepository.hub.getData(
                         param,
                         object : HttpDictListener {
                             override fun getDataSucceed(result: ArrayList<MainDict>) {
                                 // Picking a city resets area, county and street, which keeps child
                                 // selections from pointing at a different parent.
-                                showOptions(result, parameters, view) {
-                                    refreshOptions("area")
-                                    refreshOptions("county")
-                                    refreshOptions("base_street")
+                                selectFromList(result, parameters, view) {
+                                    clearFilter("area")
+                                    clearFilter("county")
+                                    clearFilter("base_street")
                                 }
                             }
                         },
@@ -243,16 +243,16 @@ class AlarmListFragment : BaseListFragment() {
                 val param = ArrayMap<String, String>()
                 param["type"] = "E"
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getDataRelation(
+                    SensorTypeRepository.hub.getData(
                         param,
                         object : HttpDictListener {
                             override fun getDataSucceed(result: ArrayList<MainDict>) {
                                 // Picking a province resets all four lower levels.
-                                showOptions(result, parameters, view) {
-                                    refreshOptions("city")
-                                    refreshOptions("area")
-                                    refreshOptions("county")
-                                    refreshOptions("base_street")
+                                selectFromList(result, parameters, view) {
+                                    clearFilter("city")
+                                    clearFilter("area")
+                                    clearFilter("county")
+                                    clearFilter("base_street")
                                 }
                             }
                         },
@@ -264,14 +264,14 @@ class AlarmListFragment : BaseListFragment() {
                 val title = getString(R.string.base_select_unit_level)
                 // The unit level and industry filters pick from a tree screen instead of a flat
                 // list. The result arrives through handleActivityResult under the same key.
-                showTree("system/system/getBaseDataTree?type=A", title, "orgtype") { data ->
-                    handleActivityResult(data, "orgtype")
+                selectTree("system/system/getBaseDataTree?type=A", title, "orgtype") { data ->
+                    handleSelectResult(data, "orgtype")
                 }
             }
             "industy" -> {
                 val title = getString(R.string.base_select_industy)
-                showTree("system/system/getBaseDataTree?type=B", title, "industy") { data ->
-                    handleActivityResult(data, "industy")
+                selectTree("system/system/getBaseDataTree?type=B", title, "industy") { data ->
+                    handleSelectResult(data, "industy")
                 }
             }
             "status" -> {
@@ -286,9 +286,9 @@ class AlarmListFragment : BaseListFragment() {
             }
             "category" -> {
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getCategories(
+                    SensorTypeRepository.hub.getSensorCategories(
                         { result: ArrayList<MainDict> ->
-                            showOptions(result, parameters, view) { refreshOptions("sub_category") }
+                            selectFromList(result, parameters, view) { clearFilter("sub_category") }
                         }
                     )
                 )
@@ -296,7 +296,7 @@ class AlarmListFragment : BaseListFragment() {
             "sub_category" -> {
                 // The sub-category lookup needs a chosen category code; without one it shows a
                 // toast and returns.
-                val condition = filterMap["category"]
+                val condition = getFilterParams()["category"]
                 if (TextUtils.isEmpty(condition)) {
                     AppUtils.showToast(
                         Bugly.applicationContext, getString(R.string.base_plz_select_category_first)
@@ -304,9 +304,9 @@ class AlarmListFragment : BaseListFragment() {
                     return
                 }
                 compositeDisposable.add(
-                    SensorTypeRepository.hub.getSubCategories(
+                    SensorTypeRepository.hub.getSensorCategories(
                         { result: ArrayList<MainDict> ->
-                            showOptions(result, parameters, view)
+                            selectFromList(result, parameters, view)
                         },
                         condition ?: ""
                     )
@@ -329,7 +329,7 @@ class AlarmListFragment : BaseListFragment() {
                 showSimpleOptions(listStr, parameters, view)
             }
             "belong" -> {
-                showFilterOptions("18", parameters, view)
+                selectDict("18", parameters, view)
             }
             "starttime", "endtime" -> {
                 showTimePicker(view, parameters)
@@ -343,15 +343,15 @@ class AlarmListFragment : BaseListFragment() {
     override fun initRecyclerSet(
         param: (dividerHeight: Int, dividerColor: Int) -> Unit
     ) {
-        when (type) {
+        when (getListType()) {
             "monitorPoint", "alarmPoint", "monitorPointMultipleSelect" -> {
                 // The cast fails if the layout has no AppCompatButton with this id, or if the view
                 // is not available yet.
                 val btFilter = findViewCached(R.id.tvFilter) as AppCompatButton
                 btFilter.visibility = View.VISIBLE
-                adapter = FireCommonListAdapter(
-                    R.layout.fire_item_member_constrainlayout, arrayListOf(), type
-                )
+                setListAdapter(FireCommonListAdapter(
+                    R.layout.fire_item_member_constrainlayout, arrayListOf(), getListType()
+                ))
                 // The list types use a 1dp divider converted to pixels, for example 3 px at
                 // density 3.
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1f), Color.LTGRAY)
@@ -359,26 +359,26 @@ class AlarmListFragment : BaseListFragment() {
             "alarmLinkage" -> {
                 val btFilter = findViewCached(R.id.tvFilter) as AppCompatButton
                 btFilter.visibility = View.VISIBLE
-                adapter = FireCommonListAdapter(
-                    R.layout.fire_item_check_result_four, arrayListOf(), type
-                )
+                setListAdapter(FireCommonListAdapter(
+                    R.layout.fire_item_check_result_four, arrayListOf(), getListType()
+                ))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1f), Color.LTGRAY)
             }
             "alarmLog" -> {
                 val btFilter = findViewCached(R.id.tvFilter) as AppCompatButton
                 btFilter.visibility = View.VISIBLE
-                adapter = FireCommonListAdapter(
-                    R.layout.fire_item_check_result_five, arrayListOf(), type
-                )
+                setListAdapter(FireCommonListAdapter(
+                    R.layout.fire_item_check_result_five, arrayListOf(), getListType()
+                ))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1f), Color.LTGRAY)
             }
             "alarmLogFragment" -> {
                 // The embedded log list hides the search bar entirely.
                 val layout = findViewCached(R.id.llSearch) as AppBarLayout
                 layout.visibility = View.GONE
-                adapter = FireCommonListAdapter(
-                    R.layout.base_item_behavior_constrainlayout, arrayListOf(), type
-                )
+                setListAdapter(FireCommonListAdapter(
+                    R.layout.base_item_behavior_constrainlayout, arrayListOf(), getListType()
+                ))
                 // This passes a raw 1, so the divider is one pixel at any density.
                 param(1, Color.LTGRAY)
             }
@@ -386,13 +386,13 @@ class AlarmListFragment : BaseListFragment() {
     }
 
     override fun recyclerViewItemClick(bean: FireBean, position: Int) {
-        when (type) {
+        when (getListType()) {
             "alarmLogFragment" -> {
                 // This branch reads the row from adapter.data by position instead of using `bean`.
                 // A missing id is sent as 0.
                 ARouter.getInstance().build("/fire/alarm/detail")
-                    .withSerializable("bean", adapter.data[position])
-                    .withInt("id", adapter.data[position].id ?: 0)
+                    .withSerializable("bean", mAdapter.data[position])
+                    .withInt("id", mAdapter.data[position].id ?: 0)
                     .withString("type", "alarmLog")
                     .navigation()
             }
@@ -400,16 +400,16 @@ class AlarmListFragment : BaseListFragment() {
                 // In multi-select mode a tap only toggles the check mark. notifyDataSetChanged
                 // redraws every row, not just the tapped one.
                 bean.customCheck = !bean.customCheck
-                adapter.notifyDataSetChanged()
+                mAdapter.notifyDataSetChanged()
             }
             else -> {
                 // The route is built from moduleName, so it must match a registered
                 // "/fire/<module>/detail" path.
-                ARouter.getInstance().build("/fire/$moduleName/detail")
-                    .withSerializable("auth", menuAuth)
+                ARouter.getInstance().build("/fire/${getModuleName()}/detail")
+                    .withSerializable("auth", getCurrentAuth())
                     .withSerializable("bean", bean)
                     .withInt("id", bean.id ?: 0)
-                    .withString("type", type)
+                    .withString("type", getListType())
                     .navigation()
             }
         }

@@ -21,7 +21,7 @@ internal class SelectTargetClickListener(
 ): View.OnClickListener {
     override fun onClick(v: View?) {
         val a1 = AddResponseEventDialog(activity, R.style.Dialog)
-        a1.setMListener(object:AddResponseEventDialog.AddResponseEventDialogListener{
+        a1.mListener = object:AddResponseEventDialog.AddResponseEventDialogListener{
             override fun addEvent(mainDict: MainDict, name: String, value: String?) {
                 // The event code picks which value the row stores: "pushWx" and "openWindow" keep
                 // the dialog's value, every other code keeps the target name.
@@ -41,8 +41,8 @@ internal class SelectTargetClickListener(
             override fun requestDevice() {
                 // The device picker is limited to video inputs of the organisation currently
                 // chosen on the form.
-                val childMap = hashMapOf("sub_category" to "videoin", "org_id" to activity.getItemMap()["org_id"]?.value);
-                activity.startActivityForResult(activity.intentFor<DispatchListActivity>("filter" to childMap, "auth" to Auth("", "", activity.getString(R.string.fire_select_f_device), inputType = "org", showUrl = "device/device/index", submitUrl = "deviceSelect", children = activity.loginUser.auth?.filter { it.value == "org" }?.getOrNull(0)?.children?.filter { it.value == "device" }?.getOrNull(0)?.children)), null) {
+                val childMap = hashMapOf("sub_category" to "videoin", "org_id" to activity.itemMap["org_id"]?.value);
+                activity.startActivityForResult(activity.intentFor<DispatchListActivity>("filter" to childMap, "auth" to Auth(activity.getString(R.string.fire_select_f_device), module = "org", url_value = "device/device/index", value = "deviceSelect", children = activity.loginBean.auth?.filter { it.value == "org" }?.getOrNull(0)?.children?.filter { it.value == "device" }?.getOrNull(0)?.children)), null) {
                     // linkage pages take the selected devices directly, other pages store them under "p_flag"
                     when (activity.pageAuth.url_value) {
                         "alarm/alarm/setalarmlinkage", "alarm/alarm/editalarmlinkage" -> activity.onLinkageDeviceResult(it)
@@ -52,18 +52,18 @@ internal class SelectTargetClickListener(
             }
 
             // A positive value adds the "bindwx" filter; zero or less lists members without it.
-            override fun bindwx(value: Int) {
-                super.bindwx(value)
+            override fun requestPerson(value: Int) {
+                super.requestPerson(value)
                 val childMap: HashMap<String, String?> = hashMapOf()
-                childMap["org_id"] = activity.getItemMap()["org_id"]?.value
+                childMap["org_id"] = activity.itemMap["org_id"]?.value
                 if (value > 0) {
                     childMap["bindwx"] = "1";
                 }
-                activity.startActivityForResult(activity.intentFor<DispatchListActivity>("filter" to childMap, "auth" to Auth("", "", activity.getString(R.string.base_select_member), inputType = "org", showUrl = "user/user/index", submitUrl = "userMultipleManage", children = activity.loginUser.auth?.filter { it.value == "org" }?.getOrNull(0)?.children?.filter { it.value == "userManage" }?.getOrNull(0)?.children)), null) {
+                activity.startActivityForResult(activity.intentFor<DispatchListActivity>("filter" to childMap, "auth" to Auth(activity.getString(R.string.base_select_member), module = "org", url_value = "user/user/index", value = "userMultipleManage", children = activity.loginBean.auth?.filter { it.value == "org" }?.getOrNull(0)?.children?.filter { it.value == "userManage" }?.getOrNull(0)?.children)), null) {
                     activity.onPersonResult(it)
                 }
             }
-        })
+        }
         // The dialog's listener is set before handing it to the activity.
         activity.handleDialog(a1);
         activity.getPickerWidget()?.show()

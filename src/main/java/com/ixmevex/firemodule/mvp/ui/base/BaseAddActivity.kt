@@ -18,6 +18,7 @@ import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 import com.ixmevex.basemodule.adapter.AddBeanAdapter
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
+import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.LoginBean
@@ -412,6 +413,30 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         } else {
             AppUtils.showToast(applicationContext, result.msg)
         }
+    }
+
+    /** More widget slots (the alarm and check forms hold up to three lists). */
+    var mLinearLayout2: LinerLayoutWidget? = null
+    var mLinearLayout3: LinerLayoutWidget? = null
+
+    /** Adds the devices a multiple-choice picker returned ("selectList") to widget, each once. */
+    fun handleIntent(widget: LinerLayoutWidget, intent: Intent) {
+        addPicked(widget, intent) { BaseCommonBean(it.id?.toString() ?: "", it.fullname ?: it.name ?: "", it.uuid, it.flag) }
+    }
+
+    fun handleDeviceIntent(intent: Intent) = handleIntent(mLinearLayout!!, intent)
+
+    /** Adds the members a multiple-choice picker returned to mLinearLayout; their id is sent. */
+    fun handleMemberIntent(intent: Intent) {
+        addPicked(mLinearLayout!!, intent) { BaseCommonBean("0", it.username ?: it.name ?: "", flag = it.id?.toString()) }
+    }
+
+    private fun addPicked(widget: LinerLayoutWidget, intent: Intent, row: (FireBean) -> BaseCommonBean) {
+        val data = widget.mAdapter?.data ?: return
+        @Suppress("UNCHECKED_CAST")
+        (intent.getSerializableExtra("selectList") as? ArrayList<FireBean>)?.map(row)
+                ?.filter { picked -> data.none { it.flag == picked.flag } }?.let { data.addAll(it) }
+        widget.mAdapter?.notifyDataSetChanged()
     }
 
     private companion object {

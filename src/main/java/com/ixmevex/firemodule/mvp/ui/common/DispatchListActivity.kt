@@ -15,6 +15,7 @@ import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.mvp.callback.DispatchView
 import com.ixmevex.firemodule.mvp.presenter.DispatchPresenter
+import com.ixmevex.firemodule.mvp.ui.alarm.AlarmListFragment
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
@@ -40,7 +41,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         /** The list fragment of each module; a module joins the hub by its line here. */
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
-                "base" to BaseListProjectFragment::class.java
+                "base" to BaseListProjectFragment::class.java,
+                "alarm" to AlarmListFragment::class.java
         )
     }
 
