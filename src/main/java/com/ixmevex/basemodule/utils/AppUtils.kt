@@ -165,9 +165,6 @@ object AppUtils {
     }
 
     /** The time stamp (milliseconds) as a day, yyyy-MM-dd. */
-    /** yyyy-MM-dd HH:mm:ss of a millisecond time stamp. */
-    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
-
     fun stampToDate2(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd", Locale.CHINA))
 
     /** The address of the point (reverse geocode); a point without one gives no answer. */
