@@ -1,0 +1,135 @@
+package com.ixmevex.firemodule.mvp.ui.common
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.ForceOffline
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.mvp.ui.common.UserInfoActivity
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.firemodule.R
+import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.ui.common.LoginActivity
+import com.ixmevex.xiaowei.ui.common.SplashActivity
+import com.tencent.bugly.Bugly
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.server.BackendServer
+
+/**
+ * The fire main screen of a user whose account is not bjg, and the tab pager it opens.
+ * Pending: MainActivity and PageSlidingActivity join the build once FastBroadActivity (issue 15) and
+ * TaskDetailActivity (issue 12) compile (OtherListFragment and PersonListFragment name them); then add
+ * MainActivity.kt, PageSlidingActivity.kt, OtherListFragment.kt and PersonListFragment.kt to the includes
+ * and move this file to src/test/java. All five pass with those two screens stood in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FireMainScreenTest {
+
+    /** Values the main screen never shows in its grid after a left tap. */
+    private val hidden = listOf("dicts", "layout", "noticeSub", "oneCheck", "electric", "water", "state", "senseCheck", "mobilelayout", "lakeLayout")
+
+    @Before
+    fun start() {
+        Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        BackendServer.start()
+        AppUtils.changeHost(16)
+        Screens.grantPermissions()
+        Screens.bindServices()
+    }
+
+    private fun login(): LoginBean {
+        var bean: LoginBean? = null
+        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
+        assertTrue("no login", Screens.await({ bean != null }, 5000))
+        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, bean!!)
+        return bean!!
+    }
+
+    private fun mainScreen(): MainActivity {
+        login()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun list(screen: Activity, id: Int): RecyclerView = screen.findViewById<RecyclerView>(id)!!.also {
+        it.measure(0, 0)
+        it.layout(0, 0, 1000, 6000)
+    }
+
+    private fun rows(screen: Activity, id: Int): List<String> = list(screen, id).let { l -> (0 until l.childCount).map { text(l.getChildAt(it)) } }
+
+    private fun text(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).map { text(view.getChildAt(it)) }.firstOrNull { it.isNotEmpty() } ?: ""
+        else -> ""
+    }
+
+    @Test
+    fun loginLandsOnTheFireMainScreenWithTheSeededMenus() {
+        val login = Screens.follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), 5000)
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000002")
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("654321")
+        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
+        val main = Screens.follow(login, 8000)
+        assertTrue(main is MainActivity)
+        val menus = RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.auth.filter { it.value !in listOf("system", "emergency") }
+        assertEquals(menus.map { it.title }, rows(main, R.id.main_leftRecyclerView))
+        assertEquals(menus[0].children!!.filter { it.value != "dicts" }.map { it.title }, rows(main, R.id.mainMainCenterRecyclerView))
+    }
+
+    @Test
+    fun anotherLeftMenuRefillsTheGrid() {
+        val main = mainScreen()
+        val left = list(main, R.id.main_leftRecyclerView)
+        left.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val menu = RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.auth.filter { it.value !in listOf("system", "emergency") }[4]
+        assertEquals("layout", menu.value)
+        assertEquals(menu.children!!.filter { it.value !in hidden }.map { it.title }, rows(main, R.id.mainMainCenterRecyclerView))
+    }
+
+    @Test
+    fun avatarOpensTheUsersProfile() {
+        val main = mainScreen()
+        main.findViewById<View>(R.id.main_ivSetting)!!.performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(UserInfoActivity::class.java.name, next.component!!.className)
+        assertEquals(AppConfig.fireLoginKey, next.getStringExtra("key"))
+    }
+
+    @Test
+    fun forceOfflineLogsOutToTheLoginScreenWithItsMessage() {
+        val main = mainScreen()
+        EventBus.getDefault().post(ForceOffline(1))
+        val next: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals(main.getString(com.ixmevex.basemodule.R.string.base_forceoffline), next.getStringExtra("msg"))
+        assertTrue(next.getBooleanExtra("forceOffline", false))
+        assertEquals(null, RouteUtils.getLoginBean(AppConfig.fireLoginKey))
+    }
+
+    @Test
+    fun pageSlidingForAMenuWithTwoChildrenShowsTwoTabs() {
+        val tasks: Auth = login().auth.flatMap { it.children ?: arrayListOf() }.first { it.value == "taskManageSub" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PageSlidingActivity::class.java).putExtra("bean", tasks)
+        val screen = Robolectric.buildActivity(PageSlidingActivity::class.java, intent).setup().get()
+        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
+        assertEquals(listOf("巡检计划", "周期任务"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+}
