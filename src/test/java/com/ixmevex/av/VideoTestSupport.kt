@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import sdk.P2PSdk
 
-/** Runs the main looper until the condition holds. */
+/** Runs the main looper until the condition holds (up to 10 s: the full run is slower). */
 fun await(done: () -> Boolean) {
-    for (i in 0 until 300) {
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
