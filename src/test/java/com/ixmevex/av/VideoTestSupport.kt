@@ -38,20 +38,20 @@ fun installTones() {
     }
 }
 
-/** The fire login of 张工, saved as the fire module's login does. */
-fun fireLogin() {
+/** The fire login of 张工 (or of the user given), saved as the fire module's login does. */
+fun fireLogin(mobile: String = "13800000001", password: String = "123456") {
     var bean: LoginBean? = null
-    HttpUtils.login("13800000001", "123456") { b, _, _ -> bean = b }
+    HttpUtils.login(mobile, password) { b, _, _ -> bean = b }
     await { bean != null }
     RouteUtils.saveLoginBean(AppConfig.FIRE_KEY, bean!!)
 }
 
-/** This phone on the P2P network as "_DEV_U_1", through PgService as the main screen does. */
-fun p2pLogin() {
+/** This phone on the P2P network as "_DEV_U_1" (or [user]), through PgService as the main screen does. */
+fun p2pLogin(user: String = "_DEV_U_1", deviceName: String = "张工的移动设备") {
     val app = RuntimeEnvironment.getApplication()
     val service = Robolectric.buildService(PgService::class.java).create().get()
     val binder = service.onBind(Intent(app, PgService::class.java)) as PgServiceInterface
-    binder.login("_DEV_U_1", "张工的移动设备", AppConfig.getP2pHost(), AppConfig.getP2pPort(), 15000, "",
+    binder.login(user, deviceName, AppConfig.getP2pHost(), AppConfig.getP2pPort(), 15000, "",
             AppConfig.getP2pHost() + ":9000", 1)
     await { P2PSdk.getInstance().msgListener != null }
 }

@@ -973,7 +973,17 @@ abstract class BaseActivity : AppCompatActivity() {
         RxPermissions(this@BaseActivity)
                 .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .subscribe(Consumer<Boolean> {
-
+                    // a meeting's group is named "meeting_group...": its invite opens the meeting,
+                    // a broadcast's opens the watch screen
+                    if (data[2].split(":")[0].contains("meeting")) {
+                        ARouter.getInstance().build("/av/MeetingActivity").withParcelable("msg", msg)
+                                .withString("meetingId", accessCode.toString()).withInt("type", msg.type)
+                                .withBoolean("isAdministrator", false).navigation()
+                    } else {
+                        ARouter.getInstance().build("/av/WatchActivity").withParcelable("msg", msg)
+                                .withParcelable("requestBean", bean).withInt("type", msg.type)
+                                .withString("key", AppConfig.saveKey).navigation()
+                    }
                 })
     }
 

@@ -191,6 +191,16 @@ object AppUtils {
         return day.format(date1) == day.format(date2)
     }
 
+    /** A short toast of the string resource, on the application's context. */
+    fun showToast(resId: Int) = showToast(Bugly.applicationContext, Bugly.applicationContext?.getString(resId))
+
+    /** Focuses the view and shows the soft keyboard for it. */
+    fun showSoftInput(view: android.view.View, activity: android.app.Activity) {
+        view.requestFocus()
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .showSoftInput(view, 0)
+    }
+
     /** Hides the soft keyboard of the activity's focused view, if it shows. */
     fun hideSoftInput(activity: android.app.Activity) {
         val view = activity.currentFocus ?: activity.window.decorView

@@ -241,10 +241,10 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
                 mMeeting?.mMeetingListener = mListener
               mMeeting?. run {
                     val meetingBean = MeetingBean().apply {
-                        chairPeer = bean.sObjec
+                        chairPeer = bean.getsObjec()
                         meetingVideoClassName = broadCastMsgDataBean.liveName
-                        videoChairPeer = bean.sObjec
-                        audioChairPeer = bean.sObjec
+                        videoChairPeer = bean.getsObjec()
+                        audioChairPeer = bean.getsObjec()
                         meetingAudioClassName = broadCastMsgDataBean.audioName
                         meetingDataClassName = broadCastMsgDataBean.dataName
                         meetingGroup = broadCastMsgDataBean.groupName
@@ -311,6 +311,9 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
         P2PSdk.getInstance().sendMsg("_DEV_$uuid", "0202@0@100@${mMeeting?.mMeetingBean?.meetingGroup}")
     }
 
+    /** Tells the device (uuid without "_DEV_") to leave; its row is taken off by the screen. */
+    fun removeDevice(uuid: String) = sendStop(uuid)
+
     /**
      * 指定直播
      */
@@ -330,7 +333,7 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
             bean.uuid=split[0]
             if(it.audioList!=null){
                 val audioData = arrayListOf<DeviceInputBean.InfoBean.VideoBean>()
-                for (ai in it.audioList) {
+                for (ai in it.audioList!!) {
                     val audio = DeviceInputBean.InfoBean.VideoBean()
                     val aSplit = ai.uuid.split("_")
                     audio.name = ai.name
@@ -354,7 +357,7 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
 
            if(it.videoList!=null){
                 val videoData = arrayListOf<DeviceInputBean.InfoBean.VideoBean>()
-                for (vi in it.videoList) {
+                for (vi in it.videoList!!) {
                     val video = DeviceInputBean.InfoBean.VideoBean()
                     val vSplit = vi.uuid.split("_")
                     video.name = vi.name

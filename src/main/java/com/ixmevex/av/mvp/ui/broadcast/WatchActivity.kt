@@ -26,13 +26,14 @@ import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.bean.SocketData
 import com.ixmevex.basemodule.bean.SocketP
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.utils.ViewHelper
+import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 
 import entity.BroadMsg
 import entity.DeviceBean
@@ -174,7 +175,7 @@ class WatchActivity : BaseMvpActivity<WatchPresenter>(), View.OnClickListener, W
 
         // The video window is detached and each item window is restored before finish, so the
         // surface leaves the view tree before the activity goes away.
-        frameLayout.removeView(presenter.getMWnd())
+        frameLayout.removeView(presenter.mWnd)
         for (layout in mLayouts) layout.showWindow()
         finish()
     }
@@ -216,7 +217,7 @@ class WatchActivity : BaseMvpActivity<WatchPresenter>(), View.OnClickListener, W
                 val diaolog = DialogFactory.create(2, this@WatchActivity)
                 diaolog.setItems(items.toTypedArray())
                         .setTitle(title)
-                        .setListener { position -> listener(position) }
+                        .setListener(SingleChoiceListener { position -> listener(position) })
                         .show()
             }
 

@@ -26,6 +26,11 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
         return presenter;
     }
 
+    /** The "please wait" dialog, under the name the watch screen uses. */
+    protected android.app.Dialog getWaitingDialog() {
+        return getProgressDialog();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
