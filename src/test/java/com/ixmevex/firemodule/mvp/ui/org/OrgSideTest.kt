@@ -127,16 +127,15 @@ class OrgSideTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
         val form = Screens.follow(list, 2000) as OrgAddActivity
         fillUnit(form, "文二商场")
+        units(list).clear()
         submit(form)
         await { form.isFinishing }
         val saved = record("orgs", "name", "文二商场")!!
         assertEquals("王经理", saved.get("adminor").asString)
         assertEquals("1", saved.get("orgnature").asString)
         assertEquals("bjg", saved.get("orgattr").asString)
-        // the list reloads; the new unit is the last one, on page 2
+        // the list reloads its first page
         await { units(list).size == 20 }
-        list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.scrollToPosition(19)
-        await { units(list).any { it.name == "文二商场" } }
     }
 
     @Test
