@@ -123,6 +123,8 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
     private val bean by lazy {
         intent.getSerializableExtra("bean") as? FireBean
     }
+    // The map list passes "id" as an Int, the patrol detail as a String: read either.
+    private val mapId by lazy { intent.extras?.get("id")?.toString() }
 
     private fun getMarkerTitle(it: MapMarker) =
         when (it.type) {
@@ -408,7 +410,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                     if (isSelect) {
                         if (null == list) {
                             mvpPresenter.getMark(
-                                value, intent.getStringExtra("id"),
+                                value, mapId,
                                 "map/map/getMarkers"
                             )
                         } else {
@@ -442,7 +444,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                     })
                     if (null == list) {
                         mvpPresenter.getMark(
-                            "d", intent.getStringExtra("id"),
+                            "d", mapId,
                             "map/map/getMarkers"
                         )
                     } else {
@@ -465,7 +467,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                     mCategoryFilter.add(checkedEndDevice.value)
                     if (null == list) {
                         mvpPresenter.getMark(
-                            "d", intent.getStringExtra("id"),
+                            "d", mapId,
                             "map/map/getMarkers"
                         )
                     } else {
@@ -665,7 +667,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                 bean.textlay = textOverlay
 
                 // blink markers of alarming devices
-                if (bean.isalarm > 1) {
+                if (bean.isalarm > 0) {
                     val marker = overlay as Marker
                     val animation = AlphaAnimation(0f, 1f)
                     animation.setRepeatCount(10000)
@@ -770,7 +772,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                 dialog?.dismiss()
                 loadingDialog.show()
                 mvpPresenter.delete(
-                    auth.url_value, intent.getIntExtra("id", 0), successMessage
+                    auth.url_value, mapId?.toIntOrNull(), successMessage
                 )
 
             }, DialogInterface.OnClickListener { dialog, _ ->
@@ -794,7 +796,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
             topAdapter.data.filter { it.isSelect }.forEach {
                 mvpPresenter.getMark(
                     it
-                        .value, intent.getStringExtra("id"),
+                        .value, mapId,
                     "map/map/getMarkers"
                 )
             }
@@ -802,7 +804,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
             if (null != endDeviceAdapter.data.find { it.isSelect }) {
                 mvpPresenter.getMark(
                     "d",
-                    intent.getStringExtra("id"),
+                    mapId,
                     "map/map/getMarkers"
                 )
             }

@@ -15,7 +15,17 @@ import com.ixmevex.basemodule.mvp.ui.common.MapActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
+import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.mapapi.map.Marker
+import com.ixmevex.firemodule.adapter.MapSelectAdapter
+import com.ixmevex.firemodule.bean.MapMarker
+import org.robolectric.shadows.ShadowDialog
 import com.tencent.bugly.Bugly
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,5 +90,60 @@ class MapsTest {
         assertEquals(picked.latitude, result.latitude, 1e-9)
         assertEquals(picked.longitude, result.longitude, 1e-9)
         assertTrue(picked.latitude > 28.2 && picked.longitude > 112.96)
+    }
+
+    /** The page node value in the user's permission tree. */
+    private fun auth(value: String): Auth {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
+        return find(login.auth)!!
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The markers the map draws now. */
+    private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
+            .associateBy { (it.extraInfo!!.getSerializable("bean") as MapMarker).flag }
+
+    /** Opens the first map of the map list and picks the alarm devices' layer in its drawer. */
+    private fun openAlarmLayer(): MapView {
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps")).putExtra("module", "org")).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        val screen = Screens.follow(list, 5000) as OfflineMapActivity
+        val layers = screen.findViewById<RecyclerView>(R.id.mEndDeviceRecyclerView)!!
+        await { (layers.adapter as MapSelectAdapter).data.size > 1 }
+        layers.measure(0, 0)
+        layers.layout(0, 0, 600, 600)
+        val row = (layers.adapter as MapSelectAdapter).data.indexOfFirst { it.value == "alarm" }
+        layers.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        return map
+    }
+
+    @Test
+    fun theChosenLayerShowsItsMarkersAndATapOpensTheRecord() {
+        val map = openAlarmLayer()
+        // map 1 holds the alarm devices XW00003 and XW00004 and the sensor XW00001 (another layer)
+        assertEquals(setOf("XW00003", "XW00004"), shownMarkers(map).keys)
+        map.findViewWithTag<View>(shownMarkers(map)["XW00004"])!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        await { texts(dialog.window!!.decorView).containsAll(listOf("1号楼手动报警按钮", "XW00004", "小微物业", "离线")) }
+    }
+
+    @Test
+    fun anAlarmingMarkerBlinks() {
+        val map = openAlarmLayer()
+        val markers = shownMarkers(map)
+        // the stand-in map draws a blinking marker as a view running its fade
+        await { map.findViewWithTag<View>(markers["XW00003"])?.let { shadowOf(it).animations.isNotEmpty() } == true }
+        assertTrue(shadowOf(map.findViewWithTag<View>(markers["XW00004"])!!).animations.isEmpty())
     }
 }

@@ -1,0 +1,74 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the markers of an offline map (seed "mapMarkers": a map id,
+ * a layer type, the referenced record and its place on the plan; d = a device by flag, f = a fire facility
+ * by id, p = a patrol point by id, joined with the record's current state) and the sewer cover statistics of
+ * the pipeline GIS, counted from the sewer covers and their check and repair logs.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class MapEndpoints {
+    private MapEndpoints() {
+    }
+
+    static void register(BackendServer s) {
+        s.on("map/map/getMarkers", r -> {
+            UserEndpoints.user(r);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.records("mapMarkers")) {
+                JsonObject m = e.getAsJsonObject();
+                if (!str(m, "type").equals(r.get("type"))
+                        || (r.get("map_id") != null && !str(m, "map_id").equals(r.get("map_id")))) {
+                    continue;
+                }
+                JsonObject ref = "d".equals(r.get("type")) ? s.find("devices", "flag", str(m, "ref"))
+                        : s.find("f".equals(r.get("type")) ? "patrolFacilities" : "patrols", "id", str(m, "ref"));
+                if (ref == null) {
+                    continue;
+                }
+                JsonObject marker = ref.deepCopy();
+                JsonObject org = s.find("orgs", "id", str(ref, "org_id"));
+                if (org != null && !marker.has("orgname")) {
+                    marker.addProperty("orgname", str(org, "name"));
+                }
+                marker.addProperty("lat", str(m, "lat"));
+                marker.addProperty("lng", str(m, "lng"));
+                list.add(marker);
+            }
+            JsonObject out = new JsonObject();
+            out.add(r.get("type"), list);
+            return out;
+        });
+        s.on("pipeline/pipeline/getSewercoverCharts", r -> {
+            UserEndpoints.user(r);
+            JsonObject tongji = new JsonObject();
+            tongji.addProperty("total", s.records("sewerCovers").size());
+            tongji.addProperty("yc", count(s.records("sewerCovers"), "status", "2"));
+            tongji.addProperty("delay", count(s.records("sewerCovers"), "isdelay", "1"));
+            tongji.addProperty("check", s.records("sewerCoverChecks").size());
+            tongji.addProperty("problem", count(s.records("sewerCoverChecks"), "result", "2"));
+            tongji.addProperty("ql", count(s.records("sewerCoverRepairs"), "type", "1"));
+            tongji.addProperty("wx", count(s.records("sewerCoverRepairs"), "type", "2"));
+            JsonObject out = new JsonObject();
+            out.add("tongji", tongji);
+            return out;
+        });
+    }
+
+    private static int count(JsonArray all, String field, String value) {
+        int n = 0;
+        for (JsonElement e : all) {
+            if (str(e.getAsJsonObject(), field).equals(value)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+}
