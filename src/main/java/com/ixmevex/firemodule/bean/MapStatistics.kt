@@ -1,6 +1,9 @@
 package com.ixmevex.firemodule.bean
 
 /**
- * The sewer cover charts of the pipeline GIS; the page that reads them is not in the project.
+ * The sewer cover statistics of the pipeline GIS: counts by key (check, problem, ql, wx, yc, total,
+ * delay), as HouZhaiMapStatisticsDialog reads them.
  */
-class MapStatistics
+class MapStatistics {
+    var tongji: HashMap<String, Int>? = null
+}

@@ -527,6 +527,7 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
                             // The progress dialog stays up until getPublishTokenComplete dismisses
                             // it.
                             progressDialog.show()
+                            publishUrl = auth.url_value
                             mvpPresenter.getPublishToken()
                         }
                         "netcheckList","device","fireDevice"->{
@@ -627,9 +628,12 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
     }
 
     override fun getPublishTokenComplete(result: HttpResult<LoginBean>) {
-        // This dismisses the dialog shown for "publish" and then opens the publish module, without
-        // reading the result.
+        // This dismisses the dialog shown for "publish" and then opens the publish module at the
+        // page's url, without reading the result.
         progressDialog.dismiss()
-        ARouter.getInstance().build("/publishSystem/MainActivity").navigation()
+        ARouter.getInstance().build("/publishSystem/MainActivity").withString("url", publishUrl).navigation()
     }
+
+    /** The publish site's address, from the "publish" page of the permission tree. */
+    private var publishUrl: String? = null
 }

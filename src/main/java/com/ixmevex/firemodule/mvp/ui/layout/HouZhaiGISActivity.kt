@@ -10,6 +10,7 @@ import com.ixmevex.firemodule.bean.MapStatistics
 import com.ixmevex.firemodule.mvp.callback.HouZhaiGISView
 import com.ixmevex.firemodule.mvp.presenter.HouZhaiGISPresenter
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
+import com.ixmevex.firemodule.widget.HouZhaiMapStatisticsDialog
 import com.ixmevex.net.bean.HttpResult
 
 /**
@@ -27,7 +28,13 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
         super.initView()
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.fire_pipeline_gis)
         findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.tvStatistics).setOnClickListener {
+            tongji?.let { HouZhaiMapStatisticsDialog(this, R.style.Dialog).setData(it).show() }
+        }
     }
+
+    /** The sewer cover counts last loaded; the statistics button shows them. */
+    private var tongji: HashMap<String, Int>? = null
 
     override fun initData() {
         super.initData()
@@ -41,6 +48,8 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
 
     override fun getSewercoverChartsComplete(result: HttpResult<MapStatistics>) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
+        tongji = result.data?.tongji ?: return
+        findViewById<View>(R.id.tvStatistics).visibility = View.VISIBLE
     }
 
     override fun onResume() {

@@ -26,6 +26,8 @@ import com.baidu.mapapi.map.Marker
 import com.ixmevex.firemodule.adapter.MapSelectAdapter
 import com.ixmevex.firemodule.bean.MapMarker
 import org.robolectric.shadows.ShadowDialog
+import android.webkit.WebView
+import com.ixmevex.publishsystem.MainActivity as PublishActivity
 import com.tencent.bugly.Bugly
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,5 +147,31 @@ class MapsTest {
         // the stand-in map draws a blinking marker as a view running its fade
         await { map.findViewWithTag<View>(markers["XW00003"])?.let { shadowOf(it).animations.isNotEmpty() } == true }
         assertTrue(shadowOf(map.findViewWithTag<View>(markers["XW00004"])!!).animations.isEmpty())
+    }
+
+    @Test
+    fun theHouZhaiScreenShowsTheServersStatistics() {
+        val screen = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
+        val button = screen.findViewById<View>(R.id.tvStatistics)!!
+        await { button.visibility == View.VISIBLE }
+        button.performClick()
+        // seed: one sewer cover (abnormal, overdue), three checks of which one found a problem, one repair
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("日常巡检 3 个", "上报问题 1 个", "疏通清理 0 个", "维修更换 1 个")))
+    }
+
+    @Test
+    fun thePublishScreenLoadsItsUrlAndAnswersALocationCommand() {
+        val url = "https://fire.example/h5/#/index"
+        // the user has allowed what the location command asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.CHANGE_WIFI_STATE,
+                android.Manifest.permission.READ_PHONE_STATE)
+        val screen = Robolectric.buildActivity(PublishActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), PublishActivity::class.java).putExtra("url", url)).setup().get()
+        val web = screen.findViewById<WebView>(com.ixmevex.publishsystem.R.id.webView)!!
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js://webview?&&location")
+        await { shadowOf(web).lastLoadedUrl == "javascript:setLngLat('112.96','28.2')" }
     }
 }
