@@ -88,6 +88,7 @@ public class BackendServer {
         CheckEndpoints.register(this);
         FireOrgEndpoints.register(this);
         FireAlarmEndpoints.register(this);
+        MapEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */
