@@ -2,6 +2,8 @@ package com.ixmevex.firemodule.mvp.ui.alarm
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,7 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
 import com.tencent.bugly.Bugly
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.BackendServer
+import java.io.File
 
 /** The fire alarm side: the alarm log, point and linkage forms, work orders, alarm handling and the socket's alarm popup. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +71,63 @@ class AlarmSideTest {
         Screens.await({ false }, 100)
         dialog.findViewById<RecyclerView>(com.draleno.xiaoqianxindialog.R.id.mRecyclerView)!!.getChildAt(index).performClick()
         dialog.findViewById<View>(com.draleno.xiaoqianxindialog.R.id.mTvChoice)!!.performClick()
+    }
+
+    /** Opens the add form of the list page value through its menu. */
+    private fun addForm(value: String): AlarmAddActivity {
+        val list = list(value)
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.draleno.xiaoqianxindialog.R.id.mTvChoice)!!.performClick()
+        return Screens.follow(list, 2000) as AlarmAddActivity
+    }
+
+    /** Types text into the form row titled title. */
+    private fun type(form: BaseAddActivity, title: String, text: String) {
+        val old = ShadowDialog.getLatestDialog()
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.name == title })!!.itemView.performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.mEtContent)!!.setText(text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvConfirm)!!.performClick()
+    }
+
+    /** In the picker the form opened, checks the row named name and confirms; the answer goes back to the form. */
+    private fun pick(form: Activity, name: String) {
+        val started = shadowOf(form).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
+        val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows(picker).any { (it.fullname ?: it.username) == name } && rows.childCount > 0 }
+        rows.findViewHolderForAdapterPosition(rows(picker).indexOfFirst { (it.fullname ?: it.username) == name })!!.itemView.performClick()
+        picker.findViewById<View>(R.id.tv_head)!!.performClick()
+        shadowOf(form).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun anAlarmPointAddedWithADeviceAndAPhotoIsStoredWithThePhotosKey() {
+        val form = addForm("alarmPoint")
+        type(form, "姓名", "2号楼告警点")
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        pick(form, "城西消防站/城西站烟感报警器")
+        assertEquals(listOf("XW00010"), form.mLinearLayout!!.mAdapter!!.data.map { it.flag })
+
+        // the photo: the add tile opens the picture picker, which hands back a file
+        val grid = form.mGridLayout!!.getRecyclerView()
+        Screens.await({ false }, 50)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val chooser = shadowOf(form).nextStartedActivityForResult
+        val photo = File.createTempFile("point", ".jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertEquals(2, form.mGridLayout!!.mAdapter!!.data.size)
+
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val server = BackendServer.get()
+        val point = server.find("alarmPoints", "name", "2号楼告警点")!!
+        assertEquals("2", point.get("org_id").asString)
+        assertEquals("XW00010", point.getAsJsonArray("devices")[0].asJsonObject.get("flag").asString)
+        // the picked photo (compressed) was stored and the point keeps its key
+        assertTrue(server.uploads.containsKey(point.getAsJsonArray("maps")[0].asString))
     }
 
     @Test
