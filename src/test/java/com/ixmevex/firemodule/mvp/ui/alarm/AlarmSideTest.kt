@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
@@ -15,10 +16,12 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
 import com.tencent.bugly.Bugly
+import org.angmarch.views.NiceSpinner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -128,6 +131,48 @@ class AlarmSideTest {
         assertEquals("XW00010", point.getAsJsonArray("devices")[0].asJsonObject.get("flag").asString)
         // the picked photo (compressed) was stored and the point keeps its key
         assertTrue(server.uploads.containsKey(point.getAsJsonArray("maps")[0].asString))
+    }
+
+    /** Adds a row to widget through the event dialog: the event at index and its target text. */
+    private fun addEvent(widget: View, index: Int, target: String) {
+        val old = ShadowDialog.getLatestDialog()
+        widget.findViewById<View>(R.id.base_imageview)!!.performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
+        await { events.text.isNotEmpty() }
+        events.onItemSelectedListener.onItemSelected(null, null, index, index.toLong())
+        dialog.findViewById<EditText>(R.id.fire_edittext)!!.setText(target)
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+    }
+
+    @Test
+    fun aLinkageAddedAndThenEditedKeepsTheNewResponse() {
+        val form = addForm("alarmLinkage")
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        pick(form, "城西消防站/城西站烟感报警器")
+        addEvent(form.mLinearLayout2!!, 0, "城西站")
+        addEvent(form.mLinearLayout3!!, 2, "13800000002")
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val added = BackendServer.get().find("alarmLinkages", "flag", "XW00010")!!
+        assertEquals("sms", added.getAsJsonArray("response")[0].asJsonObject.get("response").asString)
+
+        // edit: the response shown is replaced by 声光报警 on 1号楼
+        val edit = page("alarmLinkage").children!!.first { it.value == "edit" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlarmAddActivity::class.java).putExtra("auth", edit)
+                .putExtra("bean", Gson().fromJson(added, FireBean::class.java))
+        val editForm = Robolectric.buildActivity(AlarmAddActivity::class.java, intent).setup().get()
+        val responses = editForm.mLinearLayout!!.mAdapter!!
+        assertEquals(listOf("事件:短信通知  目标: 13800000002"), responses.data.map { it.name })
+        responses.remove(0)
+        addEvent(editForm.mLinearLayout!!, 3, "1号楼")
+        editForm.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { editForm.isFinishing }
+        val response = BackendServer.get().find("alarmLinkages", "id", added.get("id").asString)!!.getAsJsonArray("response")
+        assertEquals(1, response.size())
+        assertEquals("sound", response[0].asJsonObject.get("response").asString)
+        assertEquals("1号楼", response[0].asJsonObject.getAsJsonArray("destination")[0].asJsonObject.get("id").asString)
     }
 
     @Test
