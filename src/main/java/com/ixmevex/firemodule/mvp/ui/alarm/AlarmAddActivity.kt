@@ -711,6 +711,9 @@ class AlarmAddActivity : BaseAddActivity() {
         }
     }
 
+    /** A work order made from an alarm is a new record: the alarm's id goes as alarm_id only. */
+    override fun getId(): Int? = if (pageAuth.url_value == "patrol/work/creatework") null else super.getId()
+
     /** The event dialog SelectTargetClickListener opened; its target comes back through the results below. */
     fun handleDialog(dialog: AddResponseEventDialog) {
         responseEventDialog = dialog

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -67,9 +68,9 @@ class AlarmSideTest {
 
     private fun rows(list: Activity) = (list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as FireCommonListAdapter).data
 
-    /** Taps entry index of the single-choice dialog open now and confirms it. */
-    private fun choose(index: Int) {
-        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+    /** Taps entry index of the single-choice dialog opened after old and confirms it. */
+    private fun choose(index: Int, old: android.app.Dialog? = null) {
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
         val dialog = ShadowDialog.getLatestDialog()
         Screens.await({ false }, 100)
         dialog.findViewById<RecyclerView>(com.draleno.xiaoqianxindialog.R.id.mRecyclerView)!!.getChildAt(index).performClick()
@@ -84,12 +85,17 @@ class AlarmSideTest {
         return Screens.follow(list, 2000) as AlarmAddActivity
     }
 
-    /** Types text into the form row titled title. */
-    private fun type(form: BaseAddActivity, title: String, text: String) {
-        val old = ShadowDialog.getLatestDialog()
+    /** Taps the form row of field tag. */
+    private fun tap(form: BaseAddActivity, tag: String) {
         val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         Screens.await({ false }, 50)
-        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.name == title })!!.itemView.performClick()
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.tag == tag })!!.itemView.performClick()
+    }
+
+    /** Types text into the form row of field tag. */
+    private fun type(form: BaseAddActivity, tag: String, text: String) {
+        val old = ShadowDialog.getLatestDialog()
+        tap(form, tag)
         await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.mEtContent)!!.setText(text)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvConfirm)!!.performClick()
@@ -109,7 +115,7 @@ class AlarmSideTest {
     @Test
     fun anAlarmPointAddedWithADeviceAndAPhotoIsStoredWithThePhotosKey() {
         val form = addForm("alarmPoint")
-        type(form, "姓名", "2号楼告警点")
+        type(form, "name", "2号楼告警点")
         form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         pick(form, "城西消防站/城西站烟感报警器")
         assertEquals(listOf("XW00010"), form.mLinearLayout!!.mAdapter!!.data.map { it.flag })
@@ -173,6 +179,40 @@ class AlarmSideTest {
         assertEquals(1, response.size())
         assertEquals("sound", response[0].asJsonObject.get("response").asString)
         assertEquals("1号楼", response[0].asJsonObject.getAsJsonArray("destination")[0].asJsonObject.get("id").asString)
+    }
+
+    /** The view below root showing text. */
+    private fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+            else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
+
+    @Test
+    fun aWorkOrderFromAnAlarmIsStoredWithItsReceivers() {
+        val alarm = Gson().fromJson(BackendServer.get().find("alarmLogs", "id", "4"), FireBean::class.java)
+        val creatework = page("alarmLog").children!!.first { it.value == "creatework" }
+        val form = Robolectric.buildActivity(AlarmAddActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                AlarmAddActivity::class.java).putExtra("auth", creatework).putExtra("bean", alarm)).setup().get()
+        // the users of the alarm's org are its default receivers
+        val receivers = form.mLinearLayout!!.mAdapter!!
+        await { receivers.data.isNotEmpty() }
+        assertEquals(listOf("李消防"), receivers.data.map { it.name })
+
+        var old = ShadowDialog.getLatestDialog()
+        tap(form, "worktype")
+        choose(0, old)
+        old = ShadowDialog.getLatestDialog()
+        tap(form, "worklevel")
+        choose(1, old)
+        tap(form, "deadline")
+        find(form.window.decorView, "确定")!!.performClick()
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+
+        val work = BackendServer.get().records("works").last().asJsonObject
+        assertEquals("4", work.get("alarm_id").asString)
+        assertEquals("2", work.get("recieve[0]").asString)
+        assertEquals("1", work.get("worktype").asString)
+        assertEquals("2", work.get("worklevel").asString)
+        assertTrue(work.get("deadline").asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
     }
 
     @Test
