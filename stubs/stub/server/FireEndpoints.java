@@ -33,7 +33,7 @@ final class FireEndpoints {
 
     /**
      * The list, detail, add/edit (edit when id is sent) and delete endpoints of one kind of
-     * record; the list's type is matched against typeField.
+     * record (a null path is not served); the list's type is matched against typeField.
      */
     static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete) {
         s.on(list, r -> {
@@ -53,7 +53,7 @@ final class FireEndpoints {
             UserEndpoints.user(r);
             return find(s, kind, r.get("id"));
         });
-        s.on(set, r -> {
+        if (set != null) s.on(set, r -> {
             UserEndpoints.user(r);
             JsonObject record;
             if (r.get("id") != null && !r.get("id").isEmpty()) {
@@ -70,7 +70,7 @@ final class FireEndpoints {
             }
             return JsonNull.INSTANCE;
         });
-        s.on(delete, r -> {
+        if (delete != null) s.on(delete, r -> {
             UserEndpoints.user(r);
             s.records(kind).remove(find(s, kind, r.get("id")));
             return JsonNull.INSTANCE;

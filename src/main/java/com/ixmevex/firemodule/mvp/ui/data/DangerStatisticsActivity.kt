@@ -107,8 +107,9 @@ class DangerStatisticsActivity : FireBaseActivity() {
     override fun initData() {
         super.initData()
         // Every outcome, including a failed status, null data and a network error, ends with each
-        // of the three data tabs either filled or set to empty, so none is left waiting.
-        compositeDisposable2.add(
+        // of the three data tabs either filled or set to empty, so none is left waiting. The
+        // request goes out once the pager has built the tabs, which a fast answer would miss.
+        mViewPager.post { compositeDisposable2.add(
             ApiServiceFactory.getStatisticsService()
                 .countDangerStatus()
                 .compose(RxSchedulers.ioToMain())
@@ -160,6 +161,6 @@ class DangerStatisticsActivity : FireBaseActivity() {
                     (mFragments[1] as DangerRectifyFragment).setMonthEmpty()
                     (mFragments[1] as DangerRectifyFragment).setYearEmpty()
 
-                })
+                }) }
     }
 }
