@@ -107,7 +107,7 @@ class DoubleChart @JvmOverloads constructor(
     }
 
     private fun loadChartData(index: Int) {
-        compositeDisposable.a(
+        compositeDisposable.add(
             ApiServiceFactory.getSensorDataService().getHistoryData(ArrayMap<String, String?>().apply {
                 // Index 0, 1 and anything else ask for the last 24, 12 and 6 hours.
                 this["type"] = "j"
@@ -128,8 +128,8 @@ class DoubleChart @JvmOverloads constructor(
                     this["t"] = code!!
                 }
             })
-                .a(RxSchedulers.applySchedulers())
-                .a(
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(
                     Consumer {
                         val data = it.data
 
@@ -139,7 +139,7 @@ class DoubleChart @JvmOverloads constructor(
                             mWebView.visibility = View.VISIBLE
                             emptyShow.visibility = View.INVISIBLE
 
-                            compositeDisposable.a(SensorTypeRepository.hub.loadSensorTypes(object : SenseDataTypeListener {
+                            compositeDisposable.add(SensorTypeRepository.hub.loadSensorTypes(object : SenseDataTypeListener {
                                 override fun getTypeSucceed(t: ArrayList<SensorType>) {
                                     data.forEach { item ->
                                         val findFirst =
@@ -211,11 +211,11 @@ class DoubleChart @JvmOverloads constructor(
     }
 
     private fun loadTitle(uuid: String) {
-        compositeDisposable.a(ApiServiceFactory
+        compositeDisposable.add(ApiServiceFactory
             .getDeviceService()
             .getDevice(uuid)
-            .a(RxSchedulers.applySchedulers())
-            .a(
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(
                 Consumer {
                     val data = it.data
                     if (it.isStatus && data != null) {
@@ -229,7 +229,7 @@ class DoubleChart @JvmOverloads constructor(
     }
 
     private fun getLastSenseData() {
-        compositeDisposable.a(
+        compositeDisposable.add(
             ApiServiceFactory.getDeviceService()
                 .getSenseData(ArrayMap<String, String?>().apply {
                     this["uuid"] = uuid
@@ -239,8 +239,8 @@ class DoubleChart @JvmOverloads constructor(
                         this["start"] = lastTime.toString()
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
-                .a(
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(
                     Consumer {
                         if (it.isStatus) {
                             val data = it.data
@@ -260,11 +260,11 @@ class DoubleChart @JvmOverloads constructor(
                             // Only one poll is chained per response, so polling stops on its own
                             // once the view is hidden or a history range is shown, and an error
                             // response schedules no further poll.
-                            mDisposable = io.reactivex.i
-                                .b(31, TimeUnit.SECONDS)
-                                .b(io.reactivex.g.a.a())
-                                .a(io.reactivex.g.a.b())
-                                .a(
+                            mDisposable = io.reactivex.Observable
+                                .timer(31, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(
                                     Consumer<Long> {
                                         if (!isHistory) {
                                             // Runs on the timer's thread after 31 s; the isHistory
@@ -277,7 +277,7 @@ class DoubleChart @JvmOverloads constructor(
 
                             // The poll is added to the composite so detaching the view cancels it
                             // along with the requests.
-                            compositeDisposable.a(mDisposable!!)
+                            compositeDisposable.add(mDisposable!!)
                         }
                     },
                     Consumer<Throwable> { it.printStackTrace() }
@@ -334,7 +334,7 @@ class DoubleChart @JvmOverloads constructor(
 
         // Unit and name are filled in from the sensor type list before the data is handed to the
         // page; codes with no matching type keep their own values.
-        compositeDisposable.a(SensorTypeRepository.hub.loadSensorTypes(object : SenseDataTypeListener {
+        compositeDisposable.add(SensorTypeRepository.hub.loadSensorTypes(object : SenseDataTypeListener {
             override fun getTypeSucceed(t: ArrayList<SensorType>) {
                 b.forEach {
                     val first =
@@ -356,7 +356,7 @@ class DoubleChart @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         // Clears all pending requests and the poll timer before the view leaves the window; the
         // composite stays usable afterwards.
-        compositeDisposable.a()
+        compositeDisposable.clear()
         mWebView.callHandler("stopTimer", "", null)
         super.onDetachedFromWindow()
     }

@@ -18,7 +18,7 @@ import com.ixmevex.net.RxSchedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fire_layout_sensor_number.*
+import kotlinx.android.synthetic.main.fire_layout_sensor_number.view.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
