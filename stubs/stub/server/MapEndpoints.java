@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the markers of an offline map (seed "mapMarkers": a map id,
  * a layer type, the referenced record and its place on the plan; d = a device by flag, f = a fire facility
  * by id, p = a patrol point by id, joined with the record's current state) and the sewer cover statistics of
- * the pipeline GIS, counted from the sewer covers and their check and repair logs.
+ * the pipeline GIS, counted from the sewer covers and their check and repair logs; the report interval and
+ * accuracy of a sensor device (kept on its record).
  */
 package stub.server;
 
@@ -41,6 +42,30 @@ final class MapEndpoints {
             JsonObject out = new JsonObject();
             out.add(r.get("type"), list);
             return out;
+        });
+        s.on("device/device/getSenseConfig", r -> {
+            UserEndpoints.user(r);
+            JsonObject device = s.find("devices", "uuid", r.get("uuid"));
+            if (device == null) {
+                throw new BackendServer.Failure("设备不存在");
+            }
+            JsonObject config = new JsonObject();
+            config.addProperty("interval", str(device, "interval"));
+            config.addProperty("accuracy", str(device, "accuracy"));
+            return config;
+        });
+        s.on("device/device/setSenseConfig", r -> {
+            UserEndpoints.user(r);
+            JsonObject device = s.find("devices", "uuid", r.get("uuid"));
+            if (device == null) {
+                throw new BackendServer.Failure("设备不存在");
+            }
+            for (String field : new String[]{"interval", "accuracy"}) {
+                if (r.get(field) != null) {
+                    device.addProperty(field, r.get(field));
+                }
+            }
+            return com.google.gson.JsonNull.INSTANCE;
         });
         s.on("pipeline/pipeline/getSewercoverCharts", r -> {
             UserEndpoints.user(r);

@@ -38,9 +38,7 @@ class SenseSettingDialog(context: Context, styleId: Int, uuid: String?) : Dialog
             val interval = findViewById<EditText>(R.id.etInter).text.toString()
             val accuracy = findViewById<EditText>(R.id.etAcc).text.toString()
             setSenseConfig(uuid, interval, accuracy)
-            // The dialog closes right after the request is queued, and dismiss disposes that
-            // request too.
-            dismiss()
+            // The dialog closes once the request has answered, since dismiss disposes it.
         }
     }
 
@@ -87,15 +85,16 @@ class SenseSettingDialog(context: Context, styleId: Int, uuid: String?) : Dialog
                     if (it.isStatus) {
                         AppUtils.showToast(context, context.getString(R.string.base_setting_succeed))
                     }
+                    dismiss()
                 }, {
-
+                    dismiss()
                 })
         )
     }
 
     override fun dismiss() {
-        // Disposing here drops any pending fetch or submit, so a save started by the confirm
-        // button may be cut off before its toast shows; the dialog is not reusable after this.
+        // Disposing here drops any pending fetch; a save closes the dialog only after it has
+        // answered. The dialog is not reusable after this.
         mCompositeDisposable.dispose()
         super.dismiss()
     }

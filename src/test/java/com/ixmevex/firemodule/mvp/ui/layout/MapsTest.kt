@@ -174,4 +174,19 @@ class MapsTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js://webview?&&location")
         await { shadowOf(web).lastLoadedUrl == "javascript:setLngLat('112.96','28.2')" }
     }
+
+    @Test
+    fun theSenseSettingDialogSavesBeforeItCloses() {
+        val host = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
+        val dialog = com.ixmevex.firemodule.widget.SenseSettingDialog(host, R.style.Dialog, "DEV001")
+        dialog.show()
+        dialog.findViewById<android.widget.EditText>(R.id.etInter)!!.setText("60")
+        dialog.findViewById<android.widget.EditText>(R.id.etAcc)!!.setText("0.5")
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+        assertTrue(dialog.isShowing)
+        await { !dialog.isShowing }
+        val device = BackendServer.get().find("devices", "uuid", "DEV001")
+        assertEquals("60", device.get("interval").asString)
+        assertEquals("0.5", device.get("accuracy").asString)
+    }
 }
