@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): meeting templates (records "conferenceTemplates",
+ * Part of the backend stand-in (see BackendServer): the meetings ("conferences", with their
+ * "timeline" log and recorded "files"), meeting templates (records "conferenceTemplates",
  * their invited devices "members" [{a, v, u, u_name, v_name, a_name}] taken from the form's
  * members[i][a|v|u] and named after the devices), the property records ("memberInouts",
  * "carInouts", "propertyFees") and the statistics counted from the records: alarms by event
@@ -55,6 +56,15 @@ final class FireStatsEndpoints {
             }
             return JsonNull.INSTANCE;
         });
+        FireEndpoints.records(s, "conferences", "t", "broad/conference/getConferenceList",
+                "broad/conference/getConferenceDetail", null, null);
+        for (String list : new String[]{"timeline", "files"}) {
+            s.on(list.equals("files") ? "broad/conference/getConferenceFileList" : "broad/conference/getconferencetimeline", r -> {
+                UserEndpoints.user(r);
+                JsonObject meeting = s.find("conferences", "id", r.get("id"));
+                return meeting != null && meeting.has(list) ? meeting.get(list) : new JsonArray();
+            });
+        }
         for (String kind : new String[]{"memberInouts", "carInouts", "propertyFees"}) {
             String list = "property/property/get" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1, kind.length() - 1);
             String detail = kind.equals("memberInouts") ? "house/house/getMemberInOutDetail"

@@ -76,6 +76,14 @@ class FireStatsTest {
     }
 
     @Test
+    fun aMeetingRecordShowsItsDurationAndLog() {
+        val list = list("conferenceList")
+        shows(list, "消防演练会")
+        val detail = openFirst(list)
+        shows(detail, "会议详情", "年度消防演练安排", "已结束", "1小时2分5秒", "张工开启了会议")
+    }
+
+    @Test
     fun theAlarmStatisticsShowTheAlarmsOfThisYearByEvent() {
         val year = Calendar.getInstance().get(Calendar.YEAR).toString()
         // the seeded alarms happened this year; one of last year is not counted
