@@ -20,6 +20,7 @@ import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.firemodule.mvp.ui.layout.AlarmPointLayoutActivity
 import com.ixmevex.xiaowei.Screens
 import com.tencent.bugly.Bugly
 import org.angmarch.views.NiceSpinner
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stub.server.BackendServer
 import java.io.File
 
@@ -213,6 +215,24 @@ class AlarmSideTest {
         assertEquals("1", work.get("worktype").asString)
         assertEquals("2", work.get("worklevel").asString)
         assertTrue(work.get("deadline").asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
+    }
+
+    @Test
+    fun clearingAnAlarmChangesItsStatusOnTheServer() {
+        val screen = Robolectric.buildActivity(AlarmPointLayoutActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                AlarmPointLayoutActivity::class.java).putExtra("id", 1)).setup().get()
+        val status = screen.findViewById<TextView>(R.id.tvAlarm)!!
+        await { status.text.toString() == "告警状态:报警" }
+        screen.findViewById<View>(R.id.btnClear)!!.performClick()
+        await { status.text.toString() == "告警状态:正常" }
+        assertEquals("清除告警成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("0", BackendServer.get().find("alarmPoints", "id", "1")!!.get("isalarm").asString)
+
+        // unprotecting says so (not that it failed)
+        Screens.await({ false }, 1100)
+        screen.findViewById<View>(R.id.btnUnprotect)!!.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "撤防成功" }
+        assertEquals(0, BackendServer.get().find("alarmPoints", "id", "1")!!.get("protected").asInt)
     }
 
     @Test
