@@ -1,6 +1,7 @@
 package com.ixmevex.firemodule.mvp.ui.alarm
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.basemodule.widget.AlarmDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.bean.FireBean
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.BackendServer
+import stub.server.FireAlarmEndpoints
 import java.io.File
 
 /** The fire alarm side: the alarm log, point and linkage forms, work orders, alarm handling and the socket's alarm popup. */
@@ -233,6 +236,19 @@ class AlarmSideTest {
         screen.findViewById<View>(R.id.btnUnprotect)!!.performClick()
         await { ShadowToast.getTextOfLatestToast() == "撤防成功" }
         assertEquals(0, BackendServer.get().find("alarmPoints", "id", "1")!!.get("protected").asInt)
+    }
+
+    @Test
+    fun anAlarmFromTheServersSocketShowsTheAlarmPopupOnTheScreenInFront() {
+        // a list in front; the user's socket connects as the fire main screen has it do
+        val screen = list("alarmLog")
+        AppUtils.startFireService(screen)
+        await { FireAlarmEndpoints.clients() > 0 }
+        FireAlarmEndpoints.push("""{"t":"alarm","p":{"ext":{"name":"城西站烟感报警器","event_name":"火警","time":"2026-12-13 10:00:00"}}}""")
+        val popup = { ShadowDialog.getShownDialogs().firstOrNull { it is AlarmDialog && it.isShowing && (it.context as ContextWrapper).baseContext === screen } }
+        await { popup() != null }
+        val text = popup()!!.findViewById<TextView>(R.id.warningMsgTextView)!!.text.toString()
+        assertEquals("报警设备:城西站烟感报警器   报警事件:火警   报警时间:2026-12-13 10:00:00", text)
     }
 
     @Test
