@@ -88,6 +88,8 @@ public class BackendServer {
         CheckEndpoints.register(this);
         FireOrgEndpoints.register(this);
         FireAlarmEndpoints.register(this);
+        MapEndpoints.register(this);
+        FireStatsEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

@@ -19,7 +19,9 @@ import com.ixmevex.firemodule.mvp.ui.alarm.AlarmListFragment
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
+import com.ixmevex.firemodule.mvp.ui.conference.ConferenceListFragment
 import com.ixmevex.firemodule.mvp.ui.org.OrgListFragment
+import com.ixmevex.firemodule.mvp.ui.property.PropertyListFragment
 import com.ixmevex.net.bean.HttpResult
 import java.io.Serializable
 
@@ -42,6 +44,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
                 "base" to BaseListProjectFragment::class.java,
+                "conference" to ConferenceListFragment::class.java,
+                "property" to PropertyListFragment::class.java,
                 "alarm" to AlarmListFragment::class.java
         )
     }
