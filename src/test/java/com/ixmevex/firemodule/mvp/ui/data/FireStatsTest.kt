@@ -101,6 +101,9 @@ class FireStatsTest {
 
     @Test
     fun theDangerStatisticsRankTheUnitsByFoundAndRectifiedDangers() {
+        // a danger of a second unit, still to be rectified
+        BackendServer.get().records("dangers").add(com.google.gson.JsonParser.parseString(
+                """{"id": 303, "orgname": "城西消防站", "status": "1", "create_time": "2025-11-20 10:00"}"""))
         val screen = Robolectric.buildActivity(DangerStatisticsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), DangerStatisticsActivity::class.java).putExtra("title", "隐患分析"))
                 .setup().get()
