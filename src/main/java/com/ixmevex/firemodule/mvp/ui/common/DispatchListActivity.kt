@@ -15,6 +15,7 @@ import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.mvp.callback.DispatchView
 import com.ixmevex.firemodule.mvp.presenter.DispatchPresenter
+import com.ixmevex.firemodule.mvp.ui.alarm.AlarmListFragment
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
@@ -44,7 +45,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
                 "org" to OrgListFragment::class.java,
                 "base" to BaseListProjectFragment::class.java,
                 "conference" to ConferenceListFragment::class.java,
-                "property" to PropertyListFragment::class.java
+                "property" to PropertyListFragment::class.java,
+                "alarm" to AlarmListFragment::class.java
         )
     }
 
