@@ -87,6 +87,7 @@ public class BackendServer {
         FireEndpoints.register(this);
         CheckEndpoints.register(this);
         FireOrgEndpoints.register(this);
+        FastBroadEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

@@ -33,6 +33,11 @@ public abstract class BaseDialog extends Dialog {
 
     public abstract BaseDialog setListener(DialogListener listener);
 
+    /** The choice listener, under the name some screens call. */
+    public BaseDialog setOnSelectListener(SingleChoiceListener listener) {
+        return setListener(listener);
+    }
+
     public BaseDialog setListener(SingleChoiceListener listener) {
         return setListener((DialogListener) listener);
     }

@@ -100,7 +100,9 @@ abstract class BaseActivity : AppCompatActivity() {
     private var currentActivityOnly = false
 
     open val progressDialog by lazy { DialogUtils.initDialog(getString(R.string.base_requesting), this) }
-    protected val loadingDialog get() = progressDialog
+    protected val loadingDialog @JvmName("loadingDialogProperty") get() = progressDialog
+    /** The same dialog, under the getter name some screens call. */
+    fun getLoadingDialog() = progressDialog
     private var warnDialog: BaseDialog? = null
     protected val mWindowManager by lazy { getSystemService(Context.WINDOW_SERVICE) as WindowManager }
     private val notificationRingtone by lazy {

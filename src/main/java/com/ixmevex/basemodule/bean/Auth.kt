@@ -23,5 +23,23 @@ class Auth(
     var status: Int = 0,
     var ismenu: Int = 0,
     var check: Boolean = false,
-    var children: ArrayList<Auth>? = null
-) : Serializable
+    var children: ArrayList<Auth>? = null,
+    /** A picker's title, its list type and its list filter, as the forms that open pickers name them. */
+    var url_name: String? = null,
+    url: String? = null,
+    var field: String? = null,
+    var filter: String? = null
+) : Serializable {
+    /** Names some screens use: model the title, url the endpoint, editName the edit mode ("edit"). */
+    var model: String?
+        get() = title
+        set(value) { title = value }
+    var url: String?
+        get() = url_value
+        set(value) { url_value = value }
+    var editName: String? = null
+
+    init {
+        if (url != null) url_value = url
+    }
+}

@@ -99,6 +99,11 @@ public abstract class BaseCommonWidget extends FrameLayout {
         setTitle(name);
     }
 
+    /** A device input from its address parts (uuid, input, channel, receiver key), named; every protocol plays alike here. */
+    public void initDevice(String uuid, int input, int channel, String recvKey, String name, String protocol) {
+        setGroupSource(uuid, input, channel, recvKey, name, null);
+    }
+
     /** 0: picture and sound, 1: picture, 2: sound. */
     public void setRequestType(int requestType) {
         videoInfo.requestType = requestType;

@@ -126,6 +126,9 @@ class LinerLayoutWidget (context: Context, val mType:String): CardView(context) 
      * @param layoutId : itemId , //布局文件对应的ID
      * @param data     : MutableList<BaseCommonBean> , //数据信息
      */
+    /** setData, under the name some forms call. */
+    fun setListData(layoutId: Int, data: MutableList<BaseCommonBean>) = setData(layoutId, data)
+
     fun  setData(layoutId:Int, data: MutableList<BaseCommonBean>) {
         // mType is passed on so the adapter can match the chosen layout variant.
         mAdapter = LinerLayoutAdapter(layoutId, data, mType)

@@ -7,7 +7,7 @@ import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.library.adapter.base.BaseViewHolder
 
 class FastBroadOutAdapter
-    (layoutInt: Int, data: ArrayList<FastBroadInAndOut>, private val mType: Int = 0) :
+    (layoutInt: Int, data: ArrayList<FastBroadInAndOut> = ArrayList(), private val mType: Int = 0) :
     BaseQuickAdapter<FastBroadInAndOut, BaseViewHolder>(layoutInt, data) {
 
     override fun convert(helper: BaseViewHolder, item: FastBroadInAndOut) {

@@ -3,6 +3,7 @@ package com.ixmevex.firemodule.mvp.ui.av
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -14,7 +15,7 @@ import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.callback.ActionCallback
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.utils.ViewPagerLayoutManager
@@ -210,6 +211,12 @@ class FastBroadActivity : FireBaseMvpActivity<FastBroadActivityPresenter>(), Vie
         }
     }
 
+    /** Shows the local camera preview (AV and video broadcasts) in the input frame. */
+    private fun addSurfaceView(surfaceView: SurfaceView?) {
+        (surfaceView?.parent as? ViewGroup)?.removeView(surfaceView)
+        flInput.addView(surfaceView, 0, FrameLayout.LayoutParams(-1, -1))
+    }
+
     private fun setConfig(split: List<String>, index: Int) {
         val parseDeviceID: String?
         val portNum: Int
@@ -239,6 +246,11 @@ class FastBroadActivity : FireBaseMvpActivity<FastBroadActivityPresenter>(), Vie
             recvKey = null
         }
         widget.initDevice(parseDeviceID, portNum, channelPort, recvKey, inputList[index].fullname, "ONVIF")
+    }
+
+    /** The input preview stops while the screen is hidden. */
+    private fun beforeStop() {
+        widget.stopPlay()
     }
 
     override fun onStop() {

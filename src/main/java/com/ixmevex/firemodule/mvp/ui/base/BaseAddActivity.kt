@@ -19,6 +19,7 @@ import com.ixmevex.basemodule.adapter.AddBeanAdapter
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
 import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.bean.MainDict
@@ -74,6 +75,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
     var mode = 1
 
     /** Each field's request value and the index of its row (negative: a value without a row). */
+    @get:JvmName("itemMapField")
     val itemMap = ArrayMap<String, AddItem?>()
 
     /** The row index the next addBean takes. */
@@ -318,6 +320,34 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
             onChoice(i)
         }
     }
+
+    //<editor-fold desc="names the fast broadcast form uses">
+    private var inputWidget: LinerLayoutWidget? = null
+    private var outputWidget: LinerLayoutWidget? = null
+
+    fun getBean(): FireBean? = fireBean
+    fun getAuth(): Auth = pageAuth
+    fun getItemMap(): ArrayMap<String, AddItem?> = itemMap
+    fun addBaseItemData(tag: String, value: String?, list: ArrayList<AddBean>, title: String, hint: String?, isMust: Boolean) =
+            addBean(tag, value, list, title, hint, isMust)
+    fun checkEmpty(tag: String, message: String) = checkFieldEmpty(tag, message)
+    fun addView(view: View) = addWidget(view)
+    fun setInputWidget(widget: LinerLayoutWidget?) { inputWidget = widget }
+    fun getInputWidget() = inputWidget
+    fun setOutputWidget(widget: LinerLayoutWidget?) { outputWidget = widget }
+    fun getOutputWidget() = outputWidget
+
+    /** The devices picked in a multiple-select list ("selectList") join the widget's rows, once each. */
+    @Suppress("UNCHECKED_CAST")
+    fun onSelectResult(widget: LinerLayoutWidget, intent: Intent) {
+        val picked = intent.getSerializableExtra("selectList") as? ArrayList<FireBean> ?: return
+        val rows = widget.mAdapter?.data ?: return
+        picked.filter { bean -> rows.none { it.uuid == bean.uuid } }.forEach {
+            rows.add(BaseCommonBean("1", it.name ?: "", uuid = it.uuid, value = it.uuid))
+        }
+        widget.mAdapter?.notifyDataSetChanged()
+    }
+    //</editor-fold>
 
     /** Adds a widget below the rows. */
     fun addWidget(view: View) {

@@ -40,7 +40,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         /** The list fragment of each module; a module joins the hub by its line here. */
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
-                "base" to BaseListProjectFragment::class.java
+                "base" to BaseListProjectFragment::class.java,
+                "other" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java
         )
     }
 
