@@ -15,10 +15,13 @@ import com.ixmevex.basemodule.utils.startActivityForResult
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.mvp.callback.DispatchView
 import com.ixmevex.firemodule.mvp.presenter.DispatchPresenter
+import com.ixmevex.firemodule.mvp.ui.alarm.AlarmListFragment
 import com.ixmevex.firemodule.mvp.ui.base.BaseListFragment
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.ui.basedata.BaseListProjectFragment
+import com.ixmevex.firemodule.mvp.ui.conference.ConferenceListFragment
 import com.ixmevex.firemodule.mvp.ui.org.OrgListFragment
+import com.ixmevex.firemodule.mvp.ui.property.PropertyListFragment
 import com.ixmevex.net.bean.HttpResult
 import java.io.Serializable
 
@@ -41,7 +44,10 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
                 "base" to BaseListProjectFragment::class.java,
-                "other" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java
+                "other" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java,
+                "conference" to ConferenceListFragment::class.java,
+                "property" to PropertyListFragment::class.java,
+                "alarm" to AlarmListFragment::class.java
         )
     }
 

@@ -1,0 +1,234 @@
+package com.ixmevex.firemodule.mvp.ui.alarm
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.bean.FireBean
+import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.xiaowei.Screens
+import com.tencent.bugly.Bugly
+import org.angmarch.views.NiceSpinner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stub.server.BackendServer
+import java.io.File
+
+/** The fire alarm side: the alarm log, point and linkage forms, work orders, alarm handling and the socket's alarm popup. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmSideTest {
+
+    private lateinit var login: LoginBean
+
+    @Before
+    fun login() {
+        Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        BackendServer.start()
+        AppUtils.changeHost(16)
+        Screens.grantPermissions()
+        var bean: LoginBean? = null
+        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
+        await { bean != null }
+        login = bean!!
+        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+    }
+
+    private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
+
+    private fun page(value: String): Auth {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
+        return find(login.auth)!!
+    }
+
+    /** The fire menu's list page of node page. */
+    private fun list(value: String): Activity = Robolectric.buildActivity(DispatchListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", page(value))).setup().get()
+
+    private fun rows(list: Activity) = (list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as FireCommonListAdapter).data
+
+    /** Taps entry index of the single-choice dialog opened after old and confirms it. */
+    private fun choose(index: Int, old: android.app.Dialog? = null) {
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        Screens.await({ false }, 100)
+        dialog.findViewById<RecyclerView>(com.draleno.xiaoqianxindialog.R.id.mRecyclerView)!!.getChildAt(index).performClick()
+        dialog.findViewById<View>(com.draleno.xiaoqianxindialog.R.id.mTvChoice)!!.performClick()
+    }
+
+    /** Opens the add form of the list page value through its menu. */
+    private fun addForm(value: String): AlarmAddActivity {
+        val list = list(value)
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.draleno.xiaoqianxindialog.R.id.mTvChoice)!!.performClick()
+        return Screens.follow(list, 2000) as AlarmAddActivity
+    }
+
+    /** Taps the form row of field tag. */
+    private fun tap(form: BaseAddActivity, tag: String) {
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.tag == tag })!!.itemView.performClick()
+    }
+
+    /** Types text into the form row of field tag. */
+    private fun type(form: BaseAddActivity, tag: String, text: String) {
+        val old = ShadowDialog.getLatestDialog()
+        tap(form, tag)
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.mEtContent)!!.setText(text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvConfirm)!!.performClick()
+    }
+
+    /** In the picker the form opened, checks the row named name and confirms; the answer goes back to the form. */
+    private fun pick(form: Activity, name: String) {
+        val started = shadowOf(form).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
+        val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows(picker).any { (it.fullname ?: it.username) == name } && rows.childCount > 0 }
+        rows.findViewHolderForAdapterPosition(rows(picker).indexOfFirst { (it.fullname ?: it.username) == name })!!.itemView.performClick()
+        picker.findViewById<View>(R.id.tv_head)!!.performClick()
+        shadowOf(form).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun anAlarmPointAddedWithADeviceAndAPhotoIsStoredWithThePhotosKey() {
+        val form = addForm("alarmPoint")
+        type(form, "name", "2号楼告警点")
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        pick(form, "城西消防站/城西站烟感报警器")
+        assertEquals(listOf("XW00010"), form.mLinearLayout!!.mAdapter!!.data.map { it.flag })
+
+        // the photo: the add tile opens the picture picker, which hands back a file
+        val grid = form.mGridLayout!!.getRecyclerView()
+        Screens.await({ false }, 50)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val chooser = shadowOf(form).nextStartedActivityForResult
+        val photo = File.createTempFile("point", ".jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertEquals(2, form.mGridLayout!!.mAdapter!!.data.size)
+
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val server = BackendServer.get()
+        val point = server.find("alarmPoints", "name", "2号楼告警点")!!
+        assertEquals("2", point.get("org_id").asString)
+        assertEquals("XW00010", point.getAsJsonArray("devices")[0].asJsonObject.get("flag").asString)
+        // the picked photo (compressed) was stored and the point keeps its key
+        assertTrue(server.uploads.containsKey(point.getAsJsonArray("maps")[0].asString))
+    }
+
+    /** Adds a row to widget through the event dialog: the event at index and its target text. */
+    private fun addEvent(widget: View, index: Int, target: String) {
+        val old = ShadowDialog.getLatestDialog()
+        widget.findViewById<View>(R.id.base_imageview)!!.performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
+        await { events.text.isNotEmpty() }
+        events.onItemSelectedListener.onItemSelected(null, null, index, index.toLong())
+        dialog.findViewById<EditText>(R.id.fire_edittext)!!.setText(target)
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+    }
+
+    @Test
+    fun aLinkageAddedAndThenEditedKeepsTheNewResponse() {
+        val form = addForm("alarmLinkage")
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        pick(form, "城西消防站/城西站烟感报警器")
+        addEvent(form.mLinearLayout2!!, 0, "城西站")
+        addEvent(form.mLinearLayout3!!, 2, "13800000002")
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val added = BackendServer.get().find("alarmLinkages", "flag", "XW00010")!!
+        assertEquals("sms", added.getAsJsonArray("response")[0].asJsonObject.get("response").asString)
+
+        // edit: the response shown is replaced by 声光报警 on 1号楼
+        val edit = page("alarmLinkage").children!!.first { it.value == "edit" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlarmAddActivity::class.java).putExtra("auth", edit)
+                .putExtra("bean", Gson().fromJson(added, FireBean::class.java))
+        val editForm = Robolectric.buildActivity(AlarmAddActivity::class.java, intent).setup().get()
+        val responses = editForm.mLinearLayout!!.mAdapter!!
+        assertEquals(listOf("事件:短信通知  目标: 13800000002"), responses.data.map { it.name })
+        responses.remove(0)
+        addEvent(editForm.mLinearLayout!!, 3, "1号楼")
+        editForm.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { editForm.isFinishing }
+        val response = BackendServer.get().find("alarmLinkages", "id", added.get("id").asString)!!.getAsJsonArray("response")
+        assertEquals(1, response.size())
+        assertEquals("sound", response[0].asJsonObject.get("response").asString)
+        assertEquals("1号楼", response[0].asJsonObject.getAsJsonArray("destination")[0].asJsonObject.get("id").asString)
+    }
+
+    /** The view below root showing text. */
+    private fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+            else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
+
+    @Test
+    fun aWorkOrderFromAnAlarmIsStoredWithItsReceivers() {
+        val alarm = Gson().fromJson(BackendServer.get().find("alarmLogs", "id", "4"), FireBean::class.java)
+        val creatework = page("alarmLog").children!!.first { it.value == "creatework" }
+        val form = Robolectric.buildActivity(AlarmAddActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                AlarmAddActivity::class.java).putExtra("auth", creatework).putExtra("bean", alarm)).setup().get()
+        // the users of the alarm's org are its default receivers
+        val receivers = form.mLinearLayout!!.mAdapter!!
+        await { receivers.data.isNotEmpty() }
+        assertEquals(listOf("李消防"), receivers.data.map { it.name })
+
+        var old = ShadowDialog.getLatestDialog()
+        tap(form, "worktype")
+        choose(0, old)
+        old = ShadowDialog.getLatestDialog()
+        tap(form, "worklevel")
+        choose(1, old)
+        tap(form, "deadline")
+        find(form.window.decorView, "确定")!!.performClick()
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+
+        val work = BackendServer.get().records("works").last().asJsonObject
+        assertEquals("4", work.get("alarm_id").asString)
+        assertEquals("2", work.get("recieve[0]").asString)
+        assertEquals("1", work.get("worktype").asString)
+        assertEquals("2", work.get("worklevel").asString)
+        assertTrue(work.get("deadline").asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
+    }
+
+    @Test
+    fun theAlarmLogListsTheSeededAlarmsAndTheHandleStatusNarrowsThem() {
+        val list = list("alarmLog")
+        await { rows(list).size == 4 }
+        assertEquals("告警处理", list.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        assertEquals(listOf("2号楼烟感报警器", "1号楼手动报警按钮", "消防水压传感器", "城西站烟感报警器"), rows(list).map { it.fullname })
+
+        val filters = list.findViewById<RecyclerView>(R.id.mRightRecyclerView)!!
+        assertEquals("处理状态", filters.getChildAt(1).findViewById<TextView>(R.id.tvName)!!.text.toString())
+        filters.getChildAt(1).findViewById<View>(R.id.mSpinner)!!.performClick()
+        choose(1)
+        list.findViewById<View>(R.id.btnSure)!!.performClick()
+        await { rows(list).size == 1 }
+        assertEquals("1号楼手动报警按钮", rows(list)[0].fullname)
+        assertEquals("已处理", filters.getChildAt(1).findViewById<TextView>(R.id.mSpinner)!!.text.toString())
+    }
+}

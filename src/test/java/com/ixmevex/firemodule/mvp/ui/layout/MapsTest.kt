@@ -1,0 +1,177 @@
+package com.ixmevex.firemodule.mvp.ui.layout
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.baidu.location.LocationClient
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.model.LatLng
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.mvp.ui.common.MapActivity
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.firemodule.R
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.xiaowei.Screens
+import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.mapapi.map.Marker
+import com.ixmevex.firemodule.adapter.MapSelectAdapter
+import com.ixmevex.firemodule.bean.MapMarker
+import org.robolectric.shadows.ShadowDialog
+import android.webkit.WebView
+import com.ixmevex.publishsystem.MainActivity as PublishActivity
+import com.tencent.bugly.Bugly
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.server.BackendServer
+
+/** Maps, layouts and GIS screens and the publish screen, driven as a user against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MapsTest {
+
+    private lateinit var login: LoginBean
+
+    @Before
+    fun login() {
+        Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        BackendServer.start()
+        AppUtils.changeHost(16)
+        Screens.grantPermissions()
+        System.setProperty(LocationClient.LOCATION_PROPERTY, "28.2,112.96")
+        var bean: LoginBean? = null
+        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
+        await { bean != null }
+        login = bean!!
+        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+    }
+
+    @After
+    fun noFix() {
+        System.clearProperty(LocationClient.LOCATION_PROPERTY)
+    }
+
+    private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
+
+    private fun drag(view: View, dx: Float, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f + dx, 100f + dy, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100f + dx, 100f + dy, 0))
+    }
+
+    @Test
+    fun pickingAPointReturnsItsLatitudeAndLongitude() {
+        val controller = Robolectric.buildActivity(MapActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), MapActivity::class.java).putExtra("type", 0)).setup()
+        val activity = controller.get()
+        val map = activity.findViewById<MapView>(R.id.mapView)!!
+        await { map.map.mapStatus.target == LatLng(28.2, 112.96) }
+        drag(map, -200f, 120f)
+        val picked = map.map.mapStatus.target
+        assertNotEquals(LatLng(28.2, 112.96), picked)
+        activity.findViewById<View>(R.id.fl_click)!!.performClick()
+        val result = shadowOf(activity).resultIntent.getParcelableExtra<LatLng>("location")!!
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(picked.latitude, result.latitude, 1e-9)
+        assertEquals(picked.longitude, result.longitude, 1e-9)
+        assertTrue(picked.latitude > 28.2 && picked.longitude > 112.96)
+    }
+
+    /** The page node value in the user's permission tree. */
+    private fun auth(value: String): Auth {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
+        return find(login.auth)!!
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The markers the map draws now. */
+    private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
+            .associateBy { (it.extraInfo!!.getSerializable("bean") as MapMarker).flag }
+
+    /** Opens the first map of the map list and picks the alarm devices' layer in its drawer. */
+    private fun openAlarmLayer(): MapView {
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps")).putExtra("module", "org")).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        val screen = Screens.follow(list, 5000) as OfflineMapActivity
+        val layers = screen.findViewById<RecyclerView>(R.id.mEndDeviceRecyclerView)!!
+        await { (layers.adapter as MapSelectAdapter).data.size > 1 }
+        layers.measure(0, 0)
+        layers.layout(0, 0, 600, 600)
+        val row = (layers.adapter as MapSelectAdapter).data.indexOfFirst { it.value == "alarm" }
+        layers.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        return map
+    }
+
+    @Test
+    fun theChosenLayerShowsItsMarkersAndATapOpensTheRecord() {
+        val map = openAlarmLayer()
+        // map 1 holds the alarm devices XW00003 and XW00004 and the sensor XW00001 (another layer)
+        assertEquals(setOf("XW00003", "XW00004"), shownMarkers(map).keys)
+        map.findViewWithTag<View>(shownMarkers(map)["XW00004"])!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        await { texts(dialog.window!!.decorView).containsAll(listOf("1号楼手动报警按钮", "XW00004", "小微物业", "离线")) }
+    }
+
+    @Test
+    fun anAlarmingMarkerBlinks() {
+        val map = openAlarmLayer()
+        val markers = shownMarkers(map)
+        // the stand-in map draws a blinking marker as a view running its fade
+        await { map.findViewWithTag<View>(markers["XW00003"])?.let { shadowOf(it).animations.isNotEmpty() } == true }
+        assertTrue(shadowOf(map.findViewWithTag<View>(markers["XW00004"])!!).animations.isEmpty())
+    }
+
+    @Test
+    fun theHouZhaiScreenShowsTheServersStatistics() {
+        val screen = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
+        val button = screen.findViewById<View>(R.id.tvStatistics)!!
+        await { button.visibility == View.VISIBLE }
+        button.performClick()
+        // seed: one sewer cover (abnormal, overdue), three checks of which one found a problem, one repair
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("日常巡检 3 个", "上报问题 1 个", "疏通清理 0 个", "维修更换 1 个")))
+    }
+
+    @Test
+    fun thePublishScreenLoadsItsUrlAndAnswersALocationCommand() {
+        val url = "https://fire.example/h5/#/index"
+        // the user has allowed what the location command asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.CHANGE_WIFI_STATE,
+                android.Manifest.permission.READ_PHONE_STATE)
+        val screen = Robolectric.buildActivity(PublishActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), PublishActivity::class.java).putExtra("url", url)).setup().get()
+        val web = screen.findViewById<WebView>(com.ixmevex.publishsystem.R.id.webView)!!
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js://webview?&&location")
+        await { shadowOf(web).lastLoadedUrl == "javascript:setLngLat('112.96','28.2')" }
+    }
+}
