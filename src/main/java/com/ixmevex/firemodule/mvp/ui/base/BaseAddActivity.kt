@@ -20,7 +20,6 @@ import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
 import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.Auth
-import com.ixmevex.basemodule.bean.BaseCommonBean
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.bean.MainDict
