@@ -175,6 +175,9 @@ class FireBean : Serializable {
 
     val members: ArrayList<MeetingMembers>? = null
     val devices: ArrayList<FireBean>? = null
+    /** a patrol plan's facilities and monitor points */
+    val facilities: ArrayList<FireBean>? = null
+    val monitors: ArrayList<FireBean>? = null
     var out: ArrayList<FastBroadInAndOut>? = null
     var input: ArrayList<FastBroadInAndOut>? = null
     val maps: ArrayList<String>? = null

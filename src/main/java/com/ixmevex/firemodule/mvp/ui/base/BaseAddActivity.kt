@@ -83,6 +83,11 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
 
     /** Widget slots a subclass fills and adds with addWidget. */
     var mLinearLayout: LinerLayoutWidget? = null
+    var mLinearLayout2: LinerLayoutWidget? = null
+    var mLinearLayout3: LinerLayoutWidget? = null
+    var mLinearLayout4: LinerLayoutWidget? = null
+    var mLinearLayout5: LinerLayoutWidget? = null
+    var linearLayout3: GridLayoutWidget? = null
     var mGridLayout: GridLayoutWidget? = null
 
     /** The list of the platforms (applications) a device belongs to. */

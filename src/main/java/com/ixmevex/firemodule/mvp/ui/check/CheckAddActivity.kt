@@ -33,12 +33,14 @@ import com.ixmevex.basemodule.widget.GridLayoutWidget
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.TaskBean
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.widget.HistoryLocationDialog
 import com.ixmevex.firemodule.widget.HistoryLocationTwoDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.draleno.library.adapter.base.BaseQuickAdapter
 
@@ -59,13 +61,13 @@ class CheckAddActivity: BaseAddActivity() {
         mCheckBean = intent.getSerializableExtra("taskBean") as? TaskBean
         // The form layout depends on the endpoint in the current bean. An endpoint not listed here
         // gets only the default items from the base class.
-        when(getCurrentBean().url_value){
+        when(pageAuth.url_value){
             "patrol/patrol/setcycletask" -> {
                 // An existing name is passed both as the value and as the hint, so the row shows
                 // the current value instead of the placeholder text.
-                addItem("name", mCheckBean?.name,list, getString(R.string.base_name),mCheckBean?.name?:getString(R.string.base_click_add_name),true)
-                addItem("datetype", mCheckBean?.datetype,list,getString(R.string.fire_task_date_type), mCheckBean?.datetype_name?:getString(R.string.fire_click_select_date_type),true)
-                addItem("remark", null,list,getString(R.string.fire_explain), getString(R.string.fire_click_add_explain),false)
+                addBean("name", mCheckBean?.name,list, getString(R.string.base_name),mCheckBean?.name?:getString(R.string.base_click_add_name),true)
+                addBean("datetype", mCheckBean?.datetype,list,getString(R.string.fire_task_date_type), mCheckBean?.datetype_name?:getString(R.string.fire_click_select_date_type),true)
+                addBean("remark", null,list,getString(R.string.fire_explain), getString(R.string.fire_click_add_explain),false)
                 // Each selector stores the chosen items as BaseCommonBean entries. Each item's
                 // flag holds the id that is later sent as prefix[index].
                 mLinearLayout = LinerLayoutWidget(applicationContext, "0")
@@ -76,7 +78,7 @@ class CheckAddActivity: BaseAddActivity() {
                         mCheckBean?.checkman!!.forEach{
                             testDatas2.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = it.name, flag =   it.id.toString()
+                                    type = "1", name = it.name ?: "", flag =   it.id.toString()
                                 )
                             )
                         }
@@ -87,14 +89,14 @@ class CheckAddActivity: BaseAddActivity() {
                 // widget is holding.
                 mLinearLayout!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout?.mAdapter?.remove(position) }
                 mLinearLayout!!.setAddListener(View.OnClickListener {
-                    // Each picker opens DispatchListActivity with the user's "org" authority tree
-                    // and allows multiple selection. If the user has no "org" authority, children
-                    // is null.
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_check_person), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    // Each picker opens DispatchListActivity on its own list (type and URL) in multiple
+                    // choice, with the permission entries of that list's node (null when the user
+                    // lacks it).
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_check_person), value = "userMultipleManage", url_value = "user/user/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "userManage" }?.children)), null) { result ->
                         handleMemberResult(result, mLinearLayout!!)
                     }
                 })
-                mLinearLayout!!.addGridItems(
+                mLinearLayout!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas2
                 )
@@ -110,7 +112,7 @@ class CheckAddActivity: BaseAddActivity() {
                         mCheckBean?.devices!!.forEach{
                             testDatas3.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = it.name, flag =   it.flag
+                                    type = "1", name = it.name ?: "", flag =   it.flag
                                 )
                             )
                         }
@@ -118,11 +120,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout2!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout2?.mAdapter?.remove(position) }
                 mLinearLayout2!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_device), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_device), value = "deviceMultipleSelect", url_value = "device/device/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "device" }?.children)), null) { result ->
                         handleDeviceResult(result)
                     }
                 })
-                mLinearLayout2!!.addGridItems(
+                mLinearLayout2!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas3
                 )
@@ -137,7 +139,7 @@ class CheckAddActivity: BaseAddActivity() {
                         mCheckBean?.facilities!!.forEach{
                             testDatas4.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = "${it.patrol_type_name} 编号: ${it.code}", flag =   it.id?.toString()
+                                    type = "1", name = "${it.patrol_type_name} 编号: ${it.code}", flag =   it.id?.toString()
                                 )
                             )
                         }
@@ -145,11 +147,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout3!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout3?.mAdapter?.remove(position) }
                 mLinearLayout3!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_installation), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_installation), value = "fireDeviceMultipleSelect", url_value = "patrol/patrol/patrolFacilitiesList", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "fireDevice" }?.children)), null) { result ->
                         handleFacilityResult(result)
                     }
                 })
-                mLinearLayout3!!.addGridItems(
+                mLinearLayout3!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas4
                 )
@@ -164,7 +166,7 @@ class CheckAddActivity: BaseAddActivity() {
                         mCheckBean?.points!!.forEach{
                             testDatas5.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = "${it.name} 机构: ${it.orgname}", flag =   it.id?.toString()
+                                    type = "1", name = "${it.name} 机构: ${it.orgname}", flag =   it.id?.toString()
                                 )
                             )
                         }
@@ -172,11 +174,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout4!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout4?.mAdapter?.remove(position) }
                 mLinearLayout4!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_point), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_point), value = "patrolMultipleSelect", url_value = "patrol/patrol/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "patrol" }?.children)), null) { result ->
                         handlePointResult(result)
                     }
                 })
-                mLinearLayout4!!.addGridItems(
+                mLinearLayout4!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas5
                 )
@@ -191,7 +193,7 @@ class CheckAddActivity: BaseAddActivity() {
                         mCheckBean?.orgs!!.forEach{
                             testDatas6.add(
                                 BaseCommonBean(
-                                    checktype = "1", title =   it.name, flag =   it.id?.toString()
+                                    type = "1", name =   it.name ?: "", flag =   it.id?.toString()
                                 )
                             )
                         }
@@ -199,11 +201,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout5!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout5?.mAdapter?.remove(position) }
                 mLinearLayout5!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_org), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_org), value = "unitMultipleManageSelect", url_value = "user/org/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "unitManage" }?.children)), null) { result ->
                         handleOrgResult(result)
                     }
                 })
-                mLinearLayout5!!.addGridItems(
+                mLinearLayout5!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas6
                 )
@@ -213,14 +215,14 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout6 = LinerLayoutWidget(applicationContext, "0")
                 mLinearLayout6!!.setTheTitle(getString(R.string.fire_checked_mp))
                 val testDatas7 = ArrayList<BaseCommonBean>()
-                // The monitor list is taken from getFireBean(), not from mCheckBean, unlike the
+                // The monitor list is taken from fireBean, not from mCheckBean, unlike the
                 // other lists in this branch.
-                getFireBean()?.monitors?.run {
+                fireBean?.monitors?.run {
                     if (this.isNotEmpty()) {
-                        getFireBean()?.monitors!!.forEach{
+                        fireBean?.monitors!!.forEach{
                             testDatas7.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = it.name?:"",flag =   it.id?.toString()
+                                    type = "1", name = it.name?:"",flag =   it.id?.toString()
                                 )
                             )
                         }
@@ -228,11 +230,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout6!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout6?.mAdapter?.remove(position) }
                 mLinearLayout6!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_mp), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_mp), value = "monitorPointMultipleSelect", url_value = "alarm/monitor/getmonitorpointlist", module = "alarm", children = loginBean.auth?.find { it.value == "alarm" }?.children?.find { it.value == "monitorPoint" }?.children)), null) { result ->
                         handleMemberResult(result, mLinearLayout6!!)
                     }
                 })
-                mLinearLayout6!!.addGridItems(
+                mLinearLayout6!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas7
                 )
@@ -242,22 +244,22 @@ class CheckAddActivity: BaseAddActivity() {
             "pipeline/pipeline/checksewercover" -> {
 
                 // The step is sent to the presenter as part of the submission for this form.
-                step = 9
-                addItem("sewercover_id", getFireBean()?.id?.toString(),list,getString(R.string.fire_check_sewer_cover),getFireBean()?.code?:getString(R.string.fire_click_select_check_sewer_cover),true)
-                addItem("result", null,list,getString(R.string.fire_check_result),getString(R.string.fire_click_add_check_result),true)
-                addItem("remark", null,list,getString(R.string.base_remark), getString(R.string.base_click_add_remark),false)
+                mode = 9
+                addBean("sewercover_id", fireBean?.id?.toString(),list,getString(R.string.fire_check_sewer_cover),fireBean?.code?:getString(R.string.fire_click_select_check_sewer_cover),true)
+                addBean("result", null,list,getString(R.string.fire_check_result),getString(R.string.fire_click_add_check_result),true)
+                addBean("remark", null,list,getString(R.string.base_remark), getString(R.string.base_click_add_remark),false)
                 linearLayout3 = GridLayoutWidget(applicationContext)
                 linearLayout3!!.setTheTitle(getString(R.string.fire_live_img))
                 // "add" is the placeholder tile that opens the picker. Any existing map images
                 // follow it.
                 val testDatas = ArrayList<String>()  // 静态数据源
                 testDatas.add("add")
-                getFireBean()?.maps?.let {
+                fireBean?.maps?.let {
                     if (it.isNotEmpty()){
-                        testDatas.addAll(getFireBean()?.maps!!)
+                        testDatas.addAll(fireBean?.maps!!)
                     }
                 }
-                linearLayout3!!.addGridItems(
+                linearLayout3!!.initAdapter(
                     R.layout.base_item_grad_view,
                     testDatas,
                     0
@@ -272,17 +274,17 @@ class CheckAddActivity: BaseAddActivity() {
                 addWidget(linearLayout3!!)
             }
             "patrol/patrol/changeDangerStatus?status=2" -> {
-                step = 3
+                mode = 3
                 // The header text is replaced for this form, and the uploaded files go under the
                 // "attach" key.
                 findViewById<TextView>(R.id.tv_head).text = getString(R.string.fire_commint)
                 presenter.setFileKey("attach")
-                addItem("remark", null,list,getString(R.string.fire_explain), getString(R.string.fire_click_add_explain),true)
+                addBean("remark", null,list,getString(R.string.fire_explain), getString(R.string.fire_click_add_explain),true)
                 linearLayout3 = GridLayoutWidget(applicationContext)
                 linearLayout3!!.setTheTitle(getString(R.string.fire_reform_img))
                 val testDatas = ArrayList<String>()  // 静态数据源
                 testDatas.add("add")
-                linearLayout3!!.addGridItems(
+                linearLayout3!!.initAdapter(
                     R.layout.base_item_grad_view,
                     testDatas,
                     0
@@ -300,20 +302,20 @@ class CheckAddActivity: BaseAddActivity() {
 
                 // The date fields are optional here. Only the name and at least one inspector are
                 // required.
-                step = 4
-                addItem("name", null,list,getString(R.string.base_name), getString(R.string.base_click_add_name),true)
-                addItem("begin_time", null,list,getString(R.string.fire_begin_time), getString(R.string.fire_click_select_begin_time),false)
-                addItem("end_time", null,list,getString(R.string.base_end_time), getString(R.string.fire_click_select_end_time),false)
-                addItem("remark", null,list,getString(R.string.base_remark), getString(R.string.base_click_add_remark),false)
+                mode = 4
+                addBean("name", null,list,getString(R.string.base_name), getString(R.string.base_click_add_name),true)
+                addBean("begin_time", null,list,getString(R.string.fire_begin_time), getString(R.string.fire_click_select_begin_time),false)
+                addBean("end_time", null,list,getString(R.string.base_end_time), getString(R.string.fire_click_select_end_time),false)
+                addBean("remark", null,list,getString(R.string.base_remark), getString(R.string.base_click_add_remark),false)
                 mLinearLayout = LinerLayoutWidget(applicationContext, "0")
                 mLinearLayout!!.setTheTitle(getString(R.string.fire_check_person))
                 val testDatas2 = ArrayList<BaseCommonBean>()
-                getFireBean()?.devices?.run {
+                fireBean?.devices?.run {
                     if (this.isNotEmpty()) {
-                        getFireBean()?.devices!!.forEach{
+                        fireBean?.devices!!.forEach{
                             testDatas2.add(
                                 BaseCommonBean(
-                                    checktype = "1", title = it.fullname?:"",flag =   it.flag
+                                    type = "1", name = it.fullname?:"",flag =   it.flag
                                 )
                             )
                         }
@@ -321,11 +323,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout?.mAdapter?.remove(position) }
                 mLinearLayout!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_check_person), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_check_person), value = "userMultipleManage", url_value = "user/user/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "userManage" }?.children)), null) { result ->
                         handleMemberResult(result, mLinearLayout!!)
                     }
                 })
-                mLinearLayout!!.addGridItems(
+                mLinearLayout!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas2
                 )
@@ -338,13 +340,13 @@ class CheckAddActivity: BaseAddActivity() {
                     mLinearLayout2 = LinerLayoutWidget(applicationContext, "0")
                     mLinearLayout2!!.setTheTitle(getString(R.string.base_device))
                     val testDatas3 = ArrayList<BaseCommonBean>()
-                    getFireBean()?.devices?.run {
+                    fireBean?.devices?.run {
                         if (this.isNotEmpty()) {
-                            getFireBean()?.devices!!.forEach {
+                            fireBean?.devices!!.forEach {
                                 testDatas3.add(
                                     BaseCommonBean(
-                                        checktype = "1",
-                                        title = it.fullname ?: "",
+                                        type = "1",
+                                        name = it.fullname ?: "",
                                         flag = it.flag
                                     )
                                 )
@@ -353,11 +355,11 @@ class CheckAddActivity: BaseAddActivity() {
                     }
                     mLinearLayout2!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout2?.mAdapter?.remove(position) }
                     mLinearLayout2!!.setAddListener(View.OnClickListener {
-                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_device), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_device), value = "deviceMultipleSelect", url_value = "device/device/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "device" }?.children)), null) { result ->
                             handleDeviceResult(result)
                         }
                     })
-                    mLinearLayout2!!.addGridItems(
+                    mLinearLayout2!!.setData(
                         R.layout.base_item_invite_broad_member_recyclerview,
                         testDatas3
                     )
@@ -367,13 +369,13 @@ class CheckAddActivity: BaseAddActivity() {
                     mLinearLayout3 = LinerLayoutWidget(applicationContext, "0")
                     mLinearLayout3!!.setTheTitle(getString(R.string.base_installation))
                     val testDatas4 = ArrayList<BaseCommonBean>()
-                    getFireBean()?.facilities?.run {
+                    fireBean?.facilities?.run {
                         if (this.isNotEmpty()) {
-                            getFireBean()?.facilities!!.forEach {
+                            fireBean?.facilities!!.forEach {
                                 testDatas4.add(
                                     BaseCommonBean(
-                                        checktype = "1",
-                                        title = "${it.patrol_type_name} 编号: ${it.code}",
+                                        type = "1",
+                                        name = "${it.patrol_type_name} 编号: ${it.code}",
                                         flag = it.id?.toString()
                                     )
                                 )
@@ -382,11 +384,11 @@ class CheckAddActivity: BaseAddActivity() {
                     }
                     mLinearLayout3!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout3?.mAdapter?.remove(position) }
                     mLinearLayout3!!.setAddListener(View.OnClickListener {
-                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_installation), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_installation), value = "fireDeviceMultipleSelect", url_value = "patrol/patrol/patrolFacilitiesList", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "fireDevice" }?.children)), null) { result ->
                             handleFacilityResult(result)
                         }
                     })
-                    mLinearLayout3!!.addGridItems(
+                    mLinearLayout3!!.setData(
                         R.layout.base_item_invite_broad_member_recyclerview,
                         testDatas4
                     )
@@ -396,13 +398,13 @@ class CheckAddActivity: BaseAddActivity() {
                     mLinearLayout5 = LinerLayoutWidget(applicationContext, "0")
                     mLinearLayout5!!.setTheTitle(getString(R.string.fire_checked_org))
                     val testDatas6 = ArrayList<BaseCommonBean>()
-                    getFireBean()?.facilities?.run {
+                    fireBean?.facilities?.run {
                         if (this.isNotEmpty()) {
-                            getFireBean()?.facilities!!.forEach {
+                            fireBean?.facilities!!.forEach {
                                 testDatas6.add(
                                     BaseCommonBean(
-                                        checktype = "1",
-                                        title = "${it.patrol_type_name} 编号: ${it.code}",
+                                        type = "1",
+                                        name = "${it.patrol_type_name} 编号: ${it.code}",
                                         flag = it.id?.toString()
                                     )
                                 )
@@ -411,11 +413,11 @@ class CheckAddActivity: BaseAddActivity() {
                     }
                     mLinearLayout5!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout5?.mAdapter?.remove(position) }
                     mLinearLayout5!!.setAddListener(View.OnClickListener {
-                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_org), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_org), value = "unitMultipleManageSelect", url_value = "user/org/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "unitManage" }?.children)), null) { result ->
                             handleOrgResult(result)
                         }
                     })
-                    mLinearLayout5!!.addGridItems(
+                    mLinearLayout5!!.setData(
                         R.layout.base_item_invite_broad_member_recyclerview,
                         testDatas6
                     )
@@ -425,13 +427,13 @@ class CheckAddActivity: BaseAddActivity() {
                     mLinearLayout6 = LinerLayoutWidget(applicationContext, "0")
                     mLinearLayout6!!.setTheTitle(getString(R.string.fire_checked_mp))
                     val testDatas7 = ArrayList<BaseCommonBean>()
-                    getFireBean()?.monitors?.run {
+                    fireBean?.monitors?.run {
                         if (this.isNotEmpty()) {
-                            getFireBean()?.monitors!!.forEach {
+                            fireBean?.monitors!!.forEach {
                                 testDatas7.add(
                                     BaseCommonBean(
-                                        checktype = "1",
-                                        title = it.name ?: "",
+                                        type = "1",
+                                        name = it.name ?: "",
                                         flag = it.id?.toString()
                                     )
                                 )
@@ -440,11 +442,11 @@ class CheckAddActivity: BaseAddActivity() {
                     }
                     mLinearLayout6!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout6?.mAdapter?.remove(position) }
                     mLinearLayout6!!.setAddListener(View.OnClickListener {
-                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_mp), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                        startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.fire_checked_mp), value = "monitorPointMultipleSelect", url_value = "alarm/monitor/getmonitorpointlist", module = "alarm", children = loginBean.auth?.find { it.value == "alarm" }?.children?.find { it.value == "monitorPoint" }?.children)), null) { result ->
                             handleMemberResult(result, mLinearLayout6!!)
                         }
                     })
-                    mLinearLayout6!!.addGridItems(
+                    mLinearLayout6!!.setData(
                         R.layout.base_item_invite_broad_member_recyclerview,
                         testDatas7
                     )
@@ -456,13 +458,13 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout4 = LinerLayoutWidget(applicationContext, "0")
                 mLinearLayout4!!.setTheTitle(getString(R.string.base_point))
                 val testDatas5 = ArrayList<BaseCommonBean>()
-                getFireBean()?.facilities?.run {
+                fireBean?.facilities?.run {
                     if (this.isNotEmpty()) {
-                        getFireBean()?.facilities!!.forEach { it ->
+                        fireBean?.facilities!!.forEach { it ->
                             testDatas5.add(
                                 BaseCommonBean(
-                                    checktype = "1",
-                                    title = "${it.patrol_type_name} 编号: ${it.code}",
+                                    type = "1",
+                                    name = "${it.patrol_type_name} 编号: ${it.code}",
                                     flag = it.id?.toString()
                                 )
                             )
@@ -471,11 +473,11 @@ class CheckAddActivity: BaseAddActivity() {
                 }
                 mLinearLayout4!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout4?.mAdapter?.remove(position) }
                 mLinearLayout4!!.setAddListener(View.OnClickListener {
-                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_point), value = "org", children = loginBean.auth?.find { it.value == "org" }?.children, multiple = true)), null) { result ->
+                    startActivityForResult(intentFor<DispatchListActivity>("auth" to Auth(name = getString(R.string.base_point), value = "patrolMultipleSelect", url_value = "patrol/patrol/index", module = "org", children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "patrol" }?.children)), null) { result ->
                         handlePointResult(result)
                     }
                 })
-                mLinearLayout4!!.addGridItems(
+                mLinearLayout4!!.setData(
                     R.layout.base_item_invite_broad_member_recyclerview,
                     testDatas5
                 )
@@ -487,7 +489,7 @@ class CheckAddActivity: BaseAddActivity() {
 
     @SuppressLint("CheckResult")
     override fun initBaseCheckInput(map: ArrayMap<String, String?>, url: String?): Boolean {
-        when (getCurrentBean().url_value) {
+        when (pageAuth.url_value) {
             "pipeline/pipeline/checksewercover" -> {
                 RxPermissions(this).request(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -505,9 +507,9 @@ class CheckAddActivity: BaseAddActivity() {
                 return false
             }
             "patrol/patrol/setcycletask" -> {
-                if (hasMissingValue("name", getString(R.string.base_plz_add_name)))
+                if (checkFieldEmpty("name", getString(R.string.base_plz_add_name)))
                     return false
-                if (hasMissingValue("datetype", getString(R.string.fire_plz_select_date_type)))
+                if (checkFieldEmpty("datetype", getString(R.string.fire_plz_select_date_type)))
                     return false
                 // At least one inspector is required. The check reads the adapter directly, so
                 // mLinearLayout must have been built by initBaseView for this endpoint.
@@ -521,7 +523,7 @@ class CheckAddActivity: BaseAddActivity() {
                     return false
                 }
                 // 填入已选择的值
-                for (hallmap in checkValues) {
+                for (hallmap in itemMap) {
                     val k = hallmap.key
                     if (hallmap.value?.value != null)
                         map[k] = hallmap.value!!.value
@@ -550,7 +552,7 @@ class CheckAddActivity: BaseAddActivity() {
                 }
             }
             "patrol/patrol/setcheckplan" -> {
-                if (hasMissingValue("name", getString(R.string.base_plz_add_name)))
+                if (checkFieldEmpty("name", getString(R.string.base_plz_add_name)))
                     return false
 
                 if (mLinearLayout!!.mAdapter!!.data.size == 0) {
@@ -563,7 +565,7 @@ class CheckAddActivity: BaseAddActivity() {
                     return false
                 }
                 // 填入已选择的值
-                for (hallmap in checkValues) {
+                for (hallmap in itemMap) {
                     val k = hallmap.key
                     if (hallmap.value?.value != null)
                         map[k] = hallmap.value!!.value
@@ -580,17 +582,17 @@ class CheckAddActivity: BaseAddActivity() {
                 }
             }
             "patrol/patrol/changeDangerStatus?status=2" -> {
-                if (hasMissingValue("remark", getString(R.string.fire_plz_add_explain)))
+                if (checkFieldEmpty("remark", getString(R.string.fire_plz_add_explain)))
                     return false
                 // 填入已选择的值
-                for (hallmap in checkValues) {
+                for (hallmap in itemMap) {
                     val k = hallmap.key
                     if (hallmap.value?.value != null)
                         map[k] = hallmap.value!!.value
                 }
-                // The danger record id comes from getFireBean(). The key is set to null when that
+                // The danger record id comes from fireBean. The key is set to null when that
                 // bean or its id is missing.
-                map["id"] = getFireBean()?.id?.toString()
+                map["id"] = fireBean?.id?.toString()
                 val data = linearLayout3?.mAdapter?.data
                 // The adapter always holds the "add" placeholder, so a size above 1 means at least
                 // one real image is present. With only the placeholder, the method falls through
@@ -610,19 +612,19 @@ class CheckAddActivity: BaseAddActivity() {
                     }
                     // The presenter uploads the files and then submits the form with map, so false
                     // is returned below to keep the base class from submitting a second time.
-                    presenter.uploadFiles(files, url, map, step, getFireBean()?.id, "list")
+                    presenter.upload(files, url, map, mode, fireBean?.id, "list")
                     val dialog = UploadingDialog(this, R.style.Dialog)
                     // Each pending file counts for 100 progress units. Entries that start with
                     // "http" are built with done = true, so they are left out of the maximum. For
                     // example, two new photos plus one existing URL give a maximum of 200.
-                    dialog.setMaxProgress(100 * files.filter { !it.done }.size)
-                    dialog.setCancelListener(object : UploadingDialog.Companion.OnCancelListener {
-                        override fun onCancel() {
+                    dialog.setAllProgress(100 * files.filter { !it.done }.size)
+                    dialog.mListener = (object : UploadingDialog.Companion.UploadListener {
+                        override fun cancel() {
                             presenter.cancelUpload()
                         }
                     })
-                    uploadingDialog = dialog
-                    uploadingDialog?.show()
+                    uploadDialog = dialog
+                    uploadDialog?.show()
                     return false
                 }
             }
@@ -643,22 +645,22 @@ class CheckAddActivity: BaseAddActivity() {
     }
 
     private fun checkSewerCover(map: ArrayMap<String, String?>, url: String?) {
-        if (hasMissingValue("sewercover_id", getString(R.string.fire_plz_select_check_sewer_cover)))
+        if (checkFieldEmpty("sewercover_id", getString(R.string.fire_plz_select_check_sewer_cover)))
             return
-        if (hasMissingValue("result", getString(R.string.fire_plz_add_check_result)))
+        if (checkFieldEmpty("result", getString(R.string.fire_plz_add_check_result)))
             return
         // Both required fields are checked before the location request, so a form with a missing
         // field never waits for a location fix. If the location never succeeds, nothing is
         // submitted.
         AppUtils.getCurrentLocation(applicationContext, object : GetLocationListener {
-            override fun getLocationSucceed(latLng: LatLng) {
-                for (hallmap in checkValues) {
+            override fun getSucceed(latLng: LatLng) {
+                for (hallmap in itemMap) {
                     val k = hallmap.key
                     if (hallmap.value?.value != null)
                         map[k] = hallmap.value!!.value
                 }
-                // Latitude and longitude are added after the checkValues loop, so they overwrite
-                // any "lat" or "lng" entry that checkValues might hold.
+                // Latitude and longitude are added after the itemMap loop, so they overwrite
+                // any "lat" or "lng" entry that itemMap might hold.
                 map["lat"] = latLng.latitude.toString()
                 map["lng"] = latLng.longitude.toString()
                 val data = linearLayout3?.mAdapter?.data
@@ -677,28 +679,52 @@ class CheckAddActivity: BaseAddActivity() {
                                 files.add(FileListen(File(it), false, 0))
                             }
                         }
-                        presenter.uploadFiles(files, url, map, step, getFireBean()?.id, "list")
+                        presenter.upload(files, url, map, mode, fireBean?.id, "list")
                         val dialog = UploadingDialog(this@CheckAddActivity, R.style.Dialog)
-                        dialog.setMaxProgress(100 * files.filter { !it.done }.size)
-                        dialog.setCancelListener(object : UploadingDialog.Companion.OnCancelListener {
-                            override fun onCancel() {
+                        dialog.setAllProgress(100 * files.filter { !it.done }.size)
+                        dialog.mListener = (object : UploadingDialog.Companion.UploadListener {
+                            override fun cancel() {
                                 presenter.cancelUpload()
                             }
                         })
-                        uploadingDialog = dialog
-                        uploadingDialog?.show()
+                        uploadDialog = dialog
+                        uploadDialog?.show()
                     } else {
                         loadingDialog.show()
                         // getId() supplies the task id from mCheckBean, which is null when no
                         // taskBean was passed.
-                        presenter.submit(url, map, step.toString(), getId())
+                        presenter.submit(url, map, mode.toString(), getId())
                     }
                 } else {
                     loadingDialog.show()
-                    presenter.submit(url, map, step.toString(), getId())
+                    presenter.submit(url, map, mode.toString(), getId())
                 }
             }
         })
+    }
+
+    /** The rows checked in a multiple-choice list (selectList) join widget, each once, shown as title. */
+    private fun addSelected(result: Intent, widget: LinerLayoutWidget?, flag: (FireBean) -> String?, title: (FireBean) -> String) {
+        val adapter = widget?.mAdapter ?: return
+        (result.getSerializableExtra("selectList") as? ArrayList<*>)?.filterIsInstance<FireBean>()?.forEach { bean ->
+            if (adapter.data.none { it.flag == flag(bean) }) adapter.addData(BaseCommonBean(type = "1", name = title(bean), flag = flag(bean)))
+        }
+    }
+
+    fun handleMemberResult(result: Intent, widget: LinerLayoutWidget) = addSelected(result, widget, { it.id?.toString() }) { it.name ?: "" }
+
+    fun handleDeviceResult(result: Intent) = addSelected(result, mLinearLayout2, { it.flag }) { it.fullname ?: it.name ?: "" }
+
+    fun handleFacilityResult(result: Intent) = addSelected(result, mLinearLayout3, { it.id?.toString() }) { "${it.patrol_type_name} 编号: ${it.code}" }
+
+    fun handlePointResult(result: Intent) = addSelected(result, mLinearLayout4, { it.id?.toString() }) { "${it.name} 机构: ${it.orgname}" }
+
+    fun handleOrgResult(result: Intent) = addSelected(result, mLinearLayout5, { it.id?.toString() }) { it.name ?: "" }
+
+    /** Takes a photo (camera) or picks one from the gallery; it comes back under requestCode. */
+    private fun selectPicture(camera: Boolean, requestCode: Int) {
+        PictureSelector.create(this).run { if (camera) openCamera(PictureMimeType.ofImage()) else openGallery(PictureMimeType.ofImage()) }
+                .forResult(requestCode)
     }
 
     /**
@@ -742,7 +768,7 @@ class CheckAddActivity: BaseAddActivity() {
                         val imgFile = FilePathUtils.saveCheckBitmap(bitmap)
                         // The new image is inserted at index 0, so the "add" tile stays last and
                         // new photos appear first.
-                        linearLayout3?.mAdapter?.data?.add(0, imgFile)
+                        linearLayout3?.mAdapter?.data?.add(0, imgFile.path)
                         linearLayout3?.mAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -758,40 +784,40 @@ class CheckAddActivity: BaseAddActivity() {
             "datetype" -> {
                 // Dictionary "28" supplies the date-type options. Each option's value decides
                 // which picker opens below; a value not listed does nothing.
-                requestManager.add(DBUtils.getDict(ConstantPool.getSaveKey(),"system/system/getDict","28", object : HttpDictListener {
+                compositeDisposable.add(DBUtils.getDict(ConstantPool.getSaveKey(),"system/system/getDict","28", object : HttpDictListener {
                     override fun getDataSucceed(arrayList: ArrayList<MainDict>) {
                         // The options dialog receives titles in the same order as arrayList, so
                         // the selected position can index arrayList directly.
-                        requestPermissions(getString(R.string.fire_task_date_type), arrayList.map { it.title?:"" }.toTypedArray()
+                        checkStringsThenInvoke(getString(R.string.fire_task_date_type), arrayList.map { it.title?:"" }.toTypedArray()
                         ){
                             when(arrayList[it].value){
                                 "month" -> {
                                     val mapDialog =
                                         HistoryLocationDialog(this@CheckAddActivity, R.style.Dialog)
                                     mapDialog.setTheTitle(getString(R.string.fire_select_date))
-                                    mapDialog.setActivity(this@CheckAddActivity)
-                                    mapDialog.setType(2)
-                                    mapDialog.setDateListener(object : HistoryLocationDialog.Companion.DataSelectListener{
-                                        override fun getDayListener(beginValue: Int, endValue: Int, startName: String, endName: String) {
+                                    mapDialog.activity = this@CheckAddActivity
+                                    mapDialog.mType = 2
+                                    mapDialog.mDateListener = (object : HistoryLocationDialog.Companion.DataSelectListener{
+                                        override fun select(beginValue: Int, endValue: Int, startName: String, endName: String) {
                                             data.value = "${arrayList[it].title} $startName ~ $endName"
                                             // Month and week modes store a begin/end range, so any
                                             // "jiange" interval left over from an earlier choice
                                             // is removed; otherwise both would be submitted.
-                                            checkValues.remove("jiange")
+                                            itemMap.remove("jiange")
 
                                             // The index -1 marks values that this dialog adds and
                                             // that do not belong to a form row. They still go into
-                                            // the request through the checkValues loop in
+                                            // the request through the itemMap loop in
                                             // initBaseCheckInput.
-                                            checkValues["begin_time"] = AddItem(-1, beginValue.toString())
-                                            checkValues["end_time"] = AddItem(-1, endValue.toString())
+                                            itemMap["begin_time"] = AddItem(-1, beginValue.toString())
+                                            itemMap["end_time"] = AddItem(-1, endValue.toString())
                                             // The row's existing index is kept when one exists,
                                             // and 0 is used when there is none. The stored value
                                             // is the dictionary code, such as "month", not the
                                             // displayed title.
-                                            checkValues[data.tag!!] = AddItem(checkValues[data.tag!!]?.index ?: 0, arrayList[it].value)
-                                            data.isDone = true
-                                            adapter.notifyDataSetChanged()
+                                            itemMap[data.tag!!] = AddItem(itemMap[data.tag!!]?.index ?: 0, arrayList[it].value)
+                                            data.done = true
+                                            mAdapter.notifyDataSetChanged()
                                         }
                                     })
                                     mapDialog.show()
@@ -800,17 +826,17 @@ class CheckAddActivity: BaseAddActivity() {
                                     val mapDialog =
                                         HistoryLocationDialog(this@CheckAddActivity, R.style.Dialog)
                                     mapDialog.setTheTitle(getString(R.string.fire_select_date))
-                                    mapDialog.setActivity(this@CheckAddActivity)
-                                    mapDialog.setType(1)
-                                    mapDialog.setDateListener(object : HistoryLocationDialog.Companion.DataSelectListener{
-                                        override fun getDayListener(beginValue: Int, endValue: Int, startName: String, endName: String) {
+                                    mapDialog.activity = this@CheckAddActivity
+                                    mapDialog.mType = 1
+                                    mapDialog.mDateListener = (object : HistoryLocationDialog.Companion.DataSelectListener{
+                                        override fun select(beginValue: Int, endValue: Int, startName: String, endName: String) {
                                             data.value = "${arrayList[it].title} $startName ~ $endName"
-                                            checkValues.remove("jiange")
-                                            checkValues["begin_time"] = AddItem(-1, beginValue.toString())
-                                            checkValues["end_time"] = AddItem(-1, endValue.toString())
-                                            checkValues[data.tag!!] = AddItem(checkValues[data.tag!!]?.index ?: 0, arrayList[it].value)
-                                            data.isDone = true
-                                            adapter.notifyDataSetChanged()
+                                            itemMap.remove("jiange")
+                                            itemMap["begin_time"] = AddItem(-1, beginValue.toString())
+                                            itemMap["end_time"] = AddItem(-1, endValue.toString())
+                                            itemMap[data.tag!!] = AddItem(itemMap[data.tag!!]?.index ?: 0, arrayList[it].value)
+                                            data.done = true
+                                            mAdapter.notifyDataSetChanged()
                                         }
                                     })
                                     mapDialog.show()
@@ -819,41 +845,41 @@ class CheckAddActivity: BaseAddActivity() {
                                     val mapDialog =
                                         HistoryLocationDialog(this@CheckAddActivity,  R.style.Dialog)
                                     mapDialog.setTheTitle(getString(R.string.fire_select_time))
-                                    mapDialog.setActivity(this@CheckAddActivity)
-                                    mapDialog.setType(3)
-                                    mapDialog.setDateListener(object : HistoryLocationDialog.Companion.DataSelectListener{
-                                        override fun getDayListener(beginValue: Int, endValue: Int, startName: String, endName: String) {
+                                    mapDialog.activity = this@CheckAddActivity
+                                    mapDialog.mType = 3
+                                    mapDialog.mDateListener = (object : HistoryLocationDialog.Companion.DataSelectListener{
+                                        override fun select(beginValue: Int, endValue: Int, startName: String, endName: String) {
                                             data.value = "${arrayList[it].title}  $startName - $endName"
-                                            data.isDone = true
+                                            data.done = true
                                             // Unlike the other modes, this branch changes the
                                             // existing entry in place and does not remove
                                             // "jiange". If no entry exists yet for the tag, the
                                             // date-type value is not recorded.
-                                            checkValues[data.tag!!].run {
+                                            itemMap[data.tag!!].run {
                                                 this?.value = arrayList[it].value
                                             }
-                                            checkValues["begin_time"] = AddItem(-1, beginValue.toString())
-                                            checkValues["end_time"] = AddItem(-1, endValue.toString())
-                                            adapter.notifyDataSetChanged()
+                                            itemMap["begin_time"] = AddItem(-1, beginValue.toString())
+                                            itemMap["end_time"] = AddItem(-1, endValue.toString())
+                                            mAdapter.notifyDataSetChanged()
                                         }
                                     })
                                     mapDialog.show()
                                 }
                                 "jiange" ->{
                                     val mapDialog2 = HistoryLocationTwoDialog(this@CheckAddActivity, R.style.Dialog)
-                                    mapDialog2.setActivity(this@CheckAddActivity)
-                                    mapDialog2.setMListener(object : HistoryLocationTwoDialog.Companion.HistoryLocationDialogListener{
-                                        override fun restStartAndEndTime(start: Long, end: Long, day: Int) {
+                                    mapDialog2.activity = this@CheckAddActivity
+                                    mapDialog2.mListener = (object : HistoryLocationTwoDialog.Companion.HistoryLocationDialogListener{
+                                        override fun time(start: Long, end: Long, day: Int) {
                                             data.value = "${getString(R.string.fire_mg)}$day${getString(R.string.fire_day)}"
-                                            checkValues["jiange"] = AddItem(-1, day.toString())
+                                            itemMap["jiange"] = AddItem(-1, day.toString())
                                             // Interval mode sends only "jiange" (the number of
                                             // days), so any begin and end times left from an
                                             // earlier choice are cleared.
-                                            checkValues.remove("begin_time")
-                                            checkValues.remove("end_time")
-                                            checkValues[data.tag!!] = AddItem(checkValues[data.tag!!]?.index ?: 0, arrayList[it].value)
-                                            data.isDone = true
-                                            adapter.notifyDataSetChanged()
+                                            itemMap.remove("begin_time")
+                                            itemMap.remove("end_time")
+                                            itemMap[data.tag!!] = AddItem(itemMap[data.tag!!]?.index ?: 0, arrayList[it].value)
+                                            data.done = true
+                                            mAdapter.notifyDataSetChanged()
                                         }
                                     })
                                     mapDialog2.show()
@@ -865,16 +891,16 @@ class CheckAddActivity: BaseAddActivity() {
             }
             "result" -> {
                 // Dictionary "37" supplies the check-result options.
-                getItemsByKey("37", data)
+                bottomSheetDialog("37", data)
             }
             "sewercover_id" -> {
                 startActivityForResult(
                     intentFor<DispatchListActivity>(
                         "auth" to Auth(
                             name = getString(R.string.fire_select_sewer_cover),
-                            url = "pipeline/pipeline/getSewerCoverList",
-                            type = "sewerCoverListSelect",
-                            value = "org",
+                            url_value = "pipeline/pipeline/getSewerCoverList",
+                            value = "sewerCoverListSelect",
+                            module = "org",
                             children = loginBean.auth?.find { it.value == "org" }?.children?.find { it.value == "sewerCover" }?.children
                         )
                     ),

@@ -23,38 +23,38 @@ class CheckListFragment : BaseListFragment() {
     override fun initRightRecyclerView() {
         // Each key registered here must have a matching case in filterHandle, or tapping it does
         // nothing. Types not listed get no filter keys.
-        when (type) {
+        when (getListType()) {
             "checkPlan" -> {
-                addSearchParam("status", getString(R.string.fire_task_status))
-                addSearchParam("checktype", getString(R.string.fire_task_type))
-                addSearchParam("org_id", getString(R.string.base_org))
+                addFilterItem("status", getString(R.string.fire_task_status))
+                addFilterItem("checktype", getString(R.string.fire_task_type))
+                addFilterItem("org_id", getString(R.string.base_org))
             }
             "hideDangeManage" -> {
-                addSearchParam("org_id", getString(R.string.base_belong_org))
-                addSearchParam("level", getString(R.string.fire_danger_level))
-                addSearchParam("cat", getString(R.string.fire_danger_type))
-                addSearchParam("status", getString(R.string.fire_danger_status))
-                addSearchParam("starttime", getString(R.string.fire_begin_time))
-                addSearchParam("endtime", getString(R.string.base_end_time))
+                addFilterItem("org_id", getString(R.string.base_belong_org))
+                addFilterItem("level", getString(R.string.fire_danger_level))
+                addFilterItem("cat", getString(R.string.fire_danger_type))
+                addFilterItem("status", getString(R.string.fire_danger_status))
+                addFilterItem("starttime", getString(R.string.fire_begin_time))
+                addFilterItem("endtime", getString(R.string.base_end_time))
             }
             "cycleTask" -> {
-                addSearchParam("org_id", getString(R.string.base_belong_org))
-                addSearchParam("datetype", getString(R.string.fire_task_date_type))
+                addFilterItem("org_id", getString(R.string.base_belong_org))
+                addFilterItem("datetype", getString(R.string.fire_task_date_type))
             }
             "repairLog" -> {
-                addSearchParam("sewercover_id", getString(R.string.fire_select_sewer_cover))
-                addSearchParam("t", getString(R.string.fire_handle_type))
+                addFilterItem("sewercover_id", getString(R.string.fire_select_sewer_cover))
+                addFilterItem("t", getString(R.string.fire_handle_type))
             }
             "sewerCoverCheckLog" -> {
                 // sewerCoverCheckLog filters only by sewer cover, unlike repairLog, which also
                 // filters by handle type "t".
-                addSearchParam("sewercover_id", getString(R.string.fire_select_sewer_cover))
+                addFilterItem("sewercover_id", getString(R.string.fire_select_sewer_cover))
 
             }
             "workList" -> {
-                addSearchParam("workstatus", getString(R.string.fire_work_status))
-                addSearchParam("worktype", getString(R.string.fire_work_type))
-                addSearchParam("worklevel", getString(R.string.fire_work_level))
+                addFilterItem("workstatus", getString(R.string.fire_work_status))
+                addFilterItem("worktype", getString(R.string.fire_work_type))
+                addFilterItem("worklevel", getString(R.string.fire_work_level))
             }
         }
     }
@@ -63,41 +63,40 @@ class CheckListFragment : BaseListFragment() {
         when (parameters) {
             "org_id" -> {
                 startActivityForResult<DispatchListActivity>(
-                    this@CheckListFragment,
                     "auth" to
                             Auth(
-                                text = getString(R.string.base_select_belong_org),
-                                url = "user/org/index",
+                                title = getString(R.string.base_select_belong_org),
+                                url_value = "user/org/index",
                                 value = "unitManageSelect",
                                 module = "org",
                                 // entries of the org -> unitManage permission node
-                                children = loginBean?.auth?.find { it.value == "org" }
+                                children = getLoginBean()?.auth?.find { it.value == "org" }
                                     ?.children?.find { it.value == "unitManage" }?.children
                             )
                 ) {
                     // The picked entry is stored under the same key that opened the picker.
-                    onDispatchResult(it, "org_id")
+                    handleSelectResult(it, "org_id")
                 }
             }
-            "datetype" -> showDictSelect("28", view, parameters)
-            "checktype" -> showDictSelect("12", view, parameters)
-            "level" -> showDictSelect("4", parameters, view)
-            "worktype" -> showDictSelect("29", parameters, view)
-            "worklevel" -> showDictSelect("30", parameters, view)
-            "workstatus" -> showDictSelect("31", parameters, view)
+            "datetype" -> selectDict("28", parameters, view)
+            "checktype" -> selectDict("12", parameters, view)
+            "level" -> selectDict("4", parameters, view)
+            "worktype" -> selectDict("29", parameters, view)
+            "worklevel" -> selectDict("30", parameters, view)
+            "workstatus" -> selectDict("31", parameters, view)
             "status" -> {
                 // The "status" key is registered by both checkPlan and hideDangeManage, so the
                 // dictionary shown depends on the list type: "13" for checkPlan and "5" for the
                 // other.
-                if (type != "checkPlan") {
-                    showDictSelect("5", parameters, view)
+                if (getListType() != "checkPlan") {
+                    selectDict("5", parameters, view)
                 } else {
-                    showDictSelect("13", view, parameters)
+                    selectDict("13", parameters, view)
                 }
 
             }
-            "t" -> showDictSelect("38", parameters, view)
-            "cat" -> showDictSelect("11", parameters, view)
+            "t" -> selectDict("38", parameters, view)
+            "cat" -> selectDict("11", parameters, view)
             "starttime" -> {
                 // Start and end times use the same picker. Their keys keep the two values apart,
                 // and nothing here checks that the start comes before the end.
@@ -108,30 +107,29 @@ class CheckListFragment : BaseListFragment() {
             }
             "sewercover_id" -> {
                 startActivityForResult<DispatchListActivity>(
-                    this@CheckListFragment,
                     "auth" to
                             Auth(
-                                text = getString(R.string.fire_select_sewer_cover),
-                                url = "pipeline/pipeline/getSewerCoverList",
+                                title = getString(R.string.fire_select_sewer_cover),
+                                url_value = "pipeline/pipeline/getSewerCoverList",
                                 value = "sewerCoverListSelect",
                                 module = "org",
                                 // entries of the org -> sewerCover permission node
-                                children = loginBean?.auth?.find { it.value == "org" }
+                                children = getLoginBean()?.auth?.find { it.value == "org" }
                                     ?.children?.find { it.value == "sewerCover" }?.children
                             )
                 ) {
-                    onDispatchResult(it, "sewercover_id")
+                    handleSelectResult(it, "sewercover_id")
                 }
             }
         }
     }
 
     override fun initRecyclerSet(param: (swdp: Int, swco: Int) -> Unit) {
-        when (type) {
+        when (getListType()) {
             "repairLog" -> {
                 // repairLog and workList add a free-text search field, keyed "code" and "workno";
                 // the other types rely only on the filter panel.
-                addSearchField("code")
+                setSearchKey("code")
                 // Each type with filter keys in initRightRecyclerView shows tvFilter, so those
                 // keys can be reached.
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
@@ -139,7 +137,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.base_item_behavior_constrainlayout,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
             }
@@ -149,7 +147,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.fire_item_check_result_four,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 // 1dp converted to pixels through the Bugly-held application context, which avoids
@@ -162,7 +160,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.fire_item_task_list_recyclerview_new,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 // checkPlan passes -1 and 0 where the other types pass a size and a colour.
@@ -174,7 +172,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.fire_item_member_constrainlayout,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 // -(0x333334) as an Int is 0xFFCCCCCC, an opaque colour whose channels are each
@@ -182,13 +180,13 @@ class CheckListFragment : BaseListFragment() {
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1f), -(0x333334))
             }
             "workList" -> {
-                addSearchField("workno")
+                setSearchKey("workno")
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
                 setListAdapter(
                     FireCommonListAdapter(
                         R.layout.fire_item_check_result_four,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 // Here the first argument is a raw 1 rather than dip2px(1f), so its size does not
@@ -201,13 +199,13 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.fire_item_member_constrainlayout,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 param(ViewHelper.dip2px(Bugly.applicationContext, 1f), Color.parseColor("#ededed"))
             }
             "repairLogChild" -> {
-                addSearchField("code")
+                setSearchKey("code")
                 // Child lists hide the whole search bar, so the "code" field added above has no
                 // visible place, and no filter button is shown.
                 requireView().findViewById<AppBarLayout>(R.id.llSearch).visibility = View.GONE
@@ -215,7 +213,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.base_item_behavior_constrainlayout,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 param(1, -(0x333334))
@@ -226,7 +224,7 @@ class CheckListFragment : BaseListFragment() {
                     FireCommonListAdapter(
                         R.layout.base_item_behavior_constrainlayout,
                         ArrayList(),
-                        type
+                        getListType()
                     )
                 )
                 param(1, -(0x333334))
@@ -235,25 +233,25 @@ class CheckListFragment : BaseListFragment() {
     }
 
     override fun recyclerViewItemClick(bean: FireBean, position: Int) {
-        when (type) {
+        when (getListType()) {
             "cycleTask", "checkPlan" -> {
                 val intent = Intent(activity, TaskDetailActivity::class.java)
                 intent.putExtra("id", bean.id)
                 // A null id or name becomes 0 or "", so TaskBean always receives non-null values.
                 intent.putExtra("bean", TaskBean(bean.id ?: 0, bean.name ?: ""))
-                intent.putExtra("type", type)
+                intent.putExtra("type", getListType())
                 startActivity(intent)
             }
             "SewerCoverLog" -> {
                 // The detail route and auth come from the check -> sewerCoverCheckLog node rather
                 // than this fragment's own auth. When the user lacks that node, the chain yields
                 // null and the click does nothing.
-                loginBean?.auth?.find { it.value == "check" }?.children?.find { it.value == "sewerCoverCheckLog" }
+                getLoginBean()?.auth?.find { it.value == "check" }?.children?.find { it.value == "sewerCoverCheckLog" }
                     ?.let {
                         ARouter.getInstance().build("/fire/${it.module}/detail")
                             .withSerializable("auth", it)
-                            .withSerializable("bean", adapter.data[position])
-                            .withInt("id", adapter.data[position].id ?: 0)
+                            .withSerializable("bean", mAdapter.data[position])
+                            .withInt("id", mAdapter.data[position].id ?: 0)
                             .withString("type", "sewerCoverCheckLog")
                             .navigation()
                     }
@@ -261,12 +259,12 @@ class CheckListFragment : BaseListFragment() {
             "repairLogChild" -> {
                 // The same lookup as above, keyed on check -> repairLog. A missing permission node
                 // makes the click a silent no-op.
-                loginBean?.auth?.find { it.value == "check" }?.children?.find { it.value == "repairLog" }
+                getLoginBean()?.auth?.find { it.value == "check" }?.children?.find { it.value == "repairLog" }
                     ?.let {
                         ARouter.getInstance().build("/fire/${it.module}/detail")
                             .withSerializable("auth", it)
-                            .withSerializable("bean", adapter.data[position])
-                            .withInt("id", adapter.data[position].id ?: 0)
+                            .withSerializable("bean", mAdapter.data[position])
+                            .withInt("id", mAdapter.data[position].id ?: 0)
                             .withString("type", it.value)
                             .navigation()
                     }
@@ -274,11 +272,11 @@ class CheckListFragment : BaseListFragment() {
             else -> {
                 // Any type without its own branch opens "/fire/$module/detail" using this
                 // fragment's own auth and module.
-                ARouter.getInstance().build("/fire/$module/detail")
-                    .withSerializable("auth", auth)
+                ARouter.getInstance().build("/fire/${getModuleName()}/detail")
+                    .withSerializable("auth", getCurrentAuth())
                     .withSerializable("bean", bean)
                     .withInt("id", bean.id ?: 0)
-                    .withString("type", type)
+                    .withString("type", getListType())
                     .navigation()
             }
         }
