@@ -20,7 +20,7 @@ class AddItemClickListener(val widget: GridLayoutWidget, val activity: CheckAddA
         // The !! throws if the widget has no adapter yet, so the listener must be attached after
         // the adapter exists.
         if (widget.mAdapter?.data!![position] == "add") {
-            CheckAddActivity.setLoadingState(activity, false, 77)
+            activity.selectPicture(false, 77)
         }
     }
 

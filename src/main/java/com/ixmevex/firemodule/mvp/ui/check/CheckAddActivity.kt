@@ -53,7 +53,7 @@ class CheckAddActivity: BaseAddActivity() {
 
     private var mCheckBean: TaskBean? = null
 
-    private var mLinearLayout6: LinerLayoutWidget? = null
+    var mLinearLayout6: LinerLayoutWidget? = null
 
     override fun initBaseView(list: ArrayList<AddBean>) {
         // The taskBean extra is optional. When it is absent or not a TaskBean, every field starts
@@ -722,7 +722,7 @@ class CheckAddActivity: BaseAddActivity() {
     fun handleOrgResult(result: Intent) = addSelected(result, mLinearLayout5, { it.id?.toString() }) { it.name ?: "" }
 
     /** Takes a photo (camera) or picks one from the gallery; it comes back under requestCode. */
-    private fun selectPicture(camera: Boolean, requestCode: Int) {
+    fun selectPicture(camera: Boolean, requestCode: Int) {
         PictureSelector.create(this).run { if (camera) openCamera(PictureMimeType.ofImage()) else openGallery(PictureMimeType.ofImage()) }
                 .forResult(requestCode)
     }
@@ -851,10 +851,11 @@ class CheckAddActivity: BaseAddActivity() {
                                         override fun select(beginValue: Int, endValue: Int, startName: String, endName: String) {
                                             data.value = "${arrayList[it].title}  $startName - $endName"
                                             data.done = true
-                                            // Unlike the other modes, this branch changes the
-                                            // existing entry in place and does not remove
-                                            // "jiange". If no entry exists yet for the tag, the
-                                            // date-type value is not recorded.
+                                            // This branch changes the existing entry in place and,
+                                            // like the other modes, removes "jiange". If no entry
+                                            // exists yet for the tag, the date-type value is not
+                                            // recorded.
+                                            itemMap.remove("jiange")
                                             itemMap[data.tag!!].run {
                                                 this?.value = arrayList[it].value
                                             }

@@ -18,15 +18,15 @@ class DeviceSelectClickListener(
         val filter = HashMap<String, Any?>()
         // Copies the org chosen on the check form, so the picker lists devices of that org; a null
         // value is passed through when no org is chosen yet.
-        filter["org_id"] = activity.checkValues["org_id"]?.value
+        filter["org_id"] = activity.itemMap["org_id"]?.value
         filter["filterusers"] = "1"
         val pairs = arrayOf(
             "filter" to filter,
             "auth" to Auth(
                 name = activity.getString(R.string.base_select_device),
-                url = "device/device/index",
+                url_value = "device/device/index",
                 value = "deviceMultipleSelect",
-                type = "org",
+                module = "org",
                 children = activity.loginBean.auth?.find { group -> group.value == "org" }?.children?.find { group -> group.value == "device" }?.children
             )
         )
@@ -34,7 +34,7 @@ class DeviceSelectClickListener(
         // picker.
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>(*pairs), null
         ) { intent ->
-            activity.handleSelectResult(intent)
+            activity.handleDeviceResult(intent)
         }
     }
 }

@@ -20,13 +20,13 @@ class FireDeviceSelectClickListener(
                 "filter" to HashMap<String, Any?>().apply {
                     // Only org_id is sent here; unlike the device picker there is no "filterusers"
                     // flag.
-                    put("org_id", activity.checkValues["org_id"]?.value)
+                    put("org_id", activity.itemMap["org_id"]?.value)
                 },
                 "auth" to Auth(
                     name = activity.getString(R.string.base_select_installition),
-                    url = "patrol/patrol/patrolFacilitiesList",
+                    url_value = "patrol/patrol/patrolFacilitiesList",
                     value = "fireDeviceMultipleSelect",
-                    type = "org",
+                    module = "org",
                     children = activity.loginBean.auth?.find { group -> group.value == "org" }?.children?.find { group -> group.value == "fireDevice" }?.children
                 )
             )
@@ -34,7 +34,7 @@ class FireDeviceSelectClickListener(
         // lists.
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>(*pairs), null
         ) { intent ->
-            activity.handleDispatchResult(intent)
+            activity.handleFacilityResult(intent)
         }
     }
 }

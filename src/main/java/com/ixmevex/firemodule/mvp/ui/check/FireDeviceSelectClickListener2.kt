@@ -14,17 +14,17 @@ class FireDeviceSelectClickListener2(val widget: LinerLayoutWidget ,val activity
         // The chosen org_id scopes the device list; with no org chosen the filter carries a null
         // value.
         startActivityForResult(activity,activity.intentFor<DispatchListActivity>("filter" to hashMapOf("org_id"
-                to (CheckAddActivity.getCheckValues(activity)["org_id"] as AddItem?)?.value),
-                "auth" to Auth(valueName = activity.getString(R.string.base_select_installition),
-                        apiEndPoint = "patrol/patrol/patrolFacilitiesList",
-                        valueType = "fireDeviceMultipleSelect",
-                        children = CheckAddActivity.getLoginBean(activity).auth?.firstOrNull { it.value == "org" }
+                to (activity.itemMap["org_id"] as AddItem?)?.value),
+                "auth" to Auth(title = activity.getString(R.string.base_select_installition),
+                        url_value = "patrol/patrol/patrolFacilitiesList",
+                        value = "fireDeviceMultipleSelect",
+                        children = activity.loginBean.auth?.firstOrNull { it.value == "org" }
                                 ?.children?.firstOrNull { it.value == "fireDevice" }?.children,
-                        uiType = "org")
+                        module = "org")
         ),null,{
             // Selected devices go through handleDispatchResult, unlike patrol points, which use
             // handleActivityIntent.
-            CheckAddActivity.handleDispatchResult(activity,it)
+            activity.handleFacilityResult(it)
         })
 
     }

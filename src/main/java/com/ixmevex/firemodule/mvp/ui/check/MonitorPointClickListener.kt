@@ -17,11 +17,11 @@ class MonitorPointClickListener(
     override fun onClick(view: View?) {
         activity.startActivityForResult<DispatchListActivity>(
             "auth" to Auth(
-                value = "alarm",
+                module = "alarm",
                 name = activity.getString(R.string.fire_select_mp),
-                submitUrl = "alarm/monitor/getmonitorpointlist",
-                method = "monitorPointMultipleSelect",
-                children = CheckAddActivity.getLoginBean(activity)
+                url_value = "alarm/monitor/getmonitorpointlist",
+                value = "monitorPointMultipleSelect",
+                children = activity.loginBean
                 .auth?.find { it.value == "alarm"}
                 ?.children?.find { it.value == "monitorPoint" }
                 ?.children
@@ -30,8 +30,8 @@ class MonitorPointClickListener(
             // The result is written into the widget from getLinearLayout6, not the widget passed
             // to this listener.
             val widget =
-                CheckAddActivity.getLinearLayout6(activity)!!
-            CheckAddActivity.applyIntentToWidget(activity, it, widget)
+                activity.mLinearLayout6!!
+            activity.handleMemberResult(it, widget)
         }
     }
 }

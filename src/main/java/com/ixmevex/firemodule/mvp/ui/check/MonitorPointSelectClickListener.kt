@@ -18,21 +18,21 @@ internal class MonitorPointSelectClickListener constructor(
         val title = activity.getString(R.string.fire_select_mp)
         // Child permissions come from "alarm" → "monitorPoint" in the login data; if either is
         // missing, children is null.
-        val authList = getLoginBean(activity).auth?.firstOrNull {
+        val authList = activity.loginBean.auth?.firstOrNull {
             it.value == "alarm"
         }?.children?.firstOrNull {
             it.value == "monitorPoint"
         }?.children
         val auth = Auth(
-            title = title, value = "alarm/monitor/getmonitorpointlist", key = "monitorPointMultipleSelect",
-            type = "alarm",
+            title = title, url_value = "alarm/monitor/getmonitorpointlist", value = "monitorPointMultipleSelect",
+            module = "alarm",
             children = authList
         )
         // The `!!` on getLinearLayout6 throws if that layout is missing when the result comes
         // back.
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>("auth" to auth), null) {
             // Selected monitor points go into layout 6 rather than into the widget field.
-            applyIntentToWidget(activity, it, getLinearLayout6(activity)!!)
+            activity.handleMemberResult(it, activity.mLinearLayout6!!)
         }
     }
 }

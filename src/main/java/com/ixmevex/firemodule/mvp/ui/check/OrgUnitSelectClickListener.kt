@@ -18,19 +18,19 @@ internal class OrgUnitSelectClickListener constructor(
         val title = activity.getString(R.string.base_select_point)
         // The picker's child permissions come from the logged-in user's "org" → "unitManage"
         // entry; if either level is absent, authList is null and the picker gets no children.
-        val authList = getLoginBean(activity).auth?.firstOrNull {
+        val authList = activity.loginBean.auth?.firstOrNull {
             it.value == "org"
         }?.children?.firstOrNull {
             it.value == "unitManage"
         }?.children
         val auth = Auth(
-            title = title, value = "user/org/index", key = "unitMultipleManageSelect", type = "org",
+            title = title, url_value = "user/org/index", value = "unitMultipleManageSelect", module = "org",
             children = authList
         )
         // The `!!` on getLinearLayout5 throws if that layout is missing when the result arrives.
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>("auth" to auth), null) {
             // The result goes into layout 5, not into the widget passed in.
-            applyIntentToWidget(activity, it, getLinearLayout5(activity)!!)
+            activity.handleOrgResult(it)
         }
     }
 }

@@ -18,20 +18,20 @@ class PatrolPointClickListener(
     override fun onClick(view: View?) {
         activity.startActivityForResult<DispatchListActivity>(
             "filter" to hashMapOf(
-                "org_id" to CheckAddActivity.getCheckValues(activity)["org_id"]?.value
+                "org_id" to activity.itemMap["org_id"]?.value
             ),
             "auth" to Auth(
-                value = "org",
+                module = "org",
                 name = activity.getString(R.string.base_select_point),
-                submitUrl = "patrol/patrol/index",
-                method = "patrolMultipleSelect",
-                children = CheckAddActivity.getLoginBean(activity)
+                url_value = "patrol/patrol/index",
+                value = "patrolMultipleSelect",
+                children = activity.loginBean
                     .auth?.find { it.value == "org" }
                     ?.children?.find { it.value == "patrol" }
                     ?.children
             )
         ) {
-            CheckAddActivity.handleActivityIntent(activity, it)
+            activity.handlePointResult(it)
         }
     }
 }

@@ -14,17 +14,17 @@ class PatrolPointSelectClickListener(val widget: LinerLayoutWidget ,val activity
         // The chosen org_id scopes the patrol point list; with no org chosen the filter carries a
         // null value.
         startActivityForResult(activity,activity.intentFor<DispatchListActivity>("filter" to hashMapOf("org_id"
-                to (CheckAddActivity.getCheckValues(activity)["org_id"] as AddItem?)?.value)
-                , "auth" to Auth(valueName = activity.getString(R.string.base_select_point),
-                apiEndPoint = "patrol/patrol/index",
-                valueType = "patrolMultipleSelect",
-                children = CheckAddActivity.getLoginBean(activity).auth?.firstOrNull { it.value == "org" }
+                to (activity.itemMap["org_id"] as AddItem?)?.value)
+                , "auth" to Auth(title = activity.getString(R.string.base_select_point),
+                url_value = "patrol/patrol/index",
+                value = "patrolMultipleSelect",
+                children = activity.loginBean.auth?.firstOrNull { it.value == "org" }
                         ?.children?.firstOrNull { it.value == "patrol" }?.children,
-                        uiType = "org"
+                        module = "org"
         )),null,{
             // Results go through handleActivityIntent, not handleDispatchResult as used for device
             // selection.
-            CheckAddActivity.handleActivityIntent(activity,it)
+            activity.handlePointResult(it)
         })
 
     }

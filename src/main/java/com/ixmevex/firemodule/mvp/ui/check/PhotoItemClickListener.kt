@@ -41,7 +41,7 @@ class PhotoItemClickListener(
             intent.putExtra("source", arrayListOf(widget.mAdapter?.data!![position]))
             val bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 activity,
-                view!!.findViewById<View>(R.id.mImage),
+                view!!.findViewById<View>(R.id.main_image),
                 "share_photo"
             ).toBundle()
             activity.startActivity(intent, bundle)

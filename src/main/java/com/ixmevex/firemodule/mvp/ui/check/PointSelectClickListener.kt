@@ -21,15 +21,15 @@ class PointSelectClickListener(
             arrayOf(
                 "auth" to Auth(
                     name = activity.getString(R.string.base_select_point),
-                    url = "user/org/index",
+                    url_value = "user/org/index",
                     value = "unitMultipleManageSelect",
-                    type = "org",
+                    module = "org",
                     children = activity.loginBean.auth?.find { group -> group.value == "org" }?.children?.find { group -> group.value == "unitManage" }?.children
                 )
             )
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>(*pairs), null
         ) { intent ->
-            activity.applyIntentToWidget(intent, activity.linearLayout5!!)
+            activity.handleOrgResult(intent)
         }
     }
 }

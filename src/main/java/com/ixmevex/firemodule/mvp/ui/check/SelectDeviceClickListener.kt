@@ -13,7 +13,7 @@ class SelectDeviceClickListener(val widget: LinerLayoutWidget, val activity: Che
     override fun onClick(view: View?) {
         // Reads the organisation chosen earlier on the form; with none chosen, org_id goes into
         // the filter as null.
-        val orgItem = CheckAddActivity.getCheckValues(activity).get("org_id") as AddItem?
+        val orgItem = activity.itemMap.get("org_id") as AddItem?
         val filterMap: HashMap<String, String?> = HashMap()
         filterMap.put("org_id", orgItem?.value)
         // Passed as the string "1" because the filter map holds only strings.
@@ -21,10 +21,10 @@ class SelectDeviceClickListener(val widget: LinerLayoutWidget, val activity: Che
         var title = activity.getString(R.string.base_select_device)
         // Device choices come from the "device" node under the "org" auth entry; if either is
         // missing, children is null.
-        val children = CheckAddActivity.getLoginBean(activity).auth?.firstOrNull { it.value == "org" }?.children?.firstOrNull { it.value == "device" }?.children
+        val children = activity.loginBean.auth?.firstOrNull { it.value == "org" }?.children?.firstOrNull { it.value == "device" }?.children
         // The filter narrows the list to the chosen organisation, and the picks return through
         // handleDeviceResult.
-        activity.startActivityForResult<DispatchListActivity>("filter" to filterMap, "auth" to Auth(value = "deviceMultipleSelect",title = title, children = children, key = "org", component = "device/device/index")) { CheckAddActivity.handleDeviceResult(activity, it) }
+        activity.startActivityForResult<DispatchListActivity>("filter" to filterMap, "auth" to Auth(value = "deviceMultipleSelect",title = title, children = children, module = "org", url_value = "device/device/index")) { activity.handleDeviceResult(it) }
     }
 
 }

@@ -13,10 +13,10 @@ class SelectMemberClickListener(val widget: LinerLayoutWidget, val activity: Che
         var title = activity.getString(R.string.base_select_member)
         // Member choices come from the "userManage" node under the "org" auth entry; if either is
         // missing, children is null.
-        val children = CheckAddActivity.getLoginBean(activity).auth?.firstOrNull { it.value == "org" }?.children?.firstOrNull { it.value == "userManage" }?.children
+        val children = activity.loginBean.auth?.firstOrNull { it.value == "org" }?.children?.firstOrNull { it.value == "userManage" }?.children
         // The picked members come back through handleMemberResult on the activity, not through
         // this listener.
-        activity.startActivityForResult<DispatchListActivity>("auth" to Auth(value = "userMultipleManage",title = title, children = children, key = "org", component = "user/user/index")) { CheckAddActivity.handleMemberResult(activity, it) }
+        activity.startActivityForResult<DispatchListActivity>("auth" to Auth(value = "userMultipleManage",title = title, children = children, module = "org", url_value = "user/user/index")) { activity.handleMemberResult(it, widget) }
     }
 
 }

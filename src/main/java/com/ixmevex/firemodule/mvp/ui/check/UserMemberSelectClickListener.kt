@@ -18,19 +18,19 @@ internal class UserMemberSelectClickListener constructor(
         val title = activity.getString(R.string.base_select_member)
         // Members use the "org" → "userManage" permission branch; if it is missing, children is
         // null.
-        val authList = getLoginBean(activity).auth?.firstOrNull {
+        val authList = activity.loginBean.auth?.firstOrNull {
             it.value == "org"
         }?.children?.firstOrNull {
             it.value == "userManage"
         }?.children
         val auth = Auth(
-            title = title, value = "user/user/index", key = "userMultipleManage", type = "org",
+            title = title, url_value = "user/user/index", value = "userMultipleManage", module = "org",
             children = authList
         )
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>("auth" to auth), null) {
             // Unlike the unit and monitor-point pickers, the result goes to handleIntent instead
             // of applyIntentToWidget.
-            handleIntent(activity, it)
+            activity.handleMemberResult(it, activity.mLinearLayout!!)
         }
     }
 }
