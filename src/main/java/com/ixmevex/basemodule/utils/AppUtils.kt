@@ -191,10 +191,32 @@ object AppUtils {
         return day.format(date1) == day.format(date2)
     }
 
+    /** A short toast of the string resource, on the application's context. */
+    fun showToast(resId: Int) = showToast(Bugly.applicationContext, Bugly.applicationContext?.getString(resId))
+
+    /** Focuses the view and shows the soft keyboard for it. */
+    fun showSoftInput(view: android.view.View, activity: android.app.Activity) {
+        view.requestFocus()
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .showSoftInput(view, 0)
+    }
+
     /** Hides the soft keyboard of the activity's focused view, if it shows. */
     fun hideSoftInput(activity: android.app.Activity) {
         val view = activity.currentFocus ?: activity.window.decorView
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
+    /** A time in milliseconds (as text) as yyyy-MM-dd HH:mm:ss. */
+    fun stampToDate(stamp: String): String = stampToDateCommon(stamp, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA))
+
+    /** A vertical list whose rows are parted by a gap of space px in color. */
+    fun setLayoutIntManager(context: Context, recyclerView: RecyclerView, space: Int, color: Int) {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(context, color, space))
+    }
+
+    /** A vertical list whose rows are parted by a gap of space px in color ("#rrggbb"). */
+    fun setLayoutManager(context: Context, recyclerView: RecyclerView, space: Int, color: String) =
+        setLayoutIntManager(context, recyclerView, space, android.graphics.Color.parseColor(color))
 }

@@ -2,7 +2,7 @@ package com.ixmevex.firemodule.mvp.ui.data
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.adapter.FragmentAdapter
@@ -37,7 +37,7 @@ class DangerStatisticsActivity : FireBaseActivity() {
             Fragment.instantiate(
                 this,
                 BaseRecyclerFragment::class.java.name,
-                bundleOf("type" to "dangerRank")
+                Bundle().apply { putString("type", "dangerRank") }
             ) as BaseRecyclerFragment
         )
 
@@ -46,7 +46,7 @@ class DangerStatisticsActivity : FireBaseActivity() {
             Fragment.instantiate(
                 this,
                 BaseRecyclerFragment::class.java.name,
-                bundleOf("type" to "dangerRankZg")
+                Bundle().apply { putString("type", "dangerRankZg") }
             ) as BaseRecyclerFragment
         )
         // Titles are matched to mFragments by position, so both lists must keep the same order and
@@ -107,8 +107,9 @@ class DangerStatisticsActivity : FireBaseActivity() {
     override fun initData() {
         super.initData()
         // Every outcome, including a failed status, null data and a network error, ends with each
-        // of the three data tabs either filled or set to empty, so none is left waiting.
-        compositeDisposable2.add(
+        // of the three data tabs either filled or set to empty, so none is left waiting. The
+        // request goes out once the pager has built the tabs, which a fast answer would miss.
+        mViewPager.post { compositeDisposable2.add(
             ApiServiceFactory.getStatisticsService()
                 .countDangerStatus()
                 .compose(RxSchedulers.ioToMain())
@@ -160,6 +161,6 @@ class DangerStatisticsActivity : FireBaseActivity() {
                     (mFragments[1] as DangerRectifyFragment).setMonthEmpty()
                     (mFragments[1] as DangerRectifyFragment).setYearEmpty()
 
-                })
+                }) }
     }
 }
