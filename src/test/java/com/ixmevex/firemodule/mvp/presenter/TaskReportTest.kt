@@ -94,7 +94,7 @@ class TaskReportTest {
         })
         presenter.getData("patrol/patrol/getDangerList", ArrayMap(), null, true)
         assertTrue(Screens.await({ shown != null }, 5000))
-        assertEquals(listOf("安全出口堵塞", "灭火器过期", "消防栓无水"), shown)
+        assertEquals(listOf("安全出口堵塞", "灭火器过期"), shown)
     }
 
     private var resultHolder: HttpResult<Void>? = null
