@@ -228,13 +228,13 @@ class AlarmSideTest {
         await { status.text.toString() == "告警状态:报警" }
         screen.findViewById<View>(R.id.btnClear)!!.performClick()
         await { status.text.toString() == "告警状态:正常" }
-        assertEquals("清除告警成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(screen.getString(R.string.fire_clear_alarm_succeed), ShadowToast.getTextOfLatestToast())
         assertEquals("0", BackendServer.get().find("alarmPoints", "id", "1")!!.get("isalarm").asString)
 
         // unprotecting says so (not that it failed)
         Screens.await({ false }, 1100)
         screen.findViewById<View>(R.id.btnUnprotect)!!.performClick()
-        await { ShadowToast.getTextOfLatestToast() == "撤防成功" }
+        await { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.fire_unset_protect_succeed) }
         assertEquals(0, BackendServer.get().find("alarmPoints", "id", "1")!!.get("protected").asInt)
     }
 
