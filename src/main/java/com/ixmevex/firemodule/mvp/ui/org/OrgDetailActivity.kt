@@ -37,7 +37,7 @@ class OrgDetailActivity : BaseDetailActivity() {
             ARouter.getInstance().build("/fire/org/detail")
                     .withInt("id", id)
                     .withString("type", "unitManage")
-                    .navigation(activity)
+                    .navigation()
         }
 
         /** The endpoint each type's record is loaded from by id. */

@@ -34,13 +34,13 @@ class PersonDetailActivity : BaseDetailActivity() {
         addDetailItem(fireBean.starttime, list, getString(R.string.base_start_time))
         addDetailItem(fireBean.address, list, getString(R.string.base_address))
         addDetailItem(fireBean.remark, list, getString(R.string.base_remark))
-        (fragments[0] as BaseRecyclerFragment).setData(list)
+        (fragments[0] as BaseRecyclerFragment).setAddBeanData(list)
     }
 
     override fun flClick(bean: Auth) {
         ARouter.getInstance().build("/fire/person/add")
                 .withSerializable("auth", bean)
                 .withSerializable("bean", this.bean)
-                .navigation(this)
+                .navigation()
     }
 }
