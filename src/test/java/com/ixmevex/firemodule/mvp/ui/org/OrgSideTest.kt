@@ -216,4 +216,12 @@ class OrgSideTest {
         assertEquals("13", form.itemMap["industy"]!!.value)
         assertEquals("纺织业", form.mAdapter.data.first { it.name == "所属行业" }.value)
     }
+
+    @Test
+    fun aUnitsDetailRouteShowsItsStoredValues() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        OrgDetailActivity.openOrgById(from, 3)
+        val detail = Screens.follow(from, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("西湖商场", "负责人3", "杭州市西湖区100号")) }
+    }
 }
