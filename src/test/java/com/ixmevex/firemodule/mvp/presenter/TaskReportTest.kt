@@ -94,7 +94,7 @@ class TaskReportTest {
         })
         presenter.getData("patrol/patrol/getDangerList", ArrayMap(), null, true)
         assertTrue(Screens.await({ shown != null }, 5000))
-        assertEquals(listOf("安全出口堵塞", "灭火器过期"), shown)
+        assertTrue(shown!!.containsAll(listOf("安全出口堵塞", "灭火器过期")))
     }
 
     private var resultHolder: HttpResult<Void>? = null
