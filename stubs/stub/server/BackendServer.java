@@ -87,6 +87,7 @@ public class BackendServer {
         FireEndpoints.register(this);
         CheckEndpoints.register(this);
         FireOrgEndpoints.register(this);
+        FastBroadEndpoints.register(this);
         FireAlarmEndpoints.register(this);
         MapEndpoints.register(this);
         FireStatsEndpoints.register(this);

@@ -44,6 +44,7 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
         val moduleFragments: Map<String, Class<out BaseListFragment>> = mapOf(
                 "org" to OrgListFragment::class.java,
                 "base" to BaseListProjectFragment::class.java,
+                "other" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java,
                 "conference" to ConferenceListFragment::class.java,
                 "property" to PropertyListFragment::class.java,
                 "alarm" to AlarmListFragment::class.java

@@ -76,6 +76,14 @@ class FireStatsTest {
     }
 
     @Test
+    fun aMeetingRecordShowsItsDurationAndLog() {
+        val list = list("conferenceList")
+        shows(list, "消防演练会")
+        val detail = openFirst(list)
+        shows(detail, "会议详情", "年度消防演练安排", "已结束", "1小时2分5秒", "张工开启了会议")
+    }
+
+    @Test
     fun theAlarmStatisticsShowTheAlarmsOfThisYearByEvent() {
         val year = Calendar.getInstance().get(Calendar.YEAR).toString()
         // the seeded alarms happened this year; one of last year is not counted
@@ -93,6 +101,9 @@ class FireStatsTest {
 
     @Test
     fun theDangerStatisticsRankTheUnitsByFoundAndRectifiedDangers() {
+        // a danger of a second unit, still to be rectified
+        BackendServer.get().records("dangers").add(com.google.gson.JsonParser.parseString(
+                """{"id": 303, "orgname": "城西消防站", "status": "1", "create_time": "2025-11-20 10:00"}"""))
         val screen = Robolectric.buildActivity(DangerStatisticsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), DangerStatisticsActivity::class.java).putExtra("title", "隐患分析"))
                 .setup().get()
