@@ -3,4 +3,4 @@ package com.ixmevex.basemodule.bean
 /**
  * Posted after a record was added, changed or deleted, so open lists reload.
  */
-class ListItemChange
+class ListItemChange(val id: Int = 0)

@@ -19,7 +19,7 @@ import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ListItemChange
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.ServerVersion
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.RouteUtils
@@ -102,7 +102,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
                     setTabLayout(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_task_procedure)), fragments)
                     // Fetching the process here assumes the "timeView" page exists at
                     // fragments[1], which getPlanProcessSucceed relies on.
-                    presenter.getPlanProcess(taskBean.id)
+                    mvpPresenter.getPlanProcess(taskBean.id)
                 }
                 "cycleTask" -> {
                     idKey = "id"
@@ -131,8 +131,8 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
 
     override fun initData() {
         super.initData()
-        mvpDialog.show()
-        val params = ArrayMap<String, String>()
+        progressDialog.show()
+        val params = ArrayMap<String, String?>()
         taskBean.id.let{
             // An id of 0 means none was passed, so the key is left out rather than sent as "0".
             if (it != 0)  params[idKey] = taskBean.id.toString()
@@ -141,11 +141,11 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             // A blank flag is not sent.
             if (it.isNotBlank()) params["flag"] = it
         }
-        presenter.getDetail(params, detailUrl)
+        mvpPresenter.getDetail(params, detailUrl)
     }
 
     override fun showTask(fireBean: TaskBean) {
-        mvpDialog.dismiss()
+        progressDialog.dismiss()
         taskBean = fireBean
         type?.let {
             when (it) {
@@ -259,7 +259,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         } else {
             // The old server needs a separate report request, which adds the report page when it
             // returns.
-            presenter.getPlanReport(taskBean.id)
+            mvpPresenter.getPlanReport(taskBean.id)
             when (bean.status) {
                 "executed" -> {
                     if (type in listOf("taskManageSub", "acceptTask")) {
@@ -310,7 +310,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
     }
 
     override fun onDeleteSucceed(msg: String) {
-        mvpDialog.dismiss()
+        progressDialog.dismiss()
         DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             // The event is posted before finishing so list screens refresh the deleted item.
@@ -320,7 +320,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
     }
 
     override fun onDeleteFailed(msg: String?) {
-        mvpDialog.dismiss()
+        progressDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
     }
 
@@ -338,15 +338,15 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
         findViewById<ImageView>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
 
         findViewById<View>(R.id.fl_click).setOnClickListener {
-            DialogFactory.create(2, this).a(getString(R.string.base_selecting_operation))
-                    .a(menuList.map { it.title }.toTypedArray()).a(object : com.draleno.xiaoqianxindialog.c.d() {
-                        override fun a(position: Int) {
+            DialogFactory.create(2, this).setTitle(getString(R.string.base_selecting_operation))
+                    .setItems(menuList.map { it.title }.toTypedArray()).setListener(object : com.draleno.xiaoqianxindialog.listener.SingleChoiceListener {
+                        override fun onSelected(position: Int) {
                             val auth = menuList[position]
                             when (auth.value) {
                                 "edit" -> ARouter.getInstance().build("/fire/${auth.module}/add").withSerializable("auth", auth).withSerializable("taskBean", taskBean).navigation()
                                 "startTask" -> {
-                                    mvpDialog.show()
-                                    presenter.startAndStopTask(taskBean.id, 1)
+                                    progressDialog.show()
+                                    mvpPresenter.startAndStopTask(taskBean.id, 1)
                                 }
                                 "stopTask" -> showConfirmDialog(getString(R.string.fire_sure_stop_task),
                                         getString(R.string.fire_task_stop_succeed), auth, "plan_id", 1)
@@ -360,10 +360,10 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
                                     DialogUtils.showNormalDialog(this@TaskDetailActivity as Activity, getString(R.string.base_hint),
                                             message, DialogInterface.OnClickListener { dialog, _ ->
                                         dialog.dismiss()
-                                        mvpDialog.show()
+                                        progressDialog.show()
                                         // The request flips the state: 0 disables an enabled ("1")
                                         // task, 1 enables any other.
-                                        presenter.enableCyclerTask(taskBean.id, if (taskBean.status == "1") 0 else 1)
+                                        mvpPresenter.enableCyclerTask(taskBean.id, if (taskBean.status == "1") 0 else 1)
                                     }, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                                 }
                             }
@@ -375,22 +375,22 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
     private fun showConfirmDialog(msg: String, result: String, auth: Auth, idKey: String = "id", num: Int = 0) {
         DialogUtils.showNormalDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
-            mvpDialog.show()
+            progressDialog.show()
             // num 0 means delete; any other value means stop, and startAndStopTask is always sent
             // 2 here, whatever num was, so startAndStopTaskComplete takes its stop branch.
-            if (num == 0) presenter.delete(auth.url_value, taskBean.id, result, idKey)
-            else presenter.startAndStopTask(taskBean.id, 2)
+            if (num == 0) mvpPresenter.delete(auth.url_value, taskBean.id, result, idKey)
+            else mvpPresenter.startAndStopTask(taskBean.id, 2)
         }, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
     }
 
     private fun addItem(msg: String?, list: ArrayList<AddBean>, itemName: String) {
         // Empty text adds no row at all, so the base_none fallback and showLine=false are never
         // used here.
-        if (!TextUtils.isEmpty(msg)) list.add(AddBean(itemName, if (!TextUtils.isEmpty(msg)) msg!! else getString(R.string.base_none), showLine = !TextUtils.isEmpty(msg)))
+        if (!TextUtils.isEmpty(msg)) list.add(AddBean(itemName, if (!TextUtils.isEmpty(msg)) msg!! else getString(R.string.base_none), isdetail = !TextUtils.isEmpty(msg)))
     }
 
     override fun onStartAndStop(result: HttpResult<Void>, num: Int) {
-        mvpDialog.dismiss()
+        progressDialog.dismiss()
         if (result.isStatus) {
             when {
                 // Only a stop (2) closes the screen and tells lists to refresh; a start (1) falls
@@ -410,9 +410,9 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
                     // no points there, the last page is the second BaseRecyclerFragment and this
                     // cast fails.
                     val scrollFragment = fragmentAdapter.fragments.last() as BaseScrollFragment
-                    scrollFragment.setBeanId(taskBean)
-                    scrollFragment.getTaskAdapter()?.setBeanStatus(taskBean.status)
-                    scrollFragment.getTaskAdapter()?.notifyDataSetChanged()
+                    scrollFragment.mBeanId = taskBean
+                    scrollFragment.mTaskAdapter?.beanStatus = taskBean.status
+                    scrollFragment.mTaskAdapter?.notifyDataSetChanged()
                     DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_task_started_click_check), DialogInterface.OnClickListener{ _, _ ->
                         Unit
                     })
@@ -440,7 +440,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
     }
 
     override fun onCyclerUpdated(result: HttpResult<Void>, enable: Int) {
-        mvpDialog.dismiss()
+        progressDialog.dismiss()
         if (result.isStatus) {
             val message = getString(if (enable == 0) R.string.fire_module_stoped else R.string.fire_module_start_use)
             DialogUtils.showPositiveDialog(this@TaskDetailActivity, getString(R.string.base_hint),
