@@ -81,6 +81,33 @@ final class MapEndpoints {
             out.add("tongji", tongji);
             return out;
         });
+        // History of one sensor device: type j = the last `time` hours (up to now), y/m/d = the readings of the
+        // year, month or day `time` names; one entry per reading and sensor code.
+        s.on("device/device/getSenseHistoryData", r -> {
+            String type = r.params.getOrDefault("type", "j");
+            String time = r.params.getOrDefault("time", "");
+            long since = System.currentTimeMillis() - (long) (Double.parseDouble("j".equals(type) ? time : "0") * 3600_000L);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.records("senseData")) {
+                JsonObject row = e.getAsJsonObject();
+                long stamp = row.get("timestamp").getAsLong();
+                boolean in = "j".equals(type) ? stamp >= since : day.format(new java.util.Date(stamp)).startsWith(time);
+                if (!str(row, "uuid").equals(r.get("uuid")) || !in) {
+                    continue;
+                }
+                for (String code : row.getAsJsonObject("sense").keySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("timestamp", stamp);
+                    JsonObject sense = new JsonObject();
+                    sense.add(code, row.getAsJsonObject("sense").get(code));
+                    item.add("sense", sense);
+                    item.addProperty("type", code);
+                    list.add(item);
+                }
+            }
+            return list;
+        });
     }
 
     private static int count(JsonArray all, String field, String value) {

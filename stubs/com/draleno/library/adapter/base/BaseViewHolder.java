@@ -60,6 +60,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setImageBitmap(int viewId, android.graphics.Bitmap bitmap) {
+        ((ImageView) getView(viewId)).setImageBitmap(bitmap);
+        return this;
+    }
+
     public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
         getView(viewId).setBackgroundResource(backgroundRes);
         return this;

@@ -132,6 +132,14 @@ object AppUtils {
         settings.cacheMode = WebSettings.LOAD_DEFAULT
     }
 
+    /** Readies a chart WebView: the settings above and the app's ECharts page, whose handlers the callers call. */
+    fun initWebView(webView: com.github.lzyzsd.jsbridge.BridgeWebView) {
+        setWebViewSetting(webView.settings)
+        webView.setDefaultHandler(com.github.lzyzsd.jsbridge.DefaultHandler())
+        webView.webChromeClient = android.webkit.WebChromeClient()
+        webView.loadUrl("file:///android_asset/sensorWeb/echartSinger.html")
+    }
+
     /** A vertical list layout for a form or list screen. */
     fun setLayoutManager(context: Context, recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(context)

@@ -8,10 +8,10 @@ import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.library.adapter.base.BaseViewHolder
 
 class MapClusterDialogAdapter(layoutResId: Int, data: ArrayList<MyMapClusterItem>) :
-    BaseQuickAdapter(layoutResId, data) {
+    BaseQuickAdapter<MyMapClusterItem, BaseViewHolder>(layoutResId, data) {
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
-        bindItem(helper, item as MyMapClusterItem)
+    override fun convert(helper: BaseViewHolder, item: MyMapClusterItem) {
+        bindItem(helper, item)
     }
 
     protected fun bindItem(helper: BaseViewHolder, data: MyMapClusterItem) {

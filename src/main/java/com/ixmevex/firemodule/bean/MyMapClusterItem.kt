@@ -34,7 +34,7 @@ class MyMapClusterItem(val latlng: LatLng, val bean: MapMarker?, private val tex
         // Sewer covers ("jg") build their icon from code, t, delay and a non-"zc" status instead
         // of the shared icon key.
         return  when(bean?.type) {
-            "jg" -> MapIconProvider.getSewerCoverBitmap(Bugly.applicationContext, bean.code?:"", bean.t, bean.isdelay==1 ,bean.status != "zc")
+            "jg" -> MapIconProvider.getSewerCoverIcon(Bugly.applicationContext, bean.code?:"", bean.t, bean.isdelay==1 ,bean.status != "zc")
             else -> MapIconProvider.getMapMarkerIcon(Bugly.applicationContext, isOpen, isOnline)
         }
     }

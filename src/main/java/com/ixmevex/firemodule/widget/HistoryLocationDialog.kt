@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
@@ -244,7 +244,7 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
             0 -> {
                 // When picking the start, the range is capped at the chosen end, if there is one.
                 // Otherwise it has no upper bound.
-                if (endDate!=null) endInstance.time = endDate
+                if (endDate!=null) endInstance?.time = endDate
                 else endInstance = null
             }
             1 -> {
@@ -255,21 +255,21 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
             }
         }
         val pvTime: TimePickerView = timePickerBuilder.setRangDate(startInstance, endInstance)
-                .a(context.getString(R.string.base_start_time))
+                .setTitleText(context.getString(R.string.base_start_time))
                 .setType(booleanArrayOf(true, true, true, true, true, true)).setLabel(context.getString(R.string.pickerview_year),
                         context.getString(R.string.pickerview_month),
                         context.getString(R.string.pickerview_day),
                         context.getString(R.string.pickerview_hours),
                         context.getString(R.string.pickerview_minutes),
-                        context.getString(R.string.pickerview_seconds)).a(true)
+                        context.getString(R.string.pickerview_seconds)).isCyclic(true)
 
-                .a();
+                .build();
 
         // The wheels open on the current time, whatever was chosen before.
         val calendar = Calendar.getInstance()
         calendar.time = Date()
         pvTime.setDate(calendar)
-        pvTime.d()
+        pvTime.show()
 
     }
 

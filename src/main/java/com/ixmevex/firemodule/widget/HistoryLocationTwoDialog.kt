@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
@@ -102,7 +102,7 @@ class HistoryLocationTwoDialog(context: Context, style: Int) : Dialog(context, s
         // chosen end date, or open if none is chosen yet. When picking the end date, the earliest
         // day is the chosen start date, or today if none, and the latest is always open.
         pvTime.setRangDate(startInstance, endInstance)
-                .a(context.getString(R.string.base_start_time))
+                .setTitleText(context.getString(R.string.base_start_time))
                 .setType(booleanArrayOf(true, true, true, false, false, false))
                 .setLabel(context.getString(R.string.pickerview_year),
                         context.getString(R.string.pickerview_month),
@@ -110,11 +110,11 @@ class HistoryLocationTwoDialog(context: Context, style: Int) : Dialog(context, s
                         context.getString(R.string.pickerview_hours),
                         context.getString(R.string.pickerview_minutes),
                         context.getString(R.string.pickerview_seconds))
-                .a(true).build().apply {
+                .isCyclic(true).build().apply {
                     val startCalendar = Calendar.getInstance()
                     startCalendar.time = Date()
                     setDate(startCalendar)
-                    d()
+                    show()
                 }
     }
 

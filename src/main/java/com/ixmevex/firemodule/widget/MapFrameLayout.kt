@@ -22,7 +22,7 @@ import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.model.LatLngBounds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
-import com.ixmevex.basemodule.thread.BackgroundExecutor
+import com.ixmevex.basemodule.common.BackgroundExecutor
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.basemodule.widget.MapContainerFrameLayout
 import com.ixmevex.firemodule.R
@@ -51,7 +51,7 @@ class MapFrameLayout(mContext: AppCompatActivity) : MapContainerFrameLayout(mCon
     init {
         LayoutInflater.from(mContext).inflate(R.layout.fire_item_map, this, true)
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            elevation = ViewHelper.dip2px(mContext, 5f)
+            elevation = ViewHelper.dip2px(mContext, 5f).toFloat()
         }
         m = MapView(mContext)
         (findViewById<FrameLayout>(R.id.mFrameLayout)).addView(m, FrameLayout.LayoutParams(-1, -1))
@@ -91,7 +91,7 @@ class MapFrameLayout(mContext: AppCompatActivity) : MapContainerFrameLayout(mCon
     private fun fetchMarkers(projectId: Int) {
         ApiServiceFactory.getMapService()
             .getMapMarkers(projectId.toString())
-            .compose(RxSchedulers.io())
+            .compose(RxSchedulers.ioToMain())
             .subscribe({
                 val result = it as HttpResult<MapMarkerList>
                 if (result.isStatus && result.data != null) {
@@ -139,7 +139,7 @@ class MapFrameLayout(mContext: AppCompatActivity) : MapContainerFrameLayout(mCon
 
     private fun addMarkersToMap(markers: ArrayList<MapMarker>) {
 
-        BackgroundExecutor.getExecutor().execute(object : Runnable {
+        BackgroundExecutor.getInstance().execute(object : Runnable {
             override fun run() {
                 val markerOptions = ArrayList<OverlayOptions>()
                 val textOptions = ArrayList<OverlayOptions>()

@@ -275,7 +275,7 @@ class NearbyMapDialog(
         mData = data
         if (type == "d") {
             // Sensor types are fetched only for the "d" type.
-            mCompositeDisposable.add(SensorTypeRepository.getSensorType())
+            mCompositeDisposable.add(SensorTypeRepository.loadSensorTypes())
         }
         refreshData(data[type]?.list, type)
     }

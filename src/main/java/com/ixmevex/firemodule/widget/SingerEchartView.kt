@@ -15,7 +15,7 @@ import com.ixmevex.firemodule.bean.MapValue
 
 import java.util.ArrayList
 
-import kotlinx.android.synthetic.main.fire_layout_view_singer_chart.*
+import kotlinx.android.synthetic.main.fire_layout_view_singer_chart.view.*
 
 import org.json.JSONObject
 

@@ -108,7 +108,7 @@ class TableEchartDialog(context: Context, style: Int) : Dialog(context, style) {
 
         // Take each entry's unit and name from the matching sensor type, then draw the first entry
         mCompositeDisposable.add(
-            SensorTypeRepository.getSensorTypes(object : SenseDataTypeListener {
+            SensorTypeRepository.loadSensorTypes(object : SenseDataTypeListener {
                 override fun getTypeSucceed(data: ArrayList<SensorType>) {
                     houzhaiData.forEach { f ->
                         val type = data.firstOrNull { it.code == f.code }

@@ -147,11 +147,9 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
                     mTime =
                         AppUtils.date2String(date, SimpleDateFormat(dateFormat, Locale.getDefault()))
                     tvTypeTime.text = mTime
-                    getLoadingDialog().show()
-                    // Shows custom-date mode on the buttons. setBtnSelect(5) is not 4, so it takes
-                    // the history path with recent = true and sends btnSelect 5, giving the "else"
-                    // time of "6", not the picked date.
-                    setBtnSelect(5)
+                    loadingDialog.show()
+                    // Asks for the picked date; its reply switches the buttons to mode 5.
+                    getHistoryCount(false)
                 }
             })
             .setRangDate(
@@ -209,10 +207,10 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
             map.put("time", mTime)
         }
         map.put("uuid", uuid)
-        getCompositeDisposable().add(singerApi.getSingerData(map)
+        compositeDisposable.add(singerApi.getSingerData(map)
             .compose(RxSchedulers.applySchedulers())
             .subscribe({
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
                 if (it.isStatus) {
                     it.data?.let { dataSensor ->
                         if (dataSensor.isNotEmpty()) {
@@ -222,7 +220,7 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
                                 setBtnSelect(5)
                             }
                             // 获取数据类型
-                            getCompositeDisposable().add(SensorTypeRepository.requestSensorTypes(object : SenseDataTypeListener {
+                            compositeDisposable.add(SensorTypeRepository.loadSensorTypes(object : SenseDataTypeListener {
                                 override fun getTypeSucceed(data: ArrayList<SensorType>) {
                                     // Items with no matching sensor type code keep their own unit
                                     // and name.
@@ -252,7 +250,7 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
                 }
                 AppUtils.showToast(applicationContext, it.msg)
             }, {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
                 AppUtils.showToast(applicationContext, it.message)
             }))
     }
@@ -280,13 +278,15 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
             isHistory = true
             mDisposable?.dispose()
             mWebView.callHandler("stopTimer", "", null)
-            getLoadingDialog().show()
-            getHistoryCount(true)
+            if (i != 5) { // 5: the picked date's request is already made
+                loadingDialog.show()
+                getHistoryCount(true)
+            }
         } else {
             // Clearing isHistory first lets getLastSenseData draw the response and restart the 31
             // second polling.
             isHistory = false
-            getLoadingDialog().show()
+            loadingDialog.show()
             getLastSenseData()
         }
     }
@@ -299,10 +299,10 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
         if (lastTime > 0) {
             map.put("start", lastTime.toString())
         }
-        getCompositeDisposable().add(deviceApi.getSenseData(map)
+        compositeDisposable.add(deviceApi.getSenseData(map)
             .compose(RxSchedulers.applySchedulers())
             .subscribe({
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
                 if (it.isStatus) {
                     if (it.data != null && it.data.isNotEmpty()) {
                         // Only the first point of the first group becomes the next "start", so the
@@ -316,9 +316,9 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
                 if (!isHistory) {
                     mDisposable?.dispose()
                     // 31 秒后再次拉取
-                    mDisposable = io.reactivex.i.b(31, TimeUnit.SECONDS)
-                        .a(io.reactivex.g.a.b())
-                        .a {
+                    mDisposable = io.reactivex.Observable.timer(31, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe {
                             // Re-checked at fire time because the user may have switched to a
                             // history view during the 31 second wait; without this a stale timer
                             // would restart live polling.
@@ -327,7 +327,7 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
                         }
                 }
             }, {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }))
     }
 
@@ -359,7 +359,7 @@ class SenseDataSingerActivity : FireBaseMvpActivity<EmptyPresenter>(), View.OnCl
             }
         }
         // 获取数据类型
-        getCompositeDisposable().add(SensorTypeRepository.requestSensorTypes(object : SenseDataTypeListener {
+        compositeDisposable.add(SensorTypeRepository.loadSensorTypes(object : SenseDataTypeListener {
             override fun getTypeSucceed(data: ArrayList<SensorType>) {
                 for (d in mapSenseArr) {
                     val type = data.find {

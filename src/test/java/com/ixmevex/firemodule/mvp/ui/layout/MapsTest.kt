@@ -189,4 +189,26 @@ class MapsTest {
         assertEquals("60", device.get("interval").asString)
         assertEquals("0.5", device.get("accuracy").asString)
     }
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view))
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theSensorChartAsksForThePickedDay() {
+        val screen = Robolectric.buildActivity(SenseDataSingerActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), SenseDataSingerActivity::class.java).putExtra("uuid", "DEV001")).setup().get()
+        screen.findViewById<View>(R.id.tvTypeTime)!!.performClick()
+        // the day picker opens on today; the seed holds readings of DEV001 on 2025-12-13 only
+        val wheels = views(screen.window.decorView, android.widget.NumberPicker::class.java)
+        listOf(2025, 12, 13).forEachIndexed { i, v -> wheels[i].value = v }
+        views(screen.window.decorView, android.widget.Button::class.java).first { it.text == "确定" }.performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        await { !loading.isShowing && !screen.findViewById<View>(R.id.btnFour)!!.isSelected }
+        assertEquals("2025-12-13", screen.findViewById<TextView>(R.id.tvTypeTime)!!.text.toString())
+        // that day's readings came back: no "nothing found" message
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount())
+    }
 }
