@@ -228,10 +228,10 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
                 OnTimeSelectListener { date, v ->
                     if (mode==0){
                         startDate = date
-                        findViewById<EditText>(R.id.fire_nicespinner).setText(AppUtils.stampToDate(date.time.toString()))
+                        findViewById<EditText>(R.id.fire_nicespinner).setText(AppUtils.transferLongToDate("yyyy-MM-dd HH:mm:ss", date.time))
                     }else {
                         endDate = date
-                        findViewById<EditText>(R.id.fire_edittext).setText(AppUtils.stampToDate(date.time.toString()))
+                        findViewById<EditText>(R.id.fire_edittext).setText(AppUtils.transferLongToDate("yyyy-MM-dd HH:mm:ss", date.time))
                     }
                 })
         val startInstance = Calendar.getInstance()
@@ -261,7 +261,7 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
                         context.getString(R.string.pickerview_day),
                         context.getString(R.string.pickerview_hours),
                         context.getString(R.string.pickerview_minutes),
-                        context.getString(R.string.pickerview_seconds)).isCyclic(true)
+                        context.getString(R.string.pickerview_seconds)).isDialog(true)
 
                 .build();
 

@@ -110,7 +110,7 @@ class HistoryLocationTwoDialog(context: Context, style: Int) : Dialog(context, s
                         context.getString(R.string.pickerview_hours),
                         context.getString(R.string.pickerview_minutes),
                         context.getString(R.string.pickerview_seconds))
-                .isCyclic(true).build().apply {
+                .isDialog(true).build().apply {
                     val startCalendar = Calendar.getInstance()
                     startCalendar.time = Date()
                     setDate(startCalendar)
