@@ -13,22 +13,22 @@ class MyNineGridLayout : NineGridLayout {
      * A single image is shown as a square sized to the parent width; returning false is this
      * class's answer to the base layout.
      */
-    override fun displayOneImage(imageView: RatioImageView, url: String?, parentWidth: Int): Boolean {
+    override fun interceptPlacement(imageView: RatioImageView, url: String?, parentWidth: Int): Boolean {
         val singleDefaultWidth = parentWidth;
         val singleDefaultHeight = parentWidth;
         Glide.with(context).load(url).into(imageView)
-        setImageSize(imageView, singleDefaultWidth, singleDefaultHeight)
+        layoutImage(imageView, singleDefaultWidth, singleDefaultHeight)
         return false
     }
 
-    override fun displayImage(imageView: RatioImageView, url: String?) {
+    override fun onImageBound(imageView: RatioImageView, url: String?) {
         Glide.with(context).load(url).into(imageView)
     }
 
     /**
      * Image taps do nothing.
      */
-    override fun onClickImage(i: Int, url: String?, urlList: MutableList<String>) {
+    override fun onPreview(i: Int, url: String?, urlList: MutableList<String>) {
 
     }
 }
