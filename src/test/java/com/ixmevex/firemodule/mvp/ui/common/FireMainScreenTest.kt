@@ -35,10 +35,6 @@ import stub.server.BackendServer
 
 /**
  * The fire main screen of a user whose account is not bjg, and the tab pager it opens.
- * Pending: MainActivity and PageSlidingActivity join the build once FastBroadActivity (issue 15) and
- * TaskDetailActivity (issue 12) compile (OtherListFragment and PersonListFragment name them); then add
- * MainActivity.kt, PageSlidingActivity.kt, OtherListFragment.kt and PersonListFragment.kt to the includes
- * and move this file to src/test/java. All five pass with those two screens stood in.
  */
 @RunWith(RobolectricTestRunner::class)
 class FireMainScreenTest {
@@ -49,6 +45,7 @@ class FireMainScreenTest {
     @Before
     fun start() {
         Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        RouteUtils.clearCache()
         BackendServer.start()
         AppUtils.changeHost(16)
         Screens.grantPermissions()
