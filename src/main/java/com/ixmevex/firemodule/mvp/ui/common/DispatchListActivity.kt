@@ -47,7 +47,9 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
                 "other" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java,
                 "conference" to ConferenceListFragment::class.java,
                 "property" to PropertyListFragment::class.java,
-                "alarm" to AlarmListFragment::class.java
+                "alarm" to AlarmListFragment::class.java,
+                "check" to com.ixmevex.firemodule.mvp.ui.check.CheckListFragment::class.java,
+                "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java
         )
     }
 
