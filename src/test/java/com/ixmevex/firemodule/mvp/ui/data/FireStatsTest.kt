@@ -15,6 +15,7 @@ import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.DangerRankAdapter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.fireUserLogin
 import com.tencent.bugly.Bugly
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,15 +35,7 @@ class FireStatsTest {
 
     @Before
     fun login() {
-        Bugly.applicationContext = RuntimeEnvironment.getApplication()
-        BackendServer.start()
-        AppUtils.changeHost(16)
-        Screens.grantPermissions()
-        var bean: LoginBean? = null
-        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
-        await { bean != null }
-        login = bean!!
-        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+        login = fireUserLogin()
     }
 
     private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))

@@ -25,6 +25,7 @@ import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.fireUserLogin
 import com.tencent.bugly.Bugly
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
@@ -50,15 +51,7 @@ class OrgSideTest {
 
     @Before
     fun login() {
-        Bugly.applicationContext = RuntimeEnvironment.getApplication()
-        BackendServer.start()
-        AppUtils.changeHost(16)
-        Screens.grantPermissions()
-        var bean: LoginBean? = null
-        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
-        await { bean != null }
-        login = bean!!
-        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+        login = fireUserLogin()
     }
 
     private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))

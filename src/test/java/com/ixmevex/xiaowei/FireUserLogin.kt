@@ -1,0 +1,24 @@
+package com.ixmevex.xiaowei
+
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.http.HttpUtils
+import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.tencent.bugly.Bugly
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import stub.server.BackendServer
+
+/** Starts the backend stand-in and logs the fire user (13800000002) in, saved under the fire module's key. */
+fun fireUserLogin(): LoginBean {
+    Bugly.applicationContext = RuntimeEnvironment.getApplication()
+    BackendServer.start()
+    AppUtils.changeHost(16)
+    Screens.grantPermissions()
+    var bean: LoginBean? = null
+    HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
+    assertTrue("no answer in time", Screens.await({ bean != null }, 5000))
+    RouteUtils.saveLoginBean(AppConfig.fireLoginKey, bean!!)
+    return bean!!
+}
