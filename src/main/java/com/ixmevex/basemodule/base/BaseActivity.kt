@@ -349,6 +349,14 @@ abstract class BaseActivity : AppCompatActivity() {
                     }
                 }
 
+                2 -> {//双向视频: 对讲画面(passive)在 onResume 时取走这条消息
+                    AppUtils.pgMessage = message
+                    ARouter.getInstance().build("/av/DoubleChatActivity")
+                            .withString("action", "passive")
+                            .withString("name", bean?.deviceName)
+                            .navigation()
+                }
+
                 4 -> {//取消
                     otherPrvw = false
                     closePrvw()

@@ -84,7 +84,7 @@ class DoubleChatActivity : BaseMvpActivity<DoubleChatPresenter>(), View.OnClickL
 
         val action = intent.getStringExtra("action")
         // Only a non-passive start requests video here; a passive start relies on a type 2 event
-        // instead.
+        // instead (BaseActivity leaves it in AppUtils.pgMessage, which onResume hands on).
         if (action != "passive") {
             val intent = intent
             mUuid = intent.getStringExtra("uuid")

@@ -24,9 +24,10 @@ import java.io.Serializable
  * The detail of a record of the organisation side (extras type, id, bean, auth): a unit
  * (unitManage), a device, a fire facility (fireDevice), a patrol point, a pipeline, a sewer cover,
  * a department, a user or a device group. Records with a detail endpoint are loaded again by id,
- * the others show the passed bean. Tapping a device, facility or patrol point row answers through
- * its tag handler (the unit, the place on the map, a phone, a long value, the parent device, the
- * offline map).
+ * the others show the passed bean; a device has a second tab of the functions its category offers
+ * (BaseRecyclerFragment "device_function": protect, calls, tunnel, sensor data). Tapping a
+ * device, facility or patrol point row answers through its tag handler (the unit, the place on the
+ * map, a phone, a long value, the parent device, the offline map).
  */
 @Route(path = "/fire/org/detail")
 class OrgDetailActivity : BaseDetailActivity() {
@@ -58,7 +59,13 @@ class OrgDetailActivity : BaseDetailActivity() {
     override fun initLayoutContent(extra: Serializable) {
         findViewById<TextView>(R.id.tvTitle).text = getString(titles[type] ?: R.string.fire_detail)
         fragments.add(fragment<BaseRecyclerFragment>("type" to "unit_show"))
-        showTabs(arrayOf(getString(R.string.base_basic_msg)), fragments)
+        if (type == "device") {
+            // a device's second tab: what can be done with it (its category's functions)
+            fragments.add(fragment<BaseRecyclerFragment>("type" to "device_function", "bean" to bean))
+            showTabs(arrayOf(getString(R.string.base_basic_msg), getString(R.string.fire_device_function)), fragments)
+        } else {
+            showTabs(arrayOf(getString(R.string.base_basic_msg)), fragments)
+        }
         val url = detailUrls[type]
         if (url != null && intent.getIntExtra("id", 0) > 0) {
             requestData(url)
