@@ -26,12 +26,13 @@ class AlarmListAdapter (@LayoutRes private val layoutId: Int, private val list: 
                     .setText(R.id.tvTime,item.time)
             }
             "alarmLink" -> {
-                // Link rows hide the play icon and expose delete and modify clicks, which log rows
-                // never register.
+                // Link rows hide the play icon and show delete and modify, which log rows never
+                // show or register.
                 helper.setImageResource(R.id.ivIcon,R.drawable.xw_alarm_link)
                     .setText(R.id.tvTitle, item.fullname)
                     .setText(R.id.tvContent, item.eventName)
                     .setVisible(R.id.ivPlay, false)
+                    .setVisible(R.id.tvModify, true).setVisible(R.id.tvDelete, true)
                     .addOnClickListener(R.id.tvDelete, R.id.tvModify)
             }
         }

@@ -1,6 +1,7 @@
 package com.ixmevex.xiaowei.ui.common
 
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.text.Editable
@@ -20,6 +21,7 @@ import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.utils.DialogUtils
 import com.ixmevex.basemodule.utils.LoginUserInfoUtils
 import com.ixmevex.xiaowei.R
 import com.draleno.xiaoqianxindialog.util.LoadingDialogUtils
@@ -70,7 +72,11 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
     override fun initView() {
         super.initView()
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.xw_account_login)
-
+        // 被强制下线时显示原因
+        val msg = intent.getStringExtra("msg")
+        if (intent.getBooleanExtra("forceOffline", false) && !msg.isNullOrEmpty()) {
+            DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+        }
     }
 
     private fun checkEnable() {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.adapter.FragmentAdapter
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpLazyLoadFragment
@@ -151,6 +152,7 @@ class DeviceFragment : BaseMvpLazyLoadFragment<DeviceFragmentPresenter>(), Devic
 
         })
         tabLayout.addOnTabSelectedListener(TabSelectedListener())
+        tvAdd.setOnClickListener(this)
     }
 
     override fun getWeatherSucceed(city: String?, weatherBean: WeatherBean) {
@@ -158,7 +160,9 @@ class DeviceFragment : BaseMvpLazyLoadFragment<DeviceFragmentPresenter>(), Devic
     }
 
     override fun onClick(v: View?) {
-
+        when (v?.id) {
+            R.id.tvAdd -> ARouter.getInstance().build("/xw/device/add").navigation()
+        }
     }
 
     /**

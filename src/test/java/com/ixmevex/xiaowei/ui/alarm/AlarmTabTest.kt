@@ -91,6 +91,11 @@ class AlarmTabTest {
         val seeded = BackendServer.get().records("alarmLogs").map { it.asJsonObject }.filter { it.get("org_id").asInt == 1 }
         assertEquals(seeded.map { it.get("device_name").asString }, shown().data.map { it.deviceName })
         assertEquals("烟雾报警", shown().data[0].eventName)
+        // a log row offers no modify or delete
+        await { list()!!.findViewHolderForAdapterPosition(0) != null }
+        val row = list()!!.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvModify)!!.visibility)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvDelete)!!.visibility)
     }
 
     @Test

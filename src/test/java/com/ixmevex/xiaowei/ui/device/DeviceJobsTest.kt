@@ -182,8 +182,11 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun theFormRefusesAMissingUuidThenAddsTheScannedDevice() {
-        val add = Robolectric.buildActivity(DeviceAddActivity::class.java).setup().get()
+    fun theTabsEntryOpensTheFormWhichRefusesAMissingUuidThenAddsTheScannedDevice() {
+        val tab = DeviceFragment()
+        val main = host(tab)
+        tab.view!!.findViewById<View>(R.id.tvAdd)!!.performClick()
+        val add = Screens.follow(main, 2000) as DeviceAddActivity
         val rows = add.findViewById<RecyclerView>(R.id.baseAddRv)!!
         /** Taps row index and returns the dialog it opens. */
         fun tapRow(index: Int): Dialog {
@@ -230,9 +233,9 @@ class DeviceJobsTest {
         assertEquals("1", saved.get("org_id").asString)
         assertEquals("30.28", saved.get("lat").asString)
 
-        val fragment = list("device/device/index?category=sense")
-        host(fragment)
-        val list = fragment.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        await { names(list).contains("泵房烟感") }
+        // the tab's sense list, first opened now, shows it
+        tab.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
+        val sense = tab.childFragmentManager.fragments.first { it.arguments?.getString("type") == "senseList" }
+        await { names(sense.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!).contains("泵房烟感") }
     }
 }

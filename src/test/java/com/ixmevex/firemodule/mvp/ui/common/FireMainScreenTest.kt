@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stub.server.BackendServer
 
 /**
@@ -119,6 +120,10 @@ class FireMainScreenTest {
         assertEquals(main.getString(com.ixmevex.basemodule.R.string.base_forceoffline), next.getStringExtra("msg"))
         assertTrue(next.getBooleanExtra("forceOffline", false))
         assertEquals(null, RouteUtils.getLoginBean(AppConfig.fireLoginKey))
+        // the login screen tells why
+        Robolectric.buildActivity(LoginActivity::class.java, next).setup()
+        assertEquals(main.getString(com.ixmevex.basemodule.R.string.base_forceoffline),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
