@@ -4,7 +4,8 @@
  * every filter the screen sends (a search word is found inside the field, other values equal the
  * field), one page of pageSize rows at pageNum (from 1). The unit list (user/org/index) serves
  * the records "orgs"; its type (the unit kind of the menu entry) is the unit attribute orgattr.
- * Every endpoint needs a logged-in token.
+ * A write keeps the posted codes and, as the real server answers, the names they stand for
+ * (names()). Every endpoint needs a logged-in token.
  */
 package stub.server;
 
@@ -68,6 +69,7 @@ final class FireEndpoints {
                     record.addProperty(e.getKey(), e.getValue());
                 }
             }
+            names(s, kind, record);
             return JsonNull.INSTANCE;
         });
         if (delete != null) s.on(delete, r -> {
@@ -75,6 +77,67 @@ final class FireEndpoints {
             s.records(kind).remove(find(s, kind, r.get("id")));
             return JsonNull.INSTANCE;
         });
+    }
+
+    /** Dictionaries (system/system/getDict types) of the coded fields a form posts. */
+    private static final String[][] DICT_FIELDS = {{"orgnature", "1"}, {"orgclassify", "2"}, {"point_level", "6"},
+            {"point_type", "10"}};
+
+    /**
+     * Fills the *_name field of each code the record holds from the stand-in's own records and
+     * dictionaries: the unit (orgname), a unit's parent (p_name), the dictionary fields, the unit
+     * kind and industry trees, the facility type and the responsible user.
+     */
+    static void names(BackendServer s, String kind, JsonObject record) {
+        name(record, "org_id", "orgname", s.find("orgs", "id", text(record, "org_id")), "name");
+        if (kind.equals("orgs")) {
+            name(record, "p_id", "p_name", s.find("orgs", "id", text(record, "p_id")), "name");
+        }
+        for (String[] f : DICT_FIELDS) {
+            name(record, f[0], f[0] + "_name", entry(s.data.getAsJsonObject("dicts").getAsJsonArray(f[1]), text(record, f[0])), "name");
+        }
+        JsonObject trees = s.data.getAsJsonObject("baseDataTree");
+        name(record, "orgtype", "orgtype_name", entry(trees.getAsJsonArray("A"), text(record, "orgtype")), "title");
+        name(record, "industy", "industy_name", entry(trees.getAsJsonArray("B"), text(record, "industy")), "title");
+        name(record, "patrol_type", "patrol_type_name", entry(s.records("patrolDeviceTypes"), text(record, "patrol_type")), "name");
+        JsonObject director = null;
+        for (JsonElement u : s.records("users")) {
+            JsonObject info = u.getAsJsonObject().getAsJsonObject("login").getAsJsonObject("info");
+            if (info.get("id").getAsString().equals(text(record, "director"))) {
+                director = info;
+            }
+        }
+        name(record, "director", "director_name", director, "username");
+    }
+
+    /** The entry of a list or tree whose value (or code) is code, or null. */
+    static JsonObject entry(JsonArray entries, String code) {
+        if (entries == null || code == null) {
+            return null;
+        }
+        for (JsonElement e : entries) {
+            JsonObject o = e.getAsJsonObject();
+            if (code.equals(text(o, "value")) || code.equals(text(o, "code"))) {
+                return o;
+            }
+            JsonObject child = entry(o.getAsJsonArray("children"), code);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Sets nameField to source's field when the record holds codeField. */
+    private static void name(JsonObject record, String codeField, String nameField, JsonObject source, String field) {
+        if (text(record, codeField) != null && source != null && text(source, field) != null) {
+            record.addProperty(nameField, text(source, field));
+        }
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
     private static JsonObject find(BackendServer s, String kind, String id) {

@@ -4,7 +4,8 @@
  * their checks, departments, offline maps, device and map groups, accounts, the user's works -
  * their lists, details, forms and deletes, the lookups by scanned code, and the base-data trees
  * (system/system/getBaseDataTree?type=A|B|E from the seed's baseDataTree; a group tree is built
- * from its records' parent ids).
+ * from its records' parent ids), the facility types (patrolDeviceTypes) and the transport types
+ * of a device with their platforms (deviceTransTree).
  */
 package stub.server;
 
@@ -59,6 +60,14 @@ final class FireOrgEndpoints {
             return trees.has(r.get("type")) ? trees.get(r.get("type")) : new JsonArray();
         });
         s.on("device/device/getDeviceGroupTree", r -> tree(s, r, "deviceGroups", "p_id"));
+        s.on("system/system/getPatrolDeviceType", r -> {
+            UserEndpoints.user(r);
+            return s.records("patrolDeviceTypes");
+        });
+        s.on("device/device/getdevicetranstree", r -> {
+            UserEndpoints.user(r);
+            return s.records("deviceTransTree");
+        });
         s.on("map/map/getMapGroupTree", r -> tree(s, r, "mapGroups", "pid"));
         s.on("system/system/getDepartTree", r -> {
             UserEndpoints.user(r);

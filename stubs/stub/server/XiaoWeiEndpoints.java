@@ -4,6 +4,7 @@
  * add/edit, protect / unprotect / clear alarm, the type, maker and model dictionaries, the alarm log
  * and linkage lists with linkage add / edit / delete, the event dictionaries, the member list, the
  * org overview and the weather (answered from the seed records, no outside weather service).
+ * The lists keep the records that pass the filters and search words the screens send.
  */
 package stub.server;
 
@@ -23,8 +24,10 @@ final class XiaoWeiEndpoints {
             String org = org(r);
             return list(s.records("devices"), r, d -> matches(d, "org_id", org) && matches(d, "category", r.get("category"))
                     && matches(d, "sub_category", r.get("sub_category"))
-                    && matches(d, "org_id", r.get("org_id"))
-                    && contains(d, r.get("keyword")));
+                    && matches(d, "org_id", r.get("org_id")) && matches(d, "isalarm", r.get("isalarm"))
+                    && matches(d, "isonline", r.get("isonline")) && matches(d, "belong", r.get("belong"))
+                    && matches(d, "gid", r.get("gid"))
+                    && contains(d, r.get("keyword")) && contains(d, r.get("name")));
         });
         // by id (the XiaoWei detail) or by uuid (BaseCommonApiService.getDevice)
         s.on("device/device/getDevice", r -> {
@@ -125,6 +128,7 @@ final class XiaoWeiEndpoints {
                     linkage.addProperty("event", event);
                     linkage.addProperty("event_name", dictName(s.data.getAsJsonObject("events").getAsJsonArray("1"), "code", event, "name", null));
                     linkage.addProperty("org_id", r.get("org_id"));
+                    FireEndpoints.names(s, "alarmLinkages", linkage);
                     linkage.add("response", responses.deepCopy());
                     s.records("alarmLinkages").add(linkage);
                 }
@@ -161,7 +165,8 @@ final class XiaoWeiEndpoints {
                 }
                 members.add(user.getAsJsonObject("login").getAsJsonObject("info"));
             }
-            return list(members, r, m -> matches(m, "belong_org", org) && matches(m, "belong_org", r.get("org_id")) && contains(m, r.get("keyword")));
+            return list(members, r, m -> matches(m, "belong_org", org) && matches(m, "belong_org", r.get("org_id")) && contains(m, r.get("keyword"))
+                    && contains(m, r.get("username")));
         });
         s.on("user/org/getOrgOverview", r -> {
             UserEndpoints.user(r);

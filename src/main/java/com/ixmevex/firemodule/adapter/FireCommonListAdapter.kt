@@ -68,7 +68,7 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                     Glide.with(mContext).load(item.map_img).into(it)
                 }
             }
-            "userManage", "userMultipleManage" -> {
+            "userManage", "userMultipleManage", "userManageSelect" -> {
                 line(helper, R.id.tvName, item.username ?: item.name)
                 line(helper, R.id.tvPhone, label(R.string.base_phone, item.mobile))
                 line(helper, R.id.tvSex, label(R.string.base_belong_org, item.orgname))

@@ -187,6 +187,13 @@ class FireBean : Serializable {
     val event_name: String? = null
     val time: String? = null
     val response: ArrayList<ResponseBean>? = null
+
+    /** Hidden dangers: the names of their type, level and status, and when they were found. */
+    val cat_name: String? = null
+    val level_name: String? = null
+    val status_name: String? = null
+    val create_time: String? = null
+
     val group: ArrayList<Group>? = null
     val plats: ArrayList<Plat>? = null
     val adminArea: ArrayList<MainDict>? = null

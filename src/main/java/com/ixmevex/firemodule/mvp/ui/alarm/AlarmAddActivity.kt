@@ -29,6 +29,7 @@ import com.ixmevex.basemodule.widget.UploadingDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.WorkReceive
+import com.ixmevex.firemodule.icon.SensorTypeRepository
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.widget.AddResponseEventDialog
@@ -95,19 +96,14 @@ class AlarmAddActivity : BaseAddActivity() {
                     eventWidget.mAdapter?.remove(position)
                 })
                 eventWidget.setAddListener(View.OnClickListener {
-                    responseEventDialog = AddResponseEventDialog(this)
-                    responseEventDialog?.setOnAddResponseEventClickListener(object :
-                        AddResponseEventDialog.OnAddResponseEventClickListener {
-                        override fun onAddClick(event: String?, linkage: String?) {
-                            if (!event.isNullOrEmpty()) {
-                                // A trigger event stores the event text as its name, id and flag.
-                                // The flag is what is sent as event[i].
-                                eventWidget.mAdapter?.data?.add(BaseCommonBean(event, event, flag = event))
-                                eventWidget.mAdapter?.notifyDataSetChanged()
-                            }
+                    // The trigger events (alarm events, type 1): the chosen one's code is its flag,
+                    // which is what is sent as event[i].
+                    compositeDisposable.add(SensorTypeRepository.getEvents(1) { events ->
+                        checkStringsThenInvoke(getString(R.string.fire_event_name), events.map { it.name ?: "" }.toTypedArray()) { i ->
+                            eventWidget.mAdapter?.data?.add(BaseCommonBean(events[i].code ?: "", events[i].name ?: "", flag = events[i].code))
+                            eventWidget.mAdapter?.notifyDataSetChanged()
                         }
                     })
-                    responseEventDialog?.show()
                 })
                 mLinearLayout2 = eventWidget
                 addWidget(mLinearLayout2!!)
@@ -118,22 +114,8 @@ class AlarmAddActivity : BaseAddActivity() {
                 responseEventWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     responseEventWidget.mAdapter?.remove(position)
                 })
-                responseEventWidget.setAddListener(View.OnClickListener {
-                    responseEventDialog = AddResponseEventDialog(this)
-                    responseEventDialog?.setOnAddResponseEventClickListener(object :
-                        AddResponseEventDialog.OnAddResponseEventClickListener {
-                        override fun onAddClick(event: String?, linkage: String?) {
-                            // A response needs both an event and a linkage target. The linkage
-                            // becomes both the shown name and the flag, which are later sent as d
-                            // and dName.
-                            if (!event.isNullOrEmpty() && !linkage.isNullOrEmpty()) {
-                                responseEventWidget.mAdapter?.data?.add(BaseCommonBean(event, linkage, flag = linkage))
-                                responseEventWidget.mAdapter?.notifyDataSetChanged()
-                            }
-                        }
-                    })
-                    responseEventDialog?.show()
-                })
+                // A response: its event and target (a picked camera or members, else the typed text).
+                responseEventWidget.setAddListener(SelectTargetClickListener(responseEventWidget, this))
                 mLinearLayout3 = responseEventWidget
                 addWidget(mLinearLayout3!!)
             }
@@ -354,19 +336,7 @@ class AlarmAddActivity : BaseAddActivity() {
                 receiveWidget.mAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                     receiveWidget.mAdapter?.remove(position)
                 })
-                receiveWidget.setAddListener(View.OnClickListener {
-                    responseEventDialog = AddResponseEventDialog(this)
-                    responseEventDialog?.setOnAddResponseEventClickListener(object :
-                        AddResponseEventDialog.OnAddResponseEventClickListener {
-                        override fun onAddClick(event: String?, linkage: String?) {
-                            if (!event.isNullOrEmpty() && !linkage.isNullOrEmpty()) {
-                                receiveWidget.mAdapter?.data?.add(BaseCommonBean(event, linkage, flag = linkage))
-                                receiveWidget.mAdapter?.notifyDataSetChanged()
-                            }
-                        }
-                    })
-                    responseEventDialog?.show()
-                })
+                receiveWidget.setAddListener(SelectTargetClickListener(receiveWidget, this))
                 mLinearLayout = receiveWidget
                 addWidget(mLinearLayout!!)
             }

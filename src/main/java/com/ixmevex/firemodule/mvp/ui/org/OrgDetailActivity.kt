@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.BaseData
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.mvp.ui.common.MapActivity
 import com.ixmevex.basemodule.utils.DialogUtils
@@ -23,13 +24,15 @@ import java.io.Serializable
 /**
  * The detail of a record of the organisation side (extras type, id, bean, auth): a unit
  * (unitManage), a device, a fire facility (fireDevice), a patrol point, a pipeline, a sewer cover,
- * a department, a user or a device group. Records with a detail endpoint are loaded again by id,
- * the others show the passed bean. Tapping a device, facility or patrol point row answers through
- * its tag handler (the unit, the place on the map, a phone, a long value, the parent device, the
- * offline map).
+ * a department, a user or a device group; and, through the routes of the subclasses, an alarm log
+ * entry, a linkage, an alarm or monitor point, a hidden danger and a device or map group (the
+ * passed tree node). Records with a detail endpoint are loaded again by id, the others show the
+ * passed bean. Tapping a device, facility or patrol point row answers through its tag handler (the
+ * unit, the place on the map, a phone, a long value, the parent device, the offline map). A page
+ * menu action other than edit and delete opens the form of its module with the record (派发工单).
  */
 @Route(path = "/fire/org/detail")
-class OrgDetailActivity : BaseDetailActivity() {
+open class OrgDetailActivity : BaseDetailActivity() {
 
     companion object {
         /** Opens the detail of the unit id. */
@@ -46,14 +49,21 @@ class OrgDetailActivity : BaseDetailActivity() {
                 "patrol" to "patrol/patrol/getPatrolInfo",
                 "fireDevice" to "patrol/patrol/getPatrolFacilitiesInfo",
                 "pipeline" to "pipeline/pipeline/getPipelineInfo",
-                "sewerCover" to "pipeline/pipeline/getSewerCoverInfo")
+                "sewerCover" to "pipeline/pipeline/getSewerCoverInfo",
+                "alarmPoint" to "alarm/alarm/getAlarmPointDetail",
+                "monitorPoint" to "alarm/monitor/getMonitorPointDetail",
+                "hideDangeManage" to "patrol/patrol/getDangerDetail")
     }
 
     private val titles = mapOf(
             "unitManage" to R.string.base_unit_detail, "device" to R.string.fire_device_detail,
             "fireDevice" to R.string.fire_facilities_details, "patrol" to R.string.fire_patrol_detail,
             "pipeline" to R.string.fire_pipeline_detail, "sewerCover" to R.string.fire_sewer_cover_detail,
-            "department" to R.string.fire_department_detail, "userManage" to R.string.fire_user_detail)
+            "department" to R.string.fire_department_detail, "userManage" to R.string.fire_user_detail,
+            "alarmLog" to R.string.fire_alarm_detail, "alarmLinkage" to R.string.fire_linkage_detail,
+            "alarmPoint" to R.string.fire_point_detail, "monitorPoint" to R.string.fire_point_detail,
+            "hideDangeManage" to R.string.fire_danger_detail, "group" to R.string.fire_group_detail,
+            "mapGroup" to R.string.fire_group_detail)
 
     override fun initLayoutContent(extra: Serializable) {
         findViewById<TextView>(R.id.tvTitle).text = getString(titles[type] ?: R.string.fire_detail)
@@ -63,7 +73,8 @@ class OrgDetailActivity : BaseDetailActivity() {
         if (url != null && intent.getIntExtra("id", 0) > 0) {
             requestData(url)
         } else {
-            whenShown { bean?.let { showRows(it) } }
+            val node = intent.getSerializableExtra("bean") as? BaseData
+            whenShown { bean?.let { showRows(it) } ?: node?.let { showNode(it) } }
         }
     }
 
@@ -72,6 +83,15 @@ class OrgDetailActivity : BaseDetailActivity() {
     }
 
     override fun flClick(bean: Auth) {
+        ARouter.getInstance().build("/fire/${bean.module}/add")
+                .withSerializable("auth", bean)
+                .withSerializable("bean", this.bean)
+                .navigation()
+    }
+
+    /** A group of a tree (device or map group): its name. */
+    private fun showNode(node: BaseData) {
+        (fragments[0] as BaseRecyclerFragment).setAddBeanData(arrayListOf(AddBean(getString(R.string.base_name), node.title ?: "", null)))
     }
 
     /** Runs block once the rows tab has its views. */
@@ -164,6 +184,38 @@ class OrgDetailActivity : BaseDetailActivity() {
                 addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
                 addDetailItem(bean.departmentname, list, getString(R.string.base_department))
                 addDetailItem(bean.rolename, list, getString(R.string.base_belong_role))
+            }
+            "alarmLog" -> {
+                addDetailItem(bean.fullname ?: bean.name, list, getString(R.string.base_alarm_device))
+                addDetailItem(bean.event_name, list, getString(R.string.base_alarm_event))
+                addDetailItem(bean.time, list, getString(R.string.base_alarm_time))
+                addDetailItem(getString(if (bean.status == "1") R.string.fire_handled else R.string.fire_no_handle),
+                        list, getString(R.string.fire_hanle_status))
+                addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
+            }
+            "alarmLinkage" -> {
+                addDetailItem(bean.fullname, list, getString(R.string.base_device))
+                addDetailItem(bean.event_name, list, getString(R.string.fire_event_name))
+                addDetailItem(bean.response?.joinToString(",") { it.response_name ?: it.response ?: "" },
+                        list, getString(R.string.fire_response_event))
+                addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
+            }
+            "alarmPoint", "monitorPoint" -> {
+                addDetailItem(bean.name, list, getString(R.string.base_name))
+                addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
+                addDetailItem(bean.t_name, list, getString(R.string.base_point_type))
+                addDetailItem(getString(if (bean.isalarm == "1") R.string.base_alarm else R.string.base_normal),
+                        list, getString(R.string.fire_alarm_status))
+                addDetailItem(bean.remark, list, getString(R.string.base_remark))
+            }
+            "hideDangeManage" -> {
+                addDetailItem(bean.name, list, getString(R.string.base_name))
+                addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
+                addDetailItem(bean.cat_name, list, getString(R.string.fire_danger_type))
+                addDetailItem(bean.level_name, list, getString(R.string.fire_danger_level))
+                addDetailItem(bean.status_name, list, getString(R.string.fire_danger_status))
+                addDetailItem(bean.create_time, list, getString(R.string.fire_create_time))
+                addDetailItem(bean.remark, list, getString(R.string.base_remark))
             }
             else -> {
                 addDetailItem(bean.name ?: bean.title, list, getString(R.string.base_name))

@@ -270,8 +270,7 @@ class OrgListFragment : BaseListFragment(){
                 val list = userInfo?.auth?.firstOrNull { it.value == "org" }
                 val filter = list?.children?.firstOrNull { it.value == "pipeline"}
                 val l = filter?.children
-                // Opened in "pipeLineSelect" mode. That branch returns the whole bean instead of a
-                // name and id.
+                // Opened in "pipeLineSelect" mode, which returns the whole bean besides its name and id.
                 startActivityForResult<DispatchListActivity>(activity = requireActivity(),
                     pairs = arrayOf("auth" to Auth(
                         url_value = "pipeline/pipeline/getPipelineList",
@@ -320,7 +319,7 @@ class OrgListFragment : BaseListFragment(){
         when (getListType()) {
             "fireDeviceSelect","fireDeviceMultipleSelect","fireDevice"->{
                 addFilterItem("org_id",getString(R.string.base_belong_org))
-                addFilterItem("patrol_type",getString(R.string.base_plz_select_sheshi_type))
+                addFilterItem("patrol_type",getString(R.string.base_base_fighting_device_type))
                 addFilterItem("isalarm",getString(R.string.base_device_status))
                 addFilterItem("belong",getString(R.string.base_belong))
                 addFilterItem("belongArea",getString(R.string.fire_belong_area))
@@ -364,7 +363,7 @@ class OrgListFragment : BaseListFragment(){
                 addFilterItem("orgattr",getString(R.string.base_org_attr))
                 addFilterItem("belongArea",getString(R.string.fire_belong_area))
             }
-            "userMultipleManage","userManage","department","departmentSelect"->{
+            "userMultipleManage","userManage","userManageSelect","department","departmentSelect"->{
                 addFilterItem("org_id",getString(R.string.base_belong_org))
             }
         }
@@ -430,7 +429,7 @@ class OrgListFragment : BaseListFragment(){
                 setListAdapter(FireCommonListAdapter(R.layout.fire_item_offlinemap, ArrayList(),getListType()))
                 param(ViewHelper.dip2px(Bugly.applicationContext, 12F), 0)
             }
-            "userMultipleManage","userManage" ->{
+            "userMultipleManage","userManage","userManageSelect" ->{
                 // User lists search by "username".
                 setSearchKey("username")
                 requireView().findViewById<AppCompatButton>(R.id.tvFilter).visibility = View.VISIBLE
@@ -490,9 +489,11 @@ class OrgListFragment : BaseListFragment(){
             "pipeLineSelect" ->{
                 activity?.let {
                     var intent = Intent()
-                    // The whole FireBean is put in the intent, so the caller gets every field, not
-                    // just a name and id.
+                    // The whole FireBean is put in the intent, so the caller gets every field, and
+                    // its name and id as the other pickers answer.
                     intent.putExtra("bean",mAdapter.data[position])
+                    intent.putExtra("selectName",mAdapter.data[position].name)
+                    intent.putExtra("select",mAdapter.data[position].id?.toString()?:"")
                     it.setResult(Activity.RESULT_OK, intent)
                 }
                 activity?.finish()
@@ -501,6 +502,15 @@ class OrgListFragment : BaseListFragment(){
                 activity?.let {
                     var intent = Intent()
                     intent.putExtra("selectName",mAdapter.data[position].name)
+                    intent.putExtra("select",mAdapter.data[position].id?.toString()?:"")
+                    it.setResult(Activity.RESULT_OK, intent)
+                }
+                activity?.finish()
+            }
+            "userManageSelect" ->{
+                activity?.let {
+                    var intent = Intent()
+                    intent.putExtra("selectName",mAdapter.data[position].username)
                     intent.putExtra("select",mAdapter.data[position].id?.toString()?:"")
                     it.setResult(Activity.RESULT_OK, intent)
                 }

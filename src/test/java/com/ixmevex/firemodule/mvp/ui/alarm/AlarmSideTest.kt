@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
@@ -19,7 +18,6 @@ import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.widget.AlarmDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
-import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.mvp.ui.base.BaseAddActivity
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.layout.AlarmPointLayoutActivity
@@ -150,25 +148,65 @@ class AlarmSideTest {
         dialog.findViewById<View>(R.id.btnSure)!!.performClick()
     }
 
+    /** Taps the list row at index and opens the screen it routes to. */
+    private fun open(list: Activity, index: Int): Activity {
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        rows.scrollToPosition(index)
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        return Screens.follow(list, 2000)!!
+    }
+
+    /** Chooses the page menu entry at index of a detail screen and opens the form it routes to. */
+    private fun menu(detail: Activity, index: Int): AlarmAddActivity {
+        val old = ShadowDialog.getLatestDialog()
+        detail.findViewById<View>(R.id.fl_click)!!.performClick()
+        choose(index, old)
+        return Screens.follow(detail, 2000) as AlarmAddActivity
+    }
+
     @Test
-    fun aLinkageAddedAndThenEditedKeepsTheNewResponse() {
+    fun aLinkageWithAFireTriggerAndAVideoOnACameraIsStoredAndEditedFromItsDetail() {
         val form = addForm("alarmLinkage")
         form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         pick(form, "城西消防站/城西站烟感报警器")
-        addEvent(form.mLinearLayout2!!, 0, "城西站")
-        addEvent(form.mLinearLayout3!!, 2, "13800000002")
+        // the trigger events are the alarm events: 火警
+        var old = ShadowDialog.getLatestDialog()
+        form.mLinearLayout2!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        choose(0, old)
+        // 弹出视频: tapping the target opens the camera picker of the form's unit
+        old = ShadowDialog.getLatestDialog()
+        form.mLinearLayout3!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
+        await { events.text.isNotEmpty() }
+        events.onItemSelectedListener.onItemSelected(null, null, 0, 0)
+        dialog.findViewById<View>(R.id.fire_edittext)!!.performClick()
+        val started = shadowOf(form).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
+        await { rows(picker).size == 1 }
+        Screens.await({ false }, 50)
+        picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(form).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         await { form.isFinishing }
         val added = BackendServer.get().find("alarmLinkages", "flag", "XW00010")!!
-        assertEquals("sms", added.getAsJsonArray("response")[0].asJsonObject.get("response").asString)
+        assertEquals("fire", added.get("event").asString)
+        assertEquals("城西消防站", added.get("orgname").asString)
+        val video = added.getAsJsonArray("response")[0].asJsonObject
+        assertEquals("openWindow", video.get("response").asString)
+        assertEquals("CAM004", video.getAsJsonArray("destination")[0].asJsonObject.get("id").asString)
 
-        // edit: the response shown is replaced by 声光报警 on 1号楼
-        val edit = page("alarmLinkage").children!!.first { it.value == "edit" }
-        val intent = Intent(RuntimeEnvironment.getApplication(), AlarmAddActivity::class.java).putExtra("auth", edit)
-                .putExtra("bean", Gson().fromJson(added, FireBean::class.java))
-        val editForm = Robolectric.buildActivity(AlarmAddActivity::class.java, intent).setup().get()
+        // edit from the linkage's detail: the response shown is replaced by 声光报警 on 1号楼
+        val list = list("alarmLinkage")
+        await { rows(list).any { it.id == added.get("id").asInt } }
+        val detail = open(list, rows(list).indexOfFirst { it.id == added.get("id").asInt })
+        await { Screens.texts(detail).containsAll(listOf("联动详情", "火警", "弹出视频")) }
+        val editForm = menu(detail, 0)
         val responses = editForm.mLinearLayout!!.mAdapter!!
-        assertEquals(listOf("事件:短信通知  目标: 13800000002"), responses.data.map { it.name })
+        assertEquals(listOf("事件:弹出视频  目标: 城西站摄像头"), responses.data.map { it.name })
         responses.remove(0)
         addEvent(editForm.mLinearLayout!!, 3, "1号楼")
         editForm.findViewById<View>(R.id.tv_head)!!.performClick()
@@ -184,11 +222,13 @@ class AlarmSideTest {
             else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
 
     @Test
-    fun aWorkOrderFromAnAlarmIsStoredWithItsReceivers() {
-        val alarm = Gson().fromJson(BackendServer.get().find("alarmLogs", "id", "4"), FireBean::class.java)
-        val creatework = page("alarmLog").children!!.first { it.value == "creatework" }
-        val form = Robolectric.buildActivity(AlarmAddActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-                AlarmAddActivity::class.java).putExtra("auth", creatework).putExtra("bean", alarm)).setup().get()
+    fun anAlarmLogRowOpensItsDetailWhoseWorkOrderEntryStoresAWorkOrder() {
+        val list = list("alarmLog")
+        await { rows(list).size == 4 }
+        val detail = open(list, rows(list).indexOfFirst { it.id == 4 })
+        await { Screens.texts(detail).containsAll(listOf("告警详情", "城西站烟感报警器", "火警", "2026-12-11 15:26:44", "未处理")) }
+        val form = menu(detail, 0)
+        assertEquals("派发工单", form.pageAuth.title)
         // the users of the alarm's org are its default receivers
         val receivers = form.mLinearLayout!!.mAdapter!!
         await { receivers.data.isNotEmpty() }

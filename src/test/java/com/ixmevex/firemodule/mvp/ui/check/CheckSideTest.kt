@@ -14,6 +14,7 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.fireUserLogin
@@ -99,5 +100,19 @@ class CheckSideTest {
         assertEquals("请至少添加一名巡检人员", shadowOf(hint).message.toString())
         hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(null, BackendServer.get().find("checkPlans", "name", "无人计划"))
+    }
+
+    @Test
+    fun aHiddenDangerRowOpensItsDetail() {
+        val page = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "hideDangeManage" }
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", page)).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val data = { (rows.adapter as FireCommonListAdapter).data }
+        await { data().any { it.name == "安全出口堵塞" } }
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(data().indexOfFirst { it.name == "安全出口堵塞" })!!.itemView.performClick()
+        val detail = Screens.follow(list, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("隐患详情", "安全出口堵塞", "消防通道", "一般隐患", "待整改", "2026-01-08 14:00")) }
     }
 }

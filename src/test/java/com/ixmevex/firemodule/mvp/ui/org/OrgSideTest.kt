@@ -217,4 +217,48 @@ class OrgSideTest {
         val detail = Screens.follow(from, 2000)!!
         await { Screens.texts(detail).containsAll(listOf("西湖商场", "负责人3", "杭州市西湖区100号")) }
     }
+
+    @Test
+    fun aFacilityAddedWithAPickedTypeAndDirectorIsStoredAndListed() {
+        val list = list("fireDevice")
+        await { units(list).isNotEmpty() }
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val form = Screens.follow(list, 2000) as OrgAddActivity
+        chooseFirst(form, "消防设施类型")
+        type(form, "编号", "F0002")
+        // 负责人: the user list picks one person and goes back
+        Screens.await({ false }, 50)
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.name == "负责人" })!!.itemView.performClick()
+        val open = shadowOf(form).nextStartedActivityForResult.intent
+        val users = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
+        await { units(users).any { it.username == "李消防" } }
+        Screens.await({ false }, 50)
+        users.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+                .findViewHolderForAdapterPosition(units(users).indexOfFirst { it.username == "李消防" })!!.itemView.performClick()
+        assertTrue(users.isFinishing)
+        shadowOf(form).receiveResult(open, shadowOf(users).resultCode, shadowOf(users).resultIntent)
+        assertEquals("李消防", form.mAdapter.data.first { it.name == "负责人" }.value)
+        units(list).clear()
+        submit(form)
+        await { form.isFinishing }
+        val saved = record("patrolFacilities", "code", "F0002")!!
+        assertEquals("1", saved.get("patrol_type").asString)
+        assertEquals("2", saved.get("director").asString)
+        await { units(list).any { it.code == "F0002" && it.patrol_type_name == "灭火器" } }
+    }
+
+    @Test
+    fun theDeviceListSearchedForADeviceNameListsOnlyThatDevice() {
+        val list = list("device")
+        await { units(list).size == 2 }
+        list.findViewById<View>(R.id.rlSearch)!!.performClick()
+        val open = shadowOf(list).nextStartedActivityForResult.intent
+        val search = Robolectric.buildActivity(SearchActivity::class.java, open).setup().get()
+        search.findViewById<EditText>(R.id.et_search)!!.setText("摄像头")
+        search.findViewById<View>(R.id.iv1)!!.performClick()
+        shadowOf(list).receiveResult(open, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        await { units(list).map { it.fullname } == listOf("城西消防站/城西站摄像头") }
+    }
 }
