@@ -30,7 +30,8 @@ import java.io.Serializable
  * passed bean; a device has a second tab of the functions its category offers
  * (BaseRecyclerFragment "device_function": protect, calls, tunnel, sensor data). Tapping a
  * device, facility or patrol point row answers through its tag handler (the unit, the place on the
- * map, a phone, a long value, the parent device, the offline map). A page menu action other than edit and delete opens the form of its module with the record (派发工单).
+ * map, a phone, a long value, the parent device, the offline map). A page menu action other than
+ * edit and delete opens the form of its module with the record (派发工单).
  */
 @Route(path = "/fire/org/detail")
 open class OrgDetailActivity : BaseDetailActivity() {
