@@ -91,6 +91,7 @@ public class BackendServer {
         FireAlarmEndpoints.register(this);
         MapEndpoints.register(this);
         FireStatsEndpoints.register(this);
+        PublishEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */
@@ -105,6 +106,7 @@ public class BackendServer {
             throw new IllegalStateException(e);
         }
         instance.server.createContext("/", instance::serve);
+        instance.server.createContext("/h5/", PublishEndpoints::page);
         instance.server.start();
         System.setProperty("xiaowei.host", "127.0.0.1:" + instance.server.getAddress().getPort());
         return instance;

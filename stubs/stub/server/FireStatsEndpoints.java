@@ -4,7 +4,9 @@
  * their invited devices "members" [{a, v, u, u_name, v_name, a_name}] taken from the form's
  * members[i][a|v|u] and named after the devices), the property records ("memberInouts",
  * "carInouts", "propertyFees") and the statistics counted from the records: alarms by event
- * ("alarmLogs"), hidden dangers by unit, status, level and time ("dangers").
+ * ("alarmLogs"), hidden dangers by unit, status, level and time ("dangers"), units by classification
+ * ("orgs"); the sense data sources (a device's sense code with readings in "senseData", named in
+ * "senseTypes") and their readings between two days.
  * Every endpoint needs a logged-in token.
  */
 package stub.server;
@@ -75,6 +77,54 @@ final class FireStatsEndpoints {
             UserEndpoints.user(r);
             return counts(s.records("alarmLogs"), "event_name", "time", r.get("time"));
         });
+        s.on("count/count/countorg", r -> {
+            UserEndpoints.user(r);
+            JsonArray classified = new JsonArray();
+            for (JsonElement e : s.records("orgs")) {
+                if (e.getAsJsonObject().has("orgclassify_name")) {
+                    classified.add(e);
+                }
+            }
+            return counts(classified, "orgclassify_name", null, null);
+        });
+        s.on("count/count/getSenseTypeList", r -> {
+            UserEndpoints.user(r);
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : senseSources(s)) {
+                if (FireEndpoints.matches(e.getAsJsonObject(), r.params, "t")) {
+                    matching.add(e);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", FireEndpoints.page(matching, r));
+            page.addProperty("total", matching.size());
+            return page;
+        });
+        s.on("count/count/getMultiData", r -> {
+            UserEndpoints.user(r);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+            JsonArray out = new JsonArray();
+            for (int i = 0; r.get("uuids[" + i + "]") != null; i++) {
+                String[] source = r.get("uuids[" + i + "]").split("\\|\\|");
+                JsonArray points = new JsonArray();
+                for (JsonElement e : s.records("senseData")) {
+                    JsonObject row = e.getAsJsonObject();
+                    String date = day.format(new java.util.Date(row.get("timestamp").getAsLong()));
+                    if (row.get("uuid").getAsString().equals(source[0]) && row.getAsJsonObject("sense").has(source[1])
+                            && date.compareTo(r.get("start")) >= 0 && date.compareTo(r.get("end")) <= 0) {
+                        JsonObject point = new JsonObject();
+                        point.add("timestamp", row.get("timestamp"));
+                        point.add("value", row.getAsJsonObject("sense").get(source[1]));
+                        points.add(point);
+                    }
+                }
+                JsonObject series = new JsonObject();
+                series.addProperty("uuid", r.get("uuids[" + i + "]"));
+                series.add("data", points);
+                out.add(series);
+            }
+            return out;
+        });
         s.on("count/count/countDanger", r -> {
             UserEndpoints.user(r);
             String field = "zt".equals(r.get("type")) ? "status_name" : "jb".equals(r.get("type")) ? "level_name"
@@ -96,6 +146,35 @@ final class FireStatsEndpoints {
             result.add("monthcnt", byTime(s.records("dangers"), 7));
             return result;
         });
+    }
+
+    /** The data sources: one row {uuid, t, t_name, fullname, danwei, category} for each sense code a device has readings of. */
+    private static JsonArray senseSources(BackendServer s) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement e : s.records("senseData")) {
+            JsonObject row = e.getAsJsonObject();
+            String uuid = row.get("uuid").getAsString();
+            for (String code : row.getAsJsonObject("sense").keySet()) {
+                JsonObject type = s.data.getAsJsonObject("senseTypes").getAsJsonObject(code);
+                if (!seen.add(uuid + "||" + code) || type == null) {
+                    continue;
+                }
+                JsonObject device = s.find("devices", "uuid", uuid);
+                JsonObject source = new JsonObject();
+                source.addProperty("id", out.size() + 1);
+                source.addProperty("uuid", uuid);
+                source.addProperty("t", code);
+                source.add("t_name", type.get("name"));
+                source.add("danwei", type.get("danwei"));
+                source.addProperty("fullname", device != null && device.has("fullname") ? device.get("fullname").getAsString() : uuid);
+                if (device != null && device.has("category")) {
+                    source.add("category", device.get("category"));
+                }
+                out.add(source);
+            }
+        }
+        return out;
     }
 
     private static String deviceName(BackendServer s, String uuid) {

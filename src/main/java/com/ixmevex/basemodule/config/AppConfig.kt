@@ -42,6 +42,10 @@ var SOCKET_ADDRESS = ""
 
 var UPLOAD_HOST = "https://upload.qiniup.com/"
 
+/** The publish system's site as the code names it, and its host (AppUtils.changeHost): login API under apis/, pages under h5/. */
+const val PUBLISH_SITE = "https://fire.example/"
+var PUBLISH_HOST = PUBLISH_SITE
+
 val SAVE_VIDEO_MODE: String = "device/video/saveVideoMode"
 val BASE_MODULE_NAME: String = "base"
 var USER_TYPE: Int = 0

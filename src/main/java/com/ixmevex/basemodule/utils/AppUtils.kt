@@ -28,6 +28,7 @@ import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.FIRE_HOST
 import com.ixmevex.basemodule.config.HOST
 import com.ixmevex.basemodule.config.P2P_IP
+import com.ixmevex.basemodule.config.PUBLISH_HOST
 import com.ixmevex.basemodule.config.SERVER_VERSION
 import com.ixmevex.basemodule.config.UPLOAD_HOST
 import com.ixmevex.basemodule.http.SocketUtil
@@ -67,6 +68,7 @@ object AppUtils {
             HOST = "http://$local/"
             FIRE_HOST = "http://$local/"
             UPLOAD_HOST = "http://$local/"
+            PUBLISH_HOST = "http://$local/"
             APP_PLAT = "ws://${local.substringBefore(':')}:"
             P2P_IP = local.substringBefore(':')
         }

@@ -102,6 +102,10 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvFour, label(R.string.fire_hanle_status, mContext.getString(
                         if (item.status == "1") R.string.fire_handled else R.string.fire_no_handle)))
             }
+            "senseSelect", "senseMultipleSelect" -> {
+                line(helper, R.id.tvName, item.fullname)
+                line(helper, R.id.tvPhone, label(R.string.fire_sense_type, item.t_name))
+            }
             else -> line(helper, R.id.tvName, item.name ?: item.fullname ?: item.title)
         }
         helper.getView<ImageView?>(R.id.ivCheck)?.isSelected = item.customCheck

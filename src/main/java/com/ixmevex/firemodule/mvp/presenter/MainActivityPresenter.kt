@@ -2,6 +2,7 @@ package com.ixmevex.firemodule.mvp.presenter
 
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.config.PUBLISH_HOST
 import com.ixmevex.basemodule.mvp.presenter.BasePresenter
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.api.ApiCommonService
@@ -33,7 +34,7 @@ class MainActivityPresenter(view: MainActivityView): BasePresenter<MainActivityV
         // Credentials and token come from the saved fire login; if it is absent, empty strings are
         // sent.
         val fireLoginBean = RouteUtils.getLoginBean(AppConfig.fireLoginKey)
-        val fireService = com.ixmevex.net.ApiServiceFactory.getService("https://fire.example/apis/", fireLoginBean?.getToken()?: "", ApiCommonService::class.java)
+        val fireService = com.ixmevex.net.ApiServiceFactory.getService(PUBLISH_HOST + "apis/", fireLoginBean?.getToken()?: "", ApiCommonService::class.java)
         disposables.add(fireService.login(fireLoginBean?.getInfo()?.mobile ?: "", fireLoginBean?.getInfo()?.password ?: "", url = "base/account/login")
             .subscribeOn(RxSchedulers.io())
             .subscribe(

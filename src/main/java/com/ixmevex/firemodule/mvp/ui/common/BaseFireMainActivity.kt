@@ -38,6 +38,7 @@ import com.ixmevex.firemodule.adapter.MainLeftAdapter
 import com.ixmevex.firemodule.mvp.ui.av.BroadModeActivity
 import com.ixmevex.firemodule.mvp.ui.data.DangerStatisticsActivity
 import com.ixmevex.firemodule.mvp.ui.data.StatisticsActivity
+import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.library.adapter.base.BaseViewHolder
 import com.zhouwei.mzbanner.MZBannerView
@@ -288,7 +289,7 @@ class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickList
             toDispatchListActivity(bean, "alarm", "monitorPoint")
           }
           "sqPlanLayout" -> {
-            toMapOperationActivity("sq")
+            toMapOperationActivity(bean, "sq")
           }
           "hideDangeAnalyzeSub" -> {
             val intent = Intent(this@BaseFireMainActivity, DangerStatisticsActivity::class.java)
@@ -325,13 +326,13 @@ class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickList
             toDispatchListActivity(bean, "alarm", "alarmLog")
           }
           "gwPlanLayout" -> {
-            toMapOperationActivity("gw")
+            toMapOperationActivity(bean, "gw")
           }
           "planLayout" -> {
-            toMapOperationActivity("xf")
+            toMapOperationActivity(bean, "xf")
           }
           "swPlanLayout" -> {
-            toMapOperationActivity("sw")
+            toMapOperationActivity(bean, "sw")
           }
           // 物业
           "carInout", "propertyFee", "memberInout" -> {
@@ -373,8 +374,12 @@ class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickList
     }))
   }
 
-  private fun toMapOperationActivity(type: String) {
-    ARouter.getInstance().build("/yiwu/MapOperationActivity").withString("type", type).navigation()
+  private fun toMapOperationActivity(auth: Auth, type: String) {
+    val intent = Intent(this@BaseFireMainActivity, MapOperationActivity::class.java)
+    intent.putExtra("title", auth.title)
+    intent.putExtra("url", auth.url_value)
+    intent.putExtra("type", type)
+    startActivity(intent)
   }
 
   private fun toStatisticsActivity(auth: Auth, type: String) {
@@ -382,17 +387,17 @@ class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickList
     // with ext "x=1" gives "a/b?x=1".
     var dataForForwaterPress1 = auth.url_value
     if (!TextUtils.isEmpty(auth.ext)) dataForForwaterPress1 += "?" + auth.ext
-    ARouter.getInstance().build("/main/StatisticsActivity")
-        .withString("title", auth.title)
-        .withString("url", dataForForwaterPress1)
-        .withString("type", type)
-        .navigation()
+    val intent = Intent(this@BaseFireMainActivity, StatisticsActivity::class.java)
+    intent.putExtra("title", auth.title)
+    intent.putExtra("url", dataForForwaterPress1)
+    intent.putExtra("type", type)
+    startActivity(intent)
 
   }
 
   /**
    * This opens the module's own DispatchListActivity directly. toMainDispatchListActivity instead
-   * reaches the "/main" route through ARouter with the same three extras.
+   * reaches its route through ARouter with the same three extras.
    */
   private fun toDispatchListActivity(auth: Auth, module: String, type: String) {
     val intent = Intent(this@BaseFireMainActivity, DispatchListActivity::class.java)
@@ -407,7 +412,7 @@ class BaseFireMainActivity : BaseMvpActivity<EmptyPresenter>(), View.OnClickList
 
   private fun toMainDispatchListActivity(auth: Auth, module: String, type: String) {
     ARouter.getInstance()
-        .build("/main/DispatchListActivity")
+        .build("/fire/DispatchListActivity")
         .withSerializable("auth", auth as Serializable)
         .withString("type", type)
         .withString("module", module)

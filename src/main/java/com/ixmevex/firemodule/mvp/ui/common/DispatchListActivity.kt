@@ -49,7 +49,9 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
                 "property" to PropertyListFragment::class.java,
                 "alarm" to AlarmListFragment::class.java,
                 "check" to com.ixmevex.firemodule.mvp.ui.check.CheckListFragment::class.java,
-                "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java
+                "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java,
+                "info" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java,
+                "personal" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java
         )
     }
 

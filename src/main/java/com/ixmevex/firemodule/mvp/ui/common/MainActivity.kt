@@ -35,6 +35,8 @@ import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.bean.UserInfo
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.config.DictCodes
+import com.ixmevex.basemodule.config.PUBLISH_HOST
+import com.ixmevex.basemodule.config.PUBLISH_SITE
 import com.ixmevex.basemodule.mvp.ui.common.QrcodeActivity
 import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
 import com.ixmevex.basemodule.mvp.ui.common.UserInfoActivity
@@ -527,7 +529,7 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
                             // The progress dialog stays up until getPublishTokenComplete dismisses
                             // it.
                             progressDialog.show()
-                            publishUrl = auth.url_value
+                            publishUrl = auth.url_value?.replace(PUBLISH_SITE, PUBLISH_HOST)
                             mvpPresenter.getPublishToken()
                         }
                         "netcheckList","device","fireDevice"->{
@@ -544,6 +546,11 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
                             val intent=Intent(this@MainActivity,DispatchListActivity::class.java)
                             intent.putExtra("auth",auth as Serializable)
                             startActivity(intent)
+                        }
+                        "xf","sq","gw","sw"->{//平台: the platform of the login's plats under this value
+                            mUser.plats?.firstOrNull { it.value==auth.value }?.let {
+                                ARouter.getInstance().build("/fire/fireMainActivity").withSerializable("auth",it).navigation()
+                            }
                         }
                     }
                 }
