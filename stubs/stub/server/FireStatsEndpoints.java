@@ -3,7 +3,8 @@
  * "timeline" log and recorded "files"), meeting templates (records "conferenceTemplates",
  * their invited devices "members" [{a, v, u, u_name, v_name, a_name}] taken from the form's
  * members[i][a|v|u] and named after the devices), the property records ("memberInouts",
- * "carInouts", "propertyFees") and the statistics counted from the records: alarms by event
+ * "carInouts", "propertyFees"), the community's records ("communityVillages", "...Builds",
+ * "...Floors", "...Rooms", "...Members", at map/total/getVillageList ...) and the statistics counted from the records: alarms by event
  * ("alarmLogs"), hidden dangers by unit, status, level and time ("dangers"), units by classification
  * ("orgs"); the sense data sources (a device's sense code with readings in "senseData", named in
  * "senseTypes") and their readings between two days.
@@ -72,6 +73,9 @@ final class FireStatsEndpoints {
             String detail = kind.equals("memberInouts") ? "house/house/getMemberInOutDetail"
                     : kind.equals("carInouts") ? "house/house/getCarInOutDetail" : null;
             FireEndpoints.records(s, kind, "t", list, detail, null, null);
+        }
+        for (String kind : new String[]{"Village", "Build", "Floor", "Room", "Member"}) {
+            FireEndpoints.records(s, "community" + kind + "s", "t", "map/total/get" + kind + "List", null, null, null);
         }
         s.on("count/count/countalarm", r -> {
             UserEndpoints.user(r);

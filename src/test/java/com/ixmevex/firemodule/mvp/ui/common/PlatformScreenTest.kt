@@ -1,6 +1,7 @@
 package com.ixmevex.firemodule.mvp.ui.common
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
+import java.time.Duration
 
 /** From the program's start as the fire user: the platform screens, the unit and sense statistics, the publish login. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +96,17 @@ class PlatformScreenTest {
         Screens.await({ rows.findViewHolderForAdapterPosition(0) != null }, 5000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shows(Screens.follow(cars, 2000)!!, "东门道闸", "2026-12-12 08:30:00", "进", "文三小区", "王五", "大众")
+    }
+
+    @Test
+    fun theCommunityPlatformListsItsInfoRecordsAndMyWork() {
+        val platform = open(main, "综合平台", "智慧社区")
+        shows(open(platform, "社区信息", "小区"), "小区", "文三小区")
+        for ((entry, record) in listOf("人员管理" to "王五", "我的工作" to "检查1号楼消防通道")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            tap(platform, R.id.main_leftRecyclerView, entry)
+            shows(Screens.follow(platform, 5000)!!, entry, record)
+        }
     }
 
     @Test
