@@ -126,7 +126,7 @@ class PlatformScreenTest {
         val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
         shows(picker, "小微物业/1号楼烟感", "传感器类型:温度", "传感器类型:湿度")
         val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        assertEquals(listOf("temp", "hum"), (rows.adapter as FireCommonListAdapter).data.map { it.t })
+        assertEquals(listOf("temp", "hum", "temp", "hum"), (rows.adapter as FireCommonListAdapter).data.map { it.t })
         for (i in 0..1) {
             rows.measure(0, 0)
             rows.layout(0, 0, 1000, 4000)

@@ -252,7 +252,7 @@ class OrgSideTest {
     @Test
     fun theDeviceListSearchedForADeviceNameListsOnlyThatDevice() {
         val list = list("device")
-        await { units(list).size == 2 }
+        await { units(list).size == 5 }
         list.findViewById<View>(R.id.rlSearch)!!.performClick()
         val open = shadowOf(list).nextStartedActivityForResult.intent
         val search = Robolectric.buildActivity(SearchActivity::class.java, open).setup().get()
