@@ -4,6 +4,10 @@
  * A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is its "process"
  * steps; starting, stopping and reporting append a step and move its status on. A report is kept
  * with every value sent (its photos are upload keys) and marks the plan's item as checked.
+ * A plan or cycle task is saved with the records its indexed lists (points[0], ...) name, as
+ * arrays like the seeded ones.
+ * The work reports, the sewer covers' repair and check logs and today's net checks are listed
+ * from their records ("works", "sewerCoverRepairs", "sewerCoverChecks", "netChecks").
  * Every endpoint needs a logged-in token.
  */
 package stub.server;
@@ -15,8 +19,11 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class CheckEndpoints {
     private CheckEndpoints() {
@@ -24,11 +31,17 @@ final class CheckEndpoints {
 
     static void register(BackendServer s) {
         FireEndpoints.records(s, "checkPlans", "checktype", "patrol/patrol/getCheckPlan", "patrol/patrol/checkPlanById",
-                "patrol/patrol/setcheckplan", "patrol/patrol/deleteCheckPlanById");
+                null, "patrol/patrol/deleteCheckPlanById");
         FireEndpoints.records(s, "cycleTasks", "datetype", "patrol/patrol/getCycleTask", "patrol/patrol/getCyclePlanDetail",
-                "patrol/patrol/setcycletask", "patrol/patrol/deleteCycleTask");
+                null, "patrol/patrol/deleteCycleTask");
+        s.on("patrol/patrol/setcheckplan", r -> save(s, r, "checkPlans"));
+        s.on("patrol/patrol/setcycletask", r -> save(s, r, "cycleTasks"));
         FireEndpoints.records(s, "dangers", "cat", "patrol/patrol/getDangerList", "patrol/patrol/getDangerDetail",
                 "patrol/patrol/setDanger", "patrol/patrol/deleteDanger");
+        list(s, "works", "patrol/work/getWorkList");
+        list(s, "sewerCoverRepairs", "pipeline/pipeline/getRepairLog");
+        list(s, "sewerCoverChecks", "pipeline/pipeline/getSewerCoverCheckLog");
+        list(s, "netChecks", "patrol/work/getTodayNetCheck");
         s.on("patrol/patrol/getCheckPlanDetail", r -> plan(s, r, "plan_id"));
         s.on("patrol/check/newGetCheckPlanDetail", r -> plan(s, r, "plan_id"));
         s.on("patrol/patrol/getPlanProcess", r -> {
@@ -86,6 +99,86 @@ final class CheckEndpoints {
             return JsonNull.INSTANCE;
         });
     }
+
+    /** A list of the records of kind (as FireEndpoints lists them; type is the field t). */
+    private static void list(BackendServer s, String kind, String path) {
+        s.on(path, r -> {
+            UserEndpoints.user(r);
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : s.records(kind)) {
+                if (FireEndpoints.matches(e.getAsJsonObject(), r.params, "t")) {
+                    matching.add(e);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", FireEndpoints.page(matching, r));
+            page.addProperty("total", matching.size());
+            return page;
+        });
+    }
+
+    /** The records each indexed list of a plan (checkman[0], points[0], ...) names, and their key field. */
+    private static final Map<String, String[]> LINKS = new HashMap<>();
+
+    static {
+        LINKS.put("devices", new String[]{"devices", "flag"});
+        LINKS.put("facilities", new String[]{"patrolFacilities", "id"});
+        LINKS.put("points", new String[]{"patrols", "id"});
+        LINKS.put("orgs", new String[]{"orgs", "id"});
+        LINKS.put("monitors", new String[]{"monitorPoints", "id"});
+    }
+
+    /**
+     * Adds (no id sent) or edits a plan or cycle task: plain values are stored as sent, each
+     * indexed list becomes the array of the records it names. A new plan is handed out at once.
+     */
+    private static JsonElement save(BackendServer s, BackendServer.Request r, String kind) {
+        JsonObject user = UserEndpoints.user(r);
+        if (r.get("name") == null || r.get("name").isEmpty() || r.get("checkman[0]") == null) {
+            throw new BackendServer.Failure("请填写名称并至少添加一名巡检人员");
+        }
+        JsonObject record = r.get("id") == null || r.get("id").isEmpty() ? null : s.find(kind, "id", r.get("id"));
+        if (record == null) {
+            record = new JsonObject();
+            record.addProperty("id", s.newId());
+            record.addProperty("create_name", user.getAsJsonObject("login").getAsJsonObject("info").get("username").getAsString());
+            record.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+            s.records(kind).add(record);
+            if (kind.equals("checkPlans")) {
+                record.addProperty("status_name", "已下发");
+                step(record, r, "distributed", "下发任务");
+            }
+        }
+        Map<String, JsonArray> lists = new HashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            Matcher m = INDEXED.matcher(e.getKey());
+            if (!m.matches()) {
+                if (!e.getKey().equals("id")) record.addProperty(e.getKey(), e.getValue());
+                continue;
+            }
+            JsonObject item;
+            if (m.group(1).equals("checkman")) {
+                item = new JsonObject();
+                for (JsonElement u : s.records("users")) {
+                    JsonObject info = u.getAsJsonObject().getAsJsonObject("login").getAsJsonObject("info");
+                    if (info.get("id").getAsString().equals(e.getValue())) item.add("name", info.get("username"));
+                }
+                item.addProperty("id", e.getValue());
+            } else {
+                String[] link = LINKS.get(m.group(1));
+                JsonObject named = link == null ? null : s.find(link[0], link[1], e.getValue());
+                item = named == null ? new JsonObject() : named.deepCopy();
+                item.addProperty(link == null ? "id" : link[1], e.getValue());
+            }
+            lists.computeIfAbsent(m.group(1), k -> new JsonArray()).add(item);
+        }
+        for (Map.Entry<String, JsonArray> e : lists.entrySet()) {
+            record.add(e.getKey(), e.getValue());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static final Pattern INDEXED = Pattern.compile("(\\w+)\\[(\\d+)]");
 
     /** The plan whose id is sent under key. */
     private static JsonObject plan(BackendServer s, BackendServer.Request r, String key) {

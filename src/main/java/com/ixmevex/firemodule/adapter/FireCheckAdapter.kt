@@ -120,7 +120,7 @@ class FireCheckAdapter(layoutResId: Int, data: MutableList<FireBean>) : BaseQuic
 
         var ll_danger = helper.getView<ConstraintLayout>(R.id.ll_danger)
         var over = helper.getView<CircularProgressButton>(R.id.over)
-        over.b()
+        over.revertAnimation()
         over.text = item.checkCommitText
 
         //各状态选中

@@ -1,5 +1,6 @@
 package com.ixmevex.firemodule.bean
 
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.MainDict
@@ -22,7 +23,7 @@ class FireBean : Serializable {
     val title: String? = null
     val t: String? = null
     val t_name: String? = null
-    val status: String? = null
+    var status: String? = null
     val content: String? = null
     val talker: String? = null
     val starttime: String? = null
@@ -53,6 +54,7 @@ class FireBean : Serializable {
     val remark: String? = null
     val img: String? = null
     val original_img: String? = null
+    @JsonAdapter(JsonTextAdapter::class)
     val points: String? = null
     val province: String? = null
     val province_name: String? = null

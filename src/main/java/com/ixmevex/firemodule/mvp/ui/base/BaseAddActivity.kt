@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.model.LatLng
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.draleno.xiaoqianxindialog.listener.SimpleInputCallback
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 import com.ixmevex.basemodule.adapter.AddBeanAdapter
@@ -49,6 +50,8 @@ import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * The fire module's add/edit form: a list of rows (AddBean, each a form field), widgets below it
@@ -58,7 +61,7 @@ import java.io.File
  * A subclass adds its rows in initBaseView (addBean keeps each field's request value and row in
  * itemMap), answers a tapped row in otherHandler with the pickers below (after the base has
  * handled the fields every form shares: typed texts, yes/no, dictionaries, list and tree pickers,
- * the region, the map point, device categories), and checks the form and
+ * the region, the map point, device categories, begin and end dates), and checks the form and
  * fills the request in initBaseCheckInput (true: the base posts it; false: stop, or the subclass
  * has handed it to the presenter, for example to upload files first). A saved form tells the lists
  * (ListItemChange) and closes.
@@ -401,6 +404,9 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
                 }
             }
             tag == "patrol_type" -> compositeDisposable.add(SensorTypeRepository.getPatrolTypes { chooseDict(data, it) })
+            tag == "begin_time" || tag == "end_time" -> TimePickerBuilder(this) { date, _ ->
+                SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date).let { setField(tag, it, it) }
+            }.setType(booleanArrayOf(true, true, true, false, false, false)).build().show()
         }
     }
 

@@ -403,6 +403,13 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
         mAdapter.notifyDataSetChanged()
     }
 
+    /** The units a grid manages (wgorg: each one's name and id) on the org_ids page. */
+    fun setData(list: ArrayList<AddBean>) {
+        setChildOrg(ArrayList(list.map {
+            Gson().fromJson(Gson().toJsonTree(mapOf("name" to it.name, "id" to it.value.toIntOrNull())), FireBean::class.java)
+        }))
+    }
+
     fun setResponse(list: List<ResponseBean>) {
         if (mAdapter is AlarmResponseAdapter) {
             (mAdapter as AlarmResponseAdapter).data.addAll(list)

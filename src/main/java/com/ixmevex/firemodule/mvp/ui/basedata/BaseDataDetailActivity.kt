@@ -232,7 +232,7 @@ class BaseDataDetailActivity : BaseDetailActivity() {
             // through to the empty view on the bounds tab.
             val lngs = Gson().fromJson(bean.xzrange, Array<SimpleLatLng>::class.java)
             if (lngs != null && lngs.isNotEmpty()) {
-                (fragments[2] as BaseRecyclerFragment).drawPolygonArea(lngs.toMutableList() as ArrayList<SimpleLatLng>)
+                (fragments[2] as BaseRecyclerFragment).addRangMap(lngs.toMutableList() as ArrayList<SimpleLatLng>)
             } else {
                 (fragments[2] as BaseRecyclerFragment).showEmptyView()
             }

@@ -77,10 +77,6 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
 
     override fun initView() {
         super.initView()
-        // Without a serialized bean, only the id is known; the name stays empty until
-        // showTask replaces taskBean with the server copy.
-        taskBean = if (intent.getSerializableExtra("bean") != null) intent.getSerializableExtra("bean") as TaskBean
-            else TaskBean(intent.getIntExtra("id", 0), "")
         // A high limit keeps every page alive, because later callbacks cast fragments[0],
         // fragments[1] and the last adapter page and call them directly.
         mViewPager.offscreenPageLimit = 20
@@ -115,7 +111,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
                     setTabLayout(arrayOf(getString(R.string.base_basic_msg)), fragments)
                     // Cycle-task menu entries come from the login permissions under check ->
                     // cycleTask; "add" is dropped since it makes no sense on an existing task.
-                    val menus: ArrayList<Auth>? = RouteUtils.getLoginBean(AppConfig.getLoginPath())?.let {
+                    val menus: ArrayList<Auth>? = RouteUtils.getLoginBean(AppConfig.getLoginKey())?.let {
                         it.auth?.find { auth -> auth.value.equals("check") }?.children?.firstOrNull { auth -> auth.value.equals("cycleTask") }?.children
                     }
                     if (!menus.isNullOrEmpty()) menuList.addAll(menus.filter { menu-> !menu.value.equals("add") })
@@ -131,6 +127,10 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
 
     override fun initData() {
         super.initData()
+        // initData runs before initView, so taskBean is set here. Without a serialized bean, only
+        // the id is known; the name stays empty until showTask replaces it with the server copy.
+        taskBean = if (intent.getSerializableExtra("bean") != null) intent.getSerializableExtra("bean") as TaskBean
+            else TaskBean(intent.getIntExtra("id", 0), "")
         progressDialog.show()
         val params = ArrayMap<String, String?>()
         taskBean.id.let{
@@ -276,7 +276,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             }
             //删除任务
             val deleteAuth = if (type == "checkPlan")
-                RouteUtils.getLoginBean(AppConfig.getLoginPath())?.auth?.firstOrNull { it.value.equals("check") }?.children?.firstOrNull { it.value.equals("checkPlan") }
+                RouteUtils.getLoginBean(AppConfig.getLoginKey())?.auth?.firstOrNull { it.value.equals("check") }?.children?.firstOrNull { it.value.equals("checkPlan") }
             else null
             if (deleteAuth?.children?.any { it.value.equals("delete") } == true) {
                 menuList.add(Auth(title = getString(R.string.fire_delete_task), value = "deleteTask", url_value = "patrol/patrol/deletePlan"))

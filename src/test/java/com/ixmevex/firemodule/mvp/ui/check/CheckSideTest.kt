@@ -1,8 +1,10 @@
 package com.ixmevex.firemodule.mvp.ui.check
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +16,11 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.adapter.FireCheckAdapter
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.firemodule.mvp.ui.inspection.FireCheckActivity
+import com.ixmevex.firemodule.mvp.ui.inspection.TaskDetailActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.fireUserLogin
 import com.tencent.bugly.Bugly
@@ -30,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stub.server.BackendServer
+import java.io.File
 
 /** Patrol plans and hidden dangers, driven as the fire user against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +81,7 @@ class CheckSideTest {
     }
 
     @Test
-    fun creatingAPlanWithAnOrgInspectorsAndPointsStoresIt() {
+    fun aPlanAddedWithAnOrgInspectorsAndPointsIsListedAndShowsItsProcedure() {
         val form = planForm()
         typeName(form, "消防栓专项巡检")
         assertEquals("userMultipleManage", pickFirst(form, form.mLinearLayout!!))
@@ -84,9 +91,21 @@ class CheckSideTest {
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         await { form.isFinishing }
         val plan = BackendServer.get().find("checkPlans", "name", "消防栓专项巡检")!!
-        assertEquals("2", plan["checkman[0]"].asString)
-        assertEquals("1", plan["orgs[0]"].asString)
-        assertEquals("1", plan["points[0]"].asString)
+        assertEquals("李消防", plan["checkman"].asJsonArray[0].asJsonObject["name"].asString)
+        assertEquals("1", plan["orgs"].asJsonArray[0].asJsonObject["id"].asString)
+        assertEquals("1号楼巡更点", plan["points"].asJsonArray[0].asJsonObject["name"].asString)
+
+        // 巡检计划 lists it; its row opens the task detail, whose procedure shows the plan handed out
+        val checkPlan = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "checkPlan" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", checkPlan)
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java, intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCommonListAdapter).data.size == 3 }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 6000)
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val detail = Screens.follow(list, 3000) as TaskDetailActivity
+        await { Screens.texts(detail).containsAll(listOf("任务流程", "下发任务", "派发人:李消防")) }
     }
 
     @Test
@@ -99,5 +118,58 @@ class CheckSideTest {
         assertEquals("请至少添加一名巡检人员", shadowOf(hint).message.toString())
         hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(null, BackendServer.get().find("checkPlans", "name", "无人计划"))
+    }
+
+    @Test
+    fun theDangerLevelFilterNarrowsTheList() {
+        val dangers = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "hideDangeManage" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", dangers)
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java, intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCommonListAdapter).data.size == 2 }
+        val filters = list.findViewById<RecyclerView>(R.id.mRightRecyclerView)!!
+        filters.measure(0, 0)
+        filters.layout(0, 0, 1000, 3000)
+        val old = ShadowDialog.getLatestDialog()
+        // the rows are 所属单位, 隐患等级, ...
+        filters.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.mSpinner)!!.performClick()
+        await { ShadowDialog.getLatestDialog().let { it != null && it !== old && it.isShowing } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val items = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        items.getChildAt(0).performClick()
+        dialog.findViewById<View>(R.id.mTvChoice)!!.performClick()
+        list.findViewById<View>(R.id.btnSure)!!.performClick()
+        await { (rows.adapter as FireCommonListAdapter).data.map { it.name } == listOf("灭火器过期") }
+    }
+
+    @Test
+    fun aPointReportedAsADangerWithAPhotoIsStoredWithThePhotosKey() {
+        val server = BackendServer.get()
+        val uploads = server.uploads.size
+        val intent = Intent(RuntimeEnvironment.getApplication(), FireCheckActivity::class.java).putExtra("id", 101)
+        val check = Robolectric.buildActivity(FireCheckActivity::class.java, intent).setup().get()
+        val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCheckAdapter).data.size == 2 }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 3000)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        first.findViewById<View>(R.id.ll_danger)!!.performClick()
+
+        check.findViewById<View>(R.id.tvPhoto)!!.performClick()
+        val photo = File.createTempFile("check", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val pick = shadowOf(check).nextStartedActivityForResult.intent
+        shadowOf(check).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        check.findViewById<EditText>(R.id.etContent)!!.setText("消防通道堵塞")
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.over)!!.performClick()
+
+        await { server.records("reports").size() > 0 }
+        val report = server.records("reports").last().asJsonObject
+        assertEquals("danger", report["status"].asString)
+        assertEquals("1", report["objid"].asString)
+        assertEquals("消防通道堵塞", report["ext[content]"].asString)
+        assertEquals(uploads + 1, server.uploads.size)
+        assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
+        // the reported point is locked once the list comes back
+        await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
     }
 }

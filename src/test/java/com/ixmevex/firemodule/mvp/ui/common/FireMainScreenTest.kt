@@ -127,6 +127,6 @@ class FireMainScreenTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), PageSlidingActivity::class.java).putExtra("bean", tasks)
         val screen = Robolectric.buildActivity(PageSlidingActivity::class.java, intent).setup().get()
         val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
-        assertEquals(listOf("巡检计划", "周期任务"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("我的任务", "我的工作"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 }
