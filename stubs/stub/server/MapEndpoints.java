@@ -1,5 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the markers of an offline map (seed "mapMarkers": a map id,
+ * Part of the backend stand-in (see BackendServer): the geographic layer's markers (every record with a place,
+ * by marker group: o units, d devices, f facilities, p patrol points, ap alarm points, mp monitor points) and
+ * the nearby list's; the district GIS maps (markers, counts, logs and an alarm chart); the markers of an offline map (seed "mapMarkers": a map id,
  * a layer type, the referenced record and its place on the plan; d = a device by flag, f = a fire facility
  * by id, p = a patrol point by id, joined with the record's current state) and the sewer cover statistics of
  * the pipeline GIS, counted from the sewer covers and their check and repair logs; the report interval and
@@ -18,6 +20,14 @@ final class MapEndpoints {
     static void register(BackendServer s) {
         s.on("map/map/getMarkers", r -> {
             UserEndpoints.user(r);
+            if (r.get("map_id") == null) {
+                // a layer of the geographic map (地理图层, type planLayout ...): every record with a place
+                JsonObject out = new JsonObject();
+                for (String[] group : LAYER) {
+                    out.add(group[0], placed(s, group[1]));
+                }
+                return out;
+            }
             JsonArray list = new JsonArray();
             for (JsonElement e : s.records("mapMarkers")) {
                 JsonObject m = e.getAsJsonObject();
@@ -43,6 +53,67 @@ final class MapEndpoints {
             out.add(r.get("type"), list);
             return out;
         });
+        // the nearby list: the records with a place of one marker group (type, or point_t), as {group: {list}}
+        s.on("map/map/getOnlineMapMarkers", r -> {
+            UserEndpoints.user(r);
+            String type = r.get("type") != null ? r.get("type") : r.get("point_t");
+            JsonObject out = new JsonObject();
+            for (String[] group : LAYER) {
+                if (group[0].equals(type)) {
+                    JsonObject result = new JsonObject();
+                    result.add("list", placed(s, group[1]));
+                    out.add(type, result);
+                }
+            }
+            return out;
+        });
+        // the district GIS maps (佛塘GIS, 江东GIS): the placed records, the counts of alarm devices, sewer covers and
+        // video devices, and the logs (the alarm log and the work orders); their charts count the alarms by event
+        for (String gis : new String[]{"map/map/fotangGis", "map/map/jiangdongGis"}) {
+            s.on(gis, r -> {
+                UserEndpoints.user(r);
+                JsonObject markers = new JsonObject();
+                for (String[] group : LAYER) {
+                    markers.add(group[0], placed(s, group[1]));
+                }
+                JsonObject tongji = new JsonObject();
+                tongji.add("xftj", alarmCount(s, "devices", "category", "alarm", "isalarm", "1"));
+                tongji.add("sptj", alarmCount(s, "devices", "category", "video", "isalarm", "1"));
+                tongji.add("jgtj", alarmCount(s, "sewerCovers", null, null, "status", "2"));
+                JsonArray groups = new JsonArray();
+                groups.add(logGroup("告警日志", "alarm", s.records("alarmLogs"), "device_name", "event_name", "time"));
+                groups.add(logGroup("巡查日志", "work", s.records("works"), "name", "t_name", "starttime"));
+                JsonObject log = new JsonObject();
+                log.addProperty("title", "日志");
+                log.add("data", groups);
+                JsonObject out = new JsonObject();
+                out.add("markers", markers);
+                out.add("tongji", tongji);
+                out.add("log", log);
+                return out;
+            });
+            s.on(gis + "Chart", r -> {
+                UserEndpoints.user(r);
+                java.util.Map<String, Integer> byEvent = new java.util.LinkedHashMap<>();
+                for (JsonElement e : s.records("alarmLogs")) {
+                    byEvent.merge(str(e.getAsJsonObject(), "event_name"), 1, Integer::sum);
+                }
+                JsonArray points = new JsonArray();
+                byEvent.forEach((name, n) -> {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("n", name);
+                    point.addProperty("v", String.valueOf(n));
+                    points.add(point);
+                });
+                JsonObject chart = new JsonObject();
+                chart.addProperty("title", "告警事件");
+                chart.addProperty("t", "pie");
+                chart.add("data", points);
+                JsonObject out = new JsonObject();
+                out.add("z1", chart);
+                return out;
+            });
+        }
         s.on("device/device/getSenseConfig", r -> {
             UserEndpoints.user(r);
             JsonObject device = s.find("devices", "uuid", r.get("uuid"));
@@ -108,6 +179,70 @@ final class MapEndpoints {
             }
             return list;
         });
+    }
+
+    /** The marker groups of the geographic map and the records each shows. */
+    private static final String[][] LAYER = {{"o", "orgs"}, {"d", "devices"}, {"f", "patrolFacilities"}, {"p", "patrols"},
+            {"ap", "alarmPoints"}, {"mp", "monitorPoints"}};
+
+    /** The records of kind that have a latitude and longitude, with their org's name. */
+    private static JsonArray placed(BackendServer s, String kind) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : s.records(kind)) {
+            JsonObject record = e.getAsJsonObject();
+            if (str(record, "lat").isEmpty() || str(record, "lng").isEmpty()) {
+                continue;
+            }
+            JsonObject marker = record.deepCopy();
+            JsonObject org = s.find("orgs", "id", str(record, "org_id"));
+            if (org != null && !marker.has("orgname")) {
+                marker.addProperty("orgname", str(org, "name"));
+            }
+            list.add(marker);
+        }
+        return list;
+    }
+
+    /** {alarm, normal}: the records of kind (whose field is value, when given) with alarmField equal to alarmValue, and the rest. */
+    private static JsonObject alarmCount(BackendServer s, String kind, String field, String value, String alarmField, String alarmValue) {
+        int alarm = 0;
+        int normal = 0;
+        for (JsonElement e : s.records(kind)) {
+            JsonObject record = e.getAsJsonObject();
+            if (field != null && !str(record, field).equals(value)) {
+                continue;
+            }
+            if (str(record, alarmField).equals(alarmValue)) {
+                alarm++;
+            } else {
+                normal++;
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("alarm", alarm);
+        out.addProperty("normal", normal);
+        return out;
+    }
+
+    /** A log group {title, value, list}: each record as {name, event, time, address, desc, workno}. */
+    private static JsonObject logGroup(String title, String value, JsonArray records, String name, String event, String time) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject record = e.getAsJsonObject();
+            JsonObject log = new JsonObject();
+            log.addProperty("name", str(record, name));
+            log.addProperty("event", str(record, event));
+            log.addProperty("time", str(record, time));
+            log.addProperty("address", str(record, "address"));
+            log.addProperty("desc", str(record, "content"));
+            log.addProperty("workno", str(record, "id"));
+            list.add(log);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("title", title);
+        group.addProperty("value", value);
+        group.add("list", list);
+        return group;
     }
 
     private static int count(JsonArray all, String field, String value) {

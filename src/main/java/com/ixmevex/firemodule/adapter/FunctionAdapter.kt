@@ -27,6 +27,9 @@ class FunctionAdapter(
     val mType: Int = 0
 ) : BaseQuickAdapter<FunctionItem, BaseViewHolder>(layoutResId, data) {
 
+    /** An empty grid of entries with their own icons (mode 5). */
+    constructor() : this(R.layout.fire_item_function_grid, ArrayList(), 5)
+
     /**
      * Binding is delegated so subclasses can reuse the function binding.
      */

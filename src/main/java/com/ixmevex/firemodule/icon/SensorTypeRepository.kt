@@ -36,6 +36,9 @@ object SensorTypeRepository {
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({ dicts(it)?.let(l::getDataSucceed) }, Throwable::printStackTrace)
 
+    /** The same list as getData, under the name the layout lists use. */
+    fun getDictList(params: Map<String, String?>, l: HttpDictListener, url: String): Disposable = getData(params, l, url)
+
     /**
      * Sensor categories; with a category code, the sub-categories below it.
      */

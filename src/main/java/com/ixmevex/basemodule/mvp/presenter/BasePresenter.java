@@ -35,6 +35,11 @@ public class BasePresenter<V> {
         return disposables;
     }
 
+    /** The same container as disposables, under another name some presenters use. */
+    protected CompositeDisposable getMDisposables() {
+        return disposables;
+    }
+
     /** The attached view, under the name some presenters use. */
     public V getMView() {
         return view;

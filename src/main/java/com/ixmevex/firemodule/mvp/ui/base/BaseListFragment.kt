@@ -119,6 +119,23 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
 
     fun d(): Auth? = getCurrentAuth()
 
+    /** The members above and the pickers below under the names LayoutListFragment uses. */
+    fun getListKey(): String = getListType()
+
+    fun setAdapter(adapter: FireCommonListAdapter) = setListAdapter(adapter)
+
+    fun filterParameters(): ArrayMap<String, String?> = getFilterParams()
+
+    fun reloadFilter(key: String) = clearFilter(key)
+
+    fun applyPickedResult(intent: Intent, key: String) = handleSelectResult(intent, key)
+
+    fun selectTreeData(url: String, title: String, type: String, callback: (Intent) -> Unit) = selectTree(url, title, type, callback)
+
+    fun showArrayChoice(options: Array<String>, key: String, view: TextView) = showSimpleOptions(options, key, view)
+
+    fun showDictChoice(list: ArrayList<MainDict>, key: String, view: TextView, after: () -> Unit = {}) = selectFromList(list, key, view, after)
+
     /** Checks (true) or clears (false) every row of a multiple-choice list. */
     fun setSelectMode(all: Boolean) {
         if (!this::mAdapter.isInitialized) return

@@ -15,7 +15,7 @@ import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.utils.CommItemDecoration
 import com.ixmevex.basemodule.utils.ViewHelper
-import com.ixmevex.basemodule.widget.MixSettingDialog
+import com.ixmevex.basemodule.widget.SenseDataDialog
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.AlarmPointDeviceAdapter
 import com.ixmevex.firemodule.adapter.DeviceListAdapter
@@ -91,7 +91,7 @@ class DeviceListActivity : FireBaseActivity() {
      */
     private fun getTypeTree() {
 
-        getDisposables().add(
+        compositeDisposable.add(
             ApiServiceFactory.getDeviceService().getDeviceTypeTree().compose(RxSchedulers.compose())
                 .subscribe({
                     if (it.isStatus) {
@@ -183,7 +183,7 @@ class DeviceListActivity : FireBaseActivity() {
     private fun initTabPosition() {
         var position = 0
         intent.getStringExtra("type")?.let { type ->
-            listOf("audioin", "alarm", "sense", "videoin", "control", "audioout").apply {
+            listOf("audioin", "alarm", "sense", "videoin", "control", "audioout").run {
                 if (this.contains(type)) {
                     find {
                         it == type
@@ -236,11 +236,11 @@ class DeviceListActivity : FireBaseActivity() {
             device.category?.let { category ->
                 when (category) {
                     "sense" -> {
-                        MixSettingDialog(this, R.style.Dialog).let { dialog ->
+                        SenseDataDialog(this, R.style.Dialog).let { dialog ->
                             val detecDevice = DetecDevice(
-                                channelid = device.uuid,
+                                flag = device.uuid,
                                 fullname = device.fullname,
-                                category = "SENSE"
+                                identify = "SENSE"
                             )
                             val devices = arrayListOf(detecDevice)
                             dialog.setMixSetting(
@@ -259,13 +259,13 @@ class DeviceListActivity : FireBaseActivity() {
                                 // The third argument to openPlayer differs per sub_category: 1 for
                                 // "videoin", 0 for "law", 2 for "audioin". uuid and fullname must
                                 // be non-null here, or the !! throws.
-                                openPlayer(device.uuid!!, device.fullname!!, 1)
+                                addPlayFrameLayout(device.uuid!!, device.fullname!!, 1)
                             }
                             "law" -> {
-                                openPlayer(device.uuid!!, device.fullname!!, 0)
+                                addPlayFrameLayout(device.uuid!!, device.fullname!!, 0)
                             }
                             "audioin" -> {
-                                openPlayer(device.uuid!!, device.fullname!!, 2)
+                                addPlayFrameLayout(device.uuid!!, device.fullname!!, 2)
                             }
                         }
 

@@ -49,7 +49,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
                 "property" to PropertyListFragment::class.java,
                 "alarm" to AlarmListFragment::class.java,
                 "check" to com.ixmevex.firemodule.mvp.ui.check.CheckListFragment::class.java,
-                "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java
+                "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java,
+                "layout" to com.ixmevex.firemodule.mvp.ui.layout.LayoutListFragment::class.java
         )
     }
 

@@ -46,11 +46,11 @@ class LayoutListFragment : BaseListFragment() {
             "org_id" -> {
                 val auth = getLoginBean()
                 val map = Pair("auth",
-                        Auth(value = "org",
-                                titleName = getString(R.string.base_select_belong_org),
+                        Auth(module = "org",
+                                title = getString(R.string.base_select_belong_org),
                                 url = "user/org/index",
-                                child = auth?.auth?.find { it.value == "org" }?.children?.find { it.value == "unitManage" }?.children,
-                                dispatchKey = "unitManageSelect"))
+                                children = auth?.auth?.find { it.value == "org" }?.children?.find { it.value == "unitManage" }?.children,
+                                value = "unitManageSelect"))
                 // The picked org comes back as an activity result and is written into the org_id
                 // filter.
                 requireActivity().startActivityForResult(requireActivity().intentFor<DispatchListActivity>(map), null) {
@@ -197,7 +197,7 @@ class LayoutListFragment : BaseListFragment() {
         // The two list keys open different detail screens; other keys ignore taps.
         when (getListKey()) {
             "monitorLayout" -> {
-                val intent = Intent(activity, MonitoringSiteOperationActivity::class.java)
+                val intent = Intent(activity, MonitorLayoutOperationActivity::class.java)
                 intent.putExtra("title", bean.name)
                 // The id is passed as an integer string here, while the alarm layout screen below
                 // receives the id exactly as stored on the bean; the two screens read it in

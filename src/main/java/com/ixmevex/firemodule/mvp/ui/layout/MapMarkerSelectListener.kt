@@ -15,8 +15,8 @@ class MapMarkerSelectListener(private val dialog: NearbyMapDialog, private val a
     override fun createBroad(list: List<MapMarker>) {
         val monitorDevices = arrayListOf<MonitorDevice>()
         list.forEach {
-            // Null marker fields become "" or 0; the marker name fills both name and account.
-            monitorDevices.add(MonitorDevice(it.uuid ?: "", name = it.name ?: "", account = it.name ?: "", type = it.category ?: "", subtype = it.sub_category ?: "", isonline = it.isonline ?: 0))
+            // Null marker fields become "" or 0; the marker name fills both name and fullname.
+            monitorDevices.add(MonitorDevice(it.uuid ?: "", name = it.name ?: "", fullname = it.name ?: "", category = it.category ?: "", sub_category = it.sub_category ?: "", isonline = it.isonline ?: 0))
         }
         // Opens the broadcast screen with these devices preselected and the fire login key.
         ARouter.getInstance().build("/av/CreateBroadcastActivity")

@@ -1,9 +1,12 @@
 package com.ixmevex.firemodule.mvp.ui.layout
 
+import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
 import android.widget.TextView
+import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.Marker
 import com.baidu.mapapi.map.MarkerOptions
 import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.utils.AppUtils
@@ -12,14 +15,19 @@ import com.ixmevex.firemodule.api.ApiServiceFactory
 import com.ixmevex.firemodule.bean.MapMarker
 import com.ixmevex.firemodule.icon.MapIconProvider
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseActivity
+import com.ixmevex.firemodule.widget.MapMarkerDialog
+import com.ixmevex.firemodule.widget.NearbyMapDialog
 import com.ixmevex.net.RxSchedulers
 
 /**
- * 地理图层: the markers of the layer `type` from `url` on the map.
+ * 地理图层: the markers of the layer `type` from `url` on the map; a tapped marker shows its record
+ * (MapMarkerDialog), and 周边 lists the markers of a kind near the map's centre (NearbyMapDialog).
  */
 class MapOperationActivity : FireBaseActivity() {
 
     private val mapView by lazy { findViewById<MapView>(R.id.mapView) }
+
+    private val markerDialog by lazy { MapMarkerDialog(this, R.style.Dialog) }
 
     override fun getLayoutId(): Int = R.layout.fire_activity_gis
 
@@ -27,6 +35,24 @@ class MapOperationActivity : FireBaseActivity() {
         super.initView()
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
         findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.tvNearby).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                val dialog = NearbyMapDialog(this@MapOperationActivity, R.style.Dialog)
+                val center = mapView.map.mapStatus.target
+                dialog.latLng = center
+                dialog.setListener(MapMarkerSelectListener(dialog, this@MapOperationActivity, center))
+                dialog.show()
+            }
+        }
+        mapView.map.setOnMarkerClickListener(object : BaiduMap.OnMarkerClickListener {
+            override fun onMarkerClick(marker: Marker?): Boolean {
+                val bean = marker?.extraInfo?.getSerializable("bean") as? MapMarker ?: return false
+                markerDialog.setData(bean)
+                markerDialog.show()
+                return true
+            }
+        })
     }
 
     override fun initData() {
@@ -41,7 +67,10 @@ class MapOperationActivity : FireBaseActivity() {
                     // Devices are drawn by their kind, the other groups by the group's key.
                     mapOf("o" to data.o, "d" to data.d, "f" to data.f, "p" to data.p, "m" to data.m,
                         "ap" to data.ap, "mp" to data.mp, "b" to data.b).forEach { (key, list) ->
-                        list?.forEach { addMarker(if (key == "d") it.sub_category else key, it) }
+                        list?.forEach {
+                            it.type = key
+                            addMarker(if (key == "d") it.sub_category else key, it)
+                        }
                     }
                 } else {
                     AppUtils.showToast(applicationContext, result.msg)
@@ -54,6 +83,15 @@ class MapOperationActivity : FireBaseActivity() {
         val lng = marker.lng?.toDoubleOrNull() ?: return
         mapView.map.addOverlay(MarkerOptions().position(LatLng(lat, lng))
             .icon(MapIconProvider.getMapMarkerIcon(this, icon, marker.isonline == 1, alarm = marker.isalarm > 0)))
+            .extraInfo = Bundle().apply { putSerializable("bean", marker) }
+    }
+
+    /** A marker picked in the nearby list (of kind value): its record, as a tapped marker shows it. */
+    fun showMarkerInfo(value: String, dialog: NearbyMapDialog, bean: MapMarker) {
+        dialog.dismiss()
+        bean.type = value
+        markerDialog.setData(bean)
+        markerDialog.show()
     }
 
     override fun onResume() {

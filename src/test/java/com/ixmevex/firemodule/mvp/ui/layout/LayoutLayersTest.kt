@@ -1,0 +1,109 @@
+package com.ixmevex.firemodule.mvp.ui.layout
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.adapter.DetecDeviceAdapter
+import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.fireUserLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import stub.server.BackendServer
+import android.view.View
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.Marker
+import com.ixmevex.firemodule.bean.MapMarker
+
+/** The layers of the fire menu (issue 22): the monitor layer's points, the geographic layer and the GIS maps. */
+@RunWith(RobolectricTestRunner::class)
+class LayoutLayersTest {
+
+    private lateinit var login: LoginBean
+
+    @Before
+    fun login() {
+        login = fireUserLogin()
+    }
+
+    private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
+
+    private fun page(value: String): Auth {
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
+        return find(login.auth)!!
+    }
+
+    @Test
+    fun theMonitorLayerListsThePointsAndARowOpensThePointsSensors() {
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", page("monitorLayout"))).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCommonListAdapter).data.isNotEmpty() }
+        assertEquals(listOf("水泵房监测点"), (rows.adapter as FireCommonListAdapter).data.map { it.name })
+        rows.measure(0, 0)
+        rows.layout(0, 0, 600, 1000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val screen = Screens.follow(list, 5000) as MonitorLayoutOperationActivity
+        val devices = screen.findViewById<RecyclerView>(R.id.recyclerView)!!
+        await { (devices.adapter as? DetecDeviceAdapter)?.data?.isNotEmpty() == true }
+        assertEquals(listOf("小微物业/消防水压传感器"), (devices.adapter as DetecDeviceAdapter).data.map { it.fullname })
+        await { Screens.texts(screen).contains("水压:0.32MPa") }
+    }
+
+    /** The markers the map draws now (the stand-in map draws each as a child view tagged with it). */
+    private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
+
+    private fun record(marker: Marker) = marker.extraInfo!!.getSerializable("bean") as MapMarker
+
+    @Test
+    fun theGeographicLayerShowsEachPlacedRecordAndATapShowsIt() {
+        val layer = page("planLayout")
+        val screen = Robolectric.buildActivity(MapOperationActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                MapOperationActivity::class.java).putExtra("title", layer.title).putExtra("type", layer.value).putExtra("url", layer.url_value)).setup().get()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        val seeded = listOf("devices", "patrols", "alarmPoints").flatMap { kind ->
+            BackendServer.get().records(kind).map { it.asJsonObject }.filter { o -> listOf("lat", "lng").all { o.get(it)?.takeUnless { v -> v.isJsonNull }?.asString.isNullOrEmpty().not() } }.map { it.get("name").asString }
+        }
+        await { shownMarkers(map).size == seeded.size }
+        assertEquals(seeded.sorted(), shownMarkers(map).map { record(it).name ?: "" }.sorted())
+        map.findViewWithTag<View>(shownMarkers(map).first { record(it).flag == "XW00004" })!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        await { texts(dialog.window!!.decorView).containsAll(listOf("1号楼手动报警按钮", "XW00004", "离线")) }
+    }
+
+    @Test
+    fun theDistrictGisShowsItsMarkersAndItsLogs() {
+        val screen = Robolectric.buildActivity(FoTangGISActivity::class.java, Intent(RuntimeEnvironment.getApplication(), FoTangGISActivity::class.java)
+                .putExtra("title", page("foTangGIS").title).putExtra("gisUrl", "map/map/fotangGis").putExtra("chartsUrl", "map/map/fotangGisChart")).setup().get()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        assertTrue(shownMarkers(map).any { record(it).flag == "XW00004" })
+        screen.findViewById<View>(R.id.tvLog)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val logs = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val alarms = BackendServer.get().records("alarmLogs").map { "对象: " + it.asJsonObject.get("device_name").asString }
+        assertEquals(alarms, (logs.adapter as com.ixmevex.firemodule.adapter.FoTangLogAdapter).data.map { "对象: " + it.name })
+        logs.measure(0, 0)
+        logs.layout(0, 0, 600, 2000)
+        assertTrue(texts(dialog.window!!.decorView).containsAll(alarms.take(1)))
+        dialog.findViewById<View>(R.id.tvAudio)!!.performClick()
+        assertEquals(listOf("检查1号楼消防通道"), (logs.adapter as com.ixmevex.firemodule.adapter.FoTangLogAdapter).data.map { it.name })
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is android.widget.TextView -> listOf(view.text.toString())
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
