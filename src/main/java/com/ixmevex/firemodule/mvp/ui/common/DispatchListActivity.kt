@@ -51,7 +51,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
                 "check" to com.ixmevex.firemodule.mvp.ui.check.CheckListFragment::class.java,
                 "person" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java,
                 "info" to com.ixmevex.firemodule.mvp.ui.other.OtherListFragment::class.java,
-                "personal" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java
+                "personal" to com.ixmevex.firemodule.mvp.ui.person.PersonListFragment::class.java,
+                "layout" to com.ixmevex.firemodule.mvp.ui.layout.LayoutListFragment::class.java
         )
     }
 
