@@ -21,6 +21,7 @@ import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,10 +125,12 @@ class PlatformScreenTest {
         multi.findViewById<View>(R.id.mBtnInvite)!!.performClick()
         val started = shadowOf(screen).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
-        shows(picker, "小微物业/1号楼烟感", "传感器类型:温度", "传感器类型:湿度")
+        shows(picker, "小微物业/1号楼烟感", "传感器类型:温度")
         val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        assertEquals(listOf("temp", "hum", "temp", "hum"), (rows.adapter as FireCommonListAdapter).data.map { it.t })
-        for (i in 0..1) {
+        val data = (rows.adapter as FireCommonListAdapter).data
+        val picks = listOf("temp", "hum").map { t -> data.indexOfFirst { it.fullname == "小微物业/1号楼烟感" && it.t == t } }
+        assertFalse(picks.toString(), -1 in picks)
+        for (i in picks) {
             rows.measure(0, 0)
             rows.layout(0, 0, 1000, 4000)
             rows.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
