@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the geographic layer's markers (every record with a place,
  * by marker group: o units, d devices, f facilities, p patrol points, ap alarm points, mp monitor points) and
- * the nearby list's; the district GIS maps (markers, counts, logs and an alarm chart); the markers of an offline map (seed "mapMarkers": a map id,
+ * the nearby list's; the pipeline GIS's sewer covers (jg) and pipelines (gd) with a place; the district GIS maps (markers, counts, logs and an alarm chart); the markers of an offline map (seed "mapMarkers": a map id,
  * a layer type, the referenced record and its place on the plan; d = a device by flag, f = a fire facility
  * by id, p = a patrol point by id, joined with the record's current state) and the sewer cover statistics of
  * the pipeline GIS, counted from the sewer covers and their check and repair logs; the report interval and
@@ -137,6 +137,13 @@ final class MapEndpoints {
                 }
             }
             return com.google.gson.JsonNull.INSTANCE;
+        });
+        s.on("pipeline/pipeline/getMarkers", r -> {
+            UserEndpoints.user(r);
+            JsonObject out = new JsonObject();
+            out.add("jg", placed(s, "sewerCovers"));
+            out.add("gd", placed(s, "pipelines"));
+            return out;
         });
         s.on("pipeline/pipeline/getSewercoverCharts", r -> {
             UserEndpoints.user(r);

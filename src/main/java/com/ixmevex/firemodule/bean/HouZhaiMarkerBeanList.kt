@@ -1,6 +1,9 @@
 package com.ixmevex.firemodule.bean
 
 /**
- * The markers of the pipeline GIS; the page that reads them is not in the project.
+ * The markers of the pipeline GIS: the sewer covers (jg) and the pipelines (gd).
  */
-class HouZhaiMarkerBeanList
+class HouZhaiMarkerBeanList {
+    val jg: ArrayList<MapMarker>? = null
+    val gd: ArrayList<MapMarker>? = null
+}

@@ -1,20 +1,29 @@
 package com.ixmevex.firemodule.mvp.ui.layout
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.Marker
+import com.baidu.mapapi.map.MarkerOptions
+import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.HouZhaiMarkerBeanList
+import com.ixmevex.firemodule.bean.MapMarker
 import com.ixmevex.firemodule.bean.MapStatistics
+import com.ixmevex.firemodule.icon.MapIconProvider
 import com.ixmevex.firemodule.mvp.callback.HouZhaiGISView
 import com.ixmevex.firemodule.mvp.presenter.HouZhaiGISPresenter
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.widget.HouZhaiMapStatisticsDialog
+import com.ixmevex.firemodule.widget.MapMarkerDialog
 import com.ixmevex.net.bean.HttpResult
 
 /**
- * 管网 GIS: the map of the pipeline markers and the sewer cover statistics.
+ * 管网 GIS: the map of the pipeline markers (a tapped one shows its record) and the sewer cover
+ * statistics.
  */
 class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGISView {
 
@@ -31,7 +40,17 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
         findViewById<View>(R.id.tvStatistics).setOnClickListener {
             tongji?.let { HouZhaiMapStatisticsDialog(this, R.style.Dialog).setData(it).show() }
         }
+        mapView.map.setOnMarkerClickListener(object : BaiduMap.OnMarkerClickListener {
+            override fun onMarkerClick(marker: Marker?): Boolean {
+                val bean = marker?.extraInfo?.getSerializable("bean") as? MapMarker ?: return false
+                markerDialog.setData(bean)
+                markerDialog.show()
+                return true
+            }
+        })
     }
+
+    private val markerDialog by lazy { MapMarkerDialog(this, R.style.Dialog) }
 
     /** The sewer cover counts last loaded; the statistics button shows them. */
     private var tongji: HashMap<String, Int>? = null
@@ -44,6 +63,16 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
 
     override fun getMarkerComplete(result: HttpResult<HouZhaiMarkerBeanList>) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
+        mapOf("jg" to result.data?.jg, "gd" to result.data?.gd).forEach { (key, list) ->
+            list?.forEach { marker ->
+                marker.type = key
+                val lat = marker.lat?.toDoubleOrNull() ?: return@forEach
+                val lng = marker.lng?.toDoubleOrNull() ?: return@forEach
+                mapView.map.addOverlay(MarkerOptions().position(LatLng(lat, lng))
+                    .icon(MapIconProvider.getMapMarkerIcon(this, key, true, alarm = marker.isalarm > 0)))
+                    .extraInfo = Bundle().apply { putSerializable("bean", marker) }
+            }
+        }
     }
 
     override fun getSewercoverChartsComplete(result: HttpResult<MapStatistics>) {

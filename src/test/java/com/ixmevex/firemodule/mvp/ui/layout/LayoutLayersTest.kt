@@ -100,6 +100,14 @@ class LayoutLayersTest {
         assertEquals(listOf("检查1号楼消防通道"), (logs.adapter as com.ixmevex.firemodule.adapter.FoTangLogAdapter).data.map { it.name })
     }
 
+    @Test
+    fun thePipelineGisShowsTheSewerCovers() {
+        val screen = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        assertEquals(listOf("S0001"), shownMarkers(map).map { record(it).code })
+    }
+
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is android.widget.TextView -> listOf(view.text.toString())
