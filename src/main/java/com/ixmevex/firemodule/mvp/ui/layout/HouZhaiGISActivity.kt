@@ -40,6 +40,10 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
         findViewById<View>(R.id.tvStatistics).setOnClickListener {
             tongji?.let { HouZhaiMapStatisticsDialog(this, R.style.Dialog).setData(it).show() }
         }
+        findViewById<View>(R.id.tvStandard).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { themePopup.showAsDropDown(it) }
+        }
         mapView.map.setOnMarkerClickListener(object : BaiduMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker?): Boolean {
                 val bean = marker?.extraInfo?.getSerializable("bean") as? MapMarker ?: return false
@@ -51,6 +55,15 @@ class HouZhaiGISActivity : FireBaseMvpActivity<HouZhaiGISPresenter>(), HouZhaiGI
     }
 
     private val markerDialog by lazy { MapMarkerDialog(this, R.style.Dialog) }
+
+    private val themePopup by lazy { MapThemePopupFactory(this)() }
+
+    companion object {
+        /** 0 the normal map, 1 the satellite map. */
+        fun setMapType(activity: HouZhaiGISActivity, type: Int) {
+            activity.mapView.map.mapType = if (type == 1) BaiduMap.MAP_TYPE_SATELLITE else BaiduMap.MAP_TYPE_NORMAL
+        }
+    }
 
     /** The sewer cover counts last loaded; the statistics button shows them. */
     private var tongji: HashMap<String, Int>? = null

@@ -21,7 +21,7 @@ import com.ixmevex.net.RxSchedulers
 
 /**
  * 地理图层: the markers of the layer `type` from `url` on the map; a tapped marker shows its record
- * (MapMarkerDialog), and 周边 lists the markers of a kind near the map's centre (NearbyMapDialog).
+ * (MapMarkerDialog), the map theme is chosen in a popup (ThemePopupWindowFactory), and 周边 lists the markers of a kind near the map's centre (NearbyMapDialog).
  */
 class MapOperationActivity : FireBaseActivity() {
 
@@ -29,12 +29,25 @@ class MapOperationActivity : FireBaseActivity() {
 
     private val markerDialog by lazy { MapMarkerDialog(this, R.style.Dialog) }
 
+    private val themePopup by lazy { ThemePopupWindowFactory(this)() }
+
+    companion object {
+        /** 0 the normal map, 1 the satellite map. */
+        fun setMapType(activity: MapOperationActivity, type: Int) {
+            activity.mapView.map.mapType = if (type == 1) BaiduMap.MAP_TYPE_SATELLITE else BaiduMap.MAP_TYPE_NORMAL
+        }
+    }
+
     override fun getLayoutId(): Int = R.layout.fire_activity_gis
 
     override fun initView() {
         super.initView()
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
         findViewById<View>(R.id.mainHeadBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.tvStandard).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { themePopup.showAsDropDown(it) }
+        }
         findViewById<View>(R.id.tvNearby).apply {
             visibility = View.VISIBLE
             setOnClickListener {

@@ -44,13 +44,13 @@ internal class MapThemeItemClickListener(
 
         // Exactly one item ends up selected, the clicked one, before the list is redrawn.
         functionAdapter.data.forEachIndexed { index, item ->
-            item.isSelected = index == position
+            item.selected = index == position
         }
         functionAdapter.notifyDataSetChanged()
 
         val tvStandard = factory.activity.findViewById<TextView>(R.id.tvStandard)
         // The title shown in the activity is taken from the clicked item, so the position must be
         // inside the data list.
-        tvStandard.text = functionAdapter.data[position].title
+        tvStandard.text = functionAdapter.data[position].text
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.BackendServer
 import android.view.View
@@ -101,11 +102,19 @@ class LayoutLayersTest {
     }
 
     @Test
-    fun thePipelineGisShowsTheSewerCovers() {
+    fun thePipelineGisShowsTheSewerCoversAndItsThemePopupSwitchesTheMap() {
         val screen = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
         val map = screen.findViewById<MapView>(R.id.mapView)!!
         await { shownMarkers(map).isNotEmpty() }
         assertEquals(listOf("S0001"), shownMarkers(map).map { record(it).code })
+        // 卫星地图 in the theme popup turns the map to satellite
+        screen.findViewById<View>(R.id.tvStandard)!!.performClick()
+        val themes = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        themes.measure(0, 0)
+        themes.layout(0, 0, 600, 600)
+        themes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(com.baidu.mapapi.map.BaiduMap.MAP_TYPE_SATELLITE, map.map.mapType)
+        assertEquals("卫星地图", screen.findViewById<android.widget.TextView>(R.id.tvStandard)!!.text.toString())
     }
 
     private fun texts(view: View): List<String> = when {
