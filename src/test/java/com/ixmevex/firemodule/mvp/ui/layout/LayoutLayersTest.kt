@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.BackendServer
 import android.view.View
@@ -98,6 +99,22 @@ class LayoutLayersTest {
         assertTrue(texts(dialog.window!!.decorView).containsAll(alarms.take(1)))
         dialog.findViewById<View>(R.id.tvAudio)!!.performClick()
         assertEquals(listOf("检查1号楼消防通道"), (logs.adapter as com.ixmevex.firemodule.adapter.FoTangLogAdapter).data.map { it.name })
+    }
+
+    @Test
+    fun thePipelineGisShowsTheSewerCoversAndItsThemePopupSwitchesTheMap() {
+        val screen = Robolectric.buildActivity(HouZhaiGISActivity::class.java).setup().get()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        assertEquals(listOf("S0001"), shownMarkers(map).map { record(it).code })
+        // 卫星地图 in the theme popup turns the map to satellite
+        screen.findViewById<View>(R.id.tvStandard)!!.performClick()
+        val themes = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        themes.measure(0, 0)
+        themes.layout(0, 0, 600, 600)
+        themes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(com.baidu.mapapi.map.BaiduMap.MAP_TYPE_SATELLITE, map.map.mapType)
+        assertEquals("卫星地图", screen.findViewById<android.widget.TextView>(R.id.tvStandard)!!.text.toString())
     }
 
     private fun texts(view: View): List<String> = when {
