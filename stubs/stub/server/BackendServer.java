@@ -91,6 +91,7 @@ public class BackendServer {
         FireAlarmEndpoints.register(this);
         MapEndpoints.register(this);
         FireStatsEndpoints.register(this);
+        MeetingEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */

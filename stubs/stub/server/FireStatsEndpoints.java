@@ -100,6 +100,9 @@ final class FireStatsEndpoints {
 
     private static String deviceName(BackendServer s, String uuid) {
         JsonObject device = s.find("devices", "uuid", uuid);
+        if (device == null) {
+            device = s.find("videos", "uuid", uuid);
+        }
         return device != null && device.has("name") ? device.get("name").getAsString() : uuid;
     }
 

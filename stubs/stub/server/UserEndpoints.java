@@ -108,7 +108,8 @@ final class UserEndpoints {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.records("conferences")) {
                 JsonArray members = e.getAsJsonObject().getAsJsonArray("joined");
-                if (members == null || !members.toString().contains("\"" + me + "\"")) {
+                boolean ended = e.getAsJsonObject().has("endtime");
+                if (!ended && (members == null || !members.toString().contains("\"" + me + "\""))) {
                     out.add(e);
                 }
             }

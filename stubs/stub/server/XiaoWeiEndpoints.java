@@ -30,6 +30,9 @@ final class XiaoWeiEndpoints {
         s.on("device/device/getDevice", r -> {
             JsonObject device = r.get("id") != null ? s.find("devices", "id", r.get("id"))
                     : s.find("devices", "uuid", r.get("uuid"));
+            if (device == null && r.get("uuid") != null) {
+                device = s.find("broadDevices", "uuid", r.get("uuid"));
+            }
             if (device == null) {
                 throw new BackendServer.Failure("设备不存在");
             }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.draleno.xiaoqianxindialog.c.d;
 import com.draleno.xiaoqianxindialog.listener.DialogListener;
+import com.draleno.xiaoqianxindialog.listener.OnInputListener;
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener;
 
 import java.util.HashMap;
@@ -40,6 +41,11 @@ public abstract class BaseDialog extends Dialog {
 
     public BaseDialog setListener(SingleChoiceListener listener) {
         return setListener((DialogListener) listener);
+    }
+
+    /** The input listener, under the name some screens call. */
+    public BaseDialog setOnInputListener(OnInputListener listener) {
+        return setListener(listener);
     }
 
     public BaseDialog setTitle(String title) {

@@ -108,4 +108,9 @@ public class LoginBean implements Serializable {
     public void setInfo(UserInfo info) {
         this.info = info;
     }
+
+    /** The login saved under the app's login key (the fire login in the fire module). */
+    public static LoginBean getUser() {
+        return com.ixmevex.basemodule.utils.RouteUtils.INSTANCE.getLoginBean(com.ixmevex.basemodule.config.AppConfig.INSTANCE.getSaveKey());
+    }
 }

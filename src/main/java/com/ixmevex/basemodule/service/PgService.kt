@@ -98,6 +98,8 @@ class PgService : Service() {
                             .getNotInConference().compose(RxSchedulers.ioToMain())
                             .subscribe({ r ->
                                 inConference = r.data
+                                // the fire main screen offers to join them
+                                if (!r.data.isNullOrEmpty()) EventBus.getDefault().post(r.data)
                             }, {
                             })
                     compositeDisposable?.add(disposable)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.firemodule.R
-import com.ixmevex.firemodule.adapter.SourceSelectAdapter
+import com.ixmevex.av.adapter.SourceSelectAdapter
 import com.ixmevex.firemodule.api.ApiServiceFactory
 import com.ixmevex.firemodule.api.DeviceApiService
 import com.ixmevex.net.RxSchedulers

@@ -167,7 +167,7 @@ public class SelectBroadcastDialog extends Dialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Release the pending request subscriptions
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -231,10 +231,10 @@ public class SelectBroadcastDialog extends Dialog {
     private void loadDevices(String broadcastId) {
         // Input modes request category 1; output modes request category 3.
         int category = (mode <= 3) ? 1 : 3;
-        disposables.a(ApiServiceFactory.getDeviceService()
+        disposables.add(ApiServiceFactory.getDeviceService()
                 .getChildVideos(broadcastId, category)
-                .a(RxSchedulers.ioToMain())
-                .a(this::onDevicesLoaded, this::onLoadError)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(this::onDevicesLoaded, this::onLoadError)
         );
     }
 

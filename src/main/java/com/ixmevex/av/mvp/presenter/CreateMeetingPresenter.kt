@@ -3,7 +3,7 @@ package com.ixmevex.av.mvp.presenter
 import android.util.ArrayMap
 import com.ixmevex.av.api.MeetingApi
 import com.ixmevex.av.bean.MeetingModeResult
-import com.ixmevex.av.mvp.view.CreateMeetingView
+import com.ixmevex.av.mvp.callback.MeetingTemplateCallback
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.mvp.presenter.BasePresenter
 import com.ixmevex.basemodule.utils.RouteUtils
@@ -12,7 +12,7 @@ import com.ixmevex.net.RxSchedulers
 import com.ixmevex.net.bean.HttpResult
 import io.reactivex.functions.Consumer
 
-class CreateMeetingPresenter(view: CreateMeetingView) : BasePresenter<CreateMeetingView>(view) {
+class CreateMeetingPresenter(view: MeetingTemplateCallback) : BasePresenter<MeetingTemplateCallback>(view) {
 
     /**
      * Pages start at 1; each successful getTemplateList call moves on by one.

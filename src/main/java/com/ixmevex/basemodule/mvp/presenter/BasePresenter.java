@@ -35,6 +35,10 @@ public class BasePresenter<V> {
         return disposables;
     }
 
+    protected CompositeDisposable getMDisposables() {
+        return disposables;
+    }
+
     /** The attached view, under the name some presenters use. */
     public V getMView() {
         return view;

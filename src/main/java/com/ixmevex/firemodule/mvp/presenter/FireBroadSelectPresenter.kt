@@ -37,8 +37,8 @@ class FireBroadSelectPresenter(view: FireBroadSelectView): BasePresenter<FireBro
         hashMap["pageNum"] = pageNumber.toString()
         disposables.add(service.getDeviceTypes(hashMap)
             .compose(RxSchedulers.applySchedulers())
-            .subscribeWith(object : HttpObserver() {
-                override fun onSucceed(t: Any?) {
+            .subscribeWith(object : HttpObserver<MonitorResultBean>() {
+                override fun onSucceed(t: MonitorResultBean?) {
                     val bean = t as MonitorResultBean?
                     onResult(bean)
                 }

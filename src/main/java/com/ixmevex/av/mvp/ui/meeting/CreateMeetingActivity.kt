@@ -22,7 +22,7 @@ import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.CommItemDecoration

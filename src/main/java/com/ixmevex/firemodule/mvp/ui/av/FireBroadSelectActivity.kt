@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.ActivityOptions
 import android.content.Intent
 import android.os.Build
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.view.View
@@ -26,7 +27,7 @@ import com.ixmevex.basemodule.bean.MainDict
 import com.ixmevex.basemodule.bean.MonitorDevice
 import com.ixmevex.basemodule.bean.PreventShakeListener
 import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.dialog.DialogFactory
+import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.common.SearchActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
@@ -35,7 +36,7 @@ import com.ixmevex.firemodule.api.ApiServiceFactory
 import com.ixmevex.firemodule.mvp.presenter.FireBroadSelectPresenter
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.callback.FireBroadSelectView
-import com.ixmevex.firemodule.widget.DeviceSelectDialog
+import com.ixmevex.firemodule.widget.SelectBroadcastDialog
 import com.ixmevex.firemodule.widget.MeetingSourceSelectDialog
 import com.ixmevex.net.RxSchedulers
 import com.draleno.library.adapter.base.BaseQuickAdapter
@@ -241,8 +242,8 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                             // broadType is passed through, so the dialog's result is checked in
                             // btnOkClick against the same broadcast type; isWay true makes a valid
                             // pick finish the screen straight away.
-                            DeviceSelectDialog(this,R.style.Dialog).setup(broadType,data.flag).setOnBtnOkListener(object :DeviceSelectDialog.OnBtnOkListener{
-                                override fun onBtnOk(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
+                            SelectBroadcastDialog(this,R.style.Dialog).setMode(broadType,data.flag).setOnBtnOkListener(object :SelectBroadcastDialog.ConfirmListener{
+                                override fun onConfirm(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
                                     btnOkClick(videoBean,data,audioBean,true)
                                 }
                             })
@@ -264,8 +265,8 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                     }
                     2,6->{
                         if (data.category != "person"){
-                            DeviceSelectDialog(this,R.style.Dialog).setup(2,data.flag).setOnBtnOkListener(object :DeviceSelectDialog.OnBtnOkListener{
-                                override fun onBtnOk(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
+                            SelectBroadcastDialog(this,R.style.Dialog).setMode(2,data.flag).setOnBtnOkListener(object :SelectBroadcastDialog.ConfirmListener{
+                                override fun onConfirm(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
                                     btnOkClick(videoBean,data,audioBean,false)
                                 }
                             })
@@ -275,8 +276,8 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                         }
                     }
                     3->{
-                        DeviceSelectDialog(this,R.style.Dialog).setup(4,data.flag).setOnBtnOkListener(object :DeviceSelectDialog.OnBtnOkListener{
-                            override fun onBtnOk(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
+                        SelectBroadcastDialog(this,R.style.Dialog).setMode(4,data.flag).setOnBtnOkListener(object :SelectBroadcastDialog.ConfirmListener{
+                            override fun onConfirm(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
                                 btnOkClick(videoBean,data,audioBean,false)
                             }
                         })
@@ -289,7 +290,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                     5->{
                         if (data.category != "person"){
                             val manager = MeetingSourceSelectDialog(this,R.style.Dialog)
-                            manager.setMListener(object :MeetingSourceSelectDialog.Companion.MeetingSourceSelectDialogListener{
+                            manager.mListener = (object :MeetingSourceSelectDialog.Companion.MeetingSourceSelectDialogListener{
                                 override fun clickYes() {
                                     data.check = !data.check
                                     adapter.notifyDataSetChanged()
@@ -304,8 +305,8 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                         }
                     }
                     7->{
-                        DeviceSelectDialog(this,R.style.Dialog).setup(3,data.flag).setOnBtnOkListener(object :DeviceSelectDialog.OnBtnOkListener{
-                            override fun onBtnOk(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
+                        SelectBroadcastDialog(this,R.style.Dialog).setMode(3,data.flag).setOnBtnOkListener(object :SelectBroadcastDialog.ConfirmListener{
+                            override fun onConfirm(videoBean: ArrayList<MonitorDevice>?, audioBean: ArrayList<MonitorDevice>?,flag:Boolean) {
                                 btnOkClick(videoBean,data,audioBean,false)
                             }
                         })
@@ -396,7 +397,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
 
         mBean.type_code = bean.category
         mBean.name = bean.name
-        intent.putExtra("bean",mBean)
+        intent.putExtra("bean",mBean as Parcelable)
         // Result code 1 is used for both the single-bean and the list result; the caller tells
         // them apart by the extra's type under "bean".
         setResult(1, intent)
@@ -477,7 +478,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
     }
 
 
-    override fun getDeviceFailed(pageNumber:Int) {
+    override fun showEmpty(pageNumber:Int) {
         findViewById<SwipeRefreshLayout>(R.id.mSr).isRefreshing = false
         adapter.loadMoreEnd()
         // A failed first page clears the list and shows the empty view; a failed later page keeps
@@ -492,7 +493,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
         adapter.loadMoreEnd()
     }
 
-    override fun getDeviceSucceed(data: ArrayList<MonitorDevice>, pageNumber: Int) {
+    override fun showDevices(data: ArrayList<MonitorDevice>, pageNumber: Int) {
         findViewById<SwipeRefreshLayout>(R.id.mSr).isRefreshing = false
         adapter.loadMoreComplete()
         adapter.emptyView.visibility = View.GONE

@@ -54,8 +54,8 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
     }
 
     internal val auth: Auth? by lazy { intent.getSerializableExtra("auth") as? Auth }
-    internal val type: String by lazy { intent.getStringExtra("type") ?: auth?.value ?: "" }
-    private val module: String? by lazy { intent.getStringExtra("module") ?: auth?.module }
+    internal val type: String by lazy { intent.getStringExtra("type") ?: auth?.value ?: auth?.field ?: "" }
+    private val module: String? by lazy { intent.getStringExtra("module") ?: auth?.module ?: auth?.filter }
 
     /** The add, sign-off and start-conference actions of the page. */
     internal val menuList: ArrayList<Auth> by lazy {
@@ -71,7 +71,7 @@ class DispatchListActivity : FireBaseMvpActivity<DispatchPresenter>(), DispatchV
     override fun createPresenter() = DispatchPresenter(this)
 
     override fun initView() {
-        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title") ?: auth?.title ?: auth?.name
+        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title") ?: auth?.title ?: auth?.name ?: auth?.url_name
         val colorHead = intent.getIntExtra("headColor", 0)
         if (colorHead != 0) {
             findViewById<View>(R.id.rl_head_main).setBackgroundColor(colorHead)
