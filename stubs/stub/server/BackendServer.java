@@ -92,6 +92,7 @@ public class BackendServer {
         MapEndpoints.register(this);
         FireStatsEndpoints.register(this);
         PublishEndpoints.register(this);
+        MeetingEndpoints.register(this);
     }
 
     /** Starts the server once per process (fresh records each start) and points the app's hosts at it. */
