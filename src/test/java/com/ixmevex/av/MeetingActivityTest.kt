@@ -3,7 +3,18 @@ package com.ixmevex.av
 import android.Manifest
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import briletor.PgLive
+import com.ixmevex.av.mvp.ui.meeting.CreateMeetingActivity
+import com.ixmevex.basemodule.bean.Auth
+import com.ixmevex.firemodule.R
+import com.ixmevex.firemodule.mvp.ui.av.MeetingInviteActivity
+import com.ixmevex.firemodule.mvp.ui.av.MeetingSelectListFragment
+import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.av.mvp.ui.meeting.MeetingActivity
 import com.ixmevex.basemodule.mvp.ui.common.VersionInfoActivity
 import com.ixmevex.basemodule.utils.AppUtils
@@ -23,7 +34,8 @@ import stub.server.BackendServer
 /**
  * 张工's phone holds an audio meeting and invites this phone (李消防's): the screen in front asks,
  * accepting opens the meeting, which joins the chair's group and lists the chair; the chair sees
- * the new member, and when the chair leaves the meeting ends here.
+ * the new member, and when the chair leaves the meeting ends here. A meeting this phone starts
+ * (会议记录 → 发起会议) invites the device picked and lists it when it joins.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingActivityTest {
@@ -70,5 +82,51 @@ class MeetingActivityTest {
         live.Stop()
         await { meeting.isFinishing }
         assertTrue(Screens.texts(meeting).toString(), !Screens.texts(meeting).contains("张工的移动设备"))
+    }
+
+    @Test
+    fun aMeetingStartedFromTheMeetingRecordsInvitesThePickedDeviceAndListsItWhenItJoins() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val login = com.ixmevex.xiaowei.fireUserLogin()
+        // a node of an org whose code ends in "_1" sends its messages itself (P2PSdk.sendMsg)
+        val service = Robolectric.buildService(com.ixmevex.basemodule.service.PgService::class.java).create().get()
+        (service.onBind(Intent(app, com.ixmevex.basemodule.service.PgService::class.java)) as com.ixmevex.basemodule.service.PgServiceInterface)
+                .login("_DEV_U_2", "李消防的移动设备", com.ixmevex.basemodule.config.AppConfig.getP2pHost(),
+                        com.ixmevex.basemodule.config.AppConfig.getP2pPort(), 15000, "FIRE_1", "", 1)
+        await { P2PSdk.getInstance().msgListener != null }
+        val matrix = PeerNode("_DEV_MTX001")
+
+        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == "conferenceList") it else find(it.children) }
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(app, DispatchListActivity::class.java).putExtra("auth", find(login.auth))).setup().get()
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val create = Screens.follow(list, 2000) as CreateMeetingActivity
+        create.findViewById<EditText>(R.id.etTopic)!!.setText("月度例会")
+        create.findViewById<EditText>(R.id.etContent)!!.setText("消防安全")
+        create.findViewById<EditText>(R.id.etSpeaker)!!.setText("李消防")
+
+        create.findViewById<View>(R.id.mBtnInviteMember)!!.performClick()
+        val pick = shadowOf(create).nextStartedActivityForResult.intent
+        shadowOf(create).nextStartedActivity
+        val invite = Robolectric.buildActivity(MeetingInviteActivity::class.java, pick).setup().get()
+        val matrices = invite.supportFragmentManager.fragments.filterIsInstance<MeetingSelectListFragment>()[0]
+        val rows = matrices.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        await { matrices.mAdapter.data[0].vo != null }
+        invite.findViewById<View>(R.id.btnInvite)!!.performClick()
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).resultIntent)
+        // the screen's buttons share one debounce
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        create.findViewById<View>(R.id.btnCreate)!!.performClick()
+        val meeting = Screens.follow(create, 5000) as MeetingActivity
+
+        await { matrix.messages.isNotEmpty() }
+        val invitation = matrix.messages.last()
+        assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":月度例会:"))
+        matrix.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@" + invitation.split("@")[4], "")
+        await { Screens.texts(meeting).containsAll(listOf("月度例会", "会议室矩阵")) }
     }
 }
