@@ -1,5 +1,6 @@
 package com.ixmevex.xiaowei
 
+import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
@@ -21,4 +22,10 @@ fun fireUserLogin(): LoginBean {
     assertTrue("no answer in time", Screens.await({ bean != null }, 5000))
     RouteUtils.saveLoginBean(AppConfig.fireLoginKey, bean!!)
     return bean!!
+}
+
+/** The node of the login's permission tree whose value is value (a menu page), at any depth. */
+fun LoginBean.page(value: String): Auth {
+    fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
+    return find(auth)!!
 }

@@ -23,6 +23,7 @@ import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.layout.AlarmPointLayoutActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.fireUserLogin
+import com.ixmevex.xiaowei.page
 import com.tencent.bugly.Bugly
 import org.angmarch.views.NiceSpinner
 import org.junit.Assert.assertEquals
@@ -53,10 +54,7 @@ class AlarmSideTest {
 
     private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
 
-    private fun page(value: String): Auth {
-        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
-        return find(login.auth)!!
-    }
+    private fun page(value: String) = login.page(value)
 
     /** The fire menu's list page of node page. */
     private fun list(value: String): Activity = Robolectric.buildActivity(DispatchListActivity::class.java,

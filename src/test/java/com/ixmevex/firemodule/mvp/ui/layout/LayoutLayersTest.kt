@@ -10,6 +10,7 @@ import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.fireUserLogin
+import com.ixmevex.xiaowei.page
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,10 +40,7 @@ class LayoutLayersTest {
 
     private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
 
-    private fun page(value: String): Auth {
-        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
-        return find(login.auth)!!
-    }
+    private fun page(value: String) = login.page(value)
 
     @Test
     fun theMonitorLayerListsThePointsAndARowOpensThePointsSensors() {
