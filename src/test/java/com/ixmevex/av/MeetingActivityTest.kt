@@ -18,7 +18,9 @@ import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.av.mvp.ui.meeting.MeetingActivity
 import com.ixmevex.basemodule.mvp.ui.common.VersionInfoActivity
 import com.ixmevex.basemodule.utils.AppUtils
+import com.ixmevex.basemodule.widget.MeetingMsgDialog
 import com.ixmevex.xiaowei.Screens
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +37,8 @@ import stub.server.BackendServer
  * 张工's phone holds an audio meeting and invites this phone (李消防's): the screen in front asks,
  * accepting opens the meeting, which joins the chair's group and lists the chair; the chair sees
  * the new member, and when the chair leaves the meeting ends here. A meeting this phone starts
- * (会议记录 → 发起会议) invites the device picked and lists it when it joins.
+ * (会议记录 → 发起会议) invites the device picked and lists it when it joins. The fire main screen
+ * offers the running meetings this user is not in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingActivityTest {
@@ -89,11 +92,12 @@ class MeetingActivityTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val login = com.ixmevex.xiaowei.fireUserLogin()
-        // a node of an org whose code ends in "_1" sends its messages itself (P2PSdk.sendMsg)
+        // logged in with the org code as the fire main screen does: the station's code ends in "_1", so
+        // its node sends its messages itself (P2PSdk.sendMsg)
         val service = Robolectric.buildService(com.ixmevex.basemodule.service.PgService::class.java).create().get()
         (service.onBind(Intent(app, com.ixmevex.basemodule.service.PgService::class.java)) as com.ixmevex.basemodule.service.PgServiceInterface)
                 .login("_DEV_U_2", "李消防的移动设备", com.ixmevex.basemodule.config.AppConfig.getP2pHost(),
-                        com.ixmevex.basemodule.config.AppConfig.getP2pPort(), 15000, "FIRE_1", "", 1)
+                        com.ixmevex.basemodule.config.AppConfig.getP2pPort(), 15000, login.info.orgcode ?: "", "", 1)
         await { P2PSdk.getInstance().msgListener != null }
         val matrix = PeerNode("_DEV_MTX001")
 
@@ -128,5 +132,27 @@ class MeetingActivityTest {
         assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":月度例会:"))
         matrix.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@" + invitation.split("@")[4], "")
         await { Screens.texts(meeting).containsAll(listOf("月度例会", "会议室矩阵")) }
+    }
+
+    @Test
+    fun theFireMainScreenOffersTheRunningMeetingThisUserIsNotIn() {
+        // 张工's meeting is running and 李消防 is not in it
+        BackendServer.get().records("conferences").add(com.google.gson.JsonParser.parseString("""{"id": 2, "name": "值班例会",
+                "cGroup": "G2", "cAdmin": "U_1", "cAudioLive": "A2", "cData": "D2", "createrName": "张工", "joined": []}"""))
+        com.tencent.bugly.Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        com.ixmevex.basemodule.utils.RouteUtils.clearCache()
+        Screens.grantPermissions()
+        Screens.bindServices()
+        val login = Screens.follow(Robolectric.buildActivity(com.ixmevex.xiaowei.ui.common.SplashActivity::class.java).setup().get(), 5000)
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000002")
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("654321")
+        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
+        assertTrue(Screens.follow(login, 8000) is com.ixmevex.firemodule.mvp.ui.common.MainActivity)
+
+        await { ShadowDialog.getShownDialogs().any { it is MeetingMsgDialog && it.isShowing } }
+        val rows = ShadowDialog.getShownDialogs().filterIsInstance<MeetingMsgDialog>()[0].findViewById<RecyclerView>(R.id.recyclerView)!!
+        rows.measure(0, 0)
+        rows.layout(0, 0, 600, 1000)
+        assertEquals(listOf("张工 邀请您加入会议"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvContent)!!.text.toString() })
     }
 }

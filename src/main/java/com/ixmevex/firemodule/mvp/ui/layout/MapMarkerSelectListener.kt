@@ -18,9 +18,9 @@ class MapMarkerSelectListener(private val dialog: NearbyMapDialog, private val a
             // Null marker fields become "" or 0; the marker name fills both name and fullname.
             monitorDevices.add(MonitorDevice(it.uuid ?: "", name = it.name ?: "", fullname = it.name ?: "", category = it.category ?: "", sub_category = it.sub_category ?: "", isonline = it.isonline ?: 0))
         }
-        // Opens the broadcast screen, which invites these devices when it starts, with the fire login key.
-        ARouter.getInstance().build("/av/BroadcastActivity")
-            .withParcelableArrayList("inviteList", monitorDevices)//已选设备
+        // Opens the broadcast screen with these devices preselected and the fire login key.
+        ARouter.getInstance().build("/av/CreateBroadcastActivity")
+            .withParcelableArrayList("request", monitorDevices)//已选设备
             .withString("key", AppConfig.fireLoginKey)
             .withString("selectPath", "/fire/FireBroadSelectActivity")
             .navigation()

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.content.Intent
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +14,15 @@ import com.ixmevex.av.PeerNode
 import com.ixmevex.av.await
 import com.ixmevex.av.fireLogin
 import com.ixmevex.av.mvp.ui.broadcast.BroadcastActivity
+import com.ixmevex.av.mvp.ui.broadcast.CreateBroadcastActivity
+import com.baidu.mapapi.map.MapStatus
+import com.baidu.mapapi.map.MapStatusUpdateFactory
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.model.LatLng
+import com.ixmevex.basemodule.config.AppConfig
+import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
+import com.ixmevex.xiaowei.page
 import com.ixmevex.av.p2pLogin
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.firemodule.R
@@ -34,7 +45,8 @@ import java.time.Duration
 /**
  * The device pickers of broadcasts: 邀请 of a running audio broadcast lists the broadcast devices
  * and invites the two picked at their default outputs; the fast broadcast form's output picker
- * lists the audio outputs, and a broadcast saved with two of them invites both.
+ * lists the audio outputs, and a broadcast saved with two of them invites both; a broadcast
+ * started from the nearby list of 地理图层 (创建广播) invites the devices checked there.
  */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastPickersTest {
@@ -126,6 +138,36 @@ class BroadcastPickersTest {
         tap(outputs, R.id.tvName, "北门音柱")
         await { east.messages.isNotEmpty() && north.messages.isNotEmpty() }
         assertTrue(east.messages.last().startsWith("0201@0@") && north.messages.last().startsWith("0201@0@"))
+    }
+
+    @Test
+    fun broadcastFromTheNearbyListOfTheGeographicLayerInvitesThePickedDevices() {
+        val server = PeerNode("_DEV_SRV001")
+        val recorder = PeerNode("_DEV_BC201")
+        val layer = RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.page("planLayout")
+        val screen = Robolectric.buildActivity(MapOperationActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                MapOperationActivity::class.java).putExtra("title", layer.title).putExtra("type", layer.value).putExtra("url", layer.url_value)).setup().get()
+        // the user moves the map to the station and lists the devices within 5 km
+        screen.findViewById<MapView>(R.id.mapView)!!.map.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(LatLng(30.28, 120.15)).zoom(16f).build()))
+        screen.findViewById<View>(R.id.tvNearby)!!.performClick()
+        val nearby = ShadowDialog.getLatestDialog()
+        nearby.findViewById<EditText>(R.id.et_distance)!!.setText("5000")
+        nearby.findViewById<View>(R.id.btn_search)!!.performClick()
+        val rows = nearby.findViewById<RecyclerView>(R.id.listView)!!
+        fun row(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvName)?.text == name }
+        for (name in listOf("监控矩阵服务器", "城西站执法记录仪")) {
+            await { rows.measure(0, 0); rows.layout(0, 0, 600, 2000); row(name) != null }
+            row(name)!!.findViewById<CheckBox>(R.id.cbCheck)!!.isChecked = true
+        }
+        nearby.findViewById<View>(R.id.mBtnBroad)!!.performClick()
+
+        val create = Screens.follow(screen, 2000) as CreateBroadcastActivity
+        assertTrue(Screens.texts(create).toString(), Screens.texts(create).any { it.contains("监控矩阵服务器") && it.contains("城西站执法记录仪") })
+        create.findViewById<View>(R.id.rbAudio)!!.performClick()
+        create.findViewById<View>(R.id.btnStart)!!.performClick()
+        assertTrue(Screens.follow(create, 5000) is BroadcastActivity)
+        await { server.messages.isNotEmpty() && recorder.messages.isNotEmpty() }
+        assertTrue(server.messages.last().startsWith("0201@0@") && recorder.messages.last().startsWith("0201@0@"))
     }
 
     private fun FireBroadSelectActivity.adapter() =
