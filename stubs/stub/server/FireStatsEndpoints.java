@@ -6,7 +6,7 @@
  * "carInouts", "propertyFees"), the community's records ("communityVillages", "...Builds",
  * "...Floors", "...Rooms", "...Members", at map/total/getVillageList ...) and the statistics counted from the records: alarms by event
  * ("alarmLogs"), hidden dangers by unit, status, level and time ("dangers"), units by classification
- * ("orgs"); the sense data sources (a device's sense code with readings in "senseData", named in
+ * ("orgs"), the community's members by sex ("communityMembers"); the sense data sources (a device's sense code with readings in "senseData", named in
  * "senseTypes") and their readings between two days.
  * Every endpoint needs a logged-in token.
  */
@@ -90,6 +90,10 @@ final class FireStatsEndpoints {
                 }
             }
             return counts(classified, "orgclassify_name", null, null);
+        });
+        s.on("count/count/countmember", r -> {
+            UserEndpoints.user(r);
+            return counts(s.records("communityMembers"), "sex_name", null, null);
         });
         s.on("count/count/getSenseTypeList", r -> {
             UserEndpoints.user(r);

@@ -25,8 +25,8 @@ import java.io.Serializable
  * The detail of a record of the organisation side (extras type, id, bean, auth): a unit
  * (unitManage), a device, a fire facility (fireDevice), a patrol point, a pipeline, a sewer cover,
  * a department, a user or a device group; and, through the routes of the subclasses, an alarm log
- * entry, a linkage, an alarm or monitor point, a hidden danger and a device or map group (the
- * passed tree node). Records with a detail endpoint are loaded again by id, the others show the
+ * entry, a linkage, an alarm or monitor point, a hidden danger, a device or map group (the
+ * passed tree node) and a community record (village ... room, member). Records with a detail endpoint are loaded again by id, the others show the
  * passed bean; a device has a second tab of the functions its category offers
  * (BaseRecyclerFragment "device_function": protect, calls, tunnel, sensor data). Tapping a
  * device, facility or patrol point row answers through its tag handler (the unit, the place on the
@@ -224,6 +224,14 @@ open class OrgDetailActivity : BaseDetailActivity() {
                 addDetailItem(bean.status_name, list, getString(R.string.fire_danger_status))
                 addDetailItem(bean.create_time, list, getString(R.string.fire_create_time))
                 addDetailItem(bean.remark, list, getString(R.string.base_remark))
+            }
+            "villageList", "buildList", "floorList", "roomList", "pt" -> {
+                addDetailItem(bean.name, list, getString(R.string.base_name))
+                if (type == "pt") {
+                    addDetailItem(bean.sex_name, list, getString(R.string.base_sex))
+                    addDetailItem(bean.mobile, list, getString(R.string.base_mobile_number))
+                }
+                addDetailItem(bean.address, list, getString(R.string.base_address))
             }
             else -> {
                 addDetailItem(bean.name ?: bean.title, list, getString(R.string.base_name))

@@ -415,7 +415,7 @@ class OtherListFragment:BaseListFragment() {
                 }
                 activity?.finish()
             }
-            "roomList", "car", "room", "build", "floor", "village" -> {
+            "roomList", "villageList", "buildList", "floorList", "pt", "car", "room", "build", "floor", "village" -> {
                 with(ARouter.getInstance()
                     .build(
                         "/${RouteUtils2.getRouteHead()}/${getCurrentAuth()?.module}/detail"

@@ -8,15 +8,19 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.Marker
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.bean.MapMarker
 import com.ixmevex.firemodule.mvp.ui.data.SenseDataActivity
 import com.ixmevex.firemodule.mvp.ui.data.SenseDataMultiDataFragment
 import com.ixmevex.firemodule.mvp.ui.data.StatisticsActivity
+import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
@@ -93,21 +97,47 @@ class PlatformScreenTest {
         shows(platform, "智慧社区", "社区信息", "物业服务")
         val cars = open(platform, "物业服务", "车辆出入")
         shows(cars, "车辆出入", "车牌号: 浙A12345")
-        val rows = cars.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        shows(openFirstRow(cars), "东门道闸", "2026-12-12 08:30:00", "进", "文三小区", "王五", "大众")
+    }
+
+    /** Taps the first row of the list screen and returns the screen it opens. */
+    private fun openFirstRow(list: Activity): Activity {
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         Screens.await({ rows.findViewHolderForAdapterPosition(0) != null }, 5000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shows(Screens.follow(cars, 2000)!!, "东门道闸", "2026-12-12 08:30:00", "进", "文三小区", "王五", "大众")
+        return Screens.follow(list, 2000)!!
     }
 
     @Test
     fun theCommunityPlatformListsItsInfoRecordsAndMyWork() {
         val platform = open(main, "综合平台", "智慧社区")
-        shows(open(platform, "社区信息", "小区"), "小区", "文三小区")
+        val villages = open(platform, "社区信息", "小区")
+        shows(villages, "小区", "文三小区")
+        val village = openFirstRow(villages)
+        assertTrue(village is InfoDetailActivity)
+        shows(village, "文三小区", "杭州市西湖区文三路")
         for ((entry, record) in listOf("人员管理" to "王五", "我的工作" to "检查1号楼消防通道")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             tap(platform, R.id.main_leftRecyclerView, entry)
             shows(Screens.follow(platform, 5000)!!, entry, record)
         }
+    }
+
+    @Test
+    fun thePopulationStatisticsCountTheCommunitysMembersBySex() {
+        val screen = open(open(main, "综合平台", "智慧社区"), "社区信息", "人口统计")
+        assertTrue(screen is StatisticsActivity)
+        // seed: two men and one woman
+        shows(screen, "人口统计", "男", "2", "女", "1")
+    }
+
+    @Test
+    fun theCommunityLayerShowsThePlacedRecords() {
+        val screen = open(open(main, "综合平台", "智慧社区"), "社区信息", "社区图层")
+        assertTrue(screen is MapOperationActivity)
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        val placed = { (0 until map.childCount).mapNotNull { (map.getChildAt(it).tag as? Marker)?.extraInfo?.getSerializable("bean") as? MapMarker } }
+        assertTrue(Screens.await({ placed().any { it.flag == "XW00004" } }, 5000))
     }
 
     @Test
