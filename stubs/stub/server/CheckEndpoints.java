@@ -3,7 +3,9 @@
  * (records "checkPlans", "cycleTasks", "dangers") and the reports of checked items ("reports").
  * A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is its "process"
  * steps; starting, stopping and reporting append a step and move its status on. A report is kept
- * with every value sent (its photos are upload keys) and marks the plan's item as checked.
+ * with every value sent (its photos are upload keys), the checked object's name, its unit's and
+ * level's names and the time, and marks the plan's item as checked; its detail is asked by id. A
+ * report of a danger or a warning raises a hidden danger that bears the report's id.
  * A plan or cycle task is saved with the records its indexed lists (points[0], ...) name, as
  * arrays like the seeded ones.
  * The work reports, the sewer covers' repair and check logs and today's net checks are listed
@@ -77,6 +79,16 @@ final class CheckEndpoints {
             s.records("checkPlans").remove(plan(s, r, "plan_id"));
             return JsonNull.INSTANCE;
         });
+        s.on("patrol/check/getReportDetail", r -> {
+            UserEndpoints.user(r);
+            JsonObject report = s.find("reports", "id", r.get("id"));
+            if (report == null) {
+                throw new BackendServer.Failure("记录不存在");
+            }
+            JsonObject detail = report.deepCopy();
+            detail.add("content", report.get("ext[content]"));
+            return detail;
+        });
         s.on("patrol/check/submitReport", r -> {
             JsonObject plan = plan(s, r, "plan_id");
             JsonObject report = new JsonObject();
@@ -84,6 +96,7 @@ final class CheckEndpoints {
             for (Map.Entry<String, String> e : r.params.entrySet()) {
                 report.addProperty(e.getKey(), e.getValue());
             }
+            report.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
             s.records("reports").add(report);
             String kind = new String[]{"devices", "facilities", "orgs", "points"}[Math.max(0, Math.min(3, r.getInt("objtype", 1) - 1))];
             if (plan.has(kind)) {
@@ -92,12 +105,39 @@ final class CheckEndpoints {
                     if (o.has("id") && o.get("id").getAsString().equals(r.get("objid"))) {
                         o.addProperty("status", r.get("status"));
                         o.addProperty("logid", report.get("id").getAsString());
+                        for (String field : new String[]{"name", "orgname"}) {
+                            if (o.has(field)) report.add(field, o.get(field));
+                        }
                     }
                 }
+            }
+            FireEndpoints.names(s, "reports", report);
+            String level = r.get("danger".equals(r.get("status")) ? "report_type" : "level");
+            JsonObject levelEntry = FireEndpoints.entry(s.data.getAsJsonObject("dicts").getAsJsonArray("4"), level);
+            if (levelEntry != null) report.add("level_name", levelEntry.get("name"));
+            if ("danger".equals(r.get("status")) || "warning".equals(r.get("status"))) {
+                s.records("dangers").add(danger(s, report, level));
             }
             step(plan, r, "executed", "提交报告");
             return JsonNull.INSTANCE;
         });
+    }
+
+    /**
+     * The hidden danger a check reported as danger or warning raises, to be mended: the checked
+     * object, its unit, the level and the report's content; it bears the report's id, which the
+     * plan's item names (logid).
+     */
+    private static JsonObject danger(BackendServer s, JsonObject report, String level) {
+        JsonObject danger = new JsonObject();
+        for (String field : new String[]{"id", "name", "org_id", "orgname", "level_name", "create_time"}) {
+            if (report.has(field)) danger.add(field, report.get(field));
+        }
+        danger.addProperty("level", level);
+        danger.add("remark", report.get("ext[content]"));
+        danger.addProperty("status", "1");
+        danger.add("status_name", FireEndpoints.entry(s.data.getAsJsonObject("dicts").getAsJsonArray("5"), "1").get("name"));
+        return danger;
     }
 
     /** A list of the records of kind (as FireEndpoints lists them; type is the field t). */

@@ -25,8 +25,8 @@ import java.io.Serializable
  * The detail of a record of the organisation side (extras type, id, bean, auth): a unit
  * (unitManage), a device, a fire facility (fireDevice), a patrol point, a pipeline, a sewer cover,
  * a department, a user or a device group; and, through the routes of the subclasses, an alarm log
- * entry, a linkage, an alarm or monitor point, a hidden danger and a device or map group (the
- * passed tree node). Records with a detail endpoint are loaded again by id, the others show the
+ * entry, a linkage, an alarm or monitor point, a hidden danger, a danger a check reported
+ * (reportDanger) and a device or map group (the passed tree node). Records with a detail endpoint are loaded again by id, the others show the
  * passed bean; a device has a second tab of the functions its category offers
  * (BaseRecyclerFragment "device_function": protect, calls, tunnel, sensor data). Tapping a
  * device, facility or patrol point row answers through its tag handler (the unit, the place on the
@@ -54,7 +54,8 @@ open class OrgDetailActivity : BaseDetailActivity() {
                 "sewerCover" to "pipeline/pipeline/getSewerCoverInfo",
                 "alarmPoint" to "alarm/alarm/getAlarmPointDetail",
                 "monitorPoint" to "alarm/monitor/getMonitorPointDetail",
-                "hideDangeManage" to "patrol/patrol/getDangerDetail")
+                "hideDangeManage" to "patrol/patrol/getDangerDetail",
+                "reportDanger" to "patrol/check/getReportDetail")
     }
 
     private val titles = mapOf(
@@ -65,7 +66,7 @@ open class OrgDetailActivity : BaseDetailActivity() {
             "alarmLog" to R.string.fire_alarm_detail, "alarmLinkage" to R.string.fire_linkage_detail,
             "alarmPoint" to R.string.fire_point_detail, "monitorPoint" to R.string.fire_point_detail,
             "hideDangeManage" to R.string.fire_danger_detail, "group" to R.string.fire_group_detail,
-            "mapGroup" to R.string.fire_group_detail)
+            "mapGroup" to R.string.fire_group_detail, "reportDanger" to R.string.fire_danger_detail)
 
     override fun initLayoutContent(extra: Serializable) {
         findViewById<TextView>(R.id.tvTitle).text = getString(titles[type] ?: R.string.fire_detail)
@@ -224,6 +225,13 @@ open class OrgDetailActivity : BaseDetailActivity() {
                 addDetailItem(bean.status_name, list, getString(R.string.fire_danger_status))
                 addDetailItem(bean.create_time, list, getString(R.string.fire_create_time))
                 addDetailItem(bean.remark, list, getString(R.string.base_remark))
+            }
+            "reportDanger" -> {
+                addDetailItem(bean.name, list, getString(R.string.base_name))
+                addDetailItem(bean.orgname, list, getString(R.string.base_belong_org))
+                addDetailItem(bean.level_name, list, getString(R.string.fire_danger_level))
+                addDetailItem(bean.content, list, getString(R.string.base_describe))
+                addDetailItem(bean.create_time, list, getString(R.string.fire_report_time))
             }
             else -> {
                 addDetailItem(bean.name ?: bean.title, list, getString(R.string.base_name))

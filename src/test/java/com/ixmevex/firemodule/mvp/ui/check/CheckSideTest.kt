@@ -7,7 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
@@ -18,6 +20,7 @@ import com.ixmevex.basemodule.widget.LinerLayoutWidget
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCheckAdapter
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
+import com.ixmevex.firemodule.mvp.ui.base.BaseScrollFragment
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.inspection.FireCheckActivity
 import com.ixmevex.firemodule.mvp.ui.inspection.TaskDetailActivity
@@ -185,5 +188,53 @@ class CheckSideTest {
         assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
         // the reported point is locked once the list comes back
         await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
+    }
+
+    @Test
+    fun pointsReportedAsADangerAndAWarningOpenTheReportAndItsHiddenDangerFromTheTasksResults() {
+        val check = Robolectric.buildActivity(FireCheckActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), FireCheckActivity::class.java).putExtra("id", 101)).setup().get()
+        val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCheckAdapter).data.size == 2 }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 3000)
+        for ((position, status) in listOf(0 to R.id.ll_danger, 1 to R.id.ll_warning)) {
+            val old = ShadowDialog.getLatestDialog()
+            check.findViewById<View>(R.id.tvLevel)!!.performClick()
+            await { ShadowDialog.getLatestDialog().let { it != null && it !== old && it.isShowing } }
+            val levels = ShadowDialog.getLatestDialog()
+            levels.findViewById<RecyclerView>(R.id.mRecyclerView)!!.getChildAt(1).performClick()
+            levels.findViewById<View>(R.id.mTvChoice)!!.performClick()
+            rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(status)!!.performClick()
+            check.findViewById<EditText>(R.id.etContent)!!.setText(if (position == 0) "消防通道堵塞" else "应急灯损坏")
+            rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.over)!!.performClick()
+            await { (rows.adapter as FireCheckAdapter).data.getOrNull(position)?.commitStatus == 1 }
+            rows.layout(0, 0, 1000, 3000)
+        }
+
+        // 巡检计划 → the plan's row → its results; the danger opens the report, the warning the hidden danger it raised
+        val checkPlan = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "checkPlan" }
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", checkPlan)).setup().get()
+        val plans = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val data = { (plans.adapter as FireCommonListAdapter).data }
+        await { data().any { it.name == "一季度消防巡检" } }
+        Screens.await({ false }, 50)
+        plans.findViewHolderForAdapterPosition(data().indexOfFirst { it.name == "一季度消防巡检" })!!.itemView.performClick()
+        val task = Screens.follow(list, 3000) as TaskDetailActivity
+        val pager = task.findViewById<ViewPager>(R.id.mViewPager)!!
+        await { (pager.adapter?.count ?: 0) == 3 }
+        pager.currentItem = 2
+        val results = { task.supportFragmentManager.fragments.filterIsInstance<BaseScrollFragment>().firstOrNull()?.view
+                ?.findViewById<LinearLayout>(R.id.mScrollLinearLayout)?.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+                ?.filterIsInstance<LinerLayoutWidget>()?.firstOrNull()?.mRecyclerView }
+        await { (results()?.adapter?.itemCount ?: 0) == 2 }
+        val points = results()!!.also { it.measure(0, 0); it.layout(0, 0, 1000, 3000) }
+        points.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val report = Screens.follow(task, 2000)!!
+        await { Screens.texts(report).containsAll(listOf("隐患详情", "1号楼巡更点", "城西消防站", "一般隐患", "消防通道堵塞")) }
+        points.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val danger = Screens.follow(task, 2000)!!
+        await { Screens.texts(danger).containsAll(listOf("隐患详情", "地下车库巡更点", "一般隐患", "待整改", "应急灯损坏")) }
     }
 }

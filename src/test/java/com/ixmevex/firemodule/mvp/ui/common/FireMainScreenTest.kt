@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.ForceOffline
@@ -133,5 +134,29 @@ class FireMainScreenTest {
         val screen = Robolectric.buildActivity(PageSlidingActivity::class.java, intent).setup().get()
         val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
         assertEquals(listOf("我的任务", "我的工作"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    /** Taps the row titled title in the list id of the screen. */
+    private fun tap(screen: Activity, id: Int, title: String) {
+        val list = list(screen, id)
+        @Suppress("UNCHECKED_CAST")
+        val position = ((list.adapter as BaseQuickAdapter<*, *>).data as List<Auth>).indexOfFirst { it.title == title }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun aRowOfTheDeviceAndMapGroupTreesOpensTheGroupsDetail() {
+        val main = mainScreen()
+        for ((menu, entry, group) in listOf(Triple("设备监控", "设备分组", "1号楼"), Triple("地图图层", "地图分组", "园区"))) {
+            tap(main, R.id.main_leftRecyclerView, menu)
+            tap(main, R.id.mainMainCenterRecyclerView, entry)
+            val tree = Screens.follow(main, 5000)!!
+            val rows = tree.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+            assertTrue(Screens.await({ (rows.adapter?.itemCount ?: 0) > 0 }, 5000))
+            Screens.await({ false }, 50)
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val detail = Screens.follow(tree, 2000)!!
+            assertTrue(Screens.texts(detail).toString(), Screens.await({ Screens.texts(detail).containsAll(listOf("分组详情", group)) }, 3000))
+        }
     }
 }
