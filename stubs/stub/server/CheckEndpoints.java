@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): patrol plans, cycle tasks and hidden dangers
  * (records "checkPlans", "cycleTasks", "dangers") and the reports of checked items ("reports").
- * A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is its "process"
+ * 我的任务 (patrol/patrol/getMyCheckPlan) lists the plans handed to the logged-in user (one of
+ * their checkman). A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is its "process"
  * steps; starting, stopping and reporting append a step and move its status on. A report is kept
  * with every value sent (its photos are upload keys) and marks the plan's item as checked.
  * A plan or cycle task is saved with the records its indexed lists (points[0], ...) name, as
@@ -39,6 +40,24 @@ final class CheckEndpoints {
         FireEndpoints.records(s, "dangers", "cat", "patrol/patrol/getDangerList", "patrol/patrol/getDangerDetail",
                 "patrol/patrol/setDanger", "patrol/patrol/deleteDanger");
         list(s, "works", "patrol/work/getWorkList");
+        s.on("patrol/patrol/getMyCheckPlan", r -> {
+            String me = UserEndpoints.user(r).getAsJsonObject("login").getAsJsonObject("info").get("id").getAsString();
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : s.records("checkPlans")) {
+                JsonObject plan = e.getAsJsonObject();
+                boolean mine = false;
+                for (JsonElement man : plan.has("checkman") ? plan.getAsJsonArray("checkman") : new JsonArray()) {
+                    mine |= man.getAsJsonObject().get("id").getAsString().equals(me);
+                }
+                if (mine && FireEndpoints.matches(plan, r.params, "checktype")) {
+                    matching.add(plan);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", FireEndpoints.page(matching, r));
+            page.addProperty("total", matching.size());
+            return page;
+        });
         list(s, "sewerCoverRepairs", "pipeline/pipeline/getRepairLog");
         list(s, "sewerCoverChecks", "pipeline/pipeline/getSewerCoverCheckLog");
         list(s, "netChecks", "patrol/work/getTodayNetCheck");

@@ -34,9 +34,11 @@ final class FireEndpoints {
 
     /**
      * The list, detail, add/edit (edit when id is sent) and delete endpoints of one kind of
-     * record (a null path is not served); the list's type is matched against typeField.
+     * record (a null path is not served); the list's type is matched against typeField. A write
+     * missing one of the required fields is refused.
      */
-    static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete) {
+    static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete,
+                        String... required) {
         s.on(list, r -> {
             UserEndpoints.user(r);
             JsonArray matching = new JsonArray();
@@ -56,6 +58,11 @@ final class FireEndpoints {
         });
         if (set != null) s.on(set, r -> {
             UserEndpoints.user(r);
+            for (String field : required) {
+                if (r.get(field) == null || r.get(field).isEmpty()) {
+                    throw new BackendServer.Failure("请填写完整信息");
+                }
+            }
             JsonObject record;
             if (r.get("id") != null && !r.get("id").isEmpty()) {
                 record = find(s, kind, r.get("id"));
@@ -81,7 +88,7 @@ final class FireEndpoints {
 
     /** Dictionaries (system/system/getDict types) of the coded fields a form posts. */
     private static final String[][] DICT_FIELDS = {{"orgnature", "1"}, {"orgclassify", "2"}, {"point_level", "6"},
-            {"point_type", "10"}};
+            {"point_type", "10"}, {"worktype", "29"}, {"worklevel", "30"}};
 
     /**
      * Fills the *_name field of each code the record holds from the stand-in's own records and

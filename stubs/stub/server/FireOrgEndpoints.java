@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the records of the fire organisation side
  * besides the units (FireEndpoints) - patrol points, fire facilities, pipelines, sewer covers and
- * their checks, departments, offline maps, device and map groups, accounts, the user's works -
+ * their checks, departments, offline maps, device and map groups, accounts, the user's works
+ * (a work order needs its type, level, deadline and a receiver, as the app's forms check) -
  * their lists, details, forms and deletes, the lookups by scanned code, and the base-data trees
  * (system/system/getBaseDataTree?type=A|B|E from the seed's baseDataTree; a group tree is built
  * from its records' parent ids), the facility types (patrolDeviceTypes) and the transport types
@@ -38,7 +39,7 @@ final class FireOrgEndpoints {
                 "map/map/setmapgroup", "map/map/deletemapgroup");
         FireEndpoints.records(s, "roles", "org_id", "user/role/index", "user/role/getRoleInfo", "user/role/setrole", "user/role/deleterole");
         FireEndpoints.records(s, "works", "status", "patrol/work/getMyWork", "patrol/work/getWorkInfo",
-                "patrol/work/creatework", "patrol/work/deletework");
+                "patrol/work/creatework", "patrol/work/deletework", "worktype", "worklevel", "deadline", "recieve[0]");
 
         s.on("patrol/patrol/getPatrolDetail", r -> byCode(s, r, "patrols", r.get("code")));
         s.on("pipeline/pipeline/getSewerCoverDetail", r -> byCode(s, r, "sewerCovers", r.get("qrcode")));

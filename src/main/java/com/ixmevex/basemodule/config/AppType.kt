@@ -10,8 +10,13 @@ object AppTypes {
     val leaseType = AppType.LEASE.value
 }
 
+/**
+ * The server version after XiaoWeiApp's (AppUtils.changeHost(16)). On it a started task is checked
+ * through the publish deployment's own screens (TaskReportAdapter's start button, /yiwu/ routes);
+ * on XiaoWei's the task detail starts FireCheckActivity.
+ */
 object ServerVersion {
-    fun newVersion() = 16
+    fun newVersion() = 17
 }
 
 object ConstantPool {

@@ -102,6 +102,12 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvFour, label(R.string.fire_hanle_status, mContext.getString(
                         if (item.status == "1") R.string.fire_handled else R.string.fire_no_handle)))
             }
+            "workList" -> {
+                line(helper, R.id.tvName, item.name ?: item.worktype_name)
+                line(helper, R.id.tvPhone, label(R.string.fire_work_level, item.worklevel_name))
+                line(helper, R.id.tvSex, label(R.string.fire_deadline, item.deadline))
+                line(helper, R.id.tvFour, label(R.string.base_remark, item.remark))
+            }
             "senseSelect", "senseMultipleSelect" -> {
                 line(helper, R.id.tvName, item.fullname)
                 line(helper, R.id.tvPhone, label(R.string.fire_sense_type, item.t_name))

@@ -29,6 +29,9 @@ class FireBean : Serializable {
     val starttime: String? = null
     val endtime: String? = null
     val creater_name: String? = null
+    val worktype_name: String? = null
+    val worklevel_name: String? = null
+    val deadline: String? = null
     val c_admin: String? = null
     val c_group: String? = null
     val c_videolive: String? = null

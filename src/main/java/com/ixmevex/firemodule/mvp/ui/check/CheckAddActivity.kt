@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.baidu.mapapi.model.LatLng
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
 import com.ixmevex.basemodule.bean.Auth
@@ -47,6 +48,7 @@ import com.draleno.library.adapter.base.BaseQuickAdapter
 import org.jetbrains.anko.intentFor
 
 import java.io.File
+import java.util.Calendar
 
 @Route(path = "/fire/check/add")
 class CheckAddActivity: BaseAddActivity() {
@@ -484,6 +486,20 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout4!!.mAdapter?.setOnItemChildClickListener { _, _, position -> mLinearLayout4?.mAdapter?.remove(position) }
                 addWidget(mLinearLayout4!!)
             }
+            // 巡查上报: a work order with its type, level, deadline and receivers, as the alarm's
+            // work order form (AlarmAddActivity) posts it, without an alarm
+            "patrol/work/creatework" -> {
+                addBean("worktype", null, list, getString(R.string.fire_work_type), getString(R.string.fire_click_select_work_type), true)
+                addBean("worklevel", null, list, getString(R.string.fire_work_level), getString(R.string.fire_click_select_work_level), true)
+                addBean("deadline", null, list, getString(R.string.fire_deadline), getString(R.string.fire_click_select_deadline), true)
+                addBean("remark", null, list, getString(R.string.base_remark), getString(R.string.base_click_add_remark), false)
+                mLinearLayout = LinerLayoutWidget(applicationContext, "0")
+                mLinearLayout!!.setTheTitle(getString(R.string.fire_recieve))
+                mLinearLayout!!.setData(R.layout.base_item_invite_broad_member_recyclerview, ArrayList())
+                mLinearLayout!!.mAdapter?.setOnItemChildClickListener(ItemDeleteClickListener(mLinearLayout!!, this))
+                mLinearLayout!!.setAddListener(SelectMemberClickListener(mLinearLayout!!, this))
+                addWidget(mLinearLayout!!)
+            }
         }
     }
 
@@ -580,6 +596,20 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout6?.mAdapter?.data?.forEachIndexed { index, addItem ->
                     map["monitors[$index]"] = addItem.flag
                 }
+            }
+            "patrol/work/creatework" -> {
+                if (checkFieldEmpty("worktype", getString(R.string.fire_plz_select_work_type))) return false
+                if (checkFieldEmpty("worklevel", getString(R.string.fire_plz_select_work_level))) return false
+                if (checkFieldEmpty("deadline", getString(R.string.fire_plz_select_deadline))) return false
+                if (mLinearLayout!!.mAdapter!!.data.isEmpty()) {
+                    DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_plz_select_at_least_one_receive),
+                        DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    return false
+                }
+                for ((key, item) in itemMap) {
+                    if (item?.value != null) map[key] = item.value
+                }
+                mLinearLayout!!.mAdapter!!.data.forEachIndexed { index, item -> map["recieve[$index]"] = item.flag }
             }
             "patrol/patrol/changeDangerStatus?status=2" -> {
                 if (checkFieldEmpty("remark", getString(R.string.fire_plz_add_explain)))
@@ -894,6 +924,12 @@ class CheckAddActivity: BaseAddActivity() {
                 // Dictionary "37" supplies the check-result options.
                 bottomSheetDialog("37", data)
             }
+            // the work order's type and level dictionaries, and its deadline from now on
+            "worktype" -> bottomSheetDialog("29", data)
+            "worklevel" -> bottomSheetDialog("30", data)
+            "deadline" -> TimePickerBuilder(this) { date, _ ->
+                AppUtils.stampToDate(date.time.toString()).let { setField("deadline", it, it) }
+            }.setRangDate(Calendar.getInstance(), null).setType(booleanArrayOf(true, true, true, true, true, true)).build().show()
             "sewercover_id" -> {
                 startActivityForResult(
                     intentFor<DispatchListActivity>(

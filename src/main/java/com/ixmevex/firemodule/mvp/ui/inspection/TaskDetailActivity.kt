@@ -123,14 +123,7 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             }
 
         }
-    }
-
-    override fun initData() {
-        super.initData()
-        // initData runs before initView, so taskBean is set here. Without a serialized bean, only
-        // the id is known; the name stays empty until showTask replaces it with the server copy.
-        taskBean = if (intent.getSerializableExtra("bean") != null) intent.getSerializableExtra("bean") as TaskBean
-            else TaskBean(intent.getIntExtra("id", 0), "")
+        // The detail is asked once the type has chosen its path and id key above.
         progressDialog.show()
         val params = ArrayMap<String, String?>()
         taskBean.id.let{
@@ -142,6 +135,14 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
             if (it.isNotBlank()) params["flag"] = it
         }
         mvpPresenter.getDetail(params, detailUrl)
+    }
+
+    override fun initData() {
+        super.initData()
+        // initData runs before initView, so taskBean is set here. Without a serialized bean, only
+        // the id is known; the name stays empty until showTask replaces it with the server copy.
+        taskBean = if (intent.getSerializableExtra("bean") != null) intent.getSerializableExtra("bean") as TaskBean
+            else TaskBean(intent.getIntExtra("id", 0), "")
     }
 
     override fun showTask(fireBean: TaskBean) {

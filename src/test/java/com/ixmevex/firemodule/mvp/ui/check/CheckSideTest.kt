@@ -6,6 +6,8 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.ixmevex.basemodule.bean.Auth
@@ -19,6 +21,10 @@ import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCheckAdapter
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
+import com.ixmevex.firemodule.mvp.ui.common.MainActivity
+import com.ixmevex.firemodule.mvp.ui.common.PageSlidingActivity
+import com.ixmevex.firemodule.mvp.ui.person.PersonListFragment
+import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.firemodule.mvp.ui.inspection.FireCheckActivity
 import com.ixmevex.firemodule.mvp.ui.inspection.TaskDetailActivity
 import com.ixmevex.xiaowei.Screens
@@ -156,19 +162,66 @@ class CheckSideTest {
         await { (rows.adapter as FireCommonListAdapter).data.map { it.name } == listOf("灭火器过期") }
     }
 
+    /** The main screen's entry value under 巡查巡检, and the screen it opens. */
+    private fun fromMain(value: String): Activity {
+        Screens.bindServices()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun item(id: Int, value: String): View {
+            val list = main.findViewById<RecyclerView>(id)!!.apply { measure(0, 0); layout(0, 0, 1000, 8000) }
+            val index = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as Auth).value == value }
+            return list.findViewHolderForAdapterPosition(index)!!.itemView
+        }
+        item(R.id.main_leftRecyclerView, "check").performClick()
+        item(R.id.mainMainCenterRecyclerView, value).performClick()
+        return Screens.follow(main, 2000)!!
+    }
+
+    /** Taps entry index of the single-choice dialog opened after old and confirms it. */
+    private fun choose(index: Int, old: android.app.Dialog?) {
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        Screens.await({ false }, 100)
+        dialog.findViewById<RecyclerView>(R.id.mRecyclerView)!!.getChildAt(index).performClick()
+        dialog.findViewById<View>(R.id.mTvChoice)!!.performClick()
+    }
+
+    /** Chooses the form row of field tag's entry index. */
+    private fun chooseRow(form: CheckAddActivity, tag: String, index: Int) {
+        val old = ShadowDialog.getLatestDialog()
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.tag == tag })!!.itemView.performClick()
+        if (index >= 0) choose(index, old)
+    }
+
+    /** The view below root showing text. */
+    private fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+            else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
+
     @Test
-    fun aPointReportedAsADangerWithAPhotoIsStoredWithThePhotosKey() {
+    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
         val server = BackendServer.get()
         val uploads = server.uploads.size
-        val intent = Intent(RuntimeEnvironment.getApplication(), FireCheckActivity::class.java).putExtra("id", 101)
-        val check = Robolectric.buildActivity(FireCheckActivity::class.java, intent).setup().get()
+        // 任务管理 → 我的任务 lists only the plan handed to 李消防
+        val pages = fromMain("taskManageSub") as PageSlidingActivity
+        val mine = pages.supportFragmentManager.fragments.filterIsInstance<PersonListFragment>().first { it.getListType() == "acceptTask" }
+        await { mine.mAdapter.data.map { it.name } == listOf("一季度消防巡检") }
+        val tasks = mine.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        tasks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Screens.follow(pages, 2000) as TaskDetailActivity
+        await { Screens.texts(detail).containsAll(listOf("一季度消防巡检", "张工,李消防", "已下发")) }
+
+        // 开始任务 starts it and opens the check of its points
+        val old = ShadowDialog.getLatestDialog()
+        detail.findViewById<View>(R.id.fl_click)!!.performClick()
+        choose(0, old)
+        val check = Screens.follow(detail, 3000) as FireCheckActivity
+        assertEquals("executed", server.find("checkPlans", "id", "101")["status"].asString)
         val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { (rows.adapter as FireCheckAdapter).data.size == 2 }
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 3000)
-        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
-        first.findViewById<View>(R.id.ll_danger)!!.performClick()
-
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_danger)!!.performClick()
         check.findViewById<View>(R.id.tvPhoto)!!.performClick()
         val photo = File.createTempFile("check", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val pick = shadowOf(check).nextStartedActivityForResult.intent
@@ -178,6 +231,7 @@ class CheckSideTest {
 
         await { server.records("reports").size() > 0 }
         val report = server.records("reports").last().asJsonObject
+        assertEquals("101", report["plan_id"].asString)
         assertEquals("danger", report["status"].asString)
         assertEquals("1", report["objid"].asString)
         assertEquals("消防通道堵塞", report["ext[content]"].asString)
@@ -185,5 +239,46 @@ class CheckSideTest {
         assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
         // the reported point is locked once the list comes back
         await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
+    }
+
+    private fun workForm(): Pair<DispatchListActivity, CheckAddActivity> {
+        val list = fromMain("workList") as DispatchListActivity
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        return list to Screens.follow(list, 2000) as CheckAddActivity
+    }
+
+    @Test
+    fun aWorkReportAddedFromItsListIsStoredAndListed() {
+        val (list, form) = workForm()
+        chooseRow(form, "worktype", 0)
+        chooseRow(form, "worklevel", 1)
+        chooseRow(form, "deadline", -1)
+        find(form.window.decorView, "确定")!!.performClick()
+        assertEquals("userMultipleManage", pickFirst(form, form.mLinearLayout!!))
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+
+        val work = BackendServer.get().records("works").last().asJsonObject
+        assertEquals("1", work["worktype"].asString)
+        assertEquals("2", work["worklevel"].asString)
+        assertEquals("2", work["recieve[0]"].asString)
+        assertTrue(work["deadline"].asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
+        // the list, told of the change, shows it
+        await { Screens.texts(list).containsAll(listOf("告警处理", "工作级别:紧急", "截止时间:" + work["deadline"].asString)) }
+    }
+
+    @Test
+    fun aWorkReportWithoutAReceiverShowsItsMessage() {
+        val works = BackendServer.get().records("works").size()
+        val form = workForm().second
+        chooseRow(form, "worktype", 0)
+        chooseRow(form, "worklevel", 0)
+        chooseRow(form, "deadline", -1)
+        find(form.window.decorView, "确定")!!.performClick()
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        val hint = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("请至少选择一个接收人", shadowOf(hint).message.toString())
+        assertEquals(works, BackendServer.get().records("works").size())
     }
 }
