@@ -2,9 +2,10 @@
  * Part of the backend stand-in (see BackendServer): patrol plans, cycle tasks and hidden dangers
  * (records "checkPlans", "cycleTasks", "dangers") and the reports of checked items ("reports").
  * 我的任务 (patrol/patrol/getMyCheckPlan) lists the plans handed to the logged-in user (one of
- * their checkman). A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is its "process"
- * steps; starting, stopping and reporting append a step and move its status on. A report is kept
- * with every value sent (its photos are upload keys) and marks the plan's item as checked.
+ * their checkman). A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is
+ * its "process" steps; starting, stopping and reporting append a step and move its status on. A
+ * report is kept with every value sent (its photos are upload keys) and marks the plan's item as
+ * checked.
  * A plan or cycle task is saved with the records its indexed lists (points[0], ...) name, as
  * arrays like the seeded ones.
  * The work reports, the sewer covers' repair and check logs and today's net checks are listed
