@@ -59,6 +59,34 @@ final class FireOrgEndpoints {
             JsonObject trees = s.data.getAsJsonObject("baseDataTree");
             return trees.has(r.get("type")) ? trees.get(r.get("type")) : new JsonArray();
         });
+        // issue 22: one level of a base data tree: the top (no p_code) or the children of the node p_code
+        s.on("system/system/getBaseDataRelation", r -> {
+            UserEndpoints.user(r);
+            JsonObject trees = s.data.getAsJsonObject("baseDataTree");
+            JsonArray level = trees.has(r.get("type")) ? trees.getAsJsonArray(r.get("type")) : new JsonArray();
+            String parent = r.get("p_code");
+            return parent == null || parent.isEmpty() ? level : childrenOf(level, parent);
+        });
+        // issue 22: the device categories, each with its sub-categories (deviceTypes by p_code)
+        s.on("device/device/getDeviceTypeTree", r -> {
+            UserEndpoints.user(r);
+            JsonArray top = new JsonArray();
+            for (JsonElement e : s.records("deviceTypes")) {
+                JsonObject type = e.getAsJsonObject();
+                if (type.get("p_code").getAsString().isEmpty()) {
+                    JsonObject node = type.deepCopy();
+                    JsonArray children = new JsonArray();
+                    for (JsonElement c : s.records("deviceTypes")) {
+                        if (c.getAsJsonObject().get("p_code").getAsString().equals(type.get("value").getAsString())) {
+                            children.add(c);
+                        }
+                    }
+                    node.add("children", children);
+                    top.add(node);
+                }
+            }
+            return top;
+        });
         s.on("device/device/getDeviceGroupTree", r -> tree(s, r, "deviceGroups", "p_id"));
         s.on("system/system/getPatrolDeviceType", r -> {
             UserEndpoints.user(r);
@@ -182,5 +210,20 @@ final class FireOrgEndpoints {
             out.add(node);
         }
         return out;
+    }
+
+    private static JsonArray childrenOf(JsonArray nodes, String value) {
+        for (JsonElement e : nodes) {
+            JsonObject node = e.getAsJsonObject();
+            JsonArray children = node.has("children") ? node.getAsJsonArray("children") : new JsonArray();
+            if (node.get("value").getAsString().equals(value)) {
+                return children;
+            }
+            JsonArray found = childrenOf(children, value);
+            if (found.size() > 0) {
+                return found;
+            }
+        }
+        return new JsonArray();
     }
 }

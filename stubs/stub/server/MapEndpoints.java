@@ -138,6 +138,56 @@ final class MapEndpoints {
             }
             return com.google.gson.JsonNull.INSTANCE;
         });
+        // issue 22: the electricity or water index (type: the devices' sub_category): each unit with such
+        // devices, placed where its first placed one is, alarming when one of them is; and the devices' counts
+        s.on("count/count/elecWaterIndex", r -> {
+            UserEndpoints.user(r);
+            java.util.Map<String, JsonObject> units = new java.util.LinkedHashMap<>();
+            int all = 0, online = 0, alarm = 0;
+            for (JsonElement e : s.records("devices")) {
+                JsonObject d = e.getAsJsonObject();
+                if (!str(d, "sub_category").equals(r.get("type"))) {
+                    continue;
+                }
+                all++;
+                online += "1".equals(str(d, "isonline")) ? 1 : 0;
+                alarm += "1".equals(str(d, "isalarm")) ? 1 : 0;
+                JsonObject org = s.find("orgs", "id", str(d, "org_id"));
+                if (org == null) {
+                    continue;
+                }
+                JsonObject unit = units.computeIfAbsent(str(org, "id"), k -> {
+                    JsonObject u = new JsonObject();
+                    u.add("id", org.get("id"));
+                    u.add("name", org.get("name"));
+                    u.addProperty("isalarm", "0");
+                    return u;
+                });
+                if (!unit.has("lat") && !str(d, "lat").isEmpty()) {
+                    unit.add("lat", d.get("lat"));
+                    unit.add("lng", d.get("lng"));
+                    unit.addProperty("isonline", str(d, "isonline"));
+                }
+                if ("1".equals(str(d, "isalarm"))) {
+                    unit.addProperty("isalarm", "1");
+                }
+            }
+            JsonArray markers = new JsonArray();
+            units.values().forEach(markers::add);
+            JsonArray count = new JsonArray();
+            String[] titles = {"设备总数", "在线设备", "告警设备"};
+            int[] counts = {all, online, alarm};
+            for (int i = 0; i < titles.length; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("title", titles[i]);
+                c.addProperty("cnt", counts[i]);
+                count.add(c);
+            }
+            JsonObject out = new JsonObject();
+            out.add("markers", markers);
+            out.add("count", count);
+            return out;
+        });
         s.on("pipeline/pipeline/getMarkers", r -> {
             UserEndpoints.user(r);
             JsonObject out = new JsonObject();

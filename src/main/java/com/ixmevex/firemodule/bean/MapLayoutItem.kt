@@ -1,6 +1,9 @@
 package com.ixmevex.firemodule.bean
 
 /**
- * A point of a map layout; the screen reads it as it is.
+ * A point of a map layout: the device placed there.
  */
-class MapLayoutItem
+class MapLayoutItem {
+    val uuid: String? = null
+    val name: String? = null
+}

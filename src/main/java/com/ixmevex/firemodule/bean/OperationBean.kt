@@ -1,6 +1,9 @@
 package com.ixmevex.firemodule.bean
 
 /**
- * The electricity or water index; the screen that reads it is not in the project.
+ * The electricity or water index: the units it covers (map markers) and its counts.
  */
-class OperationBean
+class OperationBean {
+    val markers: ArrayList<FireBean>? = null
+    val count: ArrayList<OperationNumberBean>? = null
+}

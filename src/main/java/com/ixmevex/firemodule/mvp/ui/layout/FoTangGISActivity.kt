@@ -24,7 +24,7 @@ import com.ixmevex.net.bean.HttpResult
 
 /**
  * GIS 地图 of a district: the map with the GIS data of `gisUrl` (its markers; a tapped one shows its
- * record; 统计 shows its counts, 日志 its logs) and the charts of `chartsUrl`.
+ * record; 统计 shows its counts, 日志 its logs) and the charts of `chartsUrl` (图表).
  */
 class FoTangGISActivity : FireBaseMvpActivity<FoTangGISPresenter>(), FoTangGISView {
 
@@ -91,8 +91,14 @@ class FoTangGISActivity : FireBaseMvpActivity<FoTangGISPresenter>(), FoTangGISVi
             .extraInfo = Bundle().apply { putSerializable("bean", marker) }
     }
 
+    // 图表 shows the charts of the kind asked for (t).
     override fun a(result: HttpResult<FoTangChart>, t: String) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
+        val charts = result.data ?: return
+        findViewById<View>(R.id.tvChart).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { FoTangGisStatisticsDialog(this@FoTangGISActivity, R.style.Dialog).setChartData(charts, t.toInt()).show() }
+        }
     }
 
     override fun a(msg: String?, type: Int) {

@@ -197,7 +197,7 @@ class LayoutListFragment : BaseListFragment() {
         // The two list keys open different detail screens; other keys ignore taps.
         when (getListKey()) {
             "monitorLayout" -> {
-                val intent = Intent(activity, MonitorLayoutOperationActivity::class.java)
+                val intent = Intent(activity, MonitoringSiteOperationActivity::class.java)
                 intent.putExtra("title", bean.name)
                 // The id is passed as an integer string here, while the alarm layout screen below
                 // receives the id exactly as stored on the bean; the two screens read it in

@@ -1,6 +1,7 @@
 package com.ixmevex.firemodule.mvp.ui.layout
 
 import android.content.Intent
+import android.os.Bundle
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.PopupWindow
@@ -9,6 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.Marker
+import com.baidu.mapapi.map.MarkerOptions
+import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.map.TextureMapView
 import com.baidu.mapapi.search.geocode.GeoCoder
 import com.ixmevex.basemodule.bean.LoginBean
@@ -22,6 +25,7 @@ import com.ixmevex.firemodule.adapter.LayoutOperationAdapter
 import com.ixmevex.firemodule.bean.FireBean
 import com.ixmevex.firemodule.bean.MapMarker
 import com.ixmevex.firemodule.bean.OperationBean
+import com.ixmevex.firemodule.icon.MapIconProvider
 import com.ixmevex.firemodule.mvp.callback.LayoutOperationActivityView
 import com.ixmevex.firemodule.mvp.presenter.LayoutOperationActivityPresenter
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
@@ -64,8 +68,21 @@ class LayoutOperationActivity : FireBaseMvpActivity<LayoutOperationActivityPrese
         mvpPresenter.elecWaterIndex(intent.getStringExtra("type"))
     }
 
+    // The units of the index go on the map (a tap opens their counts dialog), its counts in the list.
     override fun elecWaterIndexComplete(result: HttpResult<OperationBean>) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
+        val data = result.data ?: return
+        mapView.map.clear()
+        data.markers?.forEach { unit ->
+            val lat = unit.lat?.toDoubleOrNull() ?: return@forEach
+            val lng = unit.lng?.toDoubleOrNull() ?: return@forEach
+            mapView.map.addOverlay(MarkerOptions().position(LatLng(lat, lng))
+                .icon(MapIconProvider.getMapMarkerIcon(this, "o", unit.isonline == "1", alarm = unit.isalarm == "1")))
+                .extraInfo = Bundle().apply { putSerializable("bean", unit) }
+        }
+        countAdapter.data.clear()
+        countAdapter.data.addAll(data.count.orEmpty())
+        countAdapter.notifyDataSetChanged()
     }
 
     override fun onResume() {

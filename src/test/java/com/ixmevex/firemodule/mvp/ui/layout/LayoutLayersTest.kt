@@ -43,7 +43,7 @@ class LayoutLayersTest {
     private fun page(value: String) = login.page(value)
 
     @Test
-    fun theMonitorLayerListsThePointsAndARowOpensThePointsSensors() {
+    fun theMonitorLayerListsThePointsAndARowOpensThePointsSiteAndItsOperations() {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", page("monitorLayout"))).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
@@ -52,11 +52,21 @@ class LayoutLayersTest {
         rows.measure(0, 0)
         rows.layout(0, 0, 600, 1000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val screen = Screens.follow(list, 5000) as MonitorLayoutOperationActivity
+        val site = Screens.follow(list, 5000) as MonitoringSiteOperationActivity
+        await { Screens.texts(site).containsAll(listOf("水泵房监测点", "城西消防站", "正常", "撤防", "小微物业/消防水压传感器", "水压:0.32MPa")) }
+        site.findViewById<View>(R.id.tvOperation)!!.performClick()
+        val screen = Screens.follow(site, 5000) as MonitorLayoutOperationActivity
         val devices = screen.findViewById<RecyclerView>(R.id.recyclerView)!!
         await { (devices.adapter as? DetecDeviceAdapter)?.data?.isNotEmpty() == true }
         assertEquals(listOf("小微物业/消防水压传感器"), (devices.adapter as DetecDeviceAdapter).data.map { it.fullname })
         await { Screens.texts(screen).contains("水压:0.32MPa") }
+        // 传感 lists the point's sensors under the sensor tab of the device types
+        val funcs = screen.findViewById<RecyclerView>(R.id.funcRecyclerView)!!
+        funcs.measure(0, 0)
+        funcs.layout(0, 0, 600, 1000)
+        funcs.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val deviceList = Screens.follow(screen, 5000) as com.ixmevex.firemodule.mvp.ui.common.DeviceListActivity
+        await { Screens.texts(deviceList).containsAll(listOf("传感设备", "小微物业/消防水压传感器")) }
     }
 
     /** The markers the map draws now (the stand-in map draws each as a child view tagged with it). */
@@ -97,6 +107,26 @@ class LayoutLayersTest {
         assertTrue(texts(dialog.window!!.decorView).containsAll(alarms.take(1)))
         dialog.findViewById<View>(R.id.tvAudio)!!.performClick()
         assertEquals(listOf("检查1号楼消防通道"), (logs.adapter as com.ixmevex.firemodule.adapter.FoTangLogAdapter).data.map { it.name })
+        await { screen.findViewById<View>(R.id.tvChart)!!.visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.tvChart)!!.performClick()
+        val charts = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        assertEquals(listOf("告警事件"), (charts.adapter as com.ixmevex.firemodule.adapter.FoTangChartAdapter).data.map { it.title })
+    }
+
+    @Test
+    fun theWaterIndexLayerShowsItsUnitsAndCounts() {
+        val layer = page("water")
+        val screen = Robolectric.buildActivity(LayoutOperationActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                LayoutOperationActivity::class.java).putExtra("title", layer.title).putExtra("type", layer.value)).setup().get()
+        val map = screen.findViewById<MapView>(R.id.mapView)!!
+        await { shownMarkers(map).isNotEmpty() }
+        assertEquals(listOf("小微物业"), shownMarkers(map).map { (it.extraInfo!!.getSerializable("bean") as com.ixmevex.firemodule.bean.FireBean).name })
+        val counts = screen.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        counts.measure(0, 0)
+        counts.layout(0, 0, 600, 1000)
+        assertTrue(Screens.texts(screen).containsAll(listOf("设备总数", "1", "告警设备", "0")))
+        map.findViewWithTag<View>(shownMarkers(map).first())!!.performClick()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("小微物业"))
     }
 
     @Test
