@@ -69,6 +69,32 @@ class LayoutLayersTest {
         await { Screens.texts(deviceList).containsAll(listOf("传感设备", "小微物业/消防水压传感器")) }
     }
 
+    @Test
+    fun theLayerRegionFiltersAskForTheLevelAboveAndListItsChildren() {
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", page("monitorLayout"))).setup().get()
+        val filters = list.findViewById<RecyclerView>(R.id.mRightRecyclerView)!!
+        fun region(position: Int): View {
+            filters.measure(0, 0)
+            filters.layout(0, 0, 600, 2000)
+            return filters.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.mSpinner)!!
+        }
+        // 市 before 省: a prompt, no list
+        region(5).performClick()
+        assertEquals(list.getString(R.string.base_plz_select_province), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        region(4).performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val provinces = ShadowDialog.getLatestDialog()
+        Screens.await({ false }, 100)
+        assertEquals(listOf("浙江省"), texts(provinces.window!!.decorView).filter { it.endsWith("省") })
+        provinces.findViewById<RecyclerView>(com.draleno.xiaoqianxindialog.R.id.mRecyclerView)!!.getChildAt(0).performClick()
+        provinces.findViewById<View>(com.draleno.xiaoqianxindialog.R.id.mTvChoice)!!.performClick()
+        region(5).performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== provinces && it?.isShowing == true } }
+        Screens.await({ false }, 100)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("杭州市"))
+    }
+
     /** The markers the map draws now (the stand-in map draws each as a child view tagged with it). */
     private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
 
