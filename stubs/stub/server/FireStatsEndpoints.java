@@ -4,7 +4,8 @@
  * their invited devices "members" [{a, v, u, u_name, v_name, a_name}] taken from the form's
  * members[i][a|v|u] and named after the devices), the property records ("memberInouts",
  * "carInouts", "propertyFees"), the community's records ("communityVillages", "...Builds",
- * "...Floors", "...Rooms", "...Members", at map/total/getVillageList ...) and the statistics counted from the records: alarms by event
+ * "...Floors", "...Rooms", "...Members", at map/total/getVillageList ...; a member's detail at
+ * map/total/getMemberInfo) and the statistics counted from the records: alarms by event
  * ("alarmLogs"), hidden dangers by unit, status, level and time ("dangers"), units by classification
  * ("orgs"), the community's members by sex ("communityMembers"); the sense data sources (a device's sense code with readings in "senseData", named in
  * "senseTypes") and their readings between two days.
@@ -75,7 +76,8 @@ final class FireStatsEndpoints {
             FireEndpoints.records(s, kind, "t", list, detail, null, null);
         }
         for (String kind : new String[]{"Village", "Build", "Floor", "Room", "Member"}) {
-            FireEndpoints.records(s, "community" + kind + "s", "t", "map/total/get" + kind + "List", null, null, null);
+            FireEndpoints.records(s, "community" + kind + "s", "t", "map/total/get" + kind + "List",
+                    kind.equals("Member") ? "map/total/getMemberInfo" : null, null, null);
         }
         s.on("count/count/countalarm", r -> {
             UserEndpoints.user(r);

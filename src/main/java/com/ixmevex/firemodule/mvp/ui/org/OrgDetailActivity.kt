@@ -56,7 +56,8 @@ open class OrgDetailActivity : BaseDetailActivity() {
                 "alarmPoint" to "alarm/alarm/getAlarmPointDetail",
                 "monitorPoint" to "alarm/monitor/getMonitorPointDetail",
                 "hideDangeManage" to "patrol/patrol/getDangerDetail",
-                "reportDanger" to "patrol/check/getReportDetail")
+                "reportDanger" to "patrol/check/getReportDetail",
+                "pt" to "map/total/getMemberInfo")
     }
 
     private val titles = mapOf(

@@ -291,7 +291,7 @@ class PropertyDetailActivity : BaseDetailActivity<PropertyBean, PropertyDetailPr
                     // Navigation happens only when the car has a member id, so the fallback of 0
                     // below never applies in practice.
                     if (bean?.car?.memberId != null) {
-                        ARouter.getInstance().build("/main/MainDetailActivity")
+                        ARouter.getInstance().build("/fire/info/detail")
                                 .withSerializable("type", "pt")
                                 .withInt("id", bean?.car?.memberId ?: 0)
                                 .navigation()

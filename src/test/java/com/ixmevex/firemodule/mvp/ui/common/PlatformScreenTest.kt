@@ -21,6 +21,7 @@ import com.ixmevex.firemodule.mvp.ui.data.SenseDataActivity
 import com.ixmevex.firemodule.mvp.ui.data.SenseDataMultiDataFragment
 import com.ixmevex.firemodule.mvp.ui.data.StatisticsActivity
 import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
+import com.ixmevex.firemodule.mvp.ui.property.PropertyDetailActivity
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
@@ -97,7 +98,13 @@ class PlatformScreenTest {
         shows(platform, "智慧社区", "社区信息", "物业服务")
         val cars = open(platform, "物业服务", "车辆出入")
         shows(cars, "车辆出入", "车牌号: 浙A12345")
-        shows(openFirstRow(cars), "东门道闸", "2026-12-12 08:30:00", "进", "文三小区", "王五", "大众")
+        val detail = openFirstRow(cars)
+        shows(detail, "东门道闸", "2026-12-12 08:30:00", "进", "文三小区", "王五", "大众")
+        // the car's owner row opens the member's detail
+        val owner = (detail as PropertyDetailActivity).mFragmentList[2].view!!
+                .findViewById<RecyclerView>(R.id.mRecyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        owner.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shows(Screens.follow(detail, 2000)!!, "王五", "13711112222")
     }
 
     /** Taps the first row of the list screen and returns the screen it opens. */
