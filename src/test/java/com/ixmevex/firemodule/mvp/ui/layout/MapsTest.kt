@@ -20,7 +20,11 @@ import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
 import android.app.Dialog
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import android.net.Uri
+import com.ixmevex.firemodule.mvp.ui.org.OrgAddActivity
+import java.io.File
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.Marker
 import com.ixmevex.firemodule.adapter.MapSelectAdapter
@@ -114,7 +118,7 @@ class MapsTest {
     /** Opens the first map of the map list and picks the alarm devices' layer in its drawer. */
     private fun openAlarmLayer(): MapView {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps")).putExtra("module", "org")).setup().get()
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps"))).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { rows.childCount > 0 }
         rows.getChildAt(0).performClick()
@@ -128,6 +132,27 @@ class MapsTest {
         val map = screen.findViewById<MapView>(R.id.mapView)!!
         await { shownMarkers(map).isNotEmpty() }
         return map
+    }
+
+    @Test
+    fun aMapAddedFromTheMapListIsStoredWithItsPicture() {
+        val list = Robolectric.buildActivity(DispatchListActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps"))).setup().get()
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val form = Screens.follow(list, 2000) as OrgAddActivity
+        val rows = form.findViewById<RecyclerView>(R.id.mRecyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        rows.findViewHolderForAdapterPosition(form.mAdapter.data.indexOfFirst { it.tag == "map_name" })!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.mEtContent)!!.setText("2号楼平面图") }
+                .findViewById<View>(R.id.mTvConfirm)!!.performClick()
+        form.headView!!.findViewById<View>(R.id.rlAll)!!.performClick()
+        val picture = File.createTempFile("map", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(picture)))
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val map = BackendServer.get().find("maps", "map_name", "2号楼平面图")!!
+        assertTrue(BackendServer.get().uploads.containsKey(map["map_img"].asString))
     }
 
     @Test
