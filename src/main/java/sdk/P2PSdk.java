@@ -825,6 +825,8 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
             return;
         }
 
+        // the mode follows each login's org code, so another account logging in after a logout gets its own
+        isNewVersion = false;
         if (!TextUtils.isEmpty(test) && test.endsWith("_1")) {
             selfGroupName = userName;
             if (selfGroupName.contains(GROUP_PREFIX)) {
