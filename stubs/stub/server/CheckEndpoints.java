@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): patrol plans, cycle tasks and hidden dangers
  * (records "checkPlans", "cycleTasks", "dangers") and the reports of checked items ("reports").
  * 我的任务 (patrol/patrol/getMyCheckPlan) lists the plans handed to the logged-in user (one of
- * their checkman). A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is
+ * their checkman), 我的工作 (patrol/work/getMyWork) the work orders they receive (recieve[i]). A plan's detail is asked by plan_id, a cycle task's by id. A plan's process is
  * its "process" steps; starting, stopping and reporting append a step and move its status on. A
  * report is kept with every value sent (its photos are upload keys), the checked object's name,
  * its unit's and level's names and the time, and marks the plan's item as checked; its detail is
@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,24 +43,20 @@ final class CheckEndpoints {
         FireEndpoints.records(s, "dangers", "cat", "patrol/patrol/getDangerList", "patrol/patrol/getDangerDetail",
                 "patrol/patrol/setDanger", "patrol/patrol/deleteDanger");
         list(s, "works", "patrol/work/getWorkList");
-        s.on("patrol/patrol/getMyCheckPlan", r -> {
-            String me = UserEndpoints.user(r).getAsJsonObject("login").getAsJsonObject("info").get("id").getAsString();
-            JsonArray matching = new JsonArray();
-            for (JsonElement e : s.records("checkPlans")) {
-                JsonObject plan = e.getAsJsonObject();
-                boolean mine = false;
-                for (JsonElement man : plan.has("checkman") ? plan.getAsJsonArray("checkman") : new JsonArray()) {
-                    mine |= man.getAsJsonObject().get("id").getAsString().equals(me);
-                }
-                if (mine && FireEndpoints.matches(plan, r.params, "checktype")) {
-                    matching.add(plan);
-                }
+        s.on("patrol/patrol/getMyCheckPlan", r -> mine(s, r, "checkPlans", "checktype", (plan, me) -> {
+            boolean mine = false;
+            for (JsonElement man : plan.has("checkman") ? plan.getAsJsonArray("checkman") : new JsonArray()) {
+                mine |= man.getAsJsonObject().get("id").getAsString().equals(me);
             }
-            JsonObject page = new JsonObject();
-            page.add("list", FireEndpoints.page(matching, r));
-            page.addProperty("total", matching.size());
-            return page;
-        });
+            return mine;
+        }));
+        s.on("patrol/work/getMyWork", r -> mine(s, r, "works", "status", (work, me) -> {
+            boolean mine = false;
+            for (String field : work.keySet()) {
+                mine |= field.startsWith("recieve[") && work.get(field).getAsString().equals(me);
+            }
+            return mine;
+        }));
         list(s, "sewerCoverRepairs", "pipeline/pipeline/getRepairLog");
         list(s, "sewerCoverChecks", "pipeline/pipeline/getSewerCoverCheckLog");
         list(s, "netChecks", "patrol/work/getTodayNetCheck");
@@ -262,5 +259,21 @@ final class CheckEndpoints {
         step.addProperty("operator_name", user.getAsJsonObject("login").getAsJsonObject("info").get("username").getAsString());
         step.addProperty("action_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
         plan.getAsJsonArray("process").add(step);
+    }
+
+    /** The page of the records of kind that are the logged-in user's (by id) and match the list's filters. */
+    private static JsonObject mine(BackendServer s, BackendServer.Request r, String kind, String typeField,
+                                   BiPredicate<JsonObject, String> isMine) {
+        String me = UserEndpoints.user(r).getAsJsonObject("login").getAsJsonObject("info").get("id").getAsString();
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : s.records(kind)) {
+            if (isMine.test(e.getAsJsonObject(), me) && FireEndpoints.matches(e.getAsJsonObject(), r.params, typeField)) {
+                matching.add(e);
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", FireEndpoints.page(matching, r));
+        page.addProperty("total", matching.size());
+        return page;
     }
 }

@@ -38,7 +38,7 @@ final class FireOrgEndpoints {
         FireEndpoints.records(s, "mapGroups", "pid", "map/map/getMapGroupList", "map/map/getMapGroupInfo",
                 "map/map/setmapgroup", "map/map/deletemapgroup");
         FireEndpoints.records(s, "roles", "org_id", "user/role/index", "user/role/getRoleInfo", "user/role/setrole", "user/role/deleterole");
-        FireEndpoints.records(s, "works", "status", "patrol/work/getMyWork", "patrol/work/getWorkInfo",
+        FireEndpoints.records(s, "works", "status", null, "patrol/work/getWorkInfo",
                 "patrol/work/creatework", "patrol/work/deletework", "worktype", "worklevel", "deadline", "recieve[0]");
 
         s.on("patrol/patrol/getPatrolDetail", r -> byCode(s, r, "patrols", r.get("code")));
