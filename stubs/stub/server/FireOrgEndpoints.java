@@ -6,7 +6,8 @@
  * their lists, details, forms and deletes, the lookups by scanned code, and the base-data trees
  * (system/system/getBaseDataTree?type=A|B|E from the seed's baseDataTree; a group tree is built
  * from its records' parent ids), the facility types (patrolDeviceTypes) and the transport types
- * of a device with their platforms (deviceTransTree).
+ * of a device with their platforms (deviceTransTree). A network check clocks in each posted grid
+ * (wgid[i]) as a record of today's checks ("netChecks"), named after the grid; signing off removes them.
  */
 package stub.server;
 
@@ -53,7 +54,32 @@ final class FireOrgEndpoints {
             work.addProperty("status", "2");
             return log(s, r, "workReplies");
         });
-        s.on("patrol/work/settodaynetcheck", r -> log(s, r, "netChecks"));
+        s.on("patrol/work/settodaynetcheck", r -> {
+            UserEndpoints.user(r);
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (e.getKey().startsWith("wgid[")) {
+                    JsonObject grid = s.find("orgs", "id", e.getValue());
+                    JsonObject check = new JsonObject();
+                    check.addProperty("id", s.newId());
+                    check.addProperty("wgid", e.getValue());
+                    check.addProperty("name", grid == null ? e.getValue() : grid.get("name").getAsString());
+                    s.records("netChecks").add(check);
+                }
+            }
+            return JsonNull.INSTANCE;
+        });
+        s.on("map/total/unsetTodayNetCheck", r -> {
+            UserEndpoints.user(r);
+            JsonArray checks = s.records("netChecks");
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                for (int i = checks.size() - 1; i >= 0 && e.getKey().startsWith("wgid["); i--) {
+                    if (e.getValue().equals(checks.get(i).getAsJsonObject().get("wgid").getAsString())) {
+                        checks.remove(i);
+                    }
+                }
+            }
+            return JsonNull.INSTANCE;
+        });
 
         s.on("system/system/getBaseDataTree", r -> {
             UserEndpoints.user(r);

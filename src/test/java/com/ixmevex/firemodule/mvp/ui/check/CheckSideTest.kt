@@ -26,6 +26,7 @@ import com.ixmevex.firemodule.mvp.ui.base.BaseScrollFragment
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.common.MainActivity
 import com.ixmevex.firemodule.mvp.ui.common.PageSlidingActivity
+import com.ixmevex.firemodule.mvp.ui.person.PersonAddActivity
 import com.ixmevex.firemodule.mvp.ui.person.PersonListFragment
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.firemodule.mvp.ui.inspection.FireCheckActivity
@@ -76,7 +77,7 @@ class CheckSideTest {
     }
 
     /** Opens the picker of widget, checks its first row and confirms; returns the list type it opened. */
-    private fun pickFirst(form: CheckAddActivity, widget: LinerLayoutWidget): String {
+    private fun pickFirst(form: Activity, widget: LinerLayoutWidget): String {
         widget.findViewById<View>(R.id.base_imageview)!!.performClick()
         val open = shadowOf(form).nextStartedActivityForResult.intent
         val list = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
@@ -165,8 +166,8 @@ class CheckSideTest {
         await { (rows.adapter as FireCommonListAdapter).data.map { it.name } == listOf("灭火器过期") }
     }
 
-    /** The main screen's entry value under 巡查巡检, and the screen it opens. */
-    private fun fromMain(value: String): Activity {
+    /** The main screen's entry value under group (巡查巡检), and the screen it opens. */
+    private fun fromMain(value: String, group: String = "check"): Activity {
         Screens.bindServices()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun item(id: Int, value: String): View {
@@ -174,7 +175,7 @@ class CheckSideTest {
             val index = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as Auth).value == value }
             return list.findViewHolderForAdapterPosition(index)!!.itemView
         }
-        item(R.id.main_leftRecyclerView, "check").performClick()
+        item(R.id.main_leftRecyclerView, group).performClick()
         item(R.id.mainMainCenterRecyclerView, value).performClick()
         return Screens.follow(main, 2000)!!
     }
@@ -290,6 +291,34 @@ class CheckSideTest {
         points.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val danger = Screens.follow(task, 2000)!!
         await { Screens.texts(danger).containsAll(listOf("隐患详情", "地下车库巡更点", "一般隐患", "待整改", "应急灯损坏")) }
+    }
+
+    @Test
+    fun aNetCheckClocksInThePickedGridAndSigningOffRemovesIt() {
+        val server = BackendServer.get()
+        val list = fromMain("netcheckList", "monitor") as DispatchListActivity
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val form = Screens.follow(list, 2000) as PersonAddActivity
+        assertEquals("meshingMultipleSelect", pickFirst(form, form.mLinearLayout!!))
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        assertEquals(listOf("城西一网格"), server.records("netChecks").map { it.asJsonObject["name"].asString })
+
+        // 签退 picks the clocked-in grid and signs it off
+        Screens.await({ false }, 600)
+        val old = ShadowDialog.getLatestDialog()
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        choose(1, old)
+        val open = shadowOf(list).nextStartedActivityForResult.intent
+        val zones = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
+        val rows = zones.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter?.itemCount ?: 0) > 0 }
+        Screens.await({ false }, 50)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        zones.findViewById<View>(R.id.tv_head)!!.performClick()
+        shadowOf(list).receiveResult(open, shadowOf(zones).resultCode, shadowOf(zones).resultIntent)
+        await { server.records("netChecks").size() == 0 }
     }
 
     private fun workForm(): Pair<DispatchListActivity, CheckAddActivity> {

@@ -64,9 +64,9 @@ class DispatchListActivityTest {
         assertEquals("单位管理", activity.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         assertEquals("小微物业", rows(activity).getChildAt(0).findViewById<TextView>(R.id.tvName)!!.text.toString())
 
-        // the last row reached asks for page 2 (24 units in all)
+        // the last row reached asks for page 2 (26 units in all)
         rows(activity).scrollToPosition(units(activity).size)
-        await { units(activity).size == 24 }
+        await { units(activity).size == 26 }
 
         // a unit added elsewhere shows after the list is told to reload
         BackendServer.get().records("orgs").add(JsonObject().apply {
@@ -75,8 +75,8 @@ class DispatchListActivityTest {
         })
         EventBus.getDefault().post(ListItemChange())
         // page 1 again in place of the old rows, and page 2 as the list still shows its end
-        await { units(activity).any { it.name == "新建单位" } && units(activity).size == 25 }
-        assertEquals(25, units(activity).map { it.id }.distinct().size)
+        await { units(activity).any { it.name == "新建单位" } && units(activity).size == 27 }
+        assertEquals(27, units(activity).map { it.id }.distinct().size)
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.ixmevex.firemodule.mvp.ui.org.OrgAddActivity
 import java.io.File
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.Marker
+import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.firemodule.adapter.MapSelectAdapter
 import com.ixmevex.firemodule.bean.MapMarker
 import org.robolectric.shadows.ShadowDialog
@@ -120,8 +121,10 @@ class MapsTest {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps"))).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        await { rows.childCount > 0 }
-        rows.getChildAt(0).performClick()
+        await { (rows.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 3000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val screen = Screens.follow(list, 5000) as OfflineMapActivity
         val layers = screen.findViewById<RecyclerView>(R.id.mEndDeviceRecyclerView)!!
         await { (layers.adapter as MapSelectAdapter).data.size > 1 }
