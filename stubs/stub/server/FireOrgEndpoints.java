@@ -72,7 +72,10 @@ final class FireOrgEndpoints {
             UserEndpoints.user(r);
             JsonArray checks = s.records("netChecks");
             for (Map.Entry<String, String> e : r.params.entrySet()) {
-                for (int i = checks.size() - 1; i >= 0 && e.getKey().startsWith("wgid["); i--) {
+                if (!e.getKey().startsWith("wgid[")) {
+                    continue;
+                }
+                for (int i = checks.size() - 1; i >= 0; i--) {
                     if (e.getValue().equals(checks.get(i).getAsJsonObject().get("wgid").getAsString())) {
                         checks.remove(i);
                     }

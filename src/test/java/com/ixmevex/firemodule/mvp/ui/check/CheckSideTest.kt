@@ -79,6 +79,11 @@ class CheckSideTest {
     /** Opens the picker of widget, checks its first row and confirms; returns the list type it opened. */
     private fun pickFirst(form: Activity, widget: LinerLayoutWidget): String {
         widget.findViewById<View>(R.id.base_imageview)!!.performClick()
+        return pickFirst(form)
+    }
+
+    /** Checks the first row of the picker list that form has just opened, confirms it and hands the result back. */
+    private fun pickFirst(form: Activity): String {
         val open = shadowOf(form).nextStartedActivityForResult.intent
         val list = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
@@ -310,14 +315,7 @@ class CheckSideTest {
         val old = ShadowDialog.getLatestDialog()
         list.findViewById<View>(R.id.fl_click)!!.performClick()
         choose(1, old)
-        val open = shadowOf(list).nextStartedActivityForResult.intent
-        val zones = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
-        val rows = zones.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        await { (rows.adapter?.itemCount ?: 0) > 0 }
-        Screens.await({ false }, 50)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        zones.findViewById<View>(R.id.tv_head)!!.performClick()
-        shadowOf(list).receiveResult(open, shadowOf(zones).resultCode, shadowOf(zones).resultIntent)
+        assertEquals("selectSingOut", pickFirst(list))
         await { server.records("netChecks").size() == 0 }
     }
 

@@ -9,15 +9,12 @@ import com.baidu.location.LocationClient
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.bean.LoginBean
-import com.ixmevex.basemodule.config.AppConfig
-import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.mvp.ui.common.MapActivity
-import com.ixmevex.basemodule.utils.AppUtils
-import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
-import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.fireUserLogin
+import com.ixmevex.xiaowei.page
 import android.app.Dialog
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,7 +30,6 @@ import com.ixmevex.firemodule.bean.MapMarker
 import org.robolectric.shadows.ShadowDialog
 import android.webkit.WebView
 import com.ixmevex.publishsystem.MainActivity as PublishActivity
-import com.tencent.bugly.Bugly
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -55,16 +51,8 @@ class MapsTest {
 
     @Before
     fun login() {
-        Bugly.applicationContext = RuntimeEnvironment.getApplication()
-        BackendServer.start()
-        AppUtils.changeHost(16)
-        Screens.grantPermissions()
         System.setProperty(LocationClient.LOCATION_PROPERTY, "28.2,112.96")
-        var bean: LoginBean? = null
-        HttpUtils.login("13800000002", "654321", 2, 1) { b, _, _ -> bean = b }
-        await { bean != null }
-        login = bean!!
-        RouteUtils.saveLoginBean(AppConfig.fireLoginKey, login)
+        login = fireUserLogin()
     }
 
     @After
@@ -100,10 +88,6 @@ class MapsTest {
     }
 
     /** The page node value in the user's permission tree. */
-    private fun auth(value: String): Auth {
-        fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
-        return find(login.auth)!!
-    }
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -119,7 +103,7 @@ class MapsTest {
     /** Opens the first map of the map list and picks the alarm devices' layer in its drawer. */
     private fun openAlarmLayer(): MapView {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps"))).setup().get()
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", login.page("maps"))).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { (rows.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true }
         rows.measure(0, 0)
@@ -140,7 +124,7 @@ class MapsTest {
     @Test
     fun aMapAddedFromTheMapListIsStoredWithItsPicture() {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", auth("maps"))).setup().get()
+                Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", login.page("maps"))).setup().get()
         list.findViewById<View>(R.id.fl_click)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
         val form = Screens.follow(list, 2000) as OrgAddActivity
