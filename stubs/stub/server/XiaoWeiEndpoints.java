@@ -21,7 +21,7 @@ final class XiaoWeiEndpoints {
 
     static void register(BackendServer s) {
         s.on("device/device/index", r -> {
-            String org = org(r);
+            String org = unit(r);
             return list(s.records("devices"), r, d -> matches(d, "org_id", org) && matches(d, "category", r.get("category"))
                     && matches(d, "sub_category", r.get("sub_category"))
                     && matches(d, "org_id", r.get("org_id")) && matches(d, "isalarm", r.get("isalarm"))
@@ -159,7 +159,7 @@ final class XiaoWeiEndpoints {
         });
 
         s.on("user/user/index", r -> {
-            String org = org(r);
+            String org = unit(r);
             JsonArray members = new JsonArray();
             for (JsonElement e : s.records("users")) {
                 JsonObject user = e.getAsJsonObject();
@@ -202,6 +202,12 @@ final class XiaoWeiEndpoints {
     /** The org of the request's user: lists hold that org's records only. */
     private static String org(BackendServer.Request r) {
         return str(UserEndpoints.user(r).getAsJsonObject("login").getAsJsonObject("info"), "belong_org");
+    }
+
+    /** The unit the request posts (org_id), else the org of the request's user. */
+    private static String unit(BackendServer.Request r) {
+        String org = org(r);
+        return r.get("org_id") == null || r.get("org_id").isEmpty() ? org : r.get("org_id");
     }
 
     /** {list: one page of the records that pass}; the xiaowei lists send the page as pageNum. */

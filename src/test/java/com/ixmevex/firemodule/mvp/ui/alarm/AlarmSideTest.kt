@@ -100,8 +100,8 @@ class AlarmSideTest {
         val started = shadowOf(form).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
         val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        await { rows(picker).any { (it.fullname ?: it.username) == name } && rows.childCount > 0 }
-        rows.findViewHolderForAdapterPosition(rows(picker).indexOfFirst { (it.fullname ?: it.username) == name })!!.itemView.performClick()
+        await { rows(picker).any { (it.fullname ?: it.username ?: it.name) == name } && rows.childCount > 0 }
+        rows.findViewHolderForAdapterPosition(rows(picker).indexOfFirst { (it.fullname ?: it.username ?: it.name) == name })!!.itemView.performClick()
         picker.findViewById<View>(R.id.tv_head)!!.performClick()
         shadowOf(form).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
@@ -213,6 +213,38 @@ class AlarmSideTest {
         assertEquals(1, response.size())
         assertEquals("sound", response[0].asJsonObject.get("response").asString)
         assertEquals("1号楼", response[0].asJsonObject.getAsJsonArray("destination")[0].asJsonObject.get("id").asString)
+    }
+
+    @Test
+    fun aLinkageWithAWeChatPushToAMemberOfThePickedUnitIsStoredWithThatMember() {
+        val form = addForm("alarmLinkage")
+        // the unit picked on the form: the device and member pickers list its records
+        tap(form, "org_id")
+        pick(form, "小微物业")
+        Screens.await({ false }, 600)
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        pick(form, "小微物业/1号楼烟感")
+        var old = ShadowDialog.getLatestDialog()
+        form.mLinearLayout2!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        choose(0, old)
+        // 微信推送: tapping the target opens the picker of the unit's WeChat-bound members
+        old = ShadowDialog.getLatestDialog()
+        form.mLinearLayout3!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
+        await { events.text.isNotEmpty() }
+        events.onItemSelectedListener.onItemSelected(null, null, 1, 1)
+        dialog.findViewById<View>(R.id.fire_edittext)!!.performClick()
+        pick(form, "张工")
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val added = BackendServer.get().find("alarmLinkages", "flag", "XW00001")!!
+        assertEquals("小微物业", added.get("orgname").asString)
+        val push = added.getAsJsonArray("response")[0].asJsonObject
+        assertEquals("pushWx", push.get("response").asString)
+        assertEquals("张工", push.getAsJsonArray("destination")[0].asJsonObject.get("name").asString)
     }
 
     /** The view below root showing text. */
