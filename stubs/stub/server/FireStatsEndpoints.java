@@ -119,7 +119,7 @@ final class FireStatsEndpoints {
                 JsonArray points = new JsonArray();
                 for (JsonElement e : s.records("senseData")) {
                     JsonObject row = e.getAsJsonObject();
-                    String date = day.format(new java.util.Date(row.get("timestamp").getAsLong()));
+                    String date = day.format(new java.util.Date(row.get("timestamp").getAsLong() * 1000));
                     if (row.get("uuid").getAsString().equals(source[0]) && row.getAsJsonObject("sense").has(source[1])
                             && date.compareTo(r.get("start")) >= 0 && date.compareTo(r.get("end")) <= 0) {
                         JsonObject point = new JsonObject();

@@ -209,22 +209,29 @@ final class MapEndpoints {
             out.add("tongji", tongji);
             return out;
         });
-        // History of one sensor device: type j = the last `time` hours (up to now), y/m/d = the readings of the
-        // year, month or day `time` names; one entry per reading and sensor code.
+        // History of one sensor device (timestamps in seconds): type j = the last `time` hours (up to now), y/m/d =
+        // the readings of the year, month or day `time` names, or the days from `start` to `end`; one entry per
+        // reading and sensor code (the code `t` only, when given).
         s.on("device/device/getSenseHistoryData", r -> {
             String type = r.params.getOrDefault("type", "j");
             String time = r.params.getOrDefault("time", "");
-            long since = System.currentTimeMillis() - (long) (Double.parseDouble("j".equals(type) ? time : "0") * 3600_000L);
+            String start = r.get("start");
+            long since = start == null && "j".equals(type) ? System.currentTimeMillis() / 1000 - (long) (Double.parseDouble(time) * 3600) : 0;
             java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
             JsonArray list = new JsonArray();
             for (JsonElement e : s.records("senseData")) {
                 JsonObject row = e.getAsJsonObject();
                 long stamp = row.get("timestamp").getAsLong();
-                boolean in = "j".equals(type) ? stamp >= since : day.format(new java.util.Date(stamp)).startsWith(time);
+                String date = day.format(new java.util.Date(stamp * 1000));
+                boolean in = start != null ? date.compareTo(start) >= 0 && date.compareTo(r.get("end")) <= 0
+                        : "j".equals(type) ? stamp >= since : date.startsWith(time);
                 if (!str(row, "uuid").equals(r.get("uuid")) || !in) {
                     continue;
                 }
                 for (String code : row.getAsJsonObject("sense").keySet()) {
+                    if (r.get("t") != null && !r.get("t").equals(code)) {
+                        continue;
+                    }
                     JsonObject item = new JsonObject();
                     item.addProperty("timestamp", stamp);
                     JsonObject sense = new JsonObject();

@@ -7,4 +7,11 @@ class MultiDataBean {
     val uuid: String = ""
     var tName: String? = null
     var fullName: String? = null
+    val data: ArrayList<Point> = ArrayList()
+
+    /** One reading of the series: its time in seconds and its value. */
+    class Point {
+        val timestamp: Long = 0
+        val value: String? = null
+    }
 }

@@ -4,13 +4,14 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.ViewHelper
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.bean.MultiDataBean
 
 /**
  * The comparison chart of several data sources: its name (the time range) over one legend row per
- * series ("device:sensor").
+ * series ("device:sensor"), each followed by its points ("time  value").
  */
 class StatisticalCustomChartView(context: Context) : LinearLayout(context) {
 
@@ -29,6 +30,11 @@ class StatisticalCustomChartView(context: Context) : LinearLayout(context) {
             row.setPadding(0, ViewHelper.dip2px(context, 6f), 0, 0)
             row.text = "${it.fullName ?: it.uuid}:${it.tName ?: ""}"
             addView(row)
+            it.data.forEach { point ->
+                val item = TextView(context)
+                item.text = "${AppUtils.transferLongToDate("yyyy-MM-dd HH:mm", point.timestamp * 1000)}  ${point.value ?: ""}"
+                addView(item)
+            }
         }
     }
 

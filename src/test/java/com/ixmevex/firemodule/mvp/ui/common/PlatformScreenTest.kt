@@ -18,6 +18,7 @@ import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.bean.MapMarker
 import com.ixmevex.firemodule.mvp.ui.data.SenseDataActivity
+import com.ixmevex.firemodule.mvp.ui.data.SenseDataChartFragment
 import com.ixmevex.firemodule.mvp.ui.data.SenseDataMultiDataFragment
 import com.ixmevex.firemodule.mvp.ui.data.StatisticsActivity
 import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
@@ -181,6 +182,34 @@ class PlatformScreenTest {
         multi.findViewById<View>(R.id.createBtn)!!.performClick()
         shows(screen, "小微物业/1号楼烟感:温度", "小微物业/1号楼烟感:湿度")
     }
+
+    @Test
+    fun theSensorChartShowsTheReadingsOfThePickedSourceAndDay() {
+        val screen = open(main, "数据分析", "感知数据") as SenseDataActivity
+        val chart = screen.supportFragmentManager.fragments.first { it::class == SenseDataChartFragment::class }.requireView()
+        chart.findViewById<View>(R.id.tvSource)!!.performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
+        val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val data = (rows.adapter as FireCommonListAdapter).data
+        val source = { data.indexOfFirst { it.fullname == "小微物业/1号楼烟感" && it.t == "temp" } }
+        assertTrue(Screens.await({ source() >= 0 }, 5000))
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 4000)
+        rows.findViewHolderForAdapterPosition(source())!!.itemView.performClick()
+        shadowOf(screen).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // the seed holds the sensor's temperatures 23.5 and 24.1 on 2025-12-13
+        for (button in listOf(R.id.startBtn, R.id.endBtn)) {
+            chart.findViewById<View>(button)!!.performClick()
+            val wheels = views(screen.window.decorView).filterIsInstance<android.widget.NumberPicker>()
+            listOf(2025, 12, 13).forEachIndexed { i, v -> wheels[i].value = v }
+            click(screen, "确定")
+        }
+        chart.findViewById<View>(R.id.createBtn)!!.performClick()
+        shows(screen, "小微物业/1号楼烟感:温度", "23.5", "24.1")
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun thePublishPageGetsThePublishLogin() {
