@@ -102,6 +102,17 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvFour, label(R.string.fire_hanle_status, mContext.getString(
                         if (item.status == "1") R.string.fire_handled else R.string.fire_no_handle)))
             }
+            "repairLog", "repairLogChild" -> {
+                line(helper, R.id.tvName, item.name)
+                line(helper, R.id.tvPhone, label(R.string.fire_handle_type, item.t_name))
+                line(helper, R.id.tvSex, label(R.string.fire_handle_sewer_cover, item.code))
+            }
+            "sewerCoverCheckLog", "SewerCoverLog" -> {
+                line(helper, R.id.tvName, item.name)
+                line(helper, R.id.tvPhone, label(R.string.fire_check_result, item.result_name))
+                line(helper, R.id.tvSex, label(R.string.fire_check_sewer_cover, item.code))
+                line(helper, R.id.tvFour, label(R.string.base_remark, item.remark))
+            }
             "workList" -> {
                 line(helper, R.id.tvName, item.name ?: item.worktype_name)
                 line(helper, R.id.tvPhone, label(R.string.fire_work_level, item.worklevel_name))

@@ -32,6 +32,7 @@ class FireBean : Serializable {
     val worktype_name: String? = null
     val worklevel_name: String? = null
     val deadline: String? = null
+    val result_name: String? = null
     val c_admin: String? = null
     val c_group: String? = null
     val c_videolive: String? = null

@@ -150,6 +150,15 @@ class CheckSideTest {
     }
 
     @Test
+    fun aRepairLogRowShowsItsRecordAndOpensItsDetail() {
+        val list = fromMain("repairLog") as DispatchListActivity
+        await { Screens.texts(list).containsAll(listOf("文三路口井盖维修", "处理类型:维修", "处理井盖:S0001")) }
+        list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Screens.follow(list, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("文三路口井盖维修", "城西消防站", "更换井盖边框")) }
+    }
+
+    @Test
     fun theDangerLevelFilterNarrowsTheList() {
         val dangers = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "hideDangeManage" }
         val intent = Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", dangers)
