@@ -113,7 +113,7 @@ class FireCommonListAdapter(layoutResId: Int, data: ArrayList<FireBean>, val typ
                 line(helper, R.id.tvSex, label(R.string.fire_check_sewer_cover, item.code))
                 line(helper, R.id.tvFour, label(R.string.base_remark, item.remark))
             }
-            "workList" -> {
+            "workList", "myWork" -> {
                 line(helper, R.id.tvName, item.name ?: item.worktype_name)
                 line(helper, R.id.tvPhone, label(R.string.fire_work_level, item.worklevel_name))
                 line(helper, R.id.tvSex, label(R.string.fire_deadline, item.deadline))

@@ -28,7 +28,9 @@ class PersonDetailActivity : BaseDetailActivity() {
     override fun initDetail(fireBean: FireBean) {
         val list = ArrayList<AddBean>()
         addDetailItem(fireBean.name ?: fireBean.title, list, getString(R.string.base_name))
-        addDetailItem(fireBean.t_name, list, getString(R.string.fire_work_type))
+        addDetailItem(fireBean.t_name ?: fireBean.worktype_name, list, getString(R.string.fire_work_type))
+        addDetailItem(fireBean.worklevel_name, list, getString(R.string.fire_work_level))
+        addDetailItem(fireBean.deadline, list, getString(R.string.fire_deadline))
         addDetailItem(fireBean.content, list, getString(R.string.fire_work_content))
         addDetailItem(fireBean.creater_name, list, getString(R.string.fire_work_creater))
         addDetailItem(fireBean.starttime, list, getString(R.string.base_start_time))

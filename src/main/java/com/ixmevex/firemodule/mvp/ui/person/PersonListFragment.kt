@@ -112,7 +112,7 @@ class PersonListFragment : BaseListFragment(){
                 // The bean is read from the adapter at the clicked position rather than the bean
                 // parameter, and a null id is sent as 0.
                 ARouter.getInstance().build("/fire/person/detail")
-                    .withSerializable("auth", getCurrentAuth() as Serializable)
+                    .withSerializable("auth", getCurrentAuth() as Serializable?)
                     .withSerializable("bean", mAdapter.data[position] as Serializable)
                     .withInt("id",(mAdapter.data[position] as FireBean).id?:0)
                     .withString("type", getListType())

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
@@ -335,8 +336,8 @@ class CheckSideTest {
         return list to Screens.follow(list, 2000) as CheckAddActivity
     }
 
-    @Test
-    fun aWorkReportAddedFromItsListIsStoredAndListed() {
+    /** 巡查上报 → 添加: a work order of the first type, the second level, a deadline and the first member as receiver, saved. */
+    private fun addWork(): DispatchListActivity {
         val (list, form) = workForm()
         chooseRow(form, "worktype", 0)
         chooseRow(form, "worklevel", 1)
@@ -345,6 +346,12 @@ class CheckSideTest {
         assertEquals("userMultipleManage", pickFirst(form, form.mLinearLayout!!))
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         await { form.isFinishing }
+        return list
+    }
+
+    @Test
+    fun aWorkReportAddedFromItsListIsStoredAndListed() {
+        val list = addWork()
 
         val work = BackendServer.get().records("works").last().asJsonObject
         assertEquals("1", work["worktype"].asString)
@@ -353,6 +360,21 @@ class CheckSideTest {
         assertTrue(work["deadline"].asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
         // the list, told of the change, shows it
         await { Screens.texts(list).containsAll(listOf("告警处理", "工作级别:紧急", "截止时间:" + work["deadline"].asString)) }
+    }
+
+    @Test
+    fun aWorkOrderMadeThroughTheWorkReportShowsInMyWorkWithItsTypeAndDeadline() {
+        addWork()
+        val deadline = "截止时间:" + BackendServer.get().records("works").last().asJsonObject["deadline"].asString
+        val pages = fromMain("taskManageSub") as PageSlidingActivity
+        pages.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        val mine = pages.supportFragmentManager.fragments.filterIsInstance<PersonListFragment>().first { it.getListType() == "myWork" }
+        await { mine.mAdapter.data.size == 2 }
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        await { Screens.texts(pages).containsAll(listOf("告警处理", "工作级别:紧急", deadline)) }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = Screens.follow(pages, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("告警处理", "紧急", deadline.substringAfter(":"))) }
     }
 
     @Test
