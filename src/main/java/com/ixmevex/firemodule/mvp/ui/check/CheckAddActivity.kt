@@ -741,7 +741,7 @@ class CheckAddActivity: BaseAddActivity() {
         }
     }
 
-    fun handleMemberResult(result: Intent, widget: LinerLayoutWidget) = addSelected(result, widget, { it.id?.toString() }) { it.name ?: "" }
+    fun handleMemberResult(result: Intent, widget: LinerLayoutWidget) = addSelected(result, widget, { it.id?.toString() }) { it.username ?: it.name ?: "" }
 
     fun handleDeviceResult(result: Intent) = addSelected(result, mLinearLayout2, { it.flag }) { it.fullname ?: it.name ?: "" }
 

@@ -344,6 +344,7 @@ class CheckSideTest {
         chooseRow(form, "deadline", -1)
         find(form.window.decorView, "确定")!!.performClick()
         assertEquals("userMultipleManage", pickFirst(form, form.mLinearLayout!!))
+        await { Screens.texts(form).contains("李消防") }
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         await { form.isFinishing }
         return list
