@@ -168,7 +168,7 @@ class FireCheckActivity : FireBaseActivity(), ReportActivityView {
         params["plan_id"] = planId.toString()
         params["objtype"] = "4"
         params["objid"] = point.point_id ?: point.id?.toString()
-        params["org_id"] = point.org_id
+        params["org_id"] = point.org_id ?: ""
         params["status"] = "success"
         compositeDisposable.add(ApiServiceFactory.getFireTaskService().submitReport(params)
             .compose(RxSchedulers.ioToMain())

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +30,7 @@ import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.base.BaseScrollFragment
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.common.MainActivity
+import com.ixmevex.firemodule.mvp.ui.common.NfcActivity
 import com.ixmevex.firemodule.mvp.ui.common.PageSlidingActivity
 import com.ixmevex.firemodule.mvp.ui.person.PersonAddActivity
 import com.ixmevex.firemodule.mvp.ui.person.PersonListFragment
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
 import stub.server.BackendServer
 import java.io.File
 
@@ -217,11 +223,8 @@ class CheckSideTest {
     private fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
             else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
 
-    @Test
-    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
-        val server = BackendServer.get()
-        val uploads = server.uploads.size
-        // 任务管理 → 我的任务 lists only the plan handed to 李消防
+    /** 任务管理 → 我的任务 → the plan handed to 李消防 → 开始任务: the check of its points. */
+    private fun startTask(): FireCheckActivity {
         val pages = fromMain("taskManageSub") as PageSlidingActivity
         val mine = pages.supportFragmentManager.fragments.filterIsInstance<PersonListFragment>().first { it.getListType() == "acceptTask" }
         await { mine.mAdapter.data.map { it.name } == listOf("一季度消防巡检") }
@@ -234,7 +237,14 @@ class CheckSideTest {
         val old = ShadowDialog.getLatestDialog()
         detail.findViewById<View>(R.id.fl_click)!!.performClick()
         choose(0, old)
-        val check = Screens.follow(detail, 3000) as FireCheckActivity
+        return Screens.follow(detail, 3000) as FireCheckActivity
+    }
+
+    @Test
+    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
+        val server = BackendServer.get()
+        val uploads = server.uploads.size
+        val check = startTask()
         assertEquals("executed", server.find("checkPlans", "id", "101")["status"].asString)
         val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { (rows.adapter as FireCheckAdapter).data.size == 2 }
@@ -258,6 +268,28 @@ class CheckSideTest {
         assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
         // the reported point is locked once the list comes back
         await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
+    }
+
+    @Test
+    fun aDeviceTagScannedInAStartedTaskIsStored() {
+        val check = startTask()
+        check.findViewById<View>(R.id.btnScan)!!.performClick()
+        val scan = shadowOf(check).nextStartedActivityForResult.intent
+        val app = RuntimeEnvironment.getApplication()
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        val nfc = Robolectric.buildActivity(NfcActivity::class.java, scan).setup()
+        // the seeded device tag 04D4E5F6, made as the platform makes a tag (newer releases add a cookie argument)
+        val create = Tag::class.java.methods.first { it.name == "createMockTag" }
+        val args = arrayOf<Any>(byteArrayOf(0x04, 0xD4.toByte(), 0xE5.toByte(), 0xF6.toByte()), intArrayOf(1), arrayOf(Bundle()), 0L)
+        nfc.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+                create.invoke(null, *args.take(create.parameterCount).toTypedArray()) as Tag))
+        await { nfc.get().isFinishing }
+        shadowOf(check).receiveResult(scan, shadowOf(nfc.get()).resultCode, shadowOf(nfc.get()).resultIntent)
+        await { Screens.texts(check).contains("1号楼烟感 已巡检") }
+        val report = BackendServer.get().records("reports").last().asJsonObject
+        assertEquals(listOf("101", "4", "1", "success"), listOf("plan_id", "objtype", "objid", "status").map { report[it].asString })
     }
 
     @Test
