@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +16,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
@@ -25,6 +30,7 @@ import com.ixmevex.firemodule.adapter.FireCommonListAdapter
 import com.ixmevex.firemodule.mvp.ui.base.BaseScrollFragment
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
 import com.ixmevex.firemodule.mvp.ui.common.MainActivity
+import com.ixmevex.firemodule.mvp.ui.common.NfcActivity
 import com.ixmevex.firemodule.mvp.ui.common.PageSlidingActivity
 import com.ixmevex.firemodule.mvp.ui.person.PersonAddActivity
 import com.ixmevex.firemodule.mvp.ui.person.PersonListFragment
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
 import stub.server.BackendServer
 import java.io.File
 
@@ -150,6 +157,15 @@ class CheckSideTest {
     }
 
     @Test
+    fun aRepairLogRowShowsItsRecordAndOpensItsDetail() {
+        val list = fromMain("repairLog") as DispatchListActivity
+        await { Screens.texts(list).containsAll(listOf("文三路口井盖维修", "处理类型:维修", "处理井盖:S0001")) }
+        list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Screens.follow(list, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("文三路口井盖维修", "城西消防站", "更换井盖边框")) }
+    }
+
+    @Test
     fun theDangerLevelFilterNarrowsTheList() {
         val dangers = login.auth!!.first { it.value == "check" }.children!!.first { it.value == "hideDangeManage" }
         val intent = Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", dangers)
@@ -207,11 +223,8 @@ class CheckSideTest {
     private fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
             else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
 
-    @Test
-    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
-        val server = BackendServer.get()
-        val uploads = server.uploads.size
-        // 任务管理 → 我的任务 lists only the plan handed to 李消防
+    /** 任务管理 → 我的任务 → the plan handed to 李消防 → 开始任务: the check of its points. */
+    private fun startTask(): FireCheckActivity {
         val pages = fromMain("taskManageSub") as PageSlidingActivity
         val mine = pages.supportFragmentManager.fragments.filterIsInstance<PersonListFragment>().first { it.getListType() == "acceptTask" }
         await { mine.mAdapter.data.map { it.name } == listOf("一季度消防巡检") }
@@ -224,7 +237,14 @@ class CheckSideTest {
         val old = ShadowDialog.getLatestDialog()
         detail.findViewById<View>(R.id.fl_click)!!.performClick()
         choose(0, old)
-        val check = Screens.follow(detail, 3000) as FireCheckActivity
+        return Screens.follow(detail, 3000) as FireCheckActivity
+    }
+
+    @Test
+    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
+        val server = BackendServer.get()
+        val uploads = server.uploads.size
+        val check = startTask()
         assertEquals("executed", server.find("checkPlans", "id", "101")["status"].asString)
         val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { (rows.adapter as FireCheckAdapter).data.size == 2 }
@@ -248,6 +268,28 @@ class CheckSideTest {
         assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
         // the reported point is locked once the list comes back
         await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
+    }
+
+    @Test
+    fun aDeviceTagScannedInAStartedTaskIsStored() {
+        val check = startTask()
+        check.findViewById<View>(R.id.btnScan)!!.performClick()
+        val scan = shadowOf(check).nextStartedActivityForResult.intent
+        val app = RuntimeEnvironment.getApplication()
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        val nfc = Robolectric.buildActivity(NfcActivity::class.java, scan).setup()
+        // the seeded device tag 04D4E5F6, made as the platform makes a tag (newer releases add a cookie argument)
+        val create = Tag::class.java.methods.first { it.name == "createMockTag" }
+        val args = arrayOf<Any>(byteArrayOf(0x04, 0xD4.toByte(), 0xE5.toByte(), 0xF6.toByte()), intArrayOf(1), arrayOf(Bundle()), 0L)
+        nfc.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+                create.invoke(null, *args.take(create.parameterCount).toTypedArray()) as Tag))
+        await { nfc.get().isFinishing }
+        shadowOf(check).receiveResult(scan, shadowOf(nfc.get()).resultCode, shadowOf(nfc.get()).resultIntent)
+        await { Screens.texts(check).contains("1号楼烟感 已巡检") }
+        val report = BackendServer.get().records("reports").last().asJsonObject
+        assertEquals(listOf("101", "4", "1", "success"), listOf("plan_id", "objtype", "objid", "status").map { report[it].asString })
     }
 
     @Test
@@ -326,16 +368,23 @@ class CheckSideTest {
         return list to Screens.follow(list, 2000) as CheckAddActivity
     }
 
-    @Test
-    fun aWorkReportAddedFromItsListIsStoredAndListed() {
+    /** 巡查上报 → 添加: a work order of the first type, the second level, a deadline and the first member as receiver, saved. */
+    private fun addWork(): DispatchListActivity {
         val (list, form) = workForm()
         chooseRow(form, "worktype", 0)
         chooseRow(form, "worklevel", 1)
         chooseRow(form, "deadline", -1)
         find(form.window.decorView, "确定")!!.performClick()
         assertEquals("userMultipleManage", pickFirst(form, form.mLinearLayout!!))
+        await { Screens.texts(form).contains("李消防") }
         form.findViewById<View>(R.id.tv_head)!!.performClick()
         await { form.isFinishing }
+        return list
+    }
+
+    @Test
+    fun aWorkReportAddedFromItsListIsStoredAndListed() {
+        val list = addWork()
 
         val work = BackendServer.get().records("works").last().asJsonObject
         assertEquals("1", work["worktype"].asString)
@@ -344,6 +393,21 @@ class CheckSideTest {
         assertTrue(work["deadline"].asString.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
         // the list, told of the change, shows it
         await { Screens.texts(list).containsAll(listOf("告警处理", "工作级别:紧急", "截止时间:" + work["deadline"].asString)) }
+    }
+
+    @Test
+    fun aWorkOrderMadeThroughTheWorkReportShowsInMyWorkWithItsTypeAndDeadline() {
+        addWork()
+        val deadline = "截止时间:" + BackendServer.get().records("works").last().asJsonObject["deadline"].asString
+        val pages = fromMain("taskManageSub") as PageSlidingActivity
+        pages.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        val mine = pages.supportFragmentManager.fragments.filterIsInstance<PersonListFragment>().first { it.getListType() == "myWork" }
+        await { mine.mAdapter.data.size == 2 }
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        await { Screens.texts(pages).containsAll(listOf("告警处理", "工作级别:紧急", deadline)) }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = Screens.follow(pages, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("告警处理", "紧急", deadline.substringAfter(":"))) }
     }
 
     @Test
