@@ -166,7 +166,7 @@ class FireCheckActivity : FireBaseActivity(), ReportActivityView {
         progressDialog.show()
         val params = ArrayMap<String, String?>()
         params["plan_id"] = planId.toString()
-        params["objtype"] = "4"
+        params["objtype"] = if (point.flag == null) "4" else "1"
         params["objid"] = point.point_id ?: point.id?.toString()
         params["org_id"] = point.org_id ?: ""
         params["status"] = "success"

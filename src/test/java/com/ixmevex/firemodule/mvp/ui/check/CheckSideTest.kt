@@ -289,7 +289,7 @@ class CheckSideTest {
         shadowOf(check).receiveResult(scan, shadowOf(nfc.get()).resultCode, shadowOf(nfc.get()).resultIntent)
         await { Screens.texts(check).contains("1号楼烟感 已巡检") }
         val report = BackendServer.get().records("reports").last().asJsonObject
-        assertEquals(listOf("101", "4", "1", "success"), listOf("plan_id", "objtype", "objid", "status").map { report[it].asString })
+        assertEquals(listOf("101", "1", "1", "success"), listOf("plan_id", "objtype", "objid", "status").map { report[it].asString })
     }
 
     @Test
