@@ -37,8 +37,9 @@ import stub.server.BackendServer
  * 张工's phone holds an audio meeting and invites this phone (李消防's): the screen in front asks,
  * accepting opens the meeting, which joins the chair's group and lists the chair; the chair sees
  * the new member, and when the chair leaves the meeting ends here. A meeting this phone starts
- * (会议记录 → 发起会议) invites the device picked and lists it when it joins. The fire main screen
- * offers the running meetings this user is not in.
+ * (会议记录 → 发起会议) invites the device picked and lists it when it joins; so does one 张工 starts
+ * from the XiaoWei function tab (功能 → 会议 → 发起会议). The fire main screen offers the running
+ * meetings this user is not in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingActivityTest {
@@ -132,6 +133,62 @@ class MeetingActivityTest {
         assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":月度例会:"))
         matrix.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@" + invitation.split("@")[4], "")
         await { Screens.texts(meeting).containsAll(listOf("月度例会", "会议室矩阵")) }
+    }
+
+    @Test
+    fun aMeetingStartedFromTheXiaoWeiFunctionTabInvitesBothPickedDevices() {
+        com.tencent.bugly.Bugly.applicationContext = RuntimeEnvironment.getApplication()
+        com.ixmevex.basemodule.utils.RouteUtils.clearCache()
+        Screens.grantPermissions()
+        Screens.bindServices()
+        val login = Screens.follow(Robolectric.buildActivity(com.ixmevex.xiaowei.ui.common.SplashActivity::class.java).setup().get(), 5000)
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000001")
+        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("123456")
+        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
+        val main = Screens.follow(login, 8000) as com.ixmevex.xiaowei.ui.common.MainActivity
+        // the main screen's node logs in with the org code ("BJG001_1")
+        await { P2PSdk.getInstance().msgListener != null }
+        val matrix = PeerNode("_DEV_MTX001")
+        val gateway = PeerNode("_DEV_GW001")
+
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(com.ixmevex.xiaowei.R.id.mBottomNavigationView)!!
+                .selectedItemId = com.ixmevex.xiaowei.R.id.tab_func
+        await { (main.findViewById<RecyclerView>(com.ixmevex.xiaowei.R.id.mFunctionRecyclerView)?.childCount ?: 0) > 0 }
+        main.findViewById<RecyclerView>(com.ixmevex.xiaowei.R.id.mFunctionRecyclerView)!!.getChildAt(0).performClick()
+        val page = Screens.follow(main, 2000) as com.ixmevex.firemodule.mvp.ui.common.PageSlidingActivity
+        Screens.await({ false }, 600)
+        page.findViewById<View>(R.id.fl_click)!!.performClick()
+        Screens.await({ false }, 100)
+        val choices = ShadowDialog.getLatestDialog()
+        val items = choices.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        (0 until items.childCount).map { items.getChildAt(it) }.first { it.findViewById<android.widget.TextView>(R.id.md_title)!!.text == "发起会议" }.performClick()
+        choices.findViewById<View>(R.id.mTvChoice)!!.performClick()
+        val create = Screens.follow(page, 2000) as CreateMeetingActivity
+        create.findViewById<EditText>(R.id.etTopic)!!.setText("物业例会")
+        create.findViewById<EditText>(R.id.etContent)!!.setText("设备巡查")
+        create.findViewById<EditText>(R.id.etSpeaker)!!.setText("张工")
+
+        Screens.await({ false }, 600)
+        create.findViewById<View>(R.id.mBtnInviteMember)!!.performClick()
+        val pick = shadowOf(create).nextStartedActivityForResult.intent
+        val invite = Robolectric.buildActivity(MeetingInviteActivity::class.java, pick).setup().get()
+        for (tab in invite.supportFragmentManager.fragments.filterIsInstance<MeetingSelectListFragment>().take(2)) {
+            val rows = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)!!
+            await { rows.childCount > 0 }
+            rows.getChildAt(0).performClick()
+            await { tab.mAdapter.data[0].vo != null }
+        }
+        Screens.await({ false }, 600)
+        invite.findViewById<View>(R.id.btnInvite)!!.performClick()
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).resultIntent)
+        Screens.await({ false }, 600)
+        create.findViewById<View>(R.id.btnCreate)!!.performClick()
+        assertTrue(Screens.follow(create, 5000) is MeetingActivity)
+
+        await { matrix.messages.isNotEmpty() && gateway.messages.isNotEmpty() }
+        for (invitation in listOf(matrix.messages.last(), gateway.messages.last())) {
+            assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":物业例会:"))
+        }
     }
 
     @Test
