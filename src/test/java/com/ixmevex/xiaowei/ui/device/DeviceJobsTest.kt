@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.hardware.Camera
 import android.view.View
 import android.widget.EditText
@@ -12,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -237,5 +240,42 @@ class DeviceJobsTest {
         tab.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
         val sense = tab.childFragmentManager.fragments.first { it.arguments?.getString("type") == "senseList" }
         await { names(sense.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!).contains("泵房烟感") }
+    }
+
+    @Test
+    fun theDetailsEditOpensTheDevicesFormAndTheChangedNameIsStoredAndListed() {
+        val tab = DeviceFragment()
+        val main = host(tab)
+        Screens.await({ false }, 100)
+        val first = tab.childFragmentManager.fragments.first { it.arguments?.getString("type") == "xf" }
+        val list = first.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { names(list).isNotEmpty() }
+        Screens.await({ false }, 100)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Screens.follow(main, 2000) as DeviceDetailActivity
+        await { functions(detail).contains("编辑") }
+
+        tapFunction(detail, "编辑")
+        val form = Screens.follow(detail, 2000) as DeviceAddActivity
+        val rows = form.findViewById<RecyclerView>(R.id.baseAddRv)!!
+        await { rows.childCount > 0 }
+        Screens.await({ false }, 100)
+        val old = ShadowDialog.getLatestDialog()
+        rows.getChildAt(0).performClick()
+        typeInto(nextDialog(Dialog::class.java, old), "2号楼楼梯间烟感")
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        assertEquals("设备已保存", ShadowToast.getTextOfLatestToast())
+        assertEquals("2号楼楼梯间烟感", server("3")!!.get("name").asString)
+
+        // the list, pulled down, shows the new name
+        val pull = first.view!!.findViewById<SwipeRefreshLayout>(R.id.mSr)!!
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        }
+        // Robolectric draws no frames: the spinner's animation ends as a drawn frame would end it
+        (0 until pull.childCount).map { pull.getChildAt(it) }.first { it.javaClass.simpleName == "CircleImageView" }.let { it.javaClass.getMethod("onAnimationEnd").apply { isAccessible = true }.invoke(it) }
+        await { names(list).firstOrNull() == "2号楼楼梯间烟感" }
     }
 }

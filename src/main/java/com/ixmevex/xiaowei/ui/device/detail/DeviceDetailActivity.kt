@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixmevex.basemodule.common.DialogFactory
 import com.ixmevex.basemodule.mvp.ui.base.BaseMvpActivity
 import com.ixmevex.basemodule.utils.AppUtils
@@ -97,6 +98,8 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
             val bean = mFunctionAdapter.data[position] as DeviceFunctionItem
             when (bean.value) {
                 "reName" -> showEditTextDialog()
+                // the device form in its edit mode (DeviceAddActivity fetches the detail by the bean's id)
+                "edit" -> ARouter.getInstance().build("/xw/device/add").withSerializable("bean", mBean).navigation()
                 "fortified" -> {
                     progressDialog.show()
                     presenter.protect(mBean)
@@ -136,6 +139,7 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
         //加入重命名
         val rename = getString(R.string.xw_rename)
         addFunctionItem(rename, "reName", R.drawable.xw_func_rename)
+        addFunctionItem(getString(R.string.base_edit), "edit", R.drawable.xw_func_rename)
 
         // protected is only read as 1 or 0; any other value adds neither the protect nor the
         // cancel-protect item.
