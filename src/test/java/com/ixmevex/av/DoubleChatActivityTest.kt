@@ -80,5 +80,7 @@ class DoubleChatActivityTest {
     fun hangingUpThereClosesTheCallScreen() {
         callee.node.ObjectRequest(call.split("@")[2], 33, "", "")
         await { controller.get().isFinishing }
+        // a finished screen is destroyed, as Android does; a live one would take the next call's events
+        controller.pause().stop().destroy()
     }
 }
