@@ -250,6 +250,7 @@ final class CheckEndpoints {
     private static void step(JsonObject plan, BackendServer.Request r, String status, String action) {
         JsonObject user = UserEndpoints.user(r);
         plan.addProperty("status", status);
+        plan.add("status_name", FireEndpoints.entry(BackendServer.get().data.getAsJsonObject("dicts").getAsJsonArray("13"), status).get("name"));
         if (!plan.has("process")) {
             plan.add("process", new JsonArray());
         }

@@ -39,8 +39,17 @@ final class FireEndpoints {
      */
     static void records(BackendServer s, String kind, String typeField, String list, String detail, String set, String delete,
                         String... required) {
+        // the seeded records carry the names a write gives
+        for (JsonElement e : s.records(kind)) {
+            names(s, kind, e.getAsJsonObject());
+        }
         s.on(list, r -> {
             UserEndpoints.user(r);
+            // the industry filter sends the tree node's value, a unit keeps the node's id (as its form posts it)
+            JsonObject industry = entry(s.data.getAsJsonObject("baseDataTree").getAsJsonArray("B"), r.get("industy"));
+            if (industry != null) {
+                r.params.put("industy", text(industry, "id"));
+            }
             JsonArray matching = new JsonArray();
             for (JsonElement e : s.records(kind)) {
                 if (matches(e.getAsJsonObject(), r.params, typeField)) {
@@ -88,12 +97,13 @@ final class FireEndpoints {
 
     /** Dictionaries (system/system/getDict types) of the coded fields a form posts. */
     private static final String[][] DICT_FIELDS = {{"orgnature", "1"}, {"orgclassify", "2"}, {"point_level", "6"},
-            {"point_type", "10"}, {"worktype", "29"}, {"worklevel", "30"}};
+            {"point_type", "10"}, {"worktype", "29"}, {"worklevel", "30"}, {"orgattr", "9"}};
 
     /**
      * Fills the *_name field of each code the record holds from the stand-in's own records and
      * dictionaries: the unit (orgname), a unit's parent (p_name), the dictionary fields, the unit
-     * kind and industry trees, the facility type and the responsible user.
+     * kind, industry (by node id) and region trees, the facility type, the responsible user, the
+     * offline map, and an account's unit, department and role.
      */
     static void names(BackendServer s, String kind, JsonObject record) {
         name(record, "org_id", "orgname", s.find("orgs", "id", text(record, "org_id")), "name");
@@ -105,7 +115,14 @@ final class FireEndpoints {
         }
         JsonObject trees = s.data.getAsJsonObject("baseDataTree");
         name(record, "orgtype", "orgtype_name", entry(trees.getAsJsonArray("A"), text(record, "orgtype")), "title");
-        name(record, "industy", "industy_name", entry(trees.getAsJsonArray("B"), text(record, "industy")), "title");
+        name(record, "industy", "industy_name", entry(trees.getAsJsonArray("B"), text(record, "industy"), "id"), "title");
+        for (String f : new String[]{"province", "city", "area"}) {
+            name(record, f, f + "_name", entry(trees.getAsJsonArray("E"), text(record, f)), "title");
+        }
+        name(record, "offmap", "offmap_name", s.find("maps", "id", text(record, "offmap")), "map_name");
+        name(record, "belong_org", "orgname", s.find("orgs", "id", text(record, "belong_org")), "name");
+        name(record, "department", "departmentname", s.find("departments", "id", text(record, "department")), "name");
+        name(record, "role", "rolename", s.find("roles", "code", text(record, "role")), "name");
         name(record, "patrol_type", "patrol_type_name", entry(s.records("patrolDeviceTypes"), text(record, "patrol_type")), "name");
         JsonObject director = null;
         for (JsonElement u : s.records("users")) {
@@ -119,15 +136,22 @@ final class FireEndpoints {
 
     /** The entry of a list or tree whose value (or code) is code, or null. */
     static JsonObject entry(JsonArray entries, String code) {
+        return entry(entries, code, "value", "code");
+    }
+
+    /** The entry of a list or tree whose field (one of fields) is code, or null. */
+    static JsonObject entry(JsonArray entries, String code, String... fields) {
         if (entries == null || code == null) {
             return null;
         }
         for (JsonElement e : entries) {
             JsonObject o = e.getAsJsonObject();
-            if (code.equals(text(o, "value")) || code.equals(text(o, "code"))) {
-                return o;
+            for (String field : fields) {
+                if (code.equals(text(o, field))) {
+                    return o;
+                }
             }
-            JsonObject child = entry(o.getAsJsonArray("children"), code);
+            JsonObject child = entry(o.getAsJsonArray("children"), code, fields);
             if (child != null) {
                 return child;
             }

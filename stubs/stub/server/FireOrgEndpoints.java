@@ -153,6 +153,7 @@ final class FireOrgEndpoints {
             login.add("auth", new JsonArray());
             user.add("login", login);
             setInfo(info, r);
+            FireEndpoints.names(s, "users", info);
             s.records("users").add(user);
             return JsonNull.INSTANCE;
         });
@@ -169,6 +170,7 @@ final class FireOrgEndpoints {
                 user.addProperty("password", r.get("password"));
             }
             setInfo(user.getAsJsonObject("login").getAsJsonObject("info"), r);
+            FireEndpoints.names(s, "users", user.getAsJsonObject("login").getAsJsonObject("info"));
             return JsonNull.INSTANCE;
         });
         s.on("user/user/deleteuser", r -> {
