@@ -26,7 +26,7 @@ final class XiaoWeiEndpoints {
                     && matches(d, "sub_category", r.get("sub_category"))
                     && matches(d, "org_id", r.get("org_id")) && matches(d, "isalarm", r.get("isalarm"))
                     && matches(d, "isonline", r.get("isonline")) && matches(d, "belong", r.get("belong"))
-                    && matches(d, "gid", r.get("gid"))
+                    && inGroup(d, r.get("gid"))
                     && contains(d, r.get("keyword")) && contains(d, r.get("name")));
         });
         // by id (the XiaoWei detail) or by uuid (BaseCommonApiService.getDevice)
@@ -75,6 +75,18 @@ final class XiaoWeiEndpoints {
                 if (r.get(field) != null) {
                     device.addProperty(field, r.get(field));
                 }
+            }
+            // the groups gid[i] the form posts, as {id, title} (FireBean.group)
+            JsonArray groups = new JsonArray();
+            for (int i = 0; r.get("gid[" + i + "]") != null; i++) {
+                JsonObject group = s.find("deviceGroups", "id", r.get("gid[" + i + "]"));
+                JsonObject g = new JsonObject();
+                g.addProperty("id", Integer.parseInt(r.get("gid[" + i + "]")));
+                g.addProperty("title", group == null ? "" : str(group, "title"));
+                groups.add(g);
+            }
+            if (groups.size() > 0) {
+                device.add("group", groups);
             }
             JsonObject org = s.find("orgs", "id", str(device, "org_id"));
             if (!device.has("fullname") && org != null) {
@@ -227,6 +239,19 @@ final class XiaoWeiEndpoints {
     /** No value asked for, or the record holds that value. */
     private static boolean matches(JsonObject o, String field, String value) {
         return value == null || value.isEmpty() || str(o, field).equals(value);
+    }
+
+    /** No group asked for, or the device is in the group gid. */
+    private static boolean inGroup(JsonObject d, String gid) {
+        if (gid == null || gid.isEmpty()) {
+            return true;
+        }
+        for (JsonElement g : d.has("group") ? d.getAsJsonArray("group") : new JsonArray()) {
+            if (str(g.getAsJsonObject(), "id").equals(gid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** No keyword, or one of the record's texts holds it. */
