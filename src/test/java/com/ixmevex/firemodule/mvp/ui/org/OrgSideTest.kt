@@ -15,6 +15,8 @@ import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.bean.SearchBean
+import com.ixmevex.basemodule.bean.FilterBean
+import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.ixmevex.basemodule.mvp.ui.common.SearchActivity
 import com.ixmevex.basemodule.mvp.ui.common.TreeDataActivity
 import com.ixmevex.basemodule.utils.AppUtils
@@ -111,6 +113,40 @@ class OrgSideTest {
     }
 
     private fun units(list: Activity) = (list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as FireCommonListAdapter).data
+
+    /** Opens the tree that screen has just asked for, expands its first row when expand, picks row [row] and hands the pick back. */
+    private fun pickInTree(screen: Activity, row: Int, expand: Boolean) {
+        val open = shadowOf(screen).nextStartedActivityForResult.intent
+        val tree = Robolectric.buildActivity(TreeDataActivity::class.java, open).setup().get()
+        val rows = tree.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter?.itemCount ?: 0) > 0 }
+        Screens.await({ false }, 50)
+        if (expand) {
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivArrow)!!.performClick()
+            Screens.await({ false }, 50)
+        }
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        shadowOf(screen).receiveResult(open, shadowOf(tree).resultCode, shadowOf(tree).resultIntent)
+    }
+
+    /** Sets the list's filter titled title from its tree (see pickInTree) and confirms the filters. */
+    private fun filterByTree(list: Activity, title: String, pick: Int, expand: Boolean) {
+        val filters = list.findViewById<RecyclerView>(R.id.mRightRecyclerView)!!
+        @Suppress("UNCHECKED_CAST")
+        val row = ((filters.adapter as BaseQuickAdapter<*, *>).data as List<FilterBean>).indexOfFirst { it.name == title }
+        filters.scrollToPosition(row)
+        Screens.await({ filters.findViewHolderForAdapterPosition(row) != null }, 1000)
+        filters.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.mSpinner)!!.performClick()
+        pickInTree(list, pick, expand)
+        list.findViewById<View>(R.id.btnSure)!!.performClick()
+    }
+
+    /** The add form that the list's add action opens. */
+    private fun addForm(list: Activity): OrgAddActivity {
+        list.findViewById<View>(R.id.fl_click)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvChoice)!!.performClick()
+        return Screens.follow(list, 2000) as OrgAddActivity
+    }
 
     @Test
     fun addingAUnitStoresItAndTheListShowsIt() {
@@ -260,5 +296,52 @@ class OrgSideTest {
         search.findViewById<View>(R.id.iv1)!!.performClick()
         shadowOf(list).receiveResult(open, shadowOf(search).resultCode, shadowOf(search).resultIntent)
         await { units(list).map { it.fullname } == listOf("城西消防站/城西站摄像头") }
+    }
+
+    @Test
+    fun aUnitAddedWithAnIndustryShowsItInItsDetailAndIsFoundByTheIndustryFilter() {
+        val list = list("unitManage")
+        await { units(list).size == 20 }
+        val form = addForm(list)
+        fillUnit(form, "文二纺织厂")
+        tap(form, "所属行业")
+        // 制造业 → 纺织业
+        pickInTree(form, 2, true)
+        submit(form)
+        await { form.isFinishing }
+        filterByTree(list, "所属行业", 2, true)
+        await { units(list).map { it.name } == listOf("文二纺织厂") }
+        Screens.await({ false }, 600)
+        list.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Screens.follow(list, 2000)!!
+        await { Screens.texts(detail).containsAll(listOf("文二纺织厂", "所属行业", "纺织业")) }
+    }
+
+    @Test
+    fun aDeviceSavedWithAGroupIsListedUnderThatGroup() {
+        val list = list("device")
+        await { units(list).size == 7 }
+        val form = addForm(list)
+        type(form, "名称", "1号楼烟感")
+        type(form, "设备号", "SM0001")
+        chooseFirst(form, "设备类型")
+        chooseFirst(form, "设备小类")
+        tap(form, "所属地域")
+        pickInTree(form, 0, false)
+        // 设备分组: the group list, 1号楼 checked and confirmed
+        form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
+        val open = shadowOf(form).nextStartedActivityForResult.intent
+        val groups = Robolectric.buildActivity(DispatchListActivity::class.java, open).setup().get()
+        await { units(groups).any { it.title == "1号楼" } }
+        Screens.await({ false }, 50)
+        groups.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+                .findViewHolderForAdapterPosition(units(groups).indexOfFirst { it.title == "1号楼" })!!.itemView.performClick()
+        groups.findViewById<View>(R.id.tv_head)!!.performClick()
+        shadowOf(form).receiveResult(open, shadowOf(groups).resultCode, shadowOf(groups).resultIntent)
+        submit(form)
+        await { form.isFinishing }
+        // 设备分组 filter: the group tree's 1号楼
+        filterByTree(list, "设备分组", 0, false)
+        await { units(list).map { it.name } == listOf("1号楼烟感") }
     }
 }
