@@ -20,6 +20,9 @@ final class XiaoWeiEndpoints {
     }
 
     static void register(BackendServer s) {
+        for (JsonElement d : s.records("devices")) {
+            FireEndpoints.names(s, "devices", d.getAsJsonObject());
+        }
         s.on("device/device/index", r -> {
             String org = unit(r);
             return list(s.records("devices"), r, d -> matches(d, "org_id", org) && matches(d, "category", r.get("category"))
@@ -100,6 +103,7 @@ final class XiaoWeiEndpoints {
             device.addProperty("sub_category_name", dictName(s.records("deviceTypes"), "value", str(device, "sub_category"), "title", str(device, "category")));
             device.addProperty("cj_name", dictName(s.records("deviceCj"), "code", str(device, "cj"), "name", null));
             device.addProperty("xh_name", dictName(s.records("deviceXh"), "code", str(device, "xh"), "name", null));
+            FireEndpoints.names(s, "devices", device);
             return JsonNull.INSTANCE;
         });
         s.on("device/device/getDeviceType", r -> {
