@@ -267,6 +267,9 @@ class DeviceJobsTest {
         await { form.isFinishing }
         assertEquals("设备已保存", ShadowToast.getTextOfLatestToast())
         assertEquals("2号楼楼梯间烟感", server("3")!!.get("name").asString)
+        // the detail, back in front, shows what was stored
+        shadowOf(detail).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        await { detail.findViewById<TextView>(R.id.tvName)!!.text.toString() == "2号楼楼梯间烟感" }
 
         // the list, pulled down, shows the new name
         val pull = first.view!!.findViewById<SwipeRefreshLayout>(R.id.mSr)!!

@@ -1,6 +1,7 @@
 package com.ixmevex.xiaowei.ui.device.detail
 
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -99,7 +100,7 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
             when (bean.value) {
                 "reName" -> showEditTextDialog()
                 // the device form in its edit mode (DeviceAddActivity fetches the detail by the bean's id)
-                "edit" -> ARouter.getInstance().build("/xw/device/add").withSerializable("bean", mBean).navigation()
+                "edit" -> ARouter.getInstance().build("/xw/device/add").withSerializable("bean", mBean).navigation(this, 1)
                 "fortified" -> {
                     progressDialog.show()
                     presenter.protect(mBean)
@@ -131,6 +132,16 @@ class DeviceDetailActivity : BaseMvpActivity<DeviceDetailActivityPresenter>(), D
             }
         }
 
+    }
+
+    // the form saved (RESULT_OK): the detail is fetched again and shows what was stored
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            mBaseMsgAdapter.data.clear()
+            progressDialog.show()
+            presenter.getDetail(mBean.id)
+        }
     }
 
     private fun initFunction() {
