@@ -20,6 +20,7 @@ import com.ixmevex.basemodule.mvp.ui.common.VersionInfoActivity
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.widget.MeetingMsgDialog
 import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.loginAs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -141,11 +142,7 @@ class MeetingActivityTest {
         com.ixmevex.basemodule.utils.RouteUtils.clearCache()
         Screens.grantPermissions()
         Screens.bindServices()
-        val login = Screens.follow(Robolectric.buildActivity(com.ixmevex.xiaowei.ui.common.SplashActivity::class.java).setup().get(), 5000)
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000001")
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("123456")
-        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
-        val main = Screens.follow(login, 8000) as com.ixmevex.xiaowei.ui.common.MainActivity
+        val main = loginAs("13800000001", "123456") as com.ixmevex.xiaowei.ui.common.MainActivity
         // the main screen's node logs in with the org code ("BJG001_1")
         await { P2PSdk.getInstance().msgListener != null }
         val matrix = PeerNode("_DEV_MTX001")
@@ -200,11 +197,7 @@ class MeetingActivityTest {
         com.ixmevex.basemodule.utils.RouteUtils.clearCache()
         Screens.grantPermissions()
         Screens.bindServices()
-        val login = Screens.follow(Robolectric.buildActivity(com.ixmevex.xiaowei.ui.common.SplashActivity::class.java).setup().get(), 5000)
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000002")
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("654321")
-        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
-        assertTrue(Screens.follow(login, 8000) is com.ixmevex.firemodule.mvp.ui.common.MainActivity)
+        assertTrue(loginAs("13800000002", "654321") is com.ixmevex.firemodule.mvp.ui.common.MainActivity)
 
         await { ShadowDialog.getShownDialogs().any { it is MeetingMsgDialog && it.isShowing } }
         val rows = ShadowDialog.getShownDialogs().filterIsInstance<MeetingMsgDialog>()[0].findViewById<RecyclerView>(R.id.recyclerView)!!

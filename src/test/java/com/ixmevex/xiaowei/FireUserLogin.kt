@@ -1,13 +1,18 @@
 package com.ixmevex.xiaowei
 
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
 import com.ixmevex.basemodule.bean.Auth
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
 import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
+import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stub.server.BackendServer
 
@@ -28,4 +33,13 @@ fun fireUserLogin(): LoginBean {
 fun LoginBean.page(value: String): Auth {
     fun find(nodes: List<Auth>?): Auth? = nodes?.firstNotNullOfOrNull { if (it.value == value) it else find(it.children) }
     return find(auth)!!
+}
+
+/** Starts the program (SplashActivity), logs in on its login screen and returns the screen it opens. */
+fun loginAs(mobile: String, password: String): Activity {
+    val login = Screens.follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), 5000)
+    login.findViewById<EditText>(R.id.etAccount)!!.setText(mobile)
+    login.findViewById<EditText>(R.id.etPwd)!!.setText(password)
+    login.findViewById<View>(R.id.btnLogin)!!.performClick()
+    return Screens.follow(login, 8000)
 }

@@ -4,11 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixmevex.basemodule.utils.RouteUtils
-import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +35,6 @@ class MainScreensWalkTest {
         BackendServer.start()
         Screens.grantPermissions()
         Screens.bindServices()
-    }
-
-    private fun loginAs(mobile: String, password: String): Activity {
-        val login = Screens.follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), 5000)
-        login.findViewById<EditText>(R.id.etAccount)!!.setText(mobile)
-        login.findViewById<EditText>(R.id.etPwd)!!.setText(password)
-        login.findViewById<View>(R.id.btnLogin)!!.performClick()
-        return Screens.follow(login, 8000)
     }
 
     /** Taps view and opens the screen it starts; records what failed to open. */

@@ -135,6 +135,13 @@ class AlarmSideTest {
 
     /** Adds a row to widget through the event dialog: the event at index and its target text. */
     private fun addEvent(widget: View, index: Int, target: String) {
+        val dialog = eventDialog(widget, index)
+        dialog.findViewById<EditText>(R.id.fire_edittext)!!.setText(target)
+        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+    }
+
+    /** Opens widget's event dialog and chooses the event at index; the dialog is returned. */
+    private fun eventDialog(widget: View, index: Int): android.app.Dialog {
         val old = ShadowDialog.getLatestDialog()
         widget.findViewById<View>(R.id.base_imageview)!!.performClick()
         await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
@@ -142,8 +149,7 @@ class AlarmSideTest {
         val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
         await { events.text.isNotEmpty() }
         events.onItemSelectedListener.onItemSelected(null, null, index, index.toLong())
-        dialog.findViewById<EditText>(R.id.fire_edittext)!!.setText(target)
-        dialog.findViewById<View>(R.id.btnSure)!!.performClick()
+        return dialog
     }
 
     /** Taps the list row at index and opens the screen it routes to. */
@@ -169,17 +175,11 @@ class AlarmSideTest {
         form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         pick(form, "城西消防站/城西站烟感报警器")
         // the trigger events are the alarm events: 火警
-        var old = ShadowDialog.getLatestDialog()
+        val old = ShadowDialog.getLatestDialog()
         form.mLinearLayout2!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         choose(0, old)
         // 弹出视频: tapping the target opens the camera picker of the form's unit
-        old = ShadowDialog.getLatestDialog()
-        form.mLinearLayout3!!.findViewById<View>(R.id.base_imageview)!!.performClick()
-        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
-        val dialog = ShadowDialog.getLatestDialog()
-        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
-        await { events.text.isNotEmpty() }
-        events.onItemSelectedListener.onItemSelected(null, null, 0, 0)
+        val dialog = eventDialog(form.mLinearLayout3!!, 0)
         dialog.findViewById<View>(R.id.fire_edittext)!!.performClick()
         val started = shadowOf(form).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(DispatchListActivity::class.java, started).setup().get()
@@ -224,17 +224,11 @@ class AlarmSideTest {
         Screens.await({ false }, 600)
         form.mLinearLayout!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         pick(form, "小微物业/1号楼烟感")
-        var old = ShadowDialog.getLatestDialog()
+        val old = ShadowDialog.getLatestDialog()
         form.mLinearLayout2!!.findViewById<View>(R.id.base_imageview)!!.performClick()
         choose(0, old)
         // 微信推送: tapping the target opens the picker of the unit's WeChat-bound members
-        old = ShadowDialog.getLatestDialog()
-        form.mLinearLayout3!!.findViewById<View>(R.id.base_imageview)!!.performClick()
-        await { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
-        val dialog = ShadowDialog.getLatestDialog()
-        val events = dialog.findViewById<NiceSpinner>(R.id.fire_nicespinner)!!
-        await { events.text.isNotEmpty() }
-        events.onItemSelectedListener.onItemSelected(null, null, 1, 1)
+        val dialog = eventDialog(form.mLinearLayout3!!, 1)
         dialog.findViewById<View>(R.id.fire_edittext)!!.performClick()
         pick(form, "张工")
         dialog.findViewById<View>(R.id.btnSure)!!.performClick()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draleno.library.adapter.base.BaseQuickAdapter
@@ -19,8 +18,8 @@ import com.ixmevex.basemodule.utils.AppUtils
 import com.ixmevex.basemodule.utils.RouteUtils
 import com.ixmevex.firemodule.R
 import com.ixmevex.xiaowei.Screens
+import com.ixmevex.xiaowei.loginAs
 import com.ixmevex.xiaowei.ui.common.LoginActivity
-import com.ixmevex.xiaowei.ui.common.SplashActivity
 import com.tencent.bugly.Bugly
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -82,11 +81,7 @@ class FireMainScreenTest {
 
     @Test
     fun loginLandsOnTheFireMainScreenWithTheSeededMenus() {
-        val login = Screens.follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), 5000)
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000002")
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("654321")
-        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
-        val main = Screens.follow(login, 8000)
+        val main = loginAs("13800000002", "654321")
         assertTrue(main is MainActivity)
         val menus = RouteUtils.getLoginBean(AppConfig.fireLoginKey)!!.auth.filter { it.value !in listOf("system", "emergency") }
         assertEquals(menus.map { it.title }, rows(main, R.id.main_leftRecyclerView))

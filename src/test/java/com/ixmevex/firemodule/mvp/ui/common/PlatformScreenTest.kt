@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.Marker
@@ -24,7 +23,7 @@ import com.ixmevex.firemodule.mvp.ui.data.StatisticsActivity
 import com.ixmevex.firemodule.mvp.ui.layout.MapOperationActivity
 import com.ixmevex.firemodule.mvp.ui.property.PropertyDetailActivity
 import com.ixmevex.xiaowei.Screens
-import com.ixmevex.xiaowei.ui.common.SplashActivity
+import com.ixmevex.xiaowei.loginAs
 import com.tencent.bugly.Bugly
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,11 +52,7 @@ class PlatformScreenTest {
         AppUtils.changeHost(16)
         Screens.grantPermissions()
         Screens.bindServices()
-        val login = Screens.follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), 5000)
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etAccount)!!.setText("13800000002")
-        login.findViewById<EditText>(com.ixmevex.xiaowei.R.id.etPwd)!!.setText("654321")
-        login.findViewById<View>(com.ixmevex.xiaowei.R.id.btnLogin)!!.performClick()
-        main = Screens.follow(login, 8000)
+        main = loginAs("13800000002", "654321")
         assertTrue(main is MainActivity)
     }
 
