@@ -59,10 +59,8 @@ class BroadcastActivityTest {
                 .putExtra("type", 3).putParcelableArrayListExtra("inviteList", devices)
         val activity = Robolectric.buildActivity(BroadcastActivity::class.java, intent).setup().get()
 
-        await { gate.messages.isNotEmpty() && garage.messages.isNotEmpty() }
-        val invite = gate.messages.last()
-        assertTrue(invite, invite.startsWith("0201@0@"))
-        assertTrue(garage.messages.last().startsWith("0201@0@"))
+        val invite = gate.message("0201@0@")
+        garage.message("0201@0@")
 
         // Each camera joins with the audio input the invite named.
         val audio = invite.split("@")[4]

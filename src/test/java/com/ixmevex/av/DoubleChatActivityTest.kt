@@ -49,9 +49,7 @@ class DoubleChatActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), DoubleChatActivity::class.java)
                 .putExtra("uuid", "U_2").putExtra("name", "李消防").putExtra("action", "request")
         controller = Robolectric.buildActivity(DoubleChatActivity::class.java, intent).setup()
-        await { callee.messages.isNotEmpty() }
-        call = callee.messages.last()
-        assertTrue(call, call.startsWith("0003@0@_DEV_U_2_Talking_Video"))
+        call = callee.message("0003@0@_DEV_U_2_Talking_Video")
         assertTrue(controller.get().findViewById<View>(R.id.rl_loading)!!.visibility == View.VISIBLE)
 
         callee.acceptVideo(call, "_DEV_U_1")

@@ -129,9 +129,8 @@ class MeetingActivityTest {
         create.findViewById<View>(R.id.btnCreate)!!.performClick()
         val meeting = Screens.follow(create, 5000) as MeetingActivity
 
-        await { matrix.messages.isNotEmpty() }
-        val invitation = matrix.messages.last()
-        assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":月度例会:"))
+        val invitation = matrix.message("0201@0@meeting_group")
+        assertTrue(invitation, invitation.contains(":月度例会:"))
         matrix.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@" + invitation.split("@")[4], "")
         await { Screens.texts(meeting).containsAll(listOf("月度例会", "会议室矩阵")) }
     }
@@ -182,9 +181,8 @@ class MeetingActivityTest {
         create.findViewById<View>(R.id.btnCreate)!!.performClick()
         assertTrue(Screens.follow(create, 5000) is MeetingActivity)
 
-        await { matrix.messages.isNotEmpty() && gateway.messages.isNotEmpty() }
-        for (invitation in listOf(matrix.messages.last(), gateway.messages.last())) {
-            assertTrue(invitation, invitation.startsWith("0201@0@meeting_group") && invitation.contains(":物业例会:"))
+        for (invitation in listOf(matrix, gateway).map { it.message("0201@0@meeting_group") }) {
+            assertTrue(invitation, invitation.contains(":物业例会:"))
         }
     }
 

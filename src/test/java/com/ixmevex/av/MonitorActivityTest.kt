@@ -123,9 +123,8 @@ class MonitorActivityTest {
         p2pLogin()
         val camera = PeerNode("_DEV_CAM001").also { peer = it }
         val widget = openGateChannel()
-        await { camera.messages.isNotEmpty() }
-        val request = camera.messages.last()
-        assertTrue(request, request.startsWith("0003@0@") && request.contains("@0:0@"))
+        val request = camera.message("0003@0@")
+        assertTrue(request, request.contains("@0:0@"))
 
         camera.acceptVideo(request, "_DEV_U_1")
         val picture = widget.findViewById<FrameLayout>(R.id.mFrameLayout)!!
@@ -175,9 +174,8 @@ class MonitorActivityTest {
         }
         recording.findViewById<View>(R.id.btn_inquire)!!.performClick()
 
-        await { gateway.messages.isNotEmpty() }
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-        assertTrue(gateway.messages.last(), gateway.messages.last().startsWith("0100@0,1,8,${today}T"))
+        gateway.message("0100@0,1,8,${today}T")
         gateway.node.ObjectRequest("_DEV_U_1", 36, "0100@0@0@/rec/1/0/08.00.00-08.30.00.avi,/rec/1/0/12.15.00-12.45.00.avi", "")
         await { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing && it.listView != null } }
         val files = dialog(AlertDialog::class.java).listView.adapter

@@ -56,7 +56,7 @@ fun p2pLogin(user: String = "_DEV_U_1", deviceName: String = "张工的移动设
     await { P2PSdk.getInstance().msgListener != null }
 }
 
-/** Another node of the P2P network (a camera, a gateway, a phone); keeps what reaches it. */
+/** Another node of the P2P network (a camera, a gateway, a phone); keeps what reaches it and answers volume queries. */
 class PeerNode(private val user: String) : pgLibJNINodeProc.OnMJNINodeProcListener {
     val node = pgLibJNINode()
     val messages = ArrayList<String>()
@@ -69,6 +69,12 @@ class PeerNode(private val user: String) : pgLibJNINodeProc.OnMJNINodeProcListen
         node.Start(0)
         node.ObjectRequest("pgConnectSvr", 32, "(User){$user}(Pass){}(Param){}", "pgLogin")
         await { loggedIn }
+    }
+
+    /** The last message that starts with [prefix], once one has come; other messages may reach this node too. */
+    fun message(prefix: String): String {
+        await { messages.any { it.startsWith(prefix) } }
+        return messages.last { it.startsWith(prefix) }
     }
 
     /** Accepts the video request [request] ("0003@0@<object>@...") of the node [from]. */
@@ -84,7 +90,11 @@ class PeerNode(private val user: String) : pgLibJNINodeProc.OnMJNINodeProcListen
 
     override fun OnExtRequest(sObj: String, uMeth: Int, sData: String, uHandle: Int, sPeer: String): Int {
         when (uMeth) {
-            36 -> messages.add(sData)
+            36 -> {
+                messages.add(sData)
+                // a broadcast's device list asks each device its volume ("0013@0@<input>@<channel>")
+                if (sData.startsWith("0013@0@")) node.ObjectRequest(sPeer, 36, "0013@1@0@" + sData.substring(7) + "@50", "")
+            }
             32 -> node.ObjectExtReply(sObj, 0, "", uHandle)
             33 -> closed.add(sObj)
         }

@@ -11,7 +11,6 @@ import com.ixmevex.basemodule.utils.AppUtils
 import entity.DeviceBean
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -75,8 +74,7 @@ class WatchActivityTest {
         await { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { chair.messages.isNotEmpty() }
-        assertTrue(chair.messages.last(), chair.messages.last().startsWith("0201@1@0@"))
+        chair.message("0201@1@0@")
 
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(WatchActivity::class.java.name, intent.component!!.className)

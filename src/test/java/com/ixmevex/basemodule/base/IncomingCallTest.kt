@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import briletor.pgLibJNINode
@@ -17,6 +18,7 @@ import com.ixmevex.basemodule.service.PgService
 import com.ixmevex.basemodule.service.PgServiceInterface
 import com.ixmevex.basemodule.utils.AppUtils
 import entity.RequestBean
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -91,12 +93,13 @@ class IncomingCallTest {
         assertEquals("大门摄像头请求您的视频", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { camera.messages.isNotEmpty() }
-        assertTrue(camera.messages.last(), camera.messages.last().startsWith("0003@1@0@"))
+        await { camera.messages.any { it.startsWith("0003@1@0@") } }
     }
 
     @Test
     fun socketVideoMessageOpensFloatingPlayerThatRequestsTheCameraVideo() {
+        // screens of earlier tests, still subscribed, would each open a player too
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
         val binder = Robolectric.buildService(PgService::class.java).create().get()
@@ -108,10 +111,12 @@ class IncomingCallTest {
         await { camera.loggedIn }
 
         SocketUtil.dispatch("{\"t\":\"video\",\"p\":{\"uuid\":\"CAM001\",\"deviceName\":\"大门摄像头\"}}")
-        await { camera.messages.isNotEmpty() }
-        assertTrue(camera.messages.last(), camera.messages.last().startsWith("0003@0@"))
+        await { camera.messages.any { it.startsWith("0003@0@") } }
         val player = activity.window.decorView.findViewById<TextView>(R.id.tv_name)!!
         assertEquals("大门摄像头", player.text.toString())
+        // the user stops the player, which cancels its request
+        activity.window.decorView.findViewById<View>(R.id.iv_stop)!!.performClick()
+        await { camera.messages.any { it.startsWith("0003@2@") } }
     }
 
     @Test

@@ -90,12 +90,12 @@ class BroadcastPickersTest {
         shadowOf(broad).receiveResult(pick, 1, shadowOf(picker).resultIntent)
 
         // both are invited to play the broadcast's audio at their default audio output
-        await { matrix.messages.isNotEmpty() && gateway.messages.isNotEmpty() }
-        val audio = matrix.messages.last().split("@")[4]
+        val audio = matrix.message("0201@0@").split("@")[4]
+        val gatewayAudio = gateway.message("0201@0@").split("@")[4]
         assertTrue(audio, audio.contains(":0:1:1:1:"))
-        assertTrue(gateway.messages.last(), gateway.messages.last().split("@")[4].contains(":0:1:2:1:"))
+        assertTrue(gatewayAudio, gatewayAudio.contains(":0:1:2:1:"))
         matrix.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@$audio", "")
-        gateway.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@" + gateway.messages.last().split("@")[4], "")
+        gateway.node.ObjectRequest("_DEV_U_2", 36, "0201@1@0@@$gatewayAudio", "")
         val list = broad.findViewById<LinearLayout>(R.id.listView)!!
         await { list.childCount == 2 }
         val names = (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)!!.text.toString() }
@@ -136,8 +136,8 @@ class BroadcastPickersTest {
         val outputs = broad.findViewById<RecyclerView>(R.id.lowRecyclerView)!!
         tap(outputs, R.id.tvName, "东门音柱")
         tap(outputs, R.id.tvName, "北门音柱")
-        await { east.messages.isNotEmpty() && north.messages.isNotEmpty() }
-        assertTrue(east.messages.last().startsWith("0201@0@") && north.messages.last().startsWith("0201@0@"))
+        east.message("0201@0@")
+        north.message("0201@0@")
     }
 
     @Test
@@ -166,8 +166,8 @@ class BroadcastPickersTest {
         create.findViewById<View>(R.id.rbAudio)!!.performClick()
         create.findViewById<View>(R.id.btnStart)!!.performClick()
         assertTrue(Screens.follow(create, 5000) is BroadcastActivity)
-        await { server.messages.isNotEmpty() && recorder.messages.isNotEmpty() }
-        assertTrue(server.messages.last().startsWith("0201@0@") && recorder.messages.last().startsWith("0201@0@"))
+        server.message("0201@0@")
+        recorder.message("0201@0@")
     }
 
     private fun FireBroadSelectActivity.adapter() =

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.SurfaceView
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import sdk.P2PSdk
 
 /** The fire user (on the P2P network as _DEV_U_2) and the station's body camera (_DEV_BC201), a node of the stand-in. */
@@ -86,22 +88,28 @@ class DeviceCallsTest {
         return Screens.follow(detail, 2000)!!
     }
 
+    /** Taps the call screen's hang-up or cancel [button]; the finished screen is destroyed, as Android does, which ends its request. */
+    private fun hangUp(call: Activity, button: Int) {
+        call.findViewById<View>(button)!!.performClick()
+        assertTrue(call.isFinishing)
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(call)
+    }
+
     @Test
     fun theCamerasDetailOffersVideoTalkWhichCallsTheCamera() {
         val chat = openFunction("视频对讲") as DoubleChatActivity
-        await { camera.messages.isNotEmpty() }
-        assertTrue(camera.messages.last(), camera.messages.last().startsWith("0003@0@_DEV_BC201_Talking_Video"))
+        camera.message("0003@0@_DEV_BC201_Talking_Video")
         assertEquals("城西站执法记录仪", chat.findViewById<TextView>(com.ixmevex.av.R.id.tv_matrix_name)!!.text.toString())
+        // the call rings: cancelling it
+        hangUp(chat, com.ixmevex.av.R.id.btn_cancel)
     }
 
     @Test
     fun voiceTalkAsksTheCameraForAVoiceChat() {
         val talk = openFunction("语音对讲") as AudioChatActivity
-        await { camera.messages.isNotEmpty() }
-        assertTrue(camera.messages.last(), camera.messages.last().startsWith("0002@0@_DEV_BC201watch_connect_audio"))
+        camera.message("0002@0@_DEV_BC201watch_connect_audio")
         assertEquals("城西消防站/城西站执法记录仪", talk.findViewById<TextView>(com.ixmevex.av.R.id.tvName)!!.text.toString())
-        talk.findViewById<android.view.View>(com.ixmevex.av.R.id.btnHangUp)!!.performClick()
-        assertTrue(talk.isFinishing)
+        hangUp(talk, com.ixmevex.av.R.id.btnHangUp)
     }
 
     @Test
@@ -122,5 +130,6 @@ class DeviceCallsTest {
         assertEquals("passive", chat.intent.getStringExtra("action"))
         val remote = chat.findViewById<FrameLayout>(com.ixmevex.av.R.id.ll_warning)!!
         await { remote.childCount == 1 && remote.getChildAt(0) is SurfaceView }
+        hangUp(chat, com.ixmevex.av.R.id.fl_hang_up)
     }
 }
