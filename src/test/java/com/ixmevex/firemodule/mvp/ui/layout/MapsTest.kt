@@ -2,6 +2,7 @@ package com.ixmevex.firemodule.mvp.ui.layout
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +10,7 @@ import com.baidu.location.LocationClient
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.ixmevex.basemodule.bean.LoginBean
+import com.ixmevex.basemodule.common.BackgroundExecutor
 import com.ixmevex.basemodule.mvp.ui.common.MapActivity
 import com.ixmevex.firemodule.R
 import com.ixmevex.firemodule.mvp.ui.common.DispatchListActivity
@@ -22,6 +24,7 @@ import android.widget.TextView
 import android.net.Uri
 import com.ixmevex.firemodule.mvp.ui.org.OrgAddActivity
 import java.io.File
+import java.util.concurrent.ThreadPoolExecutor
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.Marker
 import com.draleno.library.adapter.base.BaseQuickAdapter
@@ -96,6 +99,10 @@ class MapsTest {
         else -> emptyList()
     }
 
+    /** True once the background pool, where the screen places its markers, has no task left. */
+    private fun placed() = (BackgroundExecutor::class.java.getDeclaredField("executor").apply { isAccessible = true }
+            .get(BackgroundExecutor.getInstance()) as ThreadPoolExecutor).let { it.activeCount == 0 && it.queue.isEmpty() }
+
     /** The markers the map draws now. */
     private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
             .associateBy { (it.extraInfo!!.getSerializable("bean") as MapMarker).flag }
@@ -117,7 +124,8 @@ class MapsTest {
         val row = (layers.adapter as MapSelectAdapter).data.indexOfFirst { it.value == "alarm" }
         layers.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val map = screen.findViewById<MapView>(R.id.mapView)!!
-        await { shownMarkers(map).isNotEmpty() }
+        // the batch is done first, then the main thread draws what it left, then the markers are read
+        await { placed().also { shadowOf(Looper.getMainLooper()).idle() } && shownMarkers(map).isNotEmpty() }
         return map
     }
 
