@@ -109,9 +109,9 @@ public class pgSysAudioOut implements OnPlaybackPositionUpdateListener {
     	
 		try {
 			if (m_Player != null) {
-				// This locks m_Player, while Write and OnPollProc lock m_atomicPlayer, so this
-				// update is not serialized with them.
-				synchronized (m_Player) {
+				// This locks m_atomicPlayer, as Write and OnPollProc do, so this update is
+				// serialized with them.
+				synchronized (m_atomicPlayer) {
 					if (m_iUsedSize >= m_iPackSize) {
 						m_iUsedSize -= m_iPackSize;
 					}
@@ -171,10 +171,10 @@ public class pgSysAudioOut implements OnPlaybackPositionUpdateListener {
     		// When capture is running, input polls drive playback pacing. Otherwise AudioTrack
     		// notifications on the shared output handler do.
     		if (pgSysAudioIn.IsInputOpened()) {
-    			// The track is always created as 16-bit, whatever encoding was used above to size
+    			// The track is created with the same encoding that was used above to size
     			// the buffer.
     			m_Player = new AudioTrack(AudioManager.STREAM_MUSIC, uSampleRate,
-        			AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, iBufSize, AudioTrack.MODE_STREAM);
+        			AudioFormat.CHANNEL_OUT_MONO, iEncoding, iBufSize, AudioTrack.MODE_STREAM);
         		if (m_Player.getState() != AudioTrack.STATE_INITIALIZED) {
         			Log.d("pgnpp", "pgSysAudioOut.Open failed, not inited");
         			return 0;
@@ -193,7 +193,7 @@ public class pgSysAudioOut implements OnPlaybackPositionUpdateListener {
     			}
     			
     			m_Player = new AudioTrack(AudioManager.STREAM_MUSIC, uSampleRate,
-        			AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, iBufSize, AudioTrack.MODE_STREAM);
+        			AudioFormat.CHANNEL_OUT_MONO, iEncoding, iBufSize, AudioTrack.MODE_STREAM);
         		if (m_Player.getState() != AudioTrack.STATE_INITIALIZED) {
         			// Releases the handler taken by OutputHandlerGet so it is not left held after
         			// a failed open.
