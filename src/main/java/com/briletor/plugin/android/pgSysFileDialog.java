@@ -287,11 +287,11 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener {
 		    				// last 4 characters are compared, ignoring case.
 		    				int iIdx = curFile.getPath().length() - iLen;
 		    				String strSubStr = curFile.getPath().substring(iIdx);
-		    				if (strSubStr.equalsIgnoreCase(m_arrFileExt[i]))
+		    				if (m_arrFileExt[i].equals(".*") || strSubStr.equalsIgnoreCase(m_arrFileExt[i]))
 		    				{
-		    					// The listed name is the path relative to m_strPath, skipping the
-		    					// separating slash.
-		    					d1.add(curFile.toString().substring(m_strPath.length() + 1, curFile.toString().length()));
+		    					// The listed name is the file's own name within m_strPath.
+		    					d1.add(curFile.getName());
+		    					break;
 		    				}
 		    			 }	    				
 	    			}
@@ -329,6 +329,10 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener {
     		if (m_iType == TYPE_Save)
     		{
     			String strName = m_editFileName.getText().toString();
+    			if (new File(m_strPath).isFile())
+    			{
+    				m_strPath = getSubDir(m_strPath);
+    			}
     			// A name with no dot gets the default extension, e.g. "/sdcard" + "/" + "notes" +
     			// ".txt".
     			if (strName.lastIndexOf(".") < 0)
