@@ -1110,6 +1110,7 @@ public class pgSysWnd extends SurfaceView
 			//形状改变时，清除上次指针；
 			if(m_iRmtShape == 5) {
 				RmtDrawPointer(canvas, paint, Point, false);
+				paint.setXfermode(null);
 			}
 			m_iPosLastX	= 0;
 			m_iPosLastY	= 0;
@@ -1244,8 +1245,8 @@ public class pgSysWnd extends SurfaceView
 	private void BoardReport(int iStatus, int[] Point, int PntSize)
 	{
 		if(m_iProc != 0) {
-			// m_iProc is passed as the first native argument along with the extended window ID.
-			pgSysJNI.WndBoardOnReport(m_iProc, m_iExtID, iStatus, Point, PntSize);
+			// The window ID is passed as the first native argument along with the extended window ID.
+			pgSysJNI.WndBoardOnReport(m_iWndID, m_iExtID, iStatus, Point, PntSize);
 		}
 	}
 
