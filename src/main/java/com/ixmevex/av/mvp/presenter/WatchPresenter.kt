@@ -1,6 +1,8 @@
 package com.ixmevex.av.mvp.presenter
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.SurfaceView
 import com.ixmevex.av.R
@@ -134,7 +136,7 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
         val device = Request.Device()
         device.uuid = mMeeting?.mMeetingBean?.chairPeer
         // Status 1 marks a pending request so switchStatus ignores taps until the request succeeds
-        // (2) or closes (0); a failed request leaves status at 1.
+        // (2), fails or closes (0).
         status = 1
         view.showConnectState(2)
         // Asks the chair peer with a 15000 timeout; the listener moves status, the connect-state
@@ -142,6 +144,11 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
         P2PSdk.getInstance().request(device, 15000, null, 8,
                 null, object : RequestListener {
             override fun requestFailed(status: String, resultCode: Int) {
+                // A timeout arrives on the request's timer thread, so the view is reset on the main thread.
+                Handler(Looper.getMainLooper()).post {
+                    this@WatchPresenter.status = 0
+                    view.showConnectState(0)
+                }
                 mRequest=null
             }
 
@@ -162,9 +169,9 @@ class WatchPresenter(view: WatchView) : BasePresenter<WatchView>(view) {
     private fun stopConnectAudio(){
         mRequest?.stop()
         status = 0
-        // Audio is started again after the request is stopped, so local audio is on when
-        // connecting ends.
-        mLive?.AudioStart()
+        // Audio is started again after the request is stopped unless the user muted local
+        // audio, so the audio state matches the mute toggle when connecting ends.
+        if (isVoice) mLive?.AudioStart()
         view.showConnectState(0)
     }
     /**
