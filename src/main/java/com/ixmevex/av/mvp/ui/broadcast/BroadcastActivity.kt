@@ -119,7 +119,7 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
                 surfaceView = P2PSdk.getInstance().mSurfaceView
                 // The shared surface view may still be attached to a parent, and addView throws
                 // for a child that already has one, so it is detached first.
-                mFrameLayout.removeView(surfaceView)
+                (surfaceView?.parent as? ViewGroup)?.removeView(surfaceView)
                 surfaceView?.apply {
                     val videoHeight = ViewHelper.dip2px(applicationContext, 248f)
                     // Height is fixed at 248dp and width is height divided by 4/3, giving a 3:4
@@ -329,8 +329,9 @@ class BroadcastActivity : BaseMvpActivity<BroadcastActivityPresenter>(), Broadca
         layout.mRequestListener = object : BroadcastItemLinearLayout.BroadcastItemListener {
             override fun onRemove(sMc: String?, peer: String?) {
                 // A missing member id is sent as an empty string rather than skipped. The member's
-                // entry stays in the message list.
+                // entry is dropped from the message list as well.
                 presenter.sendStopMessage(sMc ?: "")//移除指定成员
+                messages.remove(data)
                 listView.removeView(layout)
                 layouts.remove(layout)
             }
