@@ -50,6 +50,7 @@ class CreateMeetingActivity : BaseMvpActivity<CreateMeetingPresenter>(), View.On
     private val REQUEST_BROAD = 99
 
     private var mType = 3 // 会议类型
+    private var mSpinnerMeetingType = 3 // 类型下拉框所选的会议类型
     private var mMode = 1 //进入模式
     private var mBroad: DeviceBean.InfoBean? = null
     private val mParticipantsAdapter: MeetingInviteMemberAdapter by lazy { MeetingInviteMemberAdapter() }
@@ -106,6 +107,7 @@ class CreateMeetingActivity : BaseMvpActivity<CreateMeetingPresenter>(), View.On
                 // is audio-video and maps to type 1. The "t" extra and the preset click follow the
                 // same mapping.
                 mType = if (position == 0) 3 else 1
+                mSpinnerMeetingType = mType
                 // Changing the type resets the main speaker to this device, because the previously
                 // chosen device was picked for the old type. The chooser is given "broadType" =
                 // mType.
@@ -122,6 +124,7 @@ class CreateMeetingActivity : BaseMvpActivity<CreateMeetingPresenter>(), View.On
         rgMode.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rb1) {
                 mMode = 1
+                mType = mSpinnerMeetingType
                 mSpinnerType.visibility = View.VISIBLE
                 mBtnInviteMember.visibility = View.VISIBLE
                 btnSave.visibility = View.VISIBLE
