@@ -74,9 +74,14 @@ class MeetingActivity : BaseActivity(), View.OnClickListener, MeetingListener {
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.mainHeadBack) {
-            meeting.stopMeeting()
             finish()
         }
+    }
+
+    /** Every way out (the header back, the system back, the chair's stop) ends here, so the meeting stops once. */
+    override fun onDestroy() {
+        meeting.stopMeeting()
+        super.onDestroy()
     }
 
     override fun groupMemberUpdate(device: MeetingDevice, type: Int) {
@@ -93,7 +98,6 @@ class MeetingActivity : BaseActivity(), View.OnClickListener, MeetingListener {
 
     override fun meetingStop() {
         AppUtils.showToast(applicationContext, getString(R.string.av_meeting_stopped))
-        meeting.stopMeeting()
         finish()
     }
 
