@@ -1,9 +1,11 @@
 package com.ixmevex.basemodule.adapter
 
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import android.widget.ImageView
 import com.ixmevex.basemodule.R
 import com.ixmevex.basemodule.bean.AddBean
 import com.draleno.library.adapter.base.BaseQuickAdapter
@@ -35,6 +37,9 @@ class AddBeanAdapter(layoutResId: Int, data: List<AddBean>?) :
                             .setVisible(R.id.baseIvMsg, addBean.showMsg)
 
 
+                    val ivClear = helper.getView<ImageView>(R.id.baseIvClear)
+                    (ivClear.tag as? Drawable)?.let { ivClear.setImageDrawable(it) }
+
                     // Zero means no custom color, so the done/gray color set above is kept.
                     if (addBean.textColor != 0) {
                         helper.setTextColor(R.id.tvValue, addBean.textColor)
@@ -43,6 +48,8 @@ class AddBeanAdapter(layoutResId: Int, data: List<AddBean>?) :
                 // Type 1 reuses the clear icon slot as an always visible right arrow; any type
                 // other than 0 or 1 binds nothing.
                 1 -> {
+                    val ivClear = helper.getView<ImageView>(R.id.baseIvClear)
+                    if (ivClear.tag == null) ivClear.tag = ivClear.drawable
                     helper.setText(R.id.tvTitle, addBean.name)
                             .setText(R.id.tvValue, addBean.value)
                             .setVisible(R.id.baseIvClear, true)
