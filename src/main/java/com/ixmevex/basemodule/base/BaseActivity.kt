@@ -254,6 +254,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 layoutParams.x = 0
                 layoutParams.y = 0
 
+                if (view.parent != null) {
+                    mWindowManager.removeViewImmediate(view)
+                }
                 mWindowManager.addView(view, layoutParams)
 
                 notificationRingtone.play()
@@ -279,6 +282,7 @@ abstract class BaseActivity : AppCompatActivity() {
                             }
                         }
                     }
+                    if (rName.isEmpty()) return@setOnClickListener
                     ARouter.getInstance().build(rName)
                             .withInt("id", msg.p.id?.let { Integer.parseInt(it) } ?: 0)
                             .withString("type", type)
