@@ -31,10 +31,13 @@ object HttpUtils {
         })
             .compose(RxSchedulers.applySchedulers())
             .subscribe({
-                // The callback runs for both success and failure statuses; network errors are only
-                // printed and never reach it.
+                // The callback runs for both success and failure statuses; network errors are
+                // printed and reported to it as a failure.
                 call(it.data, it.isStatus(), it.msg)
-            }, Throwable::printStackTrace)
+            }, { e ->
+                e.printStackTrace()
+                call(null, false, e.message)
+            })
     }
 
     fun getUpToken(success: (String) -> Unit, failed: (String) -> Unit): Disposable {
@@ -47,7 +50,10 @@ object HttpUtils {
                 } else {
                     failed(it.msg)
                 }
-            }, Throwable::printStackTrace)
+            }, { e ->
+                e.printStackTrace()
+                failed(e.message ?: e.toString())
+            })
 
     }
 

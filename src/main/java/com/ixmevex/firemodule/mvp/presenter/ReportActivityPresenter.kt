@@ -55,7 +55,7 @@ class ReportActivityPresenter(view:ReportActivityView):BasePresenter<ReportActiv
             SensorTypeRepository.hub.requestToken({
                 uploadFileList(it)
             },{
-
+                view.showResult(HttpResult<Void>().apply { msg = it })
             })
         }else{
             submitReport()
