@@ -10,6 +10,7 @@ import com.ixmevex.basemodule.config.SOCKET_ADDRESS
 import com.ixmevex.basemodule.utils.RouteUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +25,7 @@ object SocketUtil {
     val meetingGroup = HashSet<String>()
     private var socket: WebSocket? = null
 
+    @Synchronized
     fun start() {
         val bean = RouteUtils.getLoginBean(AppConfig.fireLoginKey) ?: return
         val address = APP_PLAT + bean.port
@@ -36,10 +38,24 @@ object SocketUtil {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     dispatch(text)
                 }
+
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    forget(webSocket)
+                }
+
+                override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                    forget(webSocket)
+                }
             })
     }
 
+    @Synchronized
+    private fun forget(webSocket: WebSocket) {
+        if (socket === webSocket) socket = null
+    }
+
     /** Closes the socket (logout); the next start() connects again. */
+    @Synchronized
     fun stop() {
         socket?.cancel()
         socket = null
