@@ -28,7 +28,7 @@ abstract class BaseDetailFragment<V : DetailFragmentMarker, P : BasePresenter<V>
     protected var mDataList: ArrayList<AddBean>? = null
     protected val mUser by lazy { RouteUtils.getLoginBean(AppConfig.getLoginKey()) }
     lateinit var mAdapter: BaseQuickAdapter<*, *>
-    protected val mRecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.mRecyclerView) }
+    protected val mRecyclerView get() = view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
     private var mImage: String? = null
     lateinit var mType: String
 
