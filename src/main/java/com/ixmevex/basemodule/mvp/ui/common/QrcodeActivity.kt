@@ -76,12 +76,16 @@ class QrcodeActivity : BaseActivity(), View.OnClickListener {
                             }else if(p0.text.startsWith("P")){
                                 progressDialog.show()
                                 getPointDetail(p0.text)
+                            }else{
+                                findViewById<QRCodeView>(R.id.mZBarView).startPreview()
                             }
                         }
                         2 ->{
                             if(p0?.text!!.startsWith("P")){
                                 progressDialog.show()
                                 getPointDetail(p0.text)
+                            }else{
+                                findViewById<QRCodeView>(R.id.mZBarView).startPreview()
                             }
                         }
                     }
@@ -117,11 +121,13 @@ class QrcodeActivity : BaseActivity(), View.OnClickListener {
                     finish()
                 }else{
                     AppUtils.showToast(applicationContext, it.msg)
+                    findViewById<QRCodeView>(R.id.mZBarView).startPreview()
                 }
             }, Consumer {
                 it.printStackTrace()
                 progressDialog.dismiss()
                 AppUtils.showToast(applicationContext, it.message)
+                findViewById<QRCodeView>(R.id.mZBarView).startPreview()
             }))
     }
 
@@ -138,11 +144,13 @@ class QrcodeActivity : BaseActivity(), View.OnClickListener {
                         finish()
                     }else{
                         AppUtils.showToast(applicationContext, it.msg)
+                        findViewById<QRCodeView>(R.id.mZBarView).startPreview()
                     }
                 }, Consumer {
                     it.printStackTrace()
                     progressDialog.dismiss()
                     AppUtils.showToast(applicationContext, it.message)
+                    findViewById<QRCodeView>(R.id.mZBarView).startPreview()
                 }))
     }
 
