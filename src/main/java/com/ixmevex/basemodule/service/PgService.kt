@@ -35,6 +35,7 @@ import sdk.P2PSdk
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * 业务服务类（通过Binder方式提供服务）
@@ -42,8 +43,8 @@ import java.io.File
 class PgService : Service() {
 
     /**
-     * Shared with every binder returned by onBind; cleared on unbind so pending device lookups and
-     * uploads stop delivering results.
+     * Shared with every binder returned by onBind; disposed on unbind so pending device lookups,
+     * uploads and login retries stop (a later bind gets a new service).
      */
     private val mCompositeDisposable by lazy {
         CompositeDisposable()
@@ -69,7 +70,7 @@ class PgService : Service() {
         // Logging out on unbind ends the P2P session; a later login must go through the binder
         // again.
         P2PSdk.getInstance().p2pLogout()
-        mCompositeDisposable.clear()
+        mCompositeDisposable.dispose()
         return super.onUnbind(intent)
     }
 
@@ -87,7 +88,7 @@ class PgService : Service() {
                 port: String, timerOut: Long, groupName: String, transpondAddress: String, nodeOption: Int
         ) {
             // On success a message listener is installed; on failure login is retried every 3
-            // seconds with the same arguments, with no limit.
+            // seconds with the same arguments until the service is unbound.
             P2PSdk.getInstance().login(userName, deviceName, p2pAddress,
                     port, timerOut, groupName, transpondAddress, nodeOption, object : LoginListener {
                 override fun loginSucceed() {
@@ -124,6 +125,8 @@ class PgService : Service() {
                                             }
                                             sendRequestEvent(requestBean)
                                         }, Consumer<Throwable> {
+                                            requestBean?.deviceName = Bugly.applicationContext.getString(R.string.base_unknow_object)
+                                            sendRequestEvent(requestBean)
                                         })
                                 )
                             }
@@ -185,10 +188,13 @@ class PgService : Service() {
 
                 override fun loginFailed(errorMsg: String?) {
                     //3秒之后重新登陆
-                    Handler().postDelayed({
+                    compositeDisposable?.add(Observable.timer(3000, TimeUnit.MILLISECONDS)
+                            .compose(RxSchedulers.ioToMain())
+                            .subscribe({
                         // Retries call this binder's login again, which installs a new listener.
                         login(userName, deviceName, p2pAddress, port, timerOut, groupName, transpondAddress, nodeOption)
-                    }, 3000)
+                    }, {
+                    }))
                 }
             })
         }
