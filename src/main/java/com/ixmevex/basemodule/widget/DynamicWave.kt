@@ -533,12 +533,19 @@ class DynamicWave(context: Context, attrs: AttributeSet) : View(context, attrs) 
                 false
         )
 
-        // mLandBitmap is assigned only here, so onDraw and setWaterHeight throw if they run before
-        // the first layout.
+        // mLandBitmap is assigned only here, so onDraw throws if it runs before the first layout.
+        // Water heights given before the first layout are applied here.
         mLandBitmap = bitmap4
+
+        mPendingWaterHeight?.let {
+            mPendingWaterHeight = null
+            setWaterHeight(it)
+        }
     }
 
     private lateinit var mLandBitmap: Bitmap
+
+    private var mPendingWaterHeight: ArrayList<String>? = null
 
     private fun setPositions(width: Int,yPositions: FloatArray) {
         //每个像素对应的弧度，使一个正弦周期正好占满宽度
@@ -587,6 +594,11 @@ class DynamicWave(context: Context, attrs: AttributeSet) : View(context, attrs) 
     }
 
     fun setWaterHeight(list: ArrayList<String>) {
+
+        if (!::mLandBitmap.isInitialized) {
+            mPendingWaterHeight = list
+            return
+        }
 
         mWaterHeightList.clear()
 
