@@ -83,8 +83,11 @@ class RecordingDialog : Dialog {
 
                     if (mSources[position].child > 0) {
                         mSpChannel?.isClickable = true
-                        // The channel list loads asynchronously; until it returns, hasChannel and
-                        // the channel label still reflect the previous source.
+                        // The channel list loads asynchronously; until it returns, the source has
+                        // no channels.
+                        hasChannel = false
+                        mChannels.clear()
+                        mSpChannel?.text = context.getString(R.string.base_no_channel)
                         getResource(mSources[position], 1)
                     } else {
                         hasChannel = false
@@ -198,8 +201,7 @@ class RecordingDialog : Dialog {
 
     /**
      * type 0 loads the top-level sources and selects the first; type 1 loads the channels of the
-     * given device and selects the first. An empty or failed result leaves the selection
-     * unchanged.
+     * given device and selects the first. An empty or failed result selects nothing.
      */
     private fun getResource(device: MonitorDevice, type: Int) {
         val params = ArrayMap<String, String>()
