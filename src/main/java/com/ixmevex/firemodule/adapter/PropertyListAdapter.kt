@@ -24,6 +24,7 @@ class PropertyListAdapter(@LayoutRes layoutRes: Int, list: java.util.ArrayList<P
                 // A null, empty or blank image URL falls back to the bundled member icon instead
                 // of asking Glide to load it.
                 if (item.img.isNullOrBlank()) {
+                    Glide.with(mContext).clear(helper.getView<ImageView>(R.id.image))
                     helper.setImageResource(R.id.image, R.drawable.fire_member_inout)
                 } else {
                     Glide.with(mContext).load(item.img).into(helper.getView<ImageView>(R.id.image))
@@ -38,6 +39,7 @@ class PropertyListAdapter(@LayoutRes layoutRes: Int, list: java.util.ArrayList<P
             }
             "carInout" -> {
                 if (item.img.isNullOrBlank()) {
+                    Glide.with(mContext).clear(helper.getView<ImageView>(R.id.image))
                     helper.setImageResource(R.id.image, R.drawable.fire_car_in_out)
                 } else {
                     Glide.with(mContext).load(item.img).into(helper.getView<ImageView>(R.id.image))
