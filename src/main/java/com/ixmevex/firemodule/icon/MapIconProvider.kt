@@ -186,8 +186,8 @@ object MapIconProvider {
         "switch" -> if(deviceIsOnline) R.drawable.fire_marker_kaiguan_online else R.drawable.fire_marker_kaiguan_offline
         "mobile" -> if(deviceIsOnline) R.drawable.fire_marker_mobile_online else R.drawable.fire_marker_mobile_offline
         "computer" -> if(deviceIsOnline) R.drawable.fire_marker_computer_online else R.drawable.fire_marker_computer_offline
-        "videoin" -> if(deviceIsOnline) R.drawable.fire_marker_videoout_online else R.drawable.fire_marker_videoout_offline
-        "videoout" -> if(deviceIsOnline) R.drawable.fire_marker_videoin_online else R.drawable.fire_marker_videoin_offline
+        "videoin" -> if(deviceIsOnline) R.drawable.fire_marker_videoin_online else R.drawable.fire_marker_videoin_offline
+        "videoout" -> if(deviceIsOnline) R.drawable.fire_marker_videoout_online else R.drawable.fire_marker_videoout_offline
         "audioin" -> if(deviceIsOnline) R.drawable.fire_marker_audioin_online else R.drawable.fire_marker_audioin_offline
         "audioout" -> if(deviceIsOnline) R.drawable.fire_marker_audioout_online else R.drawable.fire_marker_audioout_offline
         "smoke" -> if(alarm) R.drawable.fire_marker_smoke_alarm else (if(deviceIsOnline) R.drawable.fire_marker_smoke_online else R.drawable.fire_marker_smoke_offline)
