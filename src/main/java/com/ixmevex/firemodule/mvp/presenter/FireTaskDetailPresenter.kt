@@ -67,15 +67,19 @@ class FireTaskDetailPresenter(view: FireTaskDetailView) : BasePresenter<FireTask
      * 获取计划检测结果
      */
     fun getPlanReport(id: Int) {
-        // This subscription has no error handler, so a failed request is not turned into a result
-        // for showPlanReport.
+        // A failed request is turned into a result carrying only the error message for
+        // showPlanReport.
         disposables.add(ApiServiceFactory.getFireTaskService()
             .getPlanReport(id)
             .compose(RxSchedulers.applySchedulers())
-            .subscribe {
+            .subscribe({
                 val result = it as HttpResult<CheckResultList>
                 mView.showPlanReport(result)
-            })
+            },{
+                val result = HttpResult<CheckResultList>()
+                result.msg = it.message
+                mView.showPlanReport(result)
+            }))
     }
 
     /**
