@@ -34,9 +34,9 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                 .compose(RxSchedulers.mainThread())
                 .subscribeWith(object : HttpObserver<FireBean>() {
                     override fun onSucceed(result: FireBean?) {
-                        // A successful response with a null body throws here, because of the
-                        // non-null assertion.
-                        view.c(result!!)
+                        // A successful response with a null body is reported to the view like an
+                        // error with no message.
+                        if (result != null) view.c(result) else view.c(null as String?)
                     }
 
                     override fun onError(e: Throwable) {
@@ -133,7 +133,7 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                             map["facilities[0]"] = mBean?.id?.toString() ?: ""
 
                         "device" ->
-                            map["devices[0]"] = mBean?.flag
+                            map["devices[0]"] = mBean?.flag ?: ""
                     }
                     // The inner call runs on the io scheduler of the outer chain. Only the final
                     // result is switched to the main thread.
