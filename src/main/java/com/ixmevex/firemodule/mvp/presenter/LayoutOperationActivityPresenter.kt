@@ -16,7 +16,7 @@ class LayoutOperationActivityPresenter(view: LayoutOperationActivityView) : Base
     fun elecWaterIndex(type: String?, date: String? = null) {
         val api = ApiServiceFactory.getSingerDataApi()
         val map = ArrayMap<String, String>()
-        map.put("type", type)
+        if (type != null) map.put("type", type)
         if(!date.isNullOrBlank()){
             map.put("date", date)
         }
