@@ -114,17 +114,19 @@ class MapOperationPresenter(view: MapOperationView) : BasePresenter<MapOperation
      * 删除标注
      */
     fun delete(url_value: String?, id: Int?, msg : String) {
-        // A null url or id falls back to an empty string and 0. Only the success handler is given
-        // here.
+        // A null url or id falls back to an empty string and 0. Request errors are reported as a
+        // failed delete.
         disposables.add(ApiServiceFactory.getMarkerService().deleteMarker(url_value ?: "", id ?: 0)
                 .compose(RxSchedulers.transformer())
-                .subscribe {
+                .subscribe({
                     if (it.status) {
                         view.showDeleteSucceed(msg)
                     } else {
                         view.showDeleteFailed(it.msg)
                     }
-                })
+                }, { throwable ->
+                    view.showDeleteFailed(throwable.message ?: "")
+                }))
     }
 
     /**
