@@ -99,16 +99,15 @@ class FastBroadActivity : FireBaseMvpActivity<FastBroadActivityPresenter>(), Vie
         tvReverseSelect.setOnClickListener(listener)
         llSort.setOnClickListener(listener)
         btnSelect.setOnClickListener(listener)
-        // Press starts talking and release stops it. ACTION_CANCEL is not handled, so a cancelled
-        // gesture leaves the pressed state and the open switch as they are. Returning true
-        // consumes every event, so click listeners never fire.
+        // Press starts talking and release stops it. A cancelled gesture is treated like a
+        // release. Returning true consumes every event, so click listeners never fire.
         btnAudio.setOnTouchListener { _, motionEvent ->
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
                     btnAudio.setBackgroundResource(R.drawable.fire_fast_broad_btn_press_background)
                     mvpPresenter.switchOpen(true)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     btnAudio.setBackgroundResource(R.drawable.fire_fast_broad_btn_normal_background)
                     mvpPresenter.switchOpen(false)
                 }
@@ -259,6 +258,13 @@ class FastBroadActivity : FireBaseMvpActivity<FastBroadActivityPresenter>(), Vie
         super.onStop()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        if (widget.parent != null) {
+            widget.startPlay(false)
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // The widget stops here even if the pager was never built. The lazy delegate then creates
@@ -333,10 +339,9 @@ class FastBroadActivity : FireBaseMvpActivity<FastBroadActivityPresenter>(), Vie
                         // value, and the widget stays attached to the card it is already in.
                         Collections.swap(inputList, currentPosition, which)
                         widget.stopPlay()
-                        // setConfig takes its name from inputList[which], which already holds the
-                        // old current entry after the swap. Only the split address comes from the
-                        // chosen entry.
-                        setConfig(split!!, which)
+                        // After the swap the chosen entry sits at currentPosition, so setConfig
+                        // takes its name from there.
+                        setConfig(split!!, currentPosition)
                         widget.startPlay(false)
                     }
                 }, getString(R.string.fire_select_video_input))
