@@ -87,9 +87,8 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
         tvFilter.visibility = View.VISIBLE
 
         val tvSend = findViewById<TextView>(R.id.tvSend)
-        // Types 0, 6 and 7 have no send button: type 0 returns through setInputResult on a tap,
-        // and 6 and 7 show no other way to return checked rows.
-        tvSend.visibility = if (listOf(0,6,7).contains(type)) View.GONE else View.VISIBLE
+        // Type 0 has no send button: it returns through setInputResult on a tap.
+        tvSend.visibility = if (listOf(0).contains(type)) View.GONE else View.VISIBLE
 
         val layoutManager = LinearLayoutManager(applicationContext)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -200,7 +199,7 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
         // Show the spinner before the first load; success and failure both turn it off.
         findViewById<SwipeRefreshLayout>(R.id.mSr).isRefreshing = true
         // These launch flags are written into the filter map before the first request and stay
-        // there for every later page, refresh and reset, since reset only blanks values.
+        // there for every later page, refresh and reset, since reset writes them back.
         if (isOnlyOnline){
             parameters2["isonline"] = "1"
         }
@@ -438,6 +437,12 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
                     // it is iterated. The filter labels are only redrawn from the adapter and are
                     // not reset here.
                     parameters2[it.key] = ""
+                }
+                if (isOnlyOnline){
+                    parameters2["isonline"] = "1"
+                }
+                if (filterPerson2){
+                    parameters2["filterusers"] = "1"
                 }
                 rightRecyclerView.adapter?.notifyDataSetChanged()
             }
