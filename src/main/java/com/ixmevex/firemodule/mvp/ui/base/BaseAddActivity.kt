@@ -122,6 +122,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
     val hasBelongArea: Boolean get() = !itemMap["province"]?.value.isNullOrBlank()
 
     private var pictureRoom = 1
+    private var pictureMulti = false
 
     override fun getLayoutId() = R.layout.fire_activity_base_add
 
@@ -187,6 +188,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
      */
     fun choosePicture(multi: Boolean, count: Int) {
         pictureRoom = if (multi) 10 - count else 1
+        pictureMulti = multi
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .selectionMode(if (multi) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
@@ -199,7 +201,7 @@ abstract class BaseAddActivity : FireBaseActivity(), FileUploadView {
         if (requestCode != PictureConfig.CHOOSE_REQUEST || resultCode != Activity.RESULT_OK || data == null) return
         val paths = PictureSelector.obtainMultipleResult(data).map { it.compressPath ?: it.path }.take(pictureRoom)
         if (paths.isEmpty()) return
-        if (pictureRoom > 1 || headView == null) {
+        if (pictureMulti || headView == null) {
             paths.forEach { mGridLayout?.mAdapter?.addData(it) }
         } else {
             imageFile = File(paths[0])
