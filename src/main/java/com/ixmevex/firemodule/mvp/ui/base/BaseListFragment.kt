@@ -243,6 +243,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
             mAdapter.data.clear()
         }
         mAdapter.data.addAll(list)
+        mAdapter.notifyDataSetChanged()
         if (list.size < AppConfig.getPageSize()) mAdapter.loadMoreEnd() else mAdapter.loadMoreComplete()
     }
 
@@ -251,6 +252,7 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
         if (page == 1) {
             mAdapter.data.clear()
             mAdapter.emptyView.visibility = View.VISIBLE
+            mAdapter.notifyDataSetChanged()
         }
         mAdapter.loadMoreEnd()
     }
