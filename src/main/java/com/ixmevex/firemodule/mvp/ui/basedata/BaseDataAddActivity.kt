@@ -328,7 +328,7 @@ class BaseDataAddActivity : BaseAddActivity() {
                     checkFieldEmpty("address", message = getString(R.string.base_plz_add_unit_detail_address)) -> return false
                 }
 
-                if (AppConfig.grayServiceId == DictCodes.adminServiceId){
+                if (AppConfig.grayServiceId == DictCodes.adminServiceId && pageAuth.url_value != "user/org/setorg?orgattr=xfz"){
                     // For the admin service, a belong area must be chosen before the administrator
                     // fields are checked.
                     if (!hasBelongArea) {
