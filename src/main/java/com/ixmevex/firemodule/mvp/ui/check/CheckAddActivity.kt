@@ -312,12 +312,12 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout = LinerLayoutWidget(applicationContext, "0")
                 mLinearLayout!!.setTheTitle(getString(R.string.fire_check_person))
                 val testDatas2 = ArrayList<BaseCommonBean>()
-                fireBean?.devices?.run {
+                mCheckBean?.checkman?.run {
                     if (this.isNotEmpty()) {
-                        fireBean?.devices!!.forEach{
+                        mCheckBean?.checkman!!.forEach{
                             testDatas2.add(
                                 BaseCommonBean(
-                                    type = "1", name = it.fullname?:"",flag =   it.flag
+                                    type = "1", name = it.name ?: "",flag =   it.id.toString()
                                 )
                             )
                         }
@@ -400,13 +400,13 @@ class CheckAddActivity: BaseAddActivity() {
                     mLinearLayout5 = LinerLayoutWidget(applicationContext, "0")
                     mLinearLayout5!!.setTheTitle(getString(R.string.fire_checked_org))
                     val testDatas6 = ArrayList<BaseCommonBean>()
-                    fireBean?.facilities?.run {
+                    mCheckBean?.orgs?.run {
                         if (this.isNotEmpty()) {
-                            fireBean?.facilities!!.forEach {
+                            mCheckBean?.orgs!!.forEach {
                                 testDatas6.add(
                                     BaseCommonBean(
                                         type = "1",
-                                        name = "${it.patrol_type_name} 编号: ${it.code}",
+                                        name = it.name ?: "",
                                         flag = it.id?.toString()
                                     )
                                 )
@@ -460,13 +460,13 @@ class CheckAddActivity: BaseAddActivity() {
                 mLinearLayout4 = LinerLayoutWidget(applicationContext, "0")
                 mLinearLayout4!!.setTheTitle(getString(R.string.base_point))
                 val testDatas5 = ArrayList<BaseCommonBean>()
-                fireBean?.facilities?.run {
+                mCheckBean?.points?.run {
                     if (this.isNotEmpty()) {
-                        fireBean?.facilities!!.forEach { it ->
+                        mCheckBean?.points!!.forEach { it ->
                             testDatas5.add(
                                 BaseCommonBean(
                                     type = "1",
-                                    name = "${it.patrol_type_name} 编号: ${it.code}",
+                                    name = "${it.name} 机构: ${it.orgname}",
                                     flag = it.id?.toString()
                                 )
                             )
