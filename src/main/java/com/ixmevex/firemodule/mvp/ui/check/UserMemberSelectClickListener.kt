@@ -30,7 +30,7 @@ internal class UserMemberSelectClickListener constructor(
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>("auth" to auth), null) {
             // Unlike the unit and monitor-point pickers, the result goes to handleIntent instead
             // of applyIntentToWidget.
-            activity.handleMemberResult(it, activity.mLinearLayout!!)
+            activity.handleMemberResult(it, widget)
         }
     }
 }
