@@ -122,9 +122,9 @@ class DeviceListActivity : FireBaseActivity() {
                                     // Marks the first entry of allDicts as selected, which is the
                                     // first video child when there is one. If there are no video
                                     // children, it is the first top-level dict, and that may be
-                                    // the "video" dict the next filter drops. The call throws if
+                                    // the "video" dict the next filter drops. Nothing is marked if
                                     // the filter above left the list empty.
-                                    allDicts[0].setCheck(true)
+                                    allDicts.firstOrNull()?.setCheck(true)
 
                                     // 监控只能有二级分类  因此不加入一级dict
                                     val dictsForAdapter = allDicts.filter { it.value != "video" }
