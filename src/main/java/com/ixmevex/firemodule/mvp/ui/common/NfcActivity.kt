@@ -201,16 +201,8 @@ class NfcActivity : FireBaseActivity() {
                         finish()
                     }
                 }, {
-                    val intent1 = Intent(this, AddNfcActivity::class.java)
-                    intent1.putExtra("nfcTag", id)
-                    intent1.putExtra(
-                        "auth", Auth(
-                            title = getString(R.string.fire_bind_nfc_id),
-                            url_value = "patrol/patrol/bindNfc"
-                        ) as Serializable
-                    )
-                    startActivity(intent1)
-                    finish()
+                    loadingDialog.dismiss()
+                    AppUtils.showToast(applicationContext, it.message ?: it.toString())
                 })
         )
     }
