@@ -78,10 +78,10 @@ class PageSlidingActivity : FireBaseActivity(), View.OnClickListener {
         mMenuList = arrayListOf()
         if (list != null) {
             initMenu(list)
-            // Titles are taken from every child in list order, and any null title throws here.
-            // Fragments are appended in the same loop order, and the adapter pairs each fragment
-            // with the title at the same index.
-            val pageTitle = list.map { it.title!! }.toTypedArray()
+            // A title is taken only for a child that added a fragment, and a null title throws.
+            // Fragments and titles are appended in the same loop order, and the adapter pairs each
+            // fragment with the title at the same index.
+            val pageTitle = arrayListOf<String>()
             val pageCount = arrayListOf<Fragment>()
             for (bean in list) {
                 // The extension is appended as a query string. For example, url_value "a/list"
@@ -198,9 +198,7 @@ class PageSlidingActivity : FireBaseActivity(), View.OnClickListener {
                     }
                     //会议
                     "layout", "conference" -> {
-                        // A null value skips this child without adding a page. Its title is still
-                        // in pageTitle, because the titles were mapped from the whole list
-                        // beforehand.
+                        // A null value skips this child without adding a page or a title.
                         when (bean.value ?: continue) {
                             //会议列表
                             "conference", "conferenceList" -> {
@@ -249,8 +247,9 @@ class PageSlidingActivity : FireBaseActivity(), View.OnClickListener {
                         )
                     }
                 }
+                if (pageCount.size > pageTitle.size) pageTitle.add(bean.title!!)
             }
-            setTabLayout(pageTitle, pageCount)
+            setTabLayout(pageTitle.toTypedArray(), pageCount)
         }
 
         // The write icon and its click area are shown only when at least one menu action was
