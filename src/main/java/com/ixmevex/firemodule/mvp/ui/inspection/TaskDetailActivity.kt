@@ -409,12 +409,12 @@ class TaskDetailActivity : FireBaseMvpActivity<FireTaskDetailPresenter>(), FireT
                     taskBean.status = "executed"
                     // The last page is only a BaseScrollFragment on the new server, where
                     // initTaskContent added the check-result page when points were present; with
-                    // no points there, the last page is the second BaseRecyclerFragment and this
-                    // cast fails.
-                    val scrollFragment = fragmentAdapter.fragments.last() as BaseScrollFragment
-                    scrollFragment.mBeanId = taskBean
-                    scrollFragment.mTaskAdapter?.beanStatus = taskBean.status
-                    scrollFragment.mTaskAdapter?.notifyDataSetChanged()
+                    // no points there, the last page is the second BaseRecyclerFragment and is
+                    // left as it is.
+                    val scrollFragment = fragmentAdapter.fragments.last() as? BaseScrollFragment
+                    scrollFragment?.mBeanId = taskBean
+                    scrollFragment?.mTaskAdapter?.beanStatus = taskBean.status
+                    scrollFragment?.mTaskAdapter?.notifyDataSetChanged()
                     DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), getString(R.string.fire_task_started_click_check), DialogInterface.OnClickListener{ _, _ ->
                         Unit
                     })
