@@ -503,11 +503,12 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
     private fun updateMarkersVisibility(it: ArrayList<MapMarker>) {
         BackgroundExecutor.getInstance().execute(Runnable {
             it.forEach {
-                // A marker is visible only if its category is selected and it matches both the
-                // online and alarm filters, where -1 means any value. A filter of -2 matches no
-                // marker state unless isonline or isalarm equals -2, so it normally hides all.
-                val v = mCategoryFilter.contains(it.category)
-                        && (onlineFilter == -1 || it.isonline == onlineFilter)
+                // A device is visible only if its category is selected and it matches the online
+                // filter; every marker must match the alarm filter. -1 means any value. A filter of
+                // -2 matches no marker state unless isonline or isalarm equals -2, so it normally
+                // hides all.
+                val v = (it.type != "d" || mCategoryFilter.contains(it.category)
+                        && (onlineFilter == -1 || it.isonline == onlineFilter))
                         && (alarmFilter == -1 || it.isalarm == alarmFilter)
                 if (v) {
                     it.textlay?.setVisible(true)
@@ -683,13 +684,14 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                 }
 
                 // Only "d", "f" and "p" markers get the initial filter check; other types are
-                // always shown when first added. Unlike updateMarkersVisibility, this check also
-                // hides everything while either filter is -2.
+                // always shown when first added. Category and online filters apply to devices
+                // only. Unlike updateMarkersVisibility, this check also hides devices while the
+                // online filter is -2 and everything while the alarm filter is -2.
                 if (arrayOf("d", "f", "p").contains(bean.type)) {
-                    val v = mCategoryFilter.contains(bean.category)
+                    val v = (bean.type != "d" || (mCategoryFilter.contains(bean.category)
                             && (onlineFilter == -1 || bean.isonline == onlineFilter)
+                            && onlineFilter != -2))
                             && (alarmFilter == -1 || bean.isalarm == alarmFilter)
-                            && onlineFilter != -2
                             && alarmFilter != -2
                     overlay.setVisible(v)
                     textOverlay.setVisible(v)
@@ -880,7 +882,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
         intent.getStringExtra("img")?.apply {
             // The image is downloaded at original size on the io scheduler, since Glide's get()
             // blocks; the overlay is added back on the main thread.
-            Observable.create(ObservableOnSubscribe<File> {
+            compositeDisposable.add(Observable.create(ObservableOnSubscribe<File> {
                 it.onNext(
                     Glide.with(applicationContext).download(this)
                         .submit(SIZE_ORIGINAL, SIZE_ORIGINAL).get()
@@ -915,8 +917,8 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                                 baiduMap.addOverlay(optionsLimit)
                             }
                         }
-                    }
-                )
+                    }, Consumer<Throwable> { }
+                ))
         }
     }
 
