@@ -195,10 +195,10 @@ class OrgListFragment : BaseListFragment(){
                 selectDict("32",parameters,view)
             }
             "t"-> {
-                // The "t" type dictionary is only fetched for the pipeline and sewerCover lists.
+                // The "t" type dictionary is only fetched for the pipeline and sewer cover lists.
                 // In any other list type, tapping "t" does nothing.
                 when(getListType()){
-                    "pipeline","sewerCover" -> {
+                    "pipeline","sewerCover","sewerCoverListSelect" -> {
                         selectDict("33",parameters,view)
                     }
                 }
@@ -294,9 +294,9 @@ class OrgListFragment : BaseListFragment(){
                     getFilterParams().remove("province")
                     getFilterParams().remove("city")
                     getFilterParams().remove("area")
-                    // The key removed here is "country", while the region chain above stores its
-                    // value under "county".
-                    getFilterParams().remove("country")
+                    // The county and street keys match the ones the region chain above stores.
+                    getFilterParams().remove("county")
+                    getFilterParams().remove("base_street")
                     // The tree result names the filter key to use in "parameters". When that is
                     // empty, no key is set, and the view text is the only thing that changes.
                     if (!it.getStringExtra("parameters").isNullOrEmpty()){
