@@ -276,10 +276,12 @@ class PersonAddActivity : BaseAddActivity() {
                         1 -> {
                             // These rows are appended to the live adapter list; removeParams takes
                             // them out again and lowers itemIndex by the number removed.
-                            addBean("objid", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_obj_target), getString(R.string.base_click_select_target_object), false, false)
-                            addBean("dealtype", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_event_type), getString(R.string.fire_click_add_event_type), true, false)
-                            addBean("duikou", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_duikou_org), getString(R.string.fire_click_select_duikou_org), true, false)
-                            addBean("isopen", "1", mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_is_open), getString(R.string.base_yes), true, true)
+                            if (mAdapter.data.none { it.tag == "objid" }) {
+                                addBean("objid", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_obj_target), getString(R.string.base_click_select_target_object), false, false)
+                                addBean("dealtype", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_event_type), getString(R.string.fire_click_add_event_type), true, false)
+                                addBean("duikou", null, mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_duikou_org), getString(R.string.fire_click_select_duikou_org), true, false)
+                                addBean("isopen", "1", mAdapter.data as ArrayList<AddBean>, getString(R.string.fire_is_open), getString(R.string.base_yes), true, true)
+                            }
                         }
                     }
                     data.value = toList[options1]
