@@ -31,6 +31,7 @@ class PropertyListFragment : BaseListFragment() {
                 refreshDone()
                 if (page == 1) propertyAdapter.data.clear()
                 propertyAdapter.data.addAll(list)
+                propertyAdapter.notifyDataSetChanged()
                 propertyAdapter.emptyView.visibility = View.GONE
                 if (list.size < AppConfig.getPageSize()) propertyAdapter.loadMoreEnd() else propertyAdapter.loadMoreComplete()
             }
@@ -40,6 +41,7 @@ class PropertyListFragment : BaseListFragment() {
                 if (page == 1) {
                     propertyAdapter.data.clear()
                     propertyAdapter.emptyView.visibility = View.VISIBLE
+                    propertyAdapter.notifyDataSetChanged()
                 }
                 propertyAdapter.loadMoreEnd()
             }
