@@ -260,6 +260,7 @@ class DoubleChart @JvmOverloads constructor(
                             // Only one poll is chained per response, so polling stops on its own
                             // once the view is hidden or a history range is shown, and an error
                             // response schedules no further poll.
+                            mDisposable?.let { d -> compositeDisposable.remove(d) }
                             mDisposable = io.reactivex.Observable
                                 .timer(31, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -370,6 +371,7 @@ class DoubleChart @JvmOverloads constructor(
         code = type
         this.uuid = uuid
         this.type = 1
+        mData = bean
         if (bean != null) {
             setRealTimeHouZhai(bean)
         }
