@@ -192,7 +192,7 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
         }
         ).show()
     }
-    // Stores the chosen index as is
+    // Stores the chosen index; an hour-mode end is counted from hour 0
     private fun showWeekPickerTwo(mode: Int, array: Array<String>, title: String = context.getString(R.string.fire_select_date), action:() -> Unit = {}) {
         val weekPicker = DialogFactory.create(2, activity)
         weekPicker.setTitle(title).setItems(array).setListener(object : SingleChoiceListener {
@@ -204,10 +204,10 @@ class HistoryLocationDialog(context: Context, style: Int) : Dialog(context, styl
                         findViewById<EditText>(R.id.fire_edittext).requestFocus()
                     }
                     1 -> {
-                        // In hour mode the index is relative to the shortened list, so with start
-                        // 5 and choice 0 this stores 0, not 6. The listener receives both indices
-                        // as stored, along with the shown text.
-                        selectEndPosition = which
+                        // In hour mode the index is relative to the shortened list, so the first
+                        // hour of that list is added back; with start 5 and choice 0 this stores 6.
+                        // The listener receives both indices as stored, along with the shown text.
+                        selectEndPosition = which + (if (mType == 3 && selectStartPosition >= 0) selectStartPosition + 1 else 0)
                         findViewById<EditText>(R.id.fire_edittext).setText(array[which])
                         findViewById<EditText>(R.id.fire_nicespinner).requestFocus()
                     }
