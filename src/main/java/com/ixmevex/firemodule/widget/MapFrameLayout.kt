@@ -250,8 +250,7 @@ class MapFrameLayout(mContext: AppCompatActivity) : MapContainerFrameLayout(mCon
         mBaiduMap.addOverlay(ooA)
 
         // Glide's get() blocks, so the download runs on the io scheduler and the overlay is added
-        // on the main thread. No error handler is passed, so a failed download goes to RxJava's
-        // global error handler.
+        // on the main thread. A failed download is ignored.
         Observable.create(ObservableOnSubscribe<File> { emitter ->
             val file = Glide.with(context)
                 .load(img)
@@ -282,7 +281,7 @@ class MapFrameLayout(mContext: AppCompatActivity) : MapContainerFrameLayout(mCon
 
                     mBaiduMap.addOverlay(markes)
                 }
-            })
+            }, ErrorIgnoringConsumer)
     }
 
 
