@@ -159,7 +159,7 @@ class NearbyMapDialog(
         findViewById<AppCompatButton>(R.id.btn_search).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val editable = findViewById<EditText>(R.id.et_distance).text
-                if (!TextUtils.isEmpty(editable)) {
+                if (!TextUtils.isEmpty(editable) && editable.toString().toDoubleOrNull() != null) {
                     mDistance = editable.toString().toDouble()
                     val mType = findViewById<NiceSpinner>(R.id.sp_type)
                     val key = spinnerList[mType.selectedIndex].value
