@@ -134,10 +134,9 @@ class SensorNumberView(mContext: Context) : FrameLayout(mContext) {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // dispose() leaves this CompositeDisposable permanently disposed, so a later add()
-        // disposes its argument at once; re-attaching the same view therefore never restarts
-        // polling.
-        compositeDisposable.dispose()
+        // clear() disposes the current subscriptions but keeps this CompositeDisposable usable,
+        // so re-attaching the same view restarts polling.
+        compositeDisposable.clear()
     }
 
     /**
