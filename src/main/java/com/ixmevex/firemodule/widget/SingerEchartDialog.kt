@@ -65,9 +65,13 @@ class SingerEchartDialog(context: Context, style: Int) : Dialog(context, style) 
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Destroying the WebView here means the dialog cannot show the chart again after being
-        // detached.
-        findViewById<BridgeWebView>(R.id.mWebView).destroy()
+        // The WebView is paused here and resumed when the dialog is attached again.
+        findViewById<BridgeWebView>(R.id.mWebView).onPause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        findViewById<BridgeWebView>(R.id.mWebView).onResume()
     }
 
 }
