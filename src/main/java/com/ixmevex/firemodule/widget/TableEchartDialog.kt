@@ -117,9 +117,9 @@ class TableEchartDialog(context: Context, style: Int) : Dialog(context, style) {
                         f.danwei = type?.danwei
                         f.name = type?.name
                     }
-                    // Index 0 is read without a size check, so an empty list throws here once the
-                    // sensor types arrive.
-                    houzhaiData[0].data?.let {
+                    // Index 0 is read only when the list is not empty, once the sensor types
+                    // arrive.
+                    if (houzhaiData.isNotEmpty()) houzhaiData[0].data?.let {
                         setChartData(it, "${houzhaiData[0].name}(${houzhaiData[0].danwei})")
                     }
                 }
