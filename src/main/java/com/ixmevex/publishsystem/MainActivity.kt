@@ -222,7 +222,7 @@ class MainActivity: BaseActivity() {
             blockNetworkImage = false
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             allowContentAccess = true
             javaScriptCanOpenWindowsAutomatically = true
