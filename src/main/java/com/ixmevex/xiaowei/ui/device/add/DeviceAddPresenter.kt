@@ -37,7 +37,7 @@ class DeviceAddPresenter(v: DeviceAddView) : BaseAddPresenter<DeviceBean, Device
     override fun request(url: String?, map: ArrayMap<String, String?>, type: String, id: Int?) {
         val fields = ArrayMap<String, String>()
         id?.let { fields["id"] = it.toString() }
-        map.forEach { if (it.value != null) fields[it.key] = it.value }
+        map.forEach { entry -> entry.value?.let { value -> fields[entry.key] = value } }
         disposables.add(
             DeviceService.getService().setDevice(fields)
                 .compose(RxSchedulers.io_main<HttpResult<Void>>())
