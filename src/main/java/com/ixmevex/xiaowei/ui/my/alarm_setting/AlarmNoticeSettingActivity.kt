@@ -73,8 +73,8 @@ class AlarmNoticeSettingActivity : BaseActivity() {
         CommonService.getService().saveSetting(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(Consumer{
-                // The cached login info is updated only on success. Errors are swallowed, so after
-                // a failure the switches and the stored notices can disagree.
+                // The cached login info is updated only on success. After a failure the switches
+                // are reset to the stored notices.
                 if(it.isStatus) {
                     // The bean is read again at response time, and only its notices value is
                     // replaced before saving.
@@ -83,7 +83,17 @@ class AlarmNoticeSettingActivity : BaseActivity() {
                         userBean.info?.notices = notices
                         LoginUserInfoUtils.saveLoginUserInfo(applicationContext, AppConfig.fireLoginKey, userBean)
                     }
+                } else {
+                    restoreChecks()
                 }
-            }, Consumer { })
+            }, Consumer { restoreChecks() })
+    }
+
+    private fun restoreChecks() {
+        val stored = RouteUtils.getLoginBean(AppConfig.fireLoginKey)?.info?.notices ?: 0
+        for (itemBean in mAdapter.data) {
+            itemBean.checked = stored and itemBean.value == itemBean.value
+        }
+        mAdapter.notifyDataSetChanged()
     }
 }
