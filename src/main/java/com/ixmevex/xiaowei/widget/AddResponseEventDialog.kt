@@ -45,8 +45,8 @@ class AddResponseEventDialog(context: Context, style: Int) : Dialog(context, sty
             val list = it.map { it.name }
             fire_nicespinner.attachDataSource(list)
             // The first entry is preselected so confirming works without touching the spinner; an
-            // empty dictionary list would throw here.
-            mEvent = it[0]
+            // empty dictionary list leaves nothing selected.
+            mEvent = it.firstOrNull()
         })
         fire_nicespinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) {
