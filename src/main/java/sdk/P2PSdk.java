@@ -1072,6 +1072,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
         };
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.schedule(timerTask, 1000, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
     }
 
     private void setRequestBeanListener(RequestBean requestBean, String sPeer) {
@@ -1449,6 +1450,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
         };
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.schedule(timerTask, 300, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
     }
 
     private void onAcceptRequestVideo(String[] strs, String sSendID) {
@@ -2186,6 +2188,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
             }
         });
         mPushList.add(c);
+        c.getCountDownTimer().start();
         return c;
     }
 
@@ -2855,6 +2858,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
                 e.printStackTrace();
             }
         }, 0, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
 
     }
 
@@ -2879,6 +2883,7 @@ public class P2PSdk implements pgLibJNINodeProc.OnMJNINodeProcListener {
         Runnable runnable = () -> connectAdd(peerId, tunnelListener);
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.schedule(runnable, 1000, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
 
     }
 
