@@ -383,7 +383,7 @@ class PgMeeting(val mContext: Context) {
             stopVideo()
         else
             stopAudio()
-        if (mType == 1 && speakType == 1)
+        if (mType in listOf(1, 2) && speakType == 1)
             mMeetingBean.setMeetingVideoClassName("meeting_live${bean.getUuid()}${System.currentTimeMillis()}")
 
         if (speakType == 2)
@@ -551,7 +551,7 @@ class PgMeeting(val mContext: Context) {
                         }
                         "14" -> {//请求主持人邀请并切换到新输入，1-视频，2-音频
                             if (parmas[3] == mMeetingBean.getMeetingGroup()) {
-                                val json: JSONObject = JSONObject(parmas[4])
+                                val json: JSONObject = JSONObject(parmas.drop(4).joinToString("@"))
                                 val type: Int = json.getString("type").toInt()
                                 val nowUuid: String = json.getString("uuid")
                                 val uuid: String = "_DEV_${nowUuid.split("_")[0]}"
@@ -570,7 +570,7 @@ class PgMeeting(val mContext: Context) {
 
             "0203" -> {//发言申请
                 if (parmas[1] == "0") {//申请发言
-                    val json = JSONObject(parmas[2])
+                    val json = JSONObject(parmas.drop(2).joinToString("@"))
                     if (mMeetingBean.getMeetingGroup() == json.getString("gn").toString()) {
                         mMeetingListener?.applySpeak(sPeer, json.getString("deviceName"), json.getString("tp").toInt())
                     }
@@ -586,7 +586,7 @@ class PgMeeting(val mContext: Context) {
 
             "0204" -> {//入会处理
                 if (parmas[1] == "0") {//申请入会
-                    val json = JSONObject(parmas[2])
+                    val json = JSONObject(parmas.drop(2).joinToString("@"))
                     if (mMeetingBean.getMeetingGroup() == json.getString("gn").toString()) {
                         mMeetingListener?.applyJoinMeeting(sPeer, json.getString("deviceName"), 1)
                     }
