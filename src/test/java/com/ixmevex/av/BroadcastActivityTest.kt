@@ -2,6 +2,7 @@ package com.ixmevex.av
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixmevex.av.mvp.ui.broadcast.BroadcastActivity
@@ -79,6 +80,13 @@ class BroadcastActivityTest {
         live.Start("_DEV_U_1")
         await { list.childCount == 3 }
         live.Stop()
+        await { list.childCount == 2 }
+
+        // The gate camera removed from the drawer is listed again when it joins again.
+        (0 until 2).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name)!!.text.startsWith("大门摄像头") }
+                .findViewById<View>(R.id.ivRemove)!!.performClick()
+        await { list.childCount == 1 }
+        gate.node.ObjectRequest("_DEV_U_1", 36, "0201@1@0@@$audio", "")
         await { list.childCount == 2 }
     }
 }

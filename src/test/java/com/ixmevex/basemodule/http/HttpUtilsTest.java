@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,21 @@ public class HttpUtilsTest {
         Object[] wrong = login("13800000001", "000000");
         assertFalse((Boolean) wrong[1]);
         assertEquals("密码错误", wrong[2]);
+    }
+
+    @Test
+    public void aLoginThatCannotReachTheServerIsAnsweredAsFailed() throws Exception {
+        String host = System.getProperty("xiaowei.host");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("xiaowei.host", "localhost:" + closedPort);
+        try {
+            assertFalse((Boolean) login("13800000001", "123456")[1]);
+        } finally {
+            System.setProperty("xiaowei.host", host);
+        }
     }
 
     @Test

@@ -107,8 +107,8 @@ class MapsTest {
     private fun shownMarkers(map: MapView) = (0 until map.childCount).mapNotNull { map.getChildAt(it).tag as? Marker }
             .associateBy { (it.extraInfo!!.getSerializable("bean") as MapMarker).flag }
 
-    /** Opens the first map of the map list and picks the alarm devices' layer in its drawer. */
-    private fun openAlarmLayer(): MapView {
+    /** Opens the first map of the map list and picks the layer of the given drawer list whose value is given. */
+    private fun openLayer(drawerList: Int, value: String): MapView {
         val list = Robolectric.buildActivity(DispatchListActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), DispatchListActivity::class.java).putExtra("auth", login.page("maps"))).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
@@ -117,11 +117,12 @@ class MapsTest {
         rows.layout(0, 0, 1000, 3000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val screen = Screens.follow(list, 5000) as OfflineMapActivity
-        val layers = screen.findViewById<RecyclerView>(R.id.mEndDeviceRecyclerView)!!
-        await { (layers.adapter as MapSelectAdapter).data.size > 1 }
+        val categories = screen.findViewById<RecyclerView>(R.id.mEndDeviceRecyclerView)!!
+        await { (categories.adapter as MapSelectAdapter).data.size > 1 }
+        val layers = screen.findViewById<RecyclerView>(drawerList)!!
         layers.measure(0, 0)
         layers.layout(0, 0, 600, 600)
-        val row = (layers.adapter as MapSelectAdapter).data.indexOfFirst { it.value == "alarm" }
+        val row = (layers.adapter as MapSelectAdapter).data.indexOfFirst { it.value == value }
         layers.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val map = screen.findViewById<MapView>(R.id.mapView)!!
         // the batch is done first, then the main thread draws what it left, then the markers are read
@@ -152,7 +153,7 @@ class MapsTest {
 
     @Test
     fun theChosenLayerShowsItsMarkersAndATapOpensTheRecord() {
-        val map = openAlarmLayer()
+        val map = openLayer(R.id.mEndDeviceRecyclerView, "alarm")
         // map 1 holds the alarm devices XW00003 and XW00004 and the sensor XW00001 (another layer)
         assertEquals(setOf("XW00003", "XW00004"), shownMarkers(map).keys)
         map.findViewWithTag<View>(shownMarkers(map)["XW00004"])!!.performClick()
@@ -161,8 +162,15 @@ class MapsTest {
     }
 
     @Test
+    fun thePointLayerShowsThePointsPlacedOnTheMap() {
+        // points have no device category, so the device filters leave them shown
+        val points = shownMarkers(openLayer(R.id.tvEndTopRecyclerView, "p")).values
+        assertEquals(listOf("p"), points.map { (it.extraInfo!!.getSerializable("bean") as MapMarker).type })
+    }
+
+    @Test
     fun anAlarmingMarkerBlinks() {
-        val map = openAlarmLayer()
+        val map = openLayer(R.id.mEndDeviceRecyclerView, "alarm")
         val markers = shownMarkers(map)
         // the stand-in map draws a blinking marker as a view running its fade
         await { map.findViewWithTag<View>(markers["XW00003"])?.let { shadowOf(it).animations.isNotEmpty() } == true }
