@@ -36,11 +36,11 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                     override fun onSucceed(result: FireBean?) {
                         // A successful response with a null body is reported to the view like an
                         // error with no message.
-                        if (result != null) view.c(result) else view.c(null as String?)
+                        if (result != null) view.showDetail(result) else view.showDetailFailed(null)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.c(e.message)
+                        view.showDetailFailed(e.message)
                     }
 
                 })
@@ -56,11 +56,11 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                 .compose(RxSchedulers.mainThread())
                 .subscribeWith(object : HttpObserver<Void>() {
                     override fun onSucceed(result: Void?) {
-                        view.d(msg)
+                        view.showDeleteSucceed(msg)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.e(e.message)
+                        view.showDeleteFailed(e.message)
                     }
 
                 })
@@ -71,17 +71,17 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
      * 获取额外信息
      */
     fun getExtroMsg(url: String, params: ArrayMap<String, String>) {
-        // This uses the same endpoint as getDetail. A failure is reported as view.b(null), so the
+        // This uses the same endpoint as getDetail. A failure is reported as view.showExtraMsg(null), so the
         // view gets null both for an empty body and for an error.
         val subscription = mApiService.getDetail(url, params)
                 .compose(RxSchedulers.mainThread())
                 .subscribeWith(object : HttpObserver<FireBean>() {
                     override fun onSucceed(result: FireBean?) {
-                        view.b(result)
+                        view.showExtraMsg(result)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.b(null)
+                        view.showExtraMsg(null)
                     }
 
                 })
@@ -97,11 +97,11 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                 .compose(RxSchedulers.mainThread())
                 .subscribeWith(object : HttpObserver<Void>() {
                     override fun onSucceed(result: Void?) {
-                        view.d(string)
+                        view.showDeleteSucceed(string)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.e(e.message)
+                        view.showDeleteFailed(e.message)
                     }
 
                 })
@@ -142,13 +142,13 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                 .compose(RxSchedulers.mainThread())
                 .subscribeWith(object : HttpObserver<Void>() {
                     override fun onSucceed(result: Void?) {
-                        view.d(planId)
+                        view.showPlanCreated(planId)
                     }
 
                     override fun onError(e: Throwable) {
-                        // On failure view.d() is called before the message is shown.
-                        view.d()
-                        view.a(e.message)
+                        // On failure view.hideLoading() is called before the message is shown.
+                        view.hideLoading()
+                        view.showMessage(e.message)
                     }
 
                 })
@@ -169,12 +169,12 @@ class FireUnitDetailPresenter(view: FireUnitDetailView) : BasePresenter<FireUnit
                     override fun onSucceed(result: Void?) {
                         // On success the view gets back the status value that was requested, not a
                         // value from the server.
-                        view.a(s)
+                        view.showStatusChanged(s)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.d()
-                        view.a(e.message)
+                        view.hideLoading()
+                        view.showMessage(e.message)
                     }
 
                 })

@@ -8,31 +8,31 @@ import com.ixmevex.firemodule.bean.FireBean
  */
 interface FireUnitDetailView {
     /** The record was loaded. */
-    fun c(fireBean: FireBean)
+    fun showDetail(fireBean: FireBean)
 
     /** The record could not be loaded. */
-    fun c(msg: String?)
+    fun showDetailFailed(msg: String?)
 
     /** The record was deleted (or its alarm closed); msg tells so. */
-    fun d(msg: String)
+    fun showDeleteSucceed(msg: String)
 
     /** Deleting (or closing the alarm) failed. */
-    fun e(msg: String?)
+    fun showDeleteFailed(msg: String?)
 
     /** The extra record of getExtroMsg, null when it failed. */
-    fun b(fireBean: FireBean?)
+    fun showExtraMsg(fireBean: FireBean?)
 
     /** A check plan was created for the record. */
-    fun d(planId: Int)
+    fun showPlanCreated(planId: Int)
 
     /** The request is over (ends the waiting). */
-    fun d()
+    fun hideLoading()
 
     /** A message for the user. */
-    fun a(msg: String?)
+    fun showMessage(msg: String?)
 
     /** The record's status was set to status. */
-    fun a(status: Int)
+    fun showStatusChanged(status: Int)
 
     /** A list of the record (meeting log, meeting files) loaded from url; null when it failed. */
     fun getExtraArrMsgCompelete(result: ArrayList<DetailArrayBean>?, url: String)

@@ -138,18 +138,18 @@ abstract class BaseDetailActivity : FireBaseMvpActivity<FireUnitDetailPresenter>
         }
     }
 
-    override fun c(fireBean: FireBean) {
+    override fun showDetail(fireBean: FireBean) {
         progressDialog.dismiss()
         bean = fireBean
         initDetail(fireBean)
     }
 
-    override fun c(msg: String?) {
+    override fun showDetailFailed(msg: String?) {
         progressDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
     }
 
-    override fun d(msg: String) {
+    override fun showDeleteSucceed(msg: String) {
         progressDialog.dismiss()
         DialogUtils.showPositiveDialog(this, getString(R.string.base_hint), msg, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
@@ -158,28 +158,28 @@ abstract class BaseDetailActivity : FireBaseMvpActivity<FireUnitDetailPresenter>
         })
     }
 
-    override fun e(msg: String?) {
+    override fun showDeleteFailed(msg: String?) {
         progressDialog.dismiss()
         AppUtils.showToast(applicationContext, msg)
     }
 
-    override fun b(fireBean: FireBean?) {
+    override fun showExtraMsg(fireBean: FireBean?) {
     }
 
-    override fun d(planId: Int) {
+    override fun showPlanCreated(planId: Int) {
         progressDialog.dismiss()
         AppUtils.showToast(applicationContext, getString(R.string.fire_create_plan_succeed))
     }
 
-    override fun d() {
+    override fun hideLoading() {
         progressDialog.dismiss()
     }
 
-    override fun a(msg: String?) {
+    override fun showMessage(msg: String?) {
         AppUtils.showToast(applicationContext, msg)
     }
 
-    override fun a(status: Int) {
+    override fun showStatusChanged(status: Int) {
         progressDialog.dismiss()
         EventBus.getDefault().post(ListItemChange())
     }
