@@ -22,13 +22,13 @@ class FoTangGISPresenter(v: FoTangGISView) : BasePresenter<FoTangGISView>(v) {
         val data = ApiServiceFactory.getFireTaskService().getData(url)
                 .compose(RxSchedulers.mainThread())
                 .subscribe(Consumer<HttpResult<FoTangGIS>> {
-                    view.a(it)
+                    view.showData(it)
                 }, {
                     // On a transport error, an empty result is built that holds only the exception
                     // message. This way the view always gets a single kind of callback.
                     val result = HttpResult<FoTangGIS>()
                     result.msg = it.message
-                    view.a(result)
+                    view.showData(result)
                 })
         disposables.add(data)
     }
@@ -42,11 +42,11 @@ class FoTangGISPresenter(v: FoTangGISView) : BasePresenter<FoTangGISView>(v) {
                 .subscribe(Consumer<HttpResult<FoTangChart>> {
                     // Each response carries t, so when several chart requests overlap the view can
                     // tell them apart.
-                    view.a(it, t)
+                    view.showChart(it, t)
                 }, {
                     val result = HttpResult<FoTangChart>()
                     result.msg = it.message
-                    view.a(result, t)
+                    view.showChart(result, t)
                 })
         disposables.add(data)
     }
@@ -61,11 +61,11 @@ class FoTangGISPresenter(v: FoTangGISView) : BasePresenter<FoTangGISView>(v) {
                     // The second argument tells the view the outcome: 1 means cleared and 0 means
                     // failed. A server-side failure and a network error both give 0.
                     if (it.isStatus)
-                        view.a(application.getString(R.string.fire_eliminate_succeed), 1)
+                        view.showEliminateResult(application.getString(R.string.fire_eliminate_succeed), 1)
                     else
-                        view.a(it.msg, 0)
+                        view.showEliminateResult(it.msg, 0)
                 }, {
-                    view.a(it.message, 0)
+                    view.showEliminateResult(it.message, 0)
                 })
         disposables.add(subscribe)
     }

@@ -5,11 +5,11 @@ import com.ixmevex.firemodule.bean.FoTangGIS
 import com.ixmevex.net.bean.HttpResult
 
 /**
- * The GIS screen's callbacks, under the names the presenter calls: the GIS data, a chart of
- * type t, and the result of clearing an alarm (type 1 cleared, 0 failed).
+ * The GIS screen's callbacks: the GIS data, a chart of type t, and the result of clearing an
+ * alarm (type 1 cleared, 0 failed).
  */
 interface FoTangGISView {
-    fun a(result: HttpResult<FoTangGIS>)
-    fun a(result: HttpResult<FoTangChart>, t: String)
-    fun a(msg: String?, type: Int)
+    fun showData(result: HttpResult<FoTangGIS>)
+    fun showChart(result: HttpResult<FoTangChart>, t: String)
+    fun showEliminateResult(msg: String?, type: Int)
 }

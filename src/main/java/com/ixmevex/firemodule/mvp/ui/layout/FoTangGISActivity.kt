@@ -65,7 +65,7 @@ class FoTangGISActivity : FireBaseMvpActivity<FoTangGISPresenter>(), FoTangGISVi
         mvpPresenter.getChart("1", intent.getStringExtra("chartsUrl") ?: "")
     }
 
-    override fun a(result: HttpResult<FoTangGIS>) {
+    override fun showData(result: HttpResult<FoTangGIS>) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
         val data = result.data ?: return
         gis = data
@@ -92,7 +92,7 @@ class FoTangGISActivity : FireBaseMvpActivity<FoTangGISPresenter>(), FoTangGISVi
     }
 
     // 图表 shows the charts of the kind asked for (t).
-    override fun a(result: HttpResult<FoTangChart>, t: String) {
+    override fun showChart(result: HttpResult<FoTangChart>, t: String) {
         if (!result.isStatus) AppUtils.showToast(applicationContext, result.msg)
         val charts = result.data ?: return
         findViewById<View>(R.id.tvChart).apply {
@@ -101,7 +101,7 @@ class FoTangGISActivity : FireBaseMvpActivity<FoTangGISPresenter>(), FoTangGISVi
         }
     }
 
-    override fun a(msg: String?, type: Int) {
+    override fun showEliminateResult(msg: String?, type: Int) {
         AppUtils.showToast(applicationContext, msg)
     }
 
