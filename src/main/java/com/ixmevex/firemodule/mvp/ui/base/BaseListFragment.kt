@@ -108,17 +108,6 @@ abstract class BaseListFragment : BaseMvpLazyLoadFragment<CommonListPresenter>()
         mAdapter = adapter
     }
 
-    /** The list type, adapter, module and auth under the short names BaseListProjectFragment uses. */
-    fun c(): String = getListType()
-
-    fun a(adapter: FireCommonListAdapter) = setListAdapter(adapter)
-
-    fun l(): FireCommonListAdapter = mAdapter
-
-    fun n(): String? = getModuleName()
-
-    fun d(): Auth? = getCurrentAuth()
-
     /** The members above and the pickers below under the names LayoutListFragment uses. */
     fun getListKey(): String = getListType()
 
