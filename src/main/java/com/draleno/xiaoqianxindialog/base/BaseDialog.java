@@ -5,12 +5,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.draleno.xiaoqianxindialog.c.d;
 import com.draleno.xiaoqianxindialog.listener.DialogListener;
 import com.draleno.xiaoqianxindialog.listener.OnInputListener;
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -62,25 +60,5 @@ public abstract class BaseDialog extends Dialog {
 
     public BaseDialog setMessage(String message) {
         return setContent(message);
-    }
-
-    public BaseDialog a(String title) {
-        return setTitle(title);
-    }
-
-    public BaseDialog a(String[] items) {
-        return setItems(items);
-    }
-
-    public BaseDialog a(HashMap<String, String> params) {
-        return setParams(params);
-    }
-
-    public BaseDialog a(DialogListener listener) {
-        return setListener(listener);
-    }
-
-    public BaseDialog a(d listener) {
-        return setListener(listener);
     }
 }

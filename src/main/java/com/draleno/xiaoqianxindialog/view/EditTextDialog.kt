@@ -53,7 +53,7 @@ open class EditTextDialog(context: Context, themeResId: Int) : BaseDialog(contex
     }
 
     /** Sets the field's input type (android.text.InputType flags). */
-    fun a(inputType: Int): EditTextDialog {
+    fun setInputType(inputType: Int): EditTextDialog {
         mEtContent.inputType = inputType
         return this
     }

@@ -468,7 +468,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         warnDialog?.dismiss()
         warnDialog = AlarmDialog(this@BaseActivity, R.style.Dialog)
-                .setClickListener(object : com.draleno.xiaoqianxindialog.c.a {
+                .setClickListener(object : com.draleno.xiaoqianxindialog.listener.OnBtnClickListener {
                     override fun onClick() {
                     }
                 })

@@ -1,6 +1,7 @@
 package com.ixmevex.basemodule.widget
 
 import android.content.Context
+import com.draleno.xiaoqianxindialog.listener.OnBtnClickListener
 import com.ixmevex.basemodule.bean.SocketP
 
 /**
@@ -9,7 +10,7 @@ import com.ixmevex.basemodule.bean.SocketP
  */
 class AlarmDialog(context: Context, themeResId: Int) : WarningDialog(context, themeResId) {
 
-    fun setClickListener(listener: com.draleno.xiaoqianxindialog.c.a): AlarmDialog {
+    fun setClickListener(listener: OnBtnClickListener): AlarmDialog {
         setListener(object : WarningListener {
             override fun onWarningBtnClick() {
                 listener.onClick()

@@ -13,6 +13,8 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.baidu.mapapi.model.LatLng
 import com.draleno.library.adapter.base.BaseQuickAdapter
+import com.draleno.xiaoqianxindialog.listener.OnInputListener
+import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
 import com.draleno.xiaoqianxindialog.view.EditTextDialog
 import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.AddItem
@@ -1746,14 +1748,14 @@ class OrgAddActivity : BaseAddActivity() {
                             .subscribe {
                                 if (it) {
                                     DialogFactory.create(2, this)
-                                        .a(getString(R.string.base_select_lat_lng))
-                                        .a(
+                                        .setTitle(getString(R.string.base_select_lat_lng))
+                                        .setItems(
                                             arrayOf(
                                                 getString(R.string.base_use_current_location),
                                                 getString(R.string.base_select_location)
                                             )
                                         )
-                                        .a(com.draleno.xiaoqianxindialog.c.d { i: Int ->
+                                        .setListener(SingleChoiceListener { i: Int ->
                                             when (i) {
                                                 // Option 0 uses the device's current position, then
                                                 // looks up its address.
@@ -1822,14 +1824,14 @@ class OrgAddActivity : BaseAddActivity() {
                         singleSelectDialog(data) { i ->
                             if (i == 0) {
                                 val build = DialogFactory.create(6, this)
-                                    .a(HashMap<String, String>().apply {
+                                    .setParams(HashMap<String, String>().apply {
                                         put("title", getString(R.string.fire_off_time))
                                         put("content", "")
                                     })
-                                    .a(com.draleno.xiaoqianxindialog.c.b { text ->
+                                    .setOnInputListener(OnInputListener { text ->
                                         itemMap["offtime"] = AddItem(-2, text)
                                     })
-                                (build as EditTextDialog).a(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                                (build as EditTextDialog).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                                 build.show()
                             } else {
                                 // Removing the key keeps a stale off time out of itemMap after the

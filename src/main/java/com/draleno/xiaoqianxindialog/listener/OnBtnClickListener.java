@@ -1,0 +1,6 @@
+package com.draleno.xiaoqianxindialog.listener;
+
+/** Click callback of a dialog button. */
+public interface OnBtnClickListener {
+    void onClick();
+}
