@@ -89,7 +89,7 @@ final class FireOrgEndpoints {
             JsonObject trees = s.data.getAsJsonObject("baseDataTree");
             return trees.has(r.get("type")) ? trees.get(r.get("type")) : new JsonArray();
         });
-        // issue 22: one level of a base data tree: the top (no p_code) or the children of the node p_code
+        // one level of a base data tree: the top (no p_code) or the children of the node p_code
         s.on("system/system/getBaseDataRelation", r -> {
             UserEndpoints.user(r);
             JsonObject trees = s.data.getAsJsonObject("baseDataTree");
@@ -97,7 +97,7 @@ final class FireOrgEndpoints {
             String parent = r.get("p_code");
             return parent == null || parent.isEmpty() ? level : childrenOf(level, parent);
         });
-        // issue 22: the device categories, each with its sub-categories (deviceTypes by p_code)
+        // the device categories, each with its sub-categories (deviceTypes by p_code)
         s.on("device/device/getDeviceTypeTree", r -> {
             UserEndpoints.user(r);
             JsonArray top = new JsonArray();

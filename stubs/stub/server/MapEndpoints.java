@@ -138,7 +138,7 @@ final class MapEndpoints {
             }
             return com.google.gson.JsonNull.INSTANCE;
         });
-        // issue 22: the electricity or water index (type: the devices' sub_category): each unit with such
+        // the electricity or water index (type: the devices' sub_category): each unit with such
         // devices, placed where its first placed one is, alarming when one of them is; and the devices' counts
         s.on("count/count/elecWaterIndex", r -> {
             UserEndpoints.user(r);

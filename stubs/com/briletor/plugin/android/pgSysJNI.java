@@ -34,7 +34,7 @@ public class pgSysJNI {
     public static void WndEventProc(int iWndID, int iMsg, int iParam1, int iParam2) {
     }
 
-    public static void WndBoardOnReport(int iProc, int iExtID, int iStatus, int[] Point, int iSize) {
+    public static void WndBoardOnReport(int iWndID, int iExtID, int iStatus, int[] Point, int iSize) {
     }
 
     public static void VideoInOnCapture(int iExtID, byte[] data, int iSize) {

@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.Marker
 import com.ixmevex.firemodule.bean.MapMarker
 
-/** The layers of the fire menu (issue 22): the monitor layer's points, the geographic layer and the GIS maps. */
+/** The layers of the fire menu: the monitor layer's points, the geographic layer and the GIS maps. */
 @RunWith(RobolectricTestRunner::class)
 class LayoutLayersTest {
 
