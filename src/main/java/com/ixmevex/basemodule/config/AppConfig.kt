@@ -91,8 +91,6 @@ object AppConfig {
     val baseDataPath: String get() = GET_BASE_DATA
     val savePlayModePath: String get() = SAVE_VIDEO_MODE
     val moduleName: String get() = BASE_MODULE_NAME
-    val serviceId: Int @JvmName("serviceId") get() = LOAD_SIZE
-    val SERVICE_ID: Int get() = LOAD_SIZE
     val pageSize: Int @JvmName("pageSize") get() = LOAD_SIZE
 
     fun getApiUrl() = HOST
@@ -104,7 +102,6 @@ object AppConfig {
     fun getLoginPath() = LOGIN_PATH
     fun getP2pHost() = P2P_IP
     fun getP2pPort() = P2P_PORT
-    fun getServiceId() = LOAD_SIZE
     fun getPageSize() = LOAD_SIZE
     fun getLoadSize() = LOAD_SIZE
     fun getAppType() = APP_TYPE

@@ -31,8 +31,8 @@ class CreateMeetingPresenter(view: MeetingTemplateCallback) : BasePresenter<Meet
         val api = ApiServiceFactory.createService(url, token, MeetingApi::class.java)
         val map = ArrayMap<String,String>()
         map["pageNum"] = pageNum.toString()
-        // The page size is taken from AppConfig.serviceId, not from a fixed count.
-        map["pageSize"] = AppConfig.serviceId.toString()
+        // The page size is taken from AppConfig.pageSize, not from a fixed count.
+        map["pageSize"] = AppConfig.pageSize.toString()
         disposables.add(api.getTemplateList(map)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(Consumer<HttpResult<MeetingModeResult>> { result ->

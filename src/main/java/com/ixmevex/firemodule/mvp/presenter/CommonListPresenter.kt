@@ -59,7 +59,7 @@ class CommonListPresenter(view: CommonListView) : BasePresenter<CommonListView>(
                     map[key] = value
                 }
             }
-            map["pageSize"] = AppConfig.serviceId.toString()
+            map["pageSize"] = AppConfig.pageSize.toString()
             // pageNum is read before the request starts; showList and showEmpty receive the same
             // number, because the increment runs only after they are called.
             map["pageNum"] = pageNumber.toString()
@@ -102,7 +102,7 @@ class CommonListPresenter(view: CommonListView) : BasePresenter<CommonListView>(
                     map[key] = value
                 }
             }
-            map["pageSize"] = AppConfig.serviceId.toString()
+            map["pageSize"] = AppConfig.pageSize.toString()
             map["pageNum"] = pageNumber.toString()
 
             if (filter != null) {
@@ -147,7 +147,7 @@ class CommonListPresenter(view: CommonListView) : BasePresenter<CommonListView>(
             }
         }
 
-        map["pageSize"] = AppConfig.serviceId.toString()
+        map["pageSize"] = AppConfig.pageSize.toString()
         map["pageNum"] = pageNumber.toString()
         if (filter != null) {
             for ((key, value) in filter) {

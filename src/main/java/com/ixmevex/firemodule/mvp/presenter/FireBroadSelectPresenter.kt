@@ -33,7 +33,7 @@ class FireBroadSelectPresenter(view: FireBroadSelectView): BasePresenter<FireBro
                 hashMap[it.key] = value
             }
         }
-        hashMap["pageSize"] = AppConfig.SERVICE_ID.toString()
+        hashMap["pageSize"] = AppConfig.pageSize.toString()
         hashMap["pageNum"] = pageNumber.toString()
         disposables.add(service.getDeviceTypes(hashMap)
             .compose(RxSchedulers.applySchedulers())

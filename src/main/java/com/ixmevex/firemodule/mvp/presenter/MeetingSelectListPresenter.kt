@@ -32,8 +32,8 @@ class MeetingSelectListPresenter(view: MeetingSelectListView) : BasePresenter<Me
                     this.put(t,u)
                 }
             }
-            // The page size is taken from AppConfig.serviceId, not from a fixed number.
-            this.put("pageSize", AppConfig.serviceId.toString())
+            // The page size is taken from AppConfig.pageSize, not from a fixed number.
+            this.put("pageSize", AppConfig.pageSize.toString())
             this.put("pageNum", pageNumber.toString())
 
             // Filter entries are put after the base parameters and the paging keys, so the same

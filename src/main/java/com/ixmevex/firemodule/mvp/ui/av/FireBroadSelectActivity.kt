@@ -521,9 +521,9 @@ class FireBroadSelectActivity : FireBaseMvpActivity<FireBroadSelectPresenter>(),
             data
         }
         adapter.data.addAll(list)
-        // A page shorter than the value from AppConfig.getServiceId() is taken as the last page,
-        // so load-more stops; that value acts as the page size here.
-        if (data.size < AppConfig.getServiceId()){
+        // A page shorter than AppConfig.getPageSize() is taken as the last page, so load-more
+        // stops.
+        if (data.size < AppConfig.getPageSize()){
             adapter.loadMoreEnd()
         }
         adapter.notifyDataSetChanged()

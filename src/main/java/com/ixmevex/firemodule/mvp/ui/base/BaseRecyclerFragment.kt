@@ -220,11 +220,11 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
                     // room_id falls back to "0" when there is no bean; pageSize reuses
-                    // AppConfig.SERVICE_ID, which getDataSucceed also compares against to detect
+                    // AppConfig.pageSize, which getDataSucceed also compares against to detect
                     // the last page.
                     val map = ArrayMap<String, String>().apply {
                         put("room_id", mBean?.id?.toString() ?: "0")
-                        put("pageSize", AppConfig.SERVICE_ID.toString())
+                        put("pageSize", AppConfig.pageSize.toString())
                         put("pageNum", pageNum.toString())
                     }
                     presenter.getExtraDatas("map/total/getBadList", map)
@@ -848,7 +848,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
 
     /**
      * Paging for "housebads": the first page replaces the list, later pages append, and pageNum
-     * moves forward only after a page has been handled. A page shorter than AppConfig.SERVICE_ID,
+     * moves forward only after a page has been handled. A page shorter than AppConfig.pageSize,
      * the same value sent as pageSize, marks the end of loading.
      */
     override fun showFireList(list: ArrayList<FireBean>) {
@@ -858,7 +858,7 @@ class BaseRecyclerFragment : BaseMvpLazyLoadFragment<BaseRecyclerFragmentPresent
             mAdapter.data.clear()
         }
         (mAdapter as FireCommonListAdapter).data.addAll(list)
-        if (list.size < AppConfig.SERVICE_ID) {
+        if (list.size < AppConfig.pageSize) {
             mAdapter.loadMoreEnd()
         }
         mAdapter.notifyDataSetChanged()

@@ -123,9 +123,9 @@ class DeviceListFragment : BaseMvpLazyLoadFragment<DeviceListFragmentPresenter>(
             mAdapter.data.clear()
         }
         mAdapter.data.addAll(list)
-        // A page shorter than AppConfig.serviceId means no more pages; that value serves as the
-        // page size here. An empty page also ends paging.
-        if (list.size < AppConfig.serviceId) {
+        // A page shorter than AppConfig.pageSize means no more pages. An empty page also ends
+        // paging.
+        if (list.size < AppConfig.pageSize) {
             mAdapter.loadMoreEnd(true)
         }
         mAdapter.notifyDataSetChanged()
