@@ -28,8 +28,8 @@ internal class UserMemberSelectClickListener constructor(
             children = authList
         )
         activity.startActivityForResult(activity.intentFor<DispatchListActivity>("auth" to auth), null) {
-            // Unlike the unit and monitor-point pickers, the result goes to handleIntent instead
-            // of applyIntentToWidget.
+            // Unlike the unit and monitor-point pickers, the result goes to this listener's own
+            // widget.
             activity.handleMemberResult(it, widget)
         }
     }
