@@ -49,6 +49,7 @@ import com.ixmevex.firemodule.icon.SensorTypeRepository
 import com.ixmevex.firemodule.mvp.presenter.MapOperationPresenter
 import com.ixmevex.firemodule.mvp.ui.base.FireBaseMvpActivity
 import com.ixmevex.firemodule.mvp.callback.MapOperationView
+import com.ixmevex.firemodule.widget.ErrorIgnoringConsumer
 import com.ixmevex.firemodule.widget.MapMarkerDialog
 import com.draleno.library.adapter.base.BaseQuickAdapter
 import com.draleno.xiaoqianxindialog.listener.SingleChoiceListener
@@ -917,7 +918,7 @@ class OfflineMapActivity : FireBaseMvpActivity<MapOperationPresenter>(), View.On
                                 baiduMap.addOverlay(optionsLimit)
                             }
                         }
-                    }, Consumer<Throwable> { }
+                    }, ErrorIgnoringConsumer
                 ))
         }
     }
