@@ -3,7 +3,11 @@ package com.ixmevex.xiaowei.ui.my
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
+import com.draleno.library.adapter.base.BaseQuickAdapter
+import com.ixmevex.basemodule.bean.AddBean
 import com.ixmevex.basemodule.bean.LoginBean
 import com.ixmevex.basemodule.config.AppConfig
 import com.ixmevex.basemodule.http.HttpUtils
@@ -25,14 +29,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import stub.server.BackendServer
 
-/** Logout from the profile screen of the my tab, then the next start of the app. */
+/** The profile screen of the my tab: a new password, and logout, then the next start of the app. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 
-    @Test
-    fun logoutReturnsToLoginAndTheNextStartDoesNotLogInByItself() {
+    /** Logs in and opens the profile screen from the my tab. */
+    private fun openProfile(): UserInfoActivity {
         Bugly.applicationContext = RuntimeEnvironment.getApplication()
         BackendServer.start()
         AppUtils.changeHost(16)
@@ -45,7 +51,26 @@ class LogoutTest {
         val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, MyFragment()).commitNow()
         tab.findViewById<View>(R.id.clAccount)!!.performClick()
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aNewPasswordTypedOnTheProfileIsNotWrittenToTheLog() {
+        val profile = openProfile()
+        val rows = profile.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        Screens.await({ false }, 50)
+        val data = (rows.adapter as BaseQuickAdapter<*, *>).data
+        val password = data.indexOfFirst { (it as AddBean).tag == "password" }
+        rows.findViewHolderForAdapterPosition(password)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.mEtContent)!!.setText("Zq7wx9secret")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvConfirm)!!.performClick()
+        assertEquals("Zq7wx9secret", (data[password] as AddBean).value)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("Zq7wx9secret") })
+    }
+
+    @Test
+    fun logoutReturnsToLoginAndTheNextStartDoesNotLogInByItself() {
+        val profile = openProfile()
         profile.findViewById<View>(R.id.btnLogOut)!!.performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 

@@ -158,7 +158,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         }).setListener(object : SimpleInputCallback() {
             override fun onInput(content: String) {
-                Logger.e(content)
+                if (tag != "password") Logger.e(content)
                 bean.value = if (TextUtils.isEmpty(content)) getString(R.string.base_none) else content
                 bean.done = true
                 bean.showGray = TextUtils.isEmpty(content)
