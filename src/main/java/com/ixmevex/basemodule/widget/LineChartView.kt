@@ -193,9 +193,9 @@ class LineChartView(mContext: Context): FrameLayout(mContext) {
             if (null != result.data && result.data.isNotEmpty()) {
                 result.data[0].apply {
                     // The last timestamp of the first series becomes the "start" of the next
-                    // request, so later polls ask only for newer samples. last() throws if that
-                    // first series is empty.
-                    lastTime = last().timestamp
+                    // request, so later polls ask only for newer samples; an empty first series
+                    // keeps the previous start.
+                    lastTime = lastOrNull()?.timestamp ?: lastTime
                 }
                 if (this.visibility== VISIBLE){
                     setRealTimeData(result)
