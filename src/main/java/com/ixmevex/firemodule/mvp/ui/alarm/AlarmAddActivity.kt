@@ -182,7 +182,7 @@ class AlarmAddActivity : BaseAddActivity() {
                 //点位类型
                 addBean(
                     "t",
-                    fireBean?.t_name,
+                    fireBean?.t,
                     list,
                     getString(R.string.fire_point_type),
                     fireBean?.t_name ?: getString(R.string.fire_click_select_point_type),

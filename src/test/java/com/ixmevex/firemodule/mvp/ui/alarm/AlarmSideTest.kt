@@ -133,6 +133,18 @@ class AlarmSideTest {
         assertTrue(server.uploads.containsKey(point.getAsJsonArray("maps")[0].asString))
     }
 
+    @Test
+    fun anAlarmPointEditedFromItsDetailKeepsItsType() {
+        val list = list("alarmPoint")
+        await { rows(list).any { it.id == 1 } }
+        val form = menu(open(list, rows(list).indexOfFirst { it.id == 1 }), 0)
+        form.findViewById<View>(R.id.tv_head)!!.performClick()
+        await { form.isFinishing }
+        val point = BackendServer.get().find("alarmPoints", "id", "1")!!
+        assertEquals("1", point.get("t").asString)
+        assertEquals("室内", point.get("t_name").asString)
+    }
+
     /** Adds a row to widget through the event dialog: the event at index and its target text. */
     private fun addEvent(widget: View, index: Int, target: String) {
         val dialog = eventDialog(widget, index)
