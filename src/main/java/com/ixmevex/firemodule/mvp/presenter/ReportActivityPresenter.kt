@@ -84,7 +84,7 @@ class ReportActivityPresenter(view:ReportActivityView):BasePresenter<ReportActiv
         SensorTypeRepository.hub.requestToken({
             uploadFileList(it,1)
         },{
-
+            view.showResult(HttpResult<Void>().apply { msg = it })
         })
     }
 
@@ -135,7 +135,7 @@ class ReportActivityPresenter(view:ReportActivityView):BasePresenter<ReportActiv
 
                     }
                 }, {
-                    it.printStackTrace()
+                    view.showResult(HttpResult<Void>().apply { msg = it.message })
                 })
         )
     }

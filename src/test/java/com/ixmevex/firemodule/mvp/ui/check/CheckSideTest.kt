@@ -48,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -268,6 +269,28 @@ class CheckSideTest {
         assertTrue(server.uploads.containsKey(report["ext[photo][0]"].asString))
         // the reported point is locked once the list comes back
         await { (rows.adapter as FireCheckAdapter).data.firstOrNull()?.commitStatus == 1 }
+    }
+
+    @Test
+    fun aReportWhosePhotoCannotBeUploadedSaysSoAndStoresNothing() {
+        val server = BackendServer.get()
+        val reports = server.records("reports").size()
+        val check = startTask()
+        val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        await { (rows.adapter as FireCheckAdapter).data.size == 2 }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 3000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_danger)!!.performClick()
+        check.findViewById<View>(R.id.tvPhoto)!!.performClick()
+        val photo = File.createTempFile("check", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val pick = shadowOf(check).nextStartedActivityForResult.intent
+        shadowOf(check).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // the system clears the app's cache, where the picked photo was kept, before the report
+        RuntimeEnvironment.getApplication().cacheDir.deleteRecursively()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.over)!!.performClick()
+
+        await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(reports, server.records("reports").size())
     }
 
     @Test
