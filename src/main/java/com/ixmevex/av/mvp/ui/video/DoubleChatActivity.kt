@@ -145,7 +145,7 @@ class DoubleChatActivity : BaseMvpActivity<DoubleChatPresenter>(), View.OnClickL
 
 
     override fun ivRecordHave() {
-        iv_recording.setImageResource(R.drawable.base_double_videorecording)
+        iv_recording.setImageResource(R.drawable.base_icon_stop)
     }
 
     override fun ivRecordNone() {
