@@ -113,8 +113,8 @@ class AlarmFragment : BaseMvpLazyLoadFragment<EmptyPresenter>(), View.OnClickLis
 
 
     private fun switchContent(from: Fragment?, to: Fragment) {
-        val supportFragmentManager = activity!!.supportFragmentManager
-        val transaction = supportFragmentManager.beginTransaction()
+        // The lists sit in this fragment's own manager, as their container is in its view.
+        val transaction = childFragmentManager.beginTransaction()
         // Fragments are kept and toggled with hide/show instead of replace, so each list keeps its
         // state; selecting the tab that is already showing does nothing.
         if (mContent != to) {

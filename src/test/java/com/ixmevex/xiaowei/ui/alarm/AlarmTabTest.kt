@@ -58,8 +58,8 @@ class AlarmTabTest {
     private fun await(done: () -> Boolean) = assertTrue("no answer in time", Screens.await({ done() }, 5000))
 
     /** The rows of the list the tab shows. */
-    private fun list(): RecyclerView? = host.get().supportFragmentManager.fragments
-        .filterIsInstance<AlarmListFragment>().firstOrNull { it.isVisible }?.view?.findViewById(R.id.mRecyclerView)
+    private fun list(): RecyclerView? = host.get().supportFragmentManager.fragments.filterIsInstance<AlarmFragment>()
+        .firstOrNull()?.childFragmentManager?.fragments.orEmpty().filterIsInstance<AlarmListFragment>().firstOrNull { it.isVisible }?.view?.findViewById(R.id.mRecyclerView)
 
     private fun shown(): AlarmListAdapter = list()!!.adapter as AlarmListAdapter
 
