@@ -1,10 +1,13 @@
 package com.ixmevex.av
 
 import android.Manifest
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +25,7 @@ import com.ixmevex.basemodule.widget.MeetingMsgDialog
 import com.ixmevex.xiaowei.Screens
 import com.ixmevex.xiaowei.loginAs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +91,28 @@ class MeetingActivityTest {
         live.Stop()
         await { meeting.isFinishing }
         assertTrue(Screens.texts(meeting).toString(), !Screens.texts(meeting).contains("张工的移动设备"))
+    }
+
+    @Test
+    fun aMeetingInviteAcceptedWithoutTheCameraAndMicrophoneOpensNoMeeting() {
+        fireLogin("13800000002", "654321")
+        val front = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
+        p2pLogin("_DEV_U_2", "李消防的移动设备")
+        PeerNode("_DEV_U_1").node.ObjectRequest("_DEV_U_2", 36, "0201@0@meeting_group_U_1b:周例会:_DEV_U_1@@meeting_audio_U_1b:0:1:0:0:10:8:0" +
+                "@meeting_data_U_1b:0@张工的移动设备@8@@", "")
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val invite = ShadowDialog.getLatestDialog() as AlertDialog
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // the user denies both when the system asks the screen that showed the invite
+        var screen = invite.context
+        while (screen !is FragmentActivity) screen = (screen as ContextWrapper).baseContext
+        val asking = screen.supportFragmentManager
+        await { asking.findFragmentByTag("RxPermissions") != null }
+        val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        asking.findFragmentByTag("RxPermissions")!!.onRequestPermissionsResult(42, permissions,
+                intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertNull(Screens.follow(front, 500))
     }
 
     @Test

@@ -602,6 +602,7 @@ abstract class BaseActivity : AppCompatActivity() {
         dialog.setMessage(msg)
         dialog.setButton(-2, getString(R.string.base_refuse), negativeClick)
         dialog.setButton(-1, getString(R.string.base_accept), positiveClick)
+        dialog.setOnDismissListener { AppUtils.relockKeyguard() }
         dialog.show()
         return dialog
     }
@@ -988,9 +989,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .subscribe(Consumer<Boolean> {
                     // a meeting's group is named "meeting_group...": its invite opens the meeting,
-                    // a broadcast's opens the watch screen
+                    // a broadcast's opens the watch screen; the meeting only with the camera and
+                    // microphone, which it sends
                     if (data[2].split(":")[0].contains("meeting")) {
-                        ARouter.getInstance().build("/av/MeetingActivity").withParcelable("msg", msg)
+                        if (it) ARouter.getInstance().build("/av/MeetingActivity").withParcelable("msg", msg)
                                 .withString("meetingId", accessCode.toString()).withInt("type", msg.type)
                                 .withBoolean("isAdministrator", false).navigation()
                     } else {

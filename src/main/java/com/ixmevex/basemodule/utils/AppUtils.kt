@@ -89,6 +89,10 @@ object AppUtils {
         AppConfig.grayServiceId = serviceId
     }
 
+    /** The key guard lifted for an incoming call, until its dialog closes. */
+    @Suppress("DEPRECATION")
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
+
     /** Turns the screen on and lifts the key guard, so an incoming call can be seen. */
     @Suppress("DEPRECATION")
     fun wakeUpAndUnlock(context: Context) {
@@ -99,8 +103,15 @@ object AppUtils {
         }
         val km = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         if (km.isKeyguardLocked) {
-            km.newKeyguardLock("xiaowei:unLock").disableKeyguard()
+            keyguardLock = km.newKeyguardLock("xiaowei:unLock").apply { disableKeyguard() }
         }
+    }
+
+    /** Puts back the key guard that wakeUpAndUnlock lifted. */
+    @Suppress("DEPRECATION")
+    fun relockKeyguard() {
+        keyguardLock?.reenableKeyguard()
+        keyguardLock = null
     }
 
     /** A time in milliseconds (as text) in the given format. */

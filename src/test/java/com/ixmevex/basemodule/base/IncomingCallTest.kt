@@ -1,6 +1,7 @@
 package com.ixmevex.basemodule.base
 
 import android.Manifest
+import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -20,6 +21,7 @@ import com.ixmevex.basemodule.utils.AppUtils
 import entity.RequestBean
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowKeyguardManager
 import sdk.P2PSdk
 import stub.server.BackendServer
 
@@ -73,6 +77,8 @@ class IncomingCallTest {
     fun videoRequestShowsAcceptDialogAndAcceptingAnswersTheCaller() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val keyguard = app.getSystemService(KeyguardManager::class.java)!!
+        shadowOf(keyguard).setKeyguardLocked(true)
         Robolectric.buildActivity(VersionInfoActivity::class.java).setup()
 
         val service = Robolectric.buildService(PgService::class.java).create().get()
@@ -92,7 +98,12 @@ class IncomingCallTest {
         // the caller is named by the server's device record
         assertEquals("大门摄像头请求您的视频", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
+        // the locked phone's key guard is lifted for the call and put back when its dialog closes
+        val lock = Shadow.extract<ShadowKeyguardManager.ShadowKeyguardLock>(keyguard.newKeyguardLock("check"))
+        assertFalse(lock.isEnabled)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(lock.isEnabled)
         await { camera.messages.any { it.startsWith("0003@1@0@") } }
     }
 

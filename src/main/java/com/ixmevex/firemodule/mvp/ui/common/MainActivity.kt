@@ -184,10 +184,9 @@ class MainActivity: FireBaseMvpActivity<MainActivityPresenter>(),View.OnClickLis
                     }else {
                         msg.type=3
                     }
-                    // The meeting opens once the permission request completes, whatever the grant
-                    // result, because the emitted boolean is not checked.
+                    // The meeting opens once the camera and microphone are granted.
                     RxPermissions(this@MainActivity).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe {
-                        ARouter.getInstance().build("/av/MeetingActivity")
+                        if (it) ARouter.getInstance().build("/av/MeetingActivity")
                                 .withParcelable("msg",msg)
                                 .withString("meetingId",bean.id?.toString()?:"0")
                                 .withInt("type", msg.type)
