@@ -241,12 +241,8 @@ class CheckSideTest {
         return Screens.follow(detail, 3000) as FireCheckActivity
     }
 
-    @Test
-    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
-        val server = BackendServer.get()
-        val uploads = server.uploads.size
-        val check = startTask()
-        assertEquals("executed", server.find("checkPlans", "id", "101")["status"].asString)
+    /** In the check, marks the first object as a danger and picks a photo for its report; the check's rows are returned. */
+    private fun markFirstAsDangerWithAPhoto(check: FireCheckActivity): RecyclerView {
         val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         await { (rows.adapter as FireCheckAdapter).data.size == 2 }
         rows.measure(0, 0)
@@ -256,6 +252,16 @@ class CheckSideTest {
         val photo = File.createTempFile("check", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val pick = shadowOf(check).nextStartedActivityForResult.intent
         shadowOf(check).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        return rows
+    }
+
+    @Test
+    fun myTasksListTheUsersPlanWhoseStartOpensTheCheckWhereADangerWithAPhotoIsReported() {
+        val server = BackendServer.get()
+        val uploads = server.uploads.size
+        val check = startTask()
+        assertEquals("executed", server.find("checkPlans", "id", "101")["status"].asString)
+        val rows = markFirstAsDangerWithAPhoto(check)
         check.findViewById<EditText>(R.id.etContent)!!.setText("消防通道堵塞")
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.over)!!.performClick()
 
@@ -276,15 +282,7 @@ class CheckSideTest {
         val server = BackendServer.get()
         val reports = server.records("reports").size()
         val check = startTask()
-        val rows = check.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-        await { (rows.adapter as FireCheckAdapter).data.size == 2 }
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1000, 3000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_danger)!!.performClick()
-        check.findViewById<View>(R.id.tvPhoto)!!.performClick()
-        val photo = File.createTempFile("check", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val pick = shadowOf(check).nextStartedActivityForResult.intent
-        shadowOf(check).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val rows = markFirstAsDangerWithAPhoto(check)
         // the system clears the app's cache, where the picked photo was kept, before the report
         RuntimeEnvironment.getApplication().cacheDir.deleteRecursively()
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.over)!!.performClick()
